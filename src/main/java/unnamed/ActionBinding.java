@@ -1,0 +1,21 @@
+package unnamed;
+
+final class ActionBinding
+{
+
+    /**
+     * The registry argument is not stored; only the action and its target are kept.
+     */
+    protected ActionBinding(MessageRegistry registry, Message action, Result result)
+    {
+        this.action = action;
+        this.target = result;
+    }
+
+
+    // Data Members
+
+    protected Message action;
+
+    protected Result target;
+}

@@ -1,0 +1,281 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Popup screen that animates its frame from the centre point of its bounds to full size and back,
+ * with a close button drawn as a separate layer.
+ */
+public class AnimatedScreen
+  extends ScrollMenu
+  implements CommandHandler {
+
+    // 1 = hidden, 2 = opening, 3 = shown, 4 = closing
+    private byte state = (byte) 1;
+
+    private Tween transition = new Tween();
+
+    private Rect renderer = new Rect();
+
+    private ListenerItem target;
+
+    private ScreenListener2 listener2;
+
+    private boolean initialNotify = true;
+
+    private boolean closeNotify = true;
+
+    private boolean attached;
+
+    private boolean clearBackground;
+
+    private boolean transparent;
+
+    private boolean active;
+
+    private boolean visible2;
+
+    private ImageItem backgroundLayer;
+
+    private boolean fullSize;
+
+    private boolean drawBackground = true;
+
+    public AnimatedScreen(Rect bounds, int layout, boolean fillBackground, boolean transparent, boolean fullSize, ListenerItem target, ScreenListener2 listener, int orientation) {
+        super(layout, orientation);
+        this.clearBackground = fillBackground;
+        this.transparent = transparent;
+        this.active = true;
+        this.target = target;
+        this.listener2 = listener;
+        this.bounds.copyFrom(bounds);
+        this.renderer.copyFrom(bounds);
+        // The full-size flag decides whether setSize later uses the full bounds or the content
+        // bounds.
+        this.fullSize = bounds.sameAs(Clip.getFullBounds());
+    }
+
+    public final void close() {
+        if (this.active) {
+            // An active screen adds itself to the root before opening, which makes it visible to
+            // input and paint.
+            Component.getRoot().addChild(this);
+        }
+        this.canScroll(true);
+    }
+
+    public final boolean dispatchInput(InputState input, int flags) {
+        // Once the parent has declined the input, key 22 closes the screen, but only while the
+        // close button is shown and a subclass does not claim that key. Input is always reported
+        // as handled, so nothing below a popup gets it.
+        if (!super.dispatchInput(input, flags)) {
+
+            if (this.visible2 && input.isKeyJustPressed(22) &&
+
+                    !this.consumesKey(22)) {
+                this.hasParent();
+                return true;
+            }
+        }
+
+        return true;
+    }
+
+    public boolean handleCommand(ListenerItem src) {
+        if ((src == this.target) || (src == this.backgroundLayer)) {
+            this.hasParent();
+            return true;
+        }
+        return false;
+    }
+
+    public final void onChanged(Model target) {
+        if (this.transition == target) {
+            // The transition has finished. Opening (2) becomes shown (3); any other state becomes
+            // hidden (1).
+            if (2 == this.state) {
+                this.state = 3;
+
+                if (null != this.listener2) {
+                    // initialShow is true only on the first show after a listener is set; later
+                    // shows pass false.
+                    this.listener2.onShow(this, this.initialNotify);
+                    this.initialNotify = false;
+                }
+                if (null != this.target) {
+                    // The target is added once only, so showing the screen again does not add it
+                    // twice.
+                    if (!this.attached) {
+                        this.target.setListener(this);
+                        super.addChild(this.target);
+                        this.attached = true;
+                    }
+                }
+                this.layoutItems(this.bounds, true);
+                this.resetScroll();
+                this.invalidateLayout();
+                this.visible2 = Clip.hasCloseButton();
+                this.refreshBackground();
+            } else {
+                this.state = 1;
+
+                if (this.active) {
+                    this.removeFromParent();
+                }
+
+                if (null != this.listener2) {
+                    this.listener2.onHide(this, this.closeNotify);
+                    this.closeNotify = false;
+                }
+                // Puts back the bounds the animation shrank, so the next open starts from the
+                // full-size rectangle.
+                this.bounds.copyFrom(this.renderer);
+                this.visible2 = false;
+            }
+
+            this.invalidate();
+            return;
+        }
+        super.onChanged(target);
+    }
+
+    protected boolean consumesKey(int arg0) {
+        return false;
+    }
+
+    public final void onChangedWithValues(Model target, int[] values) {
+        if (this.transition == target) {
+            // values holds left, top, width and height interpolated by the tween.
+            this.bounds.set(values[0], values[1], values[2], values[3]);
+
+            this.invalidate();
+            return;
+        }
+        super.onChangedWithValues(target, values);
+    }
+
+    public final void paint(Graphics g) {
+        if (1 == this.state) {
+            return;
+        }
+
+        if (this.clearBackground) {
+            Clip.fillBackground(g);
+        }
+
+        Clip.drawFrame(g, this.bounds.left, this.bounds.top,
+                this.bounds.width, this.bounds.height, this.transparent);
+
+        // Only the frame is drawn while opening or closing; children are painted only when fully
+        // shown.
+        if (3 == this.state) {
+            super.paintItems(g);
+        }
+    }
+
+    public final void removeAll() {
+        if (null != this.target) {
+            // With a target present, the target is kept as the last child and the others are
+            // removed.
+            this.removeAllExceptLast();
+        } else {
+            super.removeAll();
+        }
+    }
+
+    public final void setTarget(ListenerItem target) {
+        this.target = target;
+    }
+
+    public final void setListener(ScreenListener2 listener) {
+        if (listener != this.listener2) {
+            this.listener2 = listener;
+            // A new listener gets fresh first-show and first-hide notifications.
+            this.initialNotify = true;
+            this.closeNotify = true;
+        }
+    }
+
+    public final void hasParent() {
+        this.stopScroll();
+        this.canScroll(false);
+        // The close button layer is dropped, so refreshBackground builds a new one on the next
+        // show.
+        Component.getRoot().removeChild(this.backgroundLayer);
+        this.backgroundLayer = null;
+        this.relayout();
+    }
+
+    private void canScroll(boolean open) {
+        // An open request is ignored while any animation is running; a close request may reverse
+        // an opening one.
+        if (this.transition.running && open) {
+            return;
+        }
+
+        if ((open && (1 == this.state)) ||
+                (!open && (3 == this.state)) ||
+                (!open && (state == 2))) {
+            Point center = new Point();
+            this.bounds.getCenter(center);
+
+            int end[] = new int[] {
+                    this.bounds.left, this.bounds.top, this.bounds.width, this.bounds.height
+                };
+
+            // The animation runs from a zero-size rectangle at the centre to the full bounds; for
+            // closing, start and end are swapped.
+            int start[] = new int[] {
+                    center.posX, center.posY, 0, 0
+                };
+
+            if (1 == this.state) {
+                this.state = 2;
+            } else {
+                this.state = 4;
+                int swap[] = start;
+                start = end;
+                end = swap;
+            }
+
+            if (4 == this.state) {
+                this.visible2 = false;
+                this.removeAll();
+            }
+            // Runs for 500 ms in steps of 10, reporting back to onChanged and onChangedWithValues.
+            this.transition.start(start, end, 500, 10, (byte) 1, this);
+
+        }
+    }
+
+    public final void setSize(int w, int h) {
+        this.bounds = this.fullSize ? Clip.getFullBounds() : Clip.getContentBounds();
+
+        this.layoutItems(this.bounds, true);
+        this.refreshBackground();
+    }
+
+    private void refreshBackground() {
+        // The button position and size are updated every time, but the layer is created and added
+        // to the root only when none exists.
+        if (this.visible2 && this.drawBackground) {
+            boolean rebuild = (this.backgroundLayer == null);
+
+            Image bg = Clip.getCloseButtonImage();
+
+            if (rebuild) {
+                this.backgroundLayer = new ImageItem(bg, this);
+            }
+            Point position = Clip.getCloseButtonPosition();
+            this.backgroundLayer.bounds.left = position.posX;
+            this.backgroundLayer.bounds.width = bg.getWidth();
+            this.backgroundLayer.bounds.top = position.posY;
+            this.backgroundLayer.bounds.height = bg.getHeight();
+
+            if (rebuild) {
+                Component.getRoot().addChild(this.backgroundLayer);
+            }
+        }
+    }
+}

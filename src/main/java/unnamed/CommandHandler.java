@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives commands from items; returns true when the command was consumed.
+ */
+public interface CommandHandler
+{
+   boolean handleCommand(ListenerItem command);
+}

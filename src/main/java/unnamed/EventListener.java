@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface EventListener {
+    /**
+     * Called with the field that raised the event.
+     */
+    void onEvent(MultiTapField sender);
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A component that displays an image and an optional caption.
+ */
+final public class ImageLabelItem extends Component implements Tickable {
+
+	private Image icon;
+        private String title;
+        private String caption;
+
+	private int captionWidth;
+        /**
+         * Horizontal pixel offset of the scrolling caption, kept in the range 0 to captionWidth-1.
+         */
+        private int scrollOffset;
+        private boolean scrolling;
+
+        @Override
+        protected void dispatchEvent( int maxW ) {
+            
+            int imgW = 0;
+            int imgH = 0;
+            if ( null != icon ) {
+                imgW = icon.getWidth();
+                imgH = icon.getHeight();
+            }
+
+            int capW = 0;
+            int capH = 0;
+            if ( null != caption ) {
+                capW = ((Style) null).stringWidth( caption );
+                capH = ((Style) null).getLineHeight();
+            } else {
+                capH = ((Style) null).getLineHeight();
+            }
+
+            if ( capW > 0 )
+                scrolling = true;
+
+            int w = Math.min( 0, Math.max( imgW, capW ) );
+
+            bounds.c = w;
+            bounds.d = imgH + capH;
+
+            bounds.a = ( Clip.getScreen().c - w ) / 2;
+        }
+
+        @Override
+        protected synchronized void onDetached( Component item ) {
+            this.removeAll();
+            TickScheduler.unschedule( this );
+        }
+
+	public void paint( Graphics g ) {
+		if ( null != icon ) {
+			// The image is centered on the full screen width, not on the bounds.
+			int x = ((Clip.getScreen().c  - icon.getWidth()) / 2);
+			int y = bounds.b;
+			g.drawImage( icon, x, y, Graphics.TOP | Graphics.LEFT );
+		}
+
+		if ( null != caption ) {
+			int x = (( Clip.getScreen().c - ((Style) null).stringWidth( caption )) / 2)
+					- scrollOffset;
+
+			int y = bounds.b + icon.getHeight();
+
+			// The caller's clip is saved, the caption is limited to the bounds while it scrolls,
+			// and the clip is restored afterwards.
+			int clipX0 = g.getClipX();
+			int clipY0 = g.getClipY();
+			int clipW0 = g.getClipWidth();
+			int clipH0 = g.getClipHeight();
+
+			g.setClip( bounds.a, bounds.b, bounds.c, bounds.d );
+			((Style) null).drawString( g, caption, x, y, Graphics.TOP | Graphics.LEFT );
+			g.setClip( clipX0, clipY0, clipW0, clipH0 );
+		}
+	}
+
+	protected boolean isFocusable() {
+		return true;
+	}
+
+        public void setIcon( Image icon ) {
+            this.icon = icon;
+        }
+
+        public void setTitle( String title ) {
+            this.title = title;
+        }
+
+	public void setCaption( String caption ) {
+		this.caption = caption;
+		this.captionWidth = ((Style) null).stringWidth( caption );
+	}
+
+        /**
+         * Advances the caption by one pixel per tick, wrapping at its width, and repaints only
+         * when the offset changed.
+         */
+        public void tick() {
+            int oldOffset = scrollOffset;
+            
+            if ( scrolling ) {
+                scrollOffset++;
+                scrollOffset %= captionWidth;
+            } else {
+                scrollOffset = 0;
+            }
+
+            if ( oldOffset != scrollOffset )
+                invalidate();
+        }
+
+	/**
+	 * A tap only selects this item and never consumes input.
+	 */
+	public boolean dispatchInput( InputManager inputMgr, int elapsed ) {
+		if ( super.dispatchInput( inputMgr, elapsed ) )
+			return true;
+
+		PointerTracker pt = inputMgr.getCurrentTrack();
+		boolean valid = null != pt && pt.isTap() && handlePointer( pt );
+
+		if ( !isSelected() && valid )
+			setSelected( true );
+
+		return false;
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callback for a single input event, passed as an int.
+ */
+public interface KeyListener {
+    public void onEvent(final int lKeyIv);
+
+}

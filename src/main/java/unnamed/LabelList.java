@@ -1,0 +1,132 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Wrapped text label that passes its value to the callback when selected.
+ */
+public final class LabelList extends Widget {
+   private String label;
+   private String value;
+   private Vector lines;
+   private Font font;
+   private Font altFont;
+   private int align;
+   private Action callback;
+
+   public LabelList(Font f, Font f1, String s, String s1, int i, Action a) {
+      font = f;
+      altFont = f1;
+      label = s;
+      value = s1;
+      // Alignment is fixed at 17, whose bit 1 makes paint centre every line.
+      align = 17;
+      callback = a;
+   }
+
+   @Override
+protected final void layout(int i) {
+	bounds.width = i;
+      int h = 0;
+      // Reuses one Vector across layouts and refills it with the label wrapped to the new width.
+      if(lines == null) {
+         lines = new Vector();
+      } else {
+         lines.removeAllElements();
+      }
+
+      h = font.wrapText(label, lines, i);
+      bounds.height = h;
+   }
+
+   @Override
+public final boolean handleKey(KeyInput keyinput, int i) {
+	boolean handled;
+      if(handled = super.handleKey(keyinput, i)) {
+         return handled;
+      } else {
+    	  Debug.trace();
+    	  Input f = null;
+         boolean b = f != null && f.isInteractive() && isCurrent(f);
+         if(!active && b) {
+            setActive(true);
+         }
+
+         // The callback runs only while active, on key 14, and its result says whether the key was
+         // consumed.
+         if(null != callback && active) {
+            if(keyinput.isPressed(14)|| b) {
+               return callback.perform(value);
+            } else {
+               return false;
+            }
+         } else {
+               return false;
+         }
+      }
+   }
+
+   @Override
+public final void paint(Graphics graphics) {
+      // Active lines use font and inactive lines use altFont, but the wrapping was measured with
+      // font.
+      Font f = active?font:altFont;
+      int j = 0;
+      if(null != lines) {
+         if(0 != (align & 1)) {
+            j = bounds.x + (bounds.width >> 1);
+         } else if(0 != (align & 8)) {
+            j = bounds.getRight();
+         } else {
+            j = bounds.x;
+         }
+      }
+
+	final int color = graphics.getColor();
+      graphics.setColor(0, 0, 255);
+	int textY = bounds.y;
+      int lineHeight = f.getHeight();
+
+      for(int l = 0; l < lines.size(); ++l) {
+    	  int u = j;
+         if(!active) {textY += lineHeight + 1;}
+
+         String s = (String)lines.elementAt(l);
+         int textWidth = f.stringWidth(s);
+         if(0 != (align & 1)) {
+            u -= textWidth >> 1;
+         } else if(0 != (align & 8)) {
+            u -= textWidth;
+         }
+
+         if(active) {
+            graphics.fillRect(u, textY, textWidth, lineHeight);
+         } else {
+            graphics.drawLine(u, textY, u + textWidth, textY);
+         }
+      }
+
+      // The colour is restored before the text is drawn, so only the highlight and underline use
+      // blue.
+      graphics.setColor(color);
+      f.drawLines(graphics, lines, j, bounds.y, align);
+   }
+
+   @Override
+protected final boolean isFocusable() {
+      return true;
+   }
+
+   @Override
+public final void setBounds(int i, int j) {
+      super.setBounds(i, j);
+      layout(i);
+   }
+
+   /**
+    * Left empty so no background is drawn behind the label.
+    */
+   public final void paintBackground(Graphics graphics) {}
+}

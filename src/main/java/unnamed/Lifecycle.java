@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Lifecycle {
+
+	public void start2();
+
+	public void stop();
+
+}

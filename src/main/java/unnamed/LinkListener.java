@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface LinkListener {
+
+	public boolean handleUrl(ScrollingLabel which);
+
+}

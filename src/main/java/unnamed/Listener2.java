@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Receives values and added or removed results handlers.
+ */
+public interface Listener2 {
+
+    /**
+     * Called with a key and its value.
+     * 
+     * @param key   the key
+     * @param value the value
+     */
+    public void onValueChanged(String key, Object value);
+    
+    /**
+     * Called when a results handler is added.
+     * 
+     * @param rh
+     */
+    public void onAdded(ResultsHandler rh);
+    
+    /**
+     * Called when a results handler is removed.
+     * 
+     * @param rh
+     */
+    public void onRemoved(ResultsHandler rh);
+}

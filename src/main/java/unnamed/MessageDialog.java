@@ -1,0 +1,168 @@
+package unnamed;
+
+/**
+ * Modal dialog with an optional title and Ok, Yes, No and Cancel buttons chosen by bit flags 1, 2,
+ * 4 and 8. The chosen flag is reported when the dialog hides.
+ */
+public final class MessageDialog
+  extends AnimatedScreen
+  implements CommandHandler, ScreenListener2 {
+
+    private String title;
+
+    private int titleLines;
+
+    private ActionHandler resultListener;
+
+    private byte buttons;
+
+    private TextLabel titleBar;
+
+    private TextButton okButton;
+
+    private TextButton yesButton;
+
+    private TextButton noButton;
+
+    private TextButton cancelButton;
+
+    private byte result;
+
+    private TextFont titleStyle;
+
+    private TextFont buttonStyle;
+
+    /**
+     * The empty parameter is the number of title lines and defaultButton is the button bit mask. A
+     * status bar shrinks the dialog to the content bounds.
+     */
+    public MessageDialog(String content, int empty, byte defaultButton, boolean statusBar,
+                         TextFont titleStyle, TextFont buttonStyle, ActionHandler completionHandler, int listener2) {
+        super((statusBar ? Clip.getContentBounds() : Clip.getFullBounds()),
+
+                4, true, false, true, null, null,
+                listener2);
+
+        this.title = content;
+        this.buttons = defaultButton;
+        this.resultListener = completionHandler;
+        this.titleLines = empty;
+
+        this.result = 0;
+
+        this.buttonStyle = buttonStyle;
+        this.titleStyle = titleStyle;
+
+        this.setListener((ScreenListener2) this);
+    }
+
+    public MessageDialog(String title, byte buttons, TextFont titleStyle, TextFont buttonStyle,
+                         ActionHandler resultHandler, int screenOrientation) {
+        // The screenOrientation argument is not passed on; 3 title lines and orientation 300 are
+        // used instead.
+        this(title, 3, buttons, false, titleStyle,
+                buttonStyle, resultHandler, 300);
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final void onShow(AnimatedScreen screen, boolean initialShow) {
+        // Children are built once, on the first show, so a second show does not add the buttons
+        // again.
+        if (!initialShow) {
+            return;
+        }
+
+        if ((null != this.title) && (this.title.length() > 0)) {
+            this.titleBar = new TextLabel(this.titleStyle, this.title,
+                    this.titleLines);
+
+            this.addChild(this.titleBar);
+        }
+        StackPanel stack = new StackPanel();
+
+        if (0 != (this.buttons & 1)) {
+            this.okButton = new TextButton(this.buttonStyle, "Ok",
+                    3, this);
+
+            stack.addChild(this.okButton);
+        }
+
+        if (0 != (this.buttons & 2)) {
+            this.yesButton = new TextButton(this.buttonStyle, "Yes",
+                    3, this);
+
+            stack.addChild(this.yesButton);
+        }
+
+        if (0 != (this.buttons & 4)) {
+            this.noButton = new TextButton(this.buttonStyle, "No",
+                    3, this);
+
+            stack.addChild(this.noButton);
+        }
+
+        if (0 != (this.buttons & 8)) {
+            this.cancelButton = new TextButton(this.buttonStyle,
+                    "Cancel",
+                    3, this);
+
+            stack.addChild(this.cancelButton);
+        }
+        this.addChild(stack);
+
+        if (null != this.resultListener) {
+            this.resultListener.onReset();
+        }
+    }
+
+    public final void onHide(AnimatedScreen screen, boolean initialHide) {
+        if (null != this.resultListener) {
+            // result stays 0 when the dialog is closed without pressing a button.
+            this.resultListener.onEvent(this, this.result);
+        }
+    }
+
+    public final boolean handleCommand(ListenerItem src) {
+        // The parent handles the target and close button first.
+        if (super.handleCommand(src)) {
+            return true;
+        }
+        boolean source = (src == this.okButton);
+
+        if (source) {
+            this.result = 1;
+            this.hasParent();
+
+            return true;
+        }
+        source = (src == this.yesButton);
+
+        if (source) {
+            this.result = 2;
+            this.hasParent();
+
+            return true;
+        }
+        source = (src == this.noButton);
+
+        if (source) {
+            this.result = 4;
+            this.hasParent();
+
+            return true;
+        }
+        source = (src == this.cancelButton);
+
+        if (source) {
+            this.result = 8;
+            this.hasParent();
+
+            return true;
+        }
+
+        return false;
+    }
+}

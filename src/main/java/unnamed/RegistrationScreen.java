@@ -1,0 +1,231 @@
+package unnamed;
+
+import java.io.DataInput;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Registration form that asks for gender, age group and home station. It saves them to settings
+ * and sends them to the server, or lets the user skip.
+ */
+public final class RegistrationScreen extends AnimatedScreen implements Callback, Predicate, Selectable, StreamReadable, ScreenListener2
+{
+	private TextLabel headingLabel;
+	private TextLabel ageGroupPrompt, genderPrompt, stationPrompt;
+	private ToggleImage toggleImage;
+	public ScrollPicker ageSlider;
+	private MessageDialog chooseCharacterPrompt;
+	private TextButton firstOption, secondOption, thirdOption;
+	private TubeMapScreen callback = null;
+	private StationScreen stationChooser = null;
+	
+	public RegistrationScreen(TubeMapScreen screenCallback)
+	{
+		super(Canvas2.getDefaultStyle(), 4, false, true, true, null, null, 300);
+		this.headingLabel = null;
+		this.ageGroupPrompt = this.genderPrompt = this.stationPrompt = null;
+		this.toggleImage = null;
+		this.ageSlider = null;
+		this.chooseCharacterPrompt = null;
+		this.firstOption = this.secondOption = this.thirdOption = null;
+		this.callback = null;
+		this.stationChooser = null;
+		// -1 marks an unanswered field; registration is refused while any field is still -1.
+		this.ageGroup = -1;
+		this.gender = -1;
+		this.homeStation = -1;
+
+		this.callback = screenCallback;
+		setListener((ScreenListener2)this);
+	}
+	
+	public final void onShow(AnimatedScreen previousScreen, boolean actuallyShowing)
+	{
+		if(!actuallyShowing)
+		{
+			return;
+		}
+		
+		Style labelFont = MapResources.getBlackPlainFont();
+		this.headingLabel = new TextLabel(labelFont, "First tell us a bit about yourself.", 3);
+		addChild(this.headingLabel);
+		
+		this.genderPrompt = new TextLabel(labelFont, "Gender, Male or Female?", 3);
+		addChild(this.genderPrompt);
+		
+		try
+		{
+			Image imageA = Image.createImage("/toggle-male.png");
+			Image imageB = Image.createImage("/toggle-female.png");
+			this.toggleImage = new ToggleImage(imageA, imageB, 77, 70, this);
+			addChild(this.toggleImage);
+			
+			// If either image fails to load, gender stays -1, because the exception is swallowed.
+			this.gender = this.toggleImage.hasParent();
+		}
+		catch(Exception e)
+		{}
+		
+		this.ageGroupPrompt = new TextLabel(labelFont, "What is your age group?", 3);
+		addChild(this.ageGroupPrompt);
+		
+		try
+		{
+			Image imageA = Image.createImage("/carousel-normal.png");
+			TileSheet tileA = new TileSheet(imageA, imageA.getWidth() / 5, imageA.getHeight(), 5);
+			Image imageB = Image.createImage("/carousel-select.png");
+			TileSheet tileB = new TileSheet(imageB, imageB.getWidth() / 5, imageB.getHeight(), 5);
+			int[] itemIds = {0, 1, 2, 3, 4};
+			int[] itemValues = {0, 1, 2, 3, 4};
+			this.ageSlider = new ScrollPicker(tileA, tileB, itemIds, itemValues, 0, this);
+			addChild(this.ageSlider);
+
+			this.ageGroup = this.ageSlider.currentValue();
+		}
+		catch(Exception e)
+		{}
+		
+		Style whiteFont = MapResources.getWhiteBoldFont();
+		this.stationPrompt = new TextLabel(labelFont, "What is your home station?", 3);
+		addChild(this.stationPrompt);
+
+		this.firstOption = new TextButton(whiteFont, "Choose Station \u00bb", 3, this);
+		addChild(this.firstOption);
+		
+		this.secondOption = new TextButton(whiteFont, "Register \u00bb", 3, this);
+		addChild(this.secondOption);
+		
+		this.thirdOption = new TextButton(whiteFont, "Skip \u00bb", 3, this);
+		addChild(this.thirdOption);
+	}
+	
+	public final void onHide(AnimatedScreen nextScreen, boolean actuallyHiding)
+	{
+		if(!actuallyHiding)
+		{
+			return;
+		}
+		
+		if(null != this.callback)
+		{
+			this.callback.onOptionsChosen(this);
+		}
+	}
+	
+	public final boolean handleCommand(ListenerItem source)
+	{
+		if(this.firstOption == source)
+		{
+			this.stationChooser = new StationScreen(this);
+			this.stationChooser.show();
+			return true;
+		}
+		
+		if(this.secondOption == source && null != this.callback)
+		{
+			// All three answers are required. Otherwise a dialog explains the problem and nothing
+			// is saved or sent.
+			boolean profileCreated = -1 != this.ageGroup && -1 != this.gender && -1 != this.homeStation;
+			if(!profileCreated)
+			{
+				String message = "To register, you must provide your age, gender and home station.";
+				this.chooseCharacterPrompt = new MessageDialog(message, (byte) 1, MapResources.blackPlainFont, MapResources.whiteBoldFont, null, 300);
+				this.chooseCharacterPrompt.show();
+				return true;
+			}
+			
+			// Settings are written before the request is sent, so they are kept even if the send
+			// fails.
+			AppSettings.setSkippedRegistered(false);
+			AppSettings.setAge(this.ageGroup);
+			AppSettings.setGender(this.gender);
+			AppSettings.setStation(this.homeStation);
+			
+			MessageBus messageBus = TubeMapScreen.getEventDispatcher();
+			// The screen listens on the shared bus only until onResult, which removes it again.
+			messageBus.addListener(this);
+			messageBus.send(UrlBuilder.withParams(AppSettings.getEleventhField()).toString(), this);
+			
+			return true;
+		}
+		
+		if(this.thirdOption == source && null != this.callback)
+		{
+			this.callback.closeOptions();
+			return true;
+		}
+		
+		return super.handleCommand(source);
+	}
+	
+	/**
+	 * Any key that reaches the screen closes the options flow when a callback is set.
+	 */
+	protected final boolean consumesKey(int keyCode)
+	{
+		if(null != this.callback)
+		{
+			this.callback.closeOptions();
+			return true;
+		}
+		
+		return false;
+	}
+	
+	public int ageGroup;
+	private int gender;
+	private int homeStation = -1;
+	
+	public final void readFrom(DataInput dataStream)
+	{
+		if(null != this.callback)
+		{
+			this.callback.openOptions();
+		}
+	}
+	
+	public final void onFinished()
+	{
+		SplashScreen.hasParent();
+	}
+	
+	public final void onResult(Object source, StatusReport status)
+	{
+		// The options close only when a status came back; a null status leaves the form open.
+		SplashScreen.destroy();
+		
+		MessageBus messageBus = TubeMapScreen.getEventDispatcher();
+		messageBus.removeListener(this);
+		
+		if(null != status && null != this.callback)
+		{
+			this.callback.closeOptions();
+		}
+	}
+	
+	public final void select(int id)
+	{
+		this.homeStation = id;
+		
+		this.stationPrompt.setText("Your home station is " + RouteFinder.create().stationName((short)id));
+		this.firstOption.setText("Change \u00bb");
+		
+		if(null != this.stationChooser)
+		{
+			this.stationChooser.refresh();	
+		}
+	}
+
+	public final boolean test(ToggleImage clickableObject)
+	{
+		if(this.toggleImage == clickableObject)
+		{
+			// The cast to char truncates the value to 16 bits and makes a negative result
+			// positive, so -1 becomes 65535 and no longer counts as unanswered.
+			this.gender = (char)this.toggleImage.hasParent();
+			return true;
+		}
+		
+		return false;
+	}
+}

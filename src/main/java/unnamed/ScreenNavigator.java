@@ -1,0 +1,229 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Drives menu drill-down with a slide animation. It keeps a back stack of menus, a stack of
+ * selected screens and the scroll offsets to restore when going back.
+ */
+public final class ScreenNavigator {
+    private MenuItem source;
+
+    private MenuItem pending;
+
+    private MenuItem current;
+
+    private SlideView transitionTask;
+
+    private Vector backStack;
+
+    private Vector screenStack;
+
+    private SmsComposer stackView;
+
+    private int transitionDuration;
+
+    private Component host;
+
+    private Component rootScreen;
+
+    private Vector indexStack;
+
+    private int mode;
+
+    public ScreenNavigator(Component host, MenuItem menu, MenuItem pending, SmsComposer stackView, int bringFront) {
+        this.host = host;
+        this.source = menu;
+        this.pending = null;
+        this.transitionDuration = 500;
+        this.backStack = new Vector();
+        this.screenStack = new Vector();
+        this.indexStack = new Vector();
+        this.stackView = stackView;
+
+        if (host instanceof TransitionPanel) {
+            this.rootScreen = ((TransitionPanel) host).target;
+        }
+        this.attachStack();
+    }
+
+    private void attachStack() {
+        Vector items = this.source.children;
+
+        for (int i = 0; i < items.size(); i++) {
+            MenuItem item = (MenuItem) items
+                    .elementAt(i);
+            this.host.addChild(item.root);
+        }
+
+        if (null != this.rootScreen) {
+            this.rootScreen.removeFromParent();
+            this.host.addChild(this.rootScreen);
+        }
+
+        this.source.setListener(this);
+    }
+
+    private void startTransition() {
+        // Builds the outgoing and incoming scenes as copies of the host with its children swapped
+        // in, because the host itself is emptied during the slide.
+        Component prevScene = (Component) this.host.copyInto(null);
+
+        Vector items = this.current.children;
+        prevScene.removeAll();
+
+        for (int i = 0; i < items.size(); i++) {
+            prevScene.addChild(((MenuItem)
+                    items.elementAt(i)).root);
+
+            try {
+                ((MenuItem) items.elementAt(i))
+                        .root.setSelected(false);
+            } catch (Exception e) {
+            }
+        }
+
+        if (this.host instanceof ScrollMenu) {
+            ((ScrollMenu) prevScene).resetScroll();
+        }
+
+        if (this.host instanceof TransitionPanel) {
+            ((TransitionPanel) prevScene).visible3 = false;
+        }
+        Component nextScene = (Component) this.host.copyInto(null);
+
+        if (this.host instanceof TransitionPanel) {
+            ((TransitionPanel) nextScene).visible3 = false;
+        }
+        items = this.source.children;
+
+        for (int i = 0; i < items.size(); i++) {
+            nextScene.addChild(((MenuItem) items.elementAt(i)).root);
+        }
+        Component screen = (Component) this.screenStack.lastElement();
+
+        // Mode 3 is going back: the saved scroll offset is put back on the outgoing scene. Going
+        // forward saves the host's current offset instead.
+        if (this.mode == 3) {
+            this.screenStack.removeElement(screen);
+
+            if (this.host instanceof ScrollMenu) {
+                ((ScrollMenu) prevScene).setScrollOffset(((Integer) this.indexStack.lastElement()).intValue());
+            }
+        } else if (this.host instanceof ScrollMenu) {
+            int pos = ((ScrollMenu) this.host).getScrollOffset();
+            this.indexStack.addElement(new Integer(pos));
+        }
+        screen.setSelected(true);
+        nextScene.relayout();
+        prevScene.relayout();
+
+        if (this.host instanceof ScrollMenu) {
+            ((ScrollMenu) this.host).resetScroll();
+        }
+        this.transitionTask = new SlideView(nextScene, this.host.bounds, this.mode, this);
+
+        this.transitionTask.start(prevScene, this.transitionDuration, 30);
+
+        Component.getRoot().addChild(this.transitionTask);
+    }
+
+    /**
+     * Called when the slide ends. The incoming menu becomes the source, and going back also pops
+     * the saved scroll offset.
+     */
+    public final void popScreen() {
+        Component.getRoot().removeChild(this.transitionTask);
+        this.transitionTask = null;
+        this.source = this.current;
+
+        if (this.host instanceof ScrollMenu) {
+            ((ScrollMenu) this.host).resetScroll();
+        }
+        this.attachStack();
+
+        if ((this.host instanceof ScrollMenu) &&
+                (mode == 3)) {
+            ((ScrollMenu) this.host).setScrollOffset(((Integer)
+                    this.indexStack.lastElement()).intValue());
+
+            this.indexStack.removeElement(this.indexStack.lastElement());
+        }
+        this.host.relayout();
+        this.transitionTask = null;
+    }
+
+    private void detachStack() {
+        Vector items = this.source.children;
+
+        for (int i = 0; i < items.size(); i++) {
+            this.host.removeChild(((MenuItem) items.elementAt(i)).root);
+        }
+
+        if (null != this.rootScreen) {
+            this.rootScreen.removeFromParent();
+        }
+    }
+
+    public final void navigateTo(MenuItem selectedItem, int selectedIndex)
+    {
+        // Choosing the pending item goes back to the last menu on the back stack.
+        if ((selectedItem == this.pending) &&
+                (this.pending != null)) {
+            MenuItem child = (MenuItem) this.backStack.lastElement();
+            this.backStack.removeElement(child);
+            this.current = child;
+            this.detachStack();
+            this.pending.root.setSelected(true);
+            this.host.relayout();
+            this.mode = 3;
+
+            this.startTransition();
+        } else {
+
+            SmsComposer sms = stackView;
+            ContactPicker sec = sms.contactPicker;
+
+            int contactIndex = selectedIndex;
+            String nameKey = "" + contactIndex;
+
+            sec.loadContacts();
+            // The selected index, as text, is the key used to find the contact name placed in the
+            // recipient field.
+            String name = sec.getContactName(sec.contactIds.indexOf(nameKey));
+            sms.recipientField.setText(name);
+            sms.recipientField.relayout();
+            sms.menuScreen.hasParent();
+
+            // Only items that have children lead to a new menu; the currently selected root is
+            // stored so it can be selected again on return.
+            if (selectedItem.children.size() > 0) {
+                this.current = selectedItem;
+                Vector items = this.source.children;
+                Component item = null;
+
+                for (int i = 0; (i < items.size()) &&
+                        (item == null); i++) {
+                    MenuItem probe = (MenuItem)
+                            items
+                                    .elementAt(i);
+
+                    Component candidate = probe.root;
+                    if (candidate.selected) {
+                        item = probe.root;
+                    }
+                }
+
+                if (item != null) {
+                    this.screenStack.addElement(item);
+                }
+                this.detachStack();
+                this.host.relayout();
+                this.backStack.addElement(this.source);
+                this.mode = 2;
+
+                this.startTransition();
+            }
+        }
+    }
+}

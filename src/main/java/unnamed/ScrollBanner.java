@@ -1,0 +1,187 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Image with a caption below it. The caption scrolls as a marquee when wider than maxWidth, and
+ * the tick runs every 50 ms.
+ */
+public final class ScrollBanner extends Widget implements Focusable {
+   private int maxWidth;
+   private int gap;
+   private String title;
+   private Font font;
+   private String scrollText;
+   private boolean overflow;
+   private Image image = null;
+   private int scrollOffset;
+   private Menu owner;
+
+   public ScrollBanner(Menu m) {
+      owner = m;
+      font = Theme.defaultFont;
+      // Based on the shorter canvas side minus 32. A 240x320 canvas gives a maxWidth of 208 and a
+      // gap of 34.
+      if(Canvas.getScreenBounds().width < Canvas.getScreenBounds().height) {
+         maxWidth = Canvas.getCanvasBounds().width - 32;
+      } else {
+         maxWidth = Canvas.getCanvasBounds().height - 32;
+      }
+
+      gap = maxWidth / 6;
+      Scheduler.schedule(this, 50L);
+   }
+
+   @Override
+protected final void layout(int n) {
+      int i = 0;
+      int width = 0;
+      int extraHeight = 0;
+      if(image != null) {
+         i = image.getWidth();
+         width = image.getHeight();
+      } else {
+         i = maxWidth;
+         width = gap;
+      }
+
+      if(scrollText != null && !scrollText.equals("")) {
+         extraHeight = font.getHeight();
+         int j2 = font.stringWidth(scrollText);
+         if(j2 > maxWidth) {
+            overflow = true;
+         }
+
+         // Width is at least the image width or the text width, and never more than maxWidth.
+         i = Math.min(maxWidth, Math.max(i, j2));
+      } else {
+         i = maxWidth;
+      }
+
+      bounds.width = i;
+      bounds.height = width + extraHeight;
+      // Centred horizontally on the screen, regardless of any earlier x.
+      bounds.x = (Canvas.getScreenBounds().width - i) / 2;
+   }
+
+   @Override
+protected final synchronized void onRemoved(Widget up) {
+      // Releases resources and stops the marquee tick before removal.
+      release();
+      Scheduler.cancel(this);
+   }
+
+   @Override
+public final void paint(Graphics g) {
+      if(image != null) {
+         int j = (Canvas.getScreenBounds().width - image.getWidth()) / 2;
+         int k = bounds.y;
+         g.drawImage(image, j, k, 20);
+      }
+
+      if(scrollText != null) {
+         paintScrollText(g);
+      }
+   }
+
+   private void paintScrollText(Graphics graphics) {
+      int clipRightPlusX = graphics.getClipX();
+      int clipBottomPlusY = graphics.getClipY();
+      int clipWidth = graphics.getClipWidth();
+      int clipHeight = graphics.getClipHeight();
+      graphics.clipRect(bounds.x, bounds.y, bounds.width, bounds.height);
+      int j = font.stringWidth(scrollText);
+      int l = bounds.x + bounds.width - scrollOffset;
+      // The text is drawn below the image, so an image must be set whenever scroll text is.
+      int k = bounds.y + image.getHeight();
+      if(overflow) {
+         font.drawString(graphics, scrollText, l, k, 20);
+         // A second copy trails 10 px behind, so the loop has no visible gap.
+         font.drawString(graphics, scrollText, l + 10 + j, k, 20);
+      } else {
+         int left = bounds.x + (bounds.width - j) / 2;
+         font.drawString(graphics, scrollText, left, k, 20);
+      }
+
+      graphics.setClip(clipRightPlusX, clipBottomPlusY, clipWidth, clipHeight);
+   }
+
+   @Override
+protected final boolean isFocusable() {
+      return true;
+   }
+
+   public final void setImage(Image image) {
+      this.image = image;
+   }
+
+   public final void setTitle(String s) {
+      title = s;
+   }
+
+   public final String getTitle() {
+      return title;
+   }
+
+   public final void setScrollText(String text) {
+      scrollText = text;
+   }
+
+   public final int getMaxWidth() {
+      return maxWidth;
+   }
+
+   public final int getGap() {
+      return gap;
+   }
+
+   public final void tick() {
+      int j = scrollOffset;
+      if(overflow) {
+         ++scrollOffset;
+      } else {
+         scrollOffset = 0;
+      }
+
+      int k = 0;
+      if(scrollText != null && !scrollText.equals("")) {
+         k = font.stringWidth(scrollText);
+      }
+
+      // Steps back one period (text width + 10). With width 200 and text 300, an offset of 510
+      // becomes 200, where the second copy already stood, so the jump is seamless.
+      if(scrollOffset >= bounds.width + k + 10) {
+         scrollOffset -= k + 10;
+      }
+
+      // Repaints only when the offset moved.
+      if(j != scrollOffset) {
+         update();
+      }
+
+   }
+
+   @Override
+public final boolean handleKey(KeyInput keyinput, int i) {
+	boolean handled;
+	if(handled = super.handleKey(keyinput, i)) {
+         return handled;
+      } else {
+        Menu m = owner;
+        Input f = keyinput.getItem();
+         boolean b = f != null && f.isInteractive() && isCurrent(f);
+         if(!isActive() && b) {
+            setActive(true);
+         }
+
+         if(null == m) {
+            return false;
+         } else if((!isActive() || !keyinput.isPressed(14)) && !b) {
+            return false;
+         } else {
+            return m.onSelect(this);
+         }
+      }
+   }
+}

@@ -1,0 +1,213 @@
+package unnamed;
+
+import com.teldera.tube.TubeApp;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Each toggle uses 0 for the yes image and 1 for no, matching the hasParent() == 0 checks in
+ * accept.
+ */
+public final class SettingsScreen implements ResultHandler, Filter, Listener, CommandListener, KeyListener, ScreenListener, ResponseListener {
+    private TextItem titleLabel = null;
+    private Label languageButton = null;
+    private ItemSelectForm languageMenu = null;
+    private TextItem soundLabel = null;
+    private ToggleItem soundToggle = null;
+    private TextItem vibrateLabel = null;
+    private ToggleItem vibrateToggle = null;
+    private TextItem extraLabel = null;
+    private ToggleItem extraToggle = null;
+    private Label extraButton = null;
+    private TransitionScreen screen;
+    private RouteLayer settings;
+    private TextFont font;
+    private UiComponent host;
+    private UpdateInfo account;
+
+    public SettingsScreen(TextFont font, UiComponent host, RouteLayer settings) {
+        this.settings = settings;
+        this.font = font;
+        this.host = host;
+
+        AppMidlet app = AppMidlet.getInstance();
+
+        String src = null;
+        int station = UserSettings.getStation();
+        String title;
+        // -1 means no station is set; otherwise the title names it via text 66.
+        if (-1 != station) {
+            title = app.getFormattedText(66, new String[]{TransitNetwork.getStationName((short) station)});
+        } else {
+            title = app.getText(67);
+        }
+
+        this.titleLabel = new TextItem(this.font, title, 3);
+        this.host.append2(this.titleLabel);
+        this.languageButton = new Label(UiAssets.getWhiteText(), app.getText(68), 3, this);
+        this.host.append2(this.languageButton);
+        this.soundLabel = new TextItem(this.font, app.getText(69), 3);
+        this.host.append2(this.soundLabel);
+
+        // If either image fails to load, the toggles and every label after the sound label are
+        // skipped, and accept then finds no match.
+        try {
+            Image yesImg = Image.createImage("/toggle-yes.png");
+            Image noImg = Image.createImage("/toggle-no.png");
+
+            this.soundToggle = new ToggleItem(yesImg, noImg, 0, 1, this);
+            this.soundToggle.setValue(UserSettings.getNetworkPrompt() ? 0 : 1);
+            this.host.append2(this.soundToggle);
+
+            this.vibrateLabel = new TextItem(this.font, app.getText(70), 3);
+            this.host.append2(this.vibrateLabel);
+
+            this.vibrateToggle = new ToggleItem(yesImg, noImg, 0, 1, this);
+            this.vibrateToggle.setValue(UserSettings.getBouncyMap() ? 0 : 1);
+            this.host.append2(this.vibrateToggle);
+
+            // autoupdate
+            if (UserSettings.getSlotEight()) {
+                this.extraLabel = new TextItem(this.font, app.getText(71), 3);
+                this.host.append2(this.extraLabel);
+
+                this.extraToggle = new ToggleItem(yesImg, noImg, 0, 1, this);
+                this.extraToggle.setValue(UserSettings.getUpgradeCheck() ? 0 : 1);
+                this.host.append2(this.extraToggle);
+            }
+
+        } catch (Exception e) {
+        }
+
+        // Built outside the try so it appears even if the toggle images failed.
+        if (UserSettings.getSlotEight()) {
+            this.extraButton = new Label(UiAssets.show, app.getText(72), 3, this);
+            this.host.append2(this.extraButton);
+        }
+    }
+
+    public final boolean onCommand(Command cmd) {
+        if (this.languageButton == cmd) {
+            this.languageMenu = new ItemSelectForm(this);
+            this.languageMenu.show();
+            return true;
+        }
+
+        if (cmd.equals(null)) {
+            this.screen = new TransitionScreen(WidgetRenderer.copyLeftBounds(), 4, true, false, true, new PaintStyle(WidgetRenderer.getCloseButtonImage()), this, 300);
+            this.screen.dismiss();
+        }
+
+        if (UserSettings.getSlotEight() && this.extraButton == cmd) {
+            // Records the check time whether the button opens the url or starts a fetch.
+            UserSettings.setUpgradeLastCheckedAt(System.currentTimeMillis());
+
+            // onResponse sets text 61 only when an update is available, and stores account at the
+            // same time, so account is set in this branch.
+            if (this.extraButton.getText().compareTo(AppMidlet.getInstance().getText(61)) == 0) {
+                Platform.openUrl(this.account.getUrl());
+                AppMidlet.getInstance().quit();
+            } else {
+                // Registers before fetching so onResult reaches this screen; onResult deregisters
+                // it.
+                MainCanvas.getEventBus().onAdded(this);
+                AppMidlet.getInstance().fetch(MainCanvas.getEventBus(), this, AppMidlet.getInstance().getUpgradeUri());
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+    public final void onEvent(int key) {
+        // Only acts after the language button opened the menu. The key is stored as the station
+        // and the title is rebuilt with it.
+        if (null != this.languageMenu) {
+            UserSettings.setStation(key);
+            this.settings.selectStation(key, (byte) 1, true);
+            this.languageMenu.close();
+
+            this.titleLabel.setText(AppMidlet.getInstance().getFormattedText(66, new String[]{TransitNetwork.getStationName((short) key)}));
+        }
+    }
+
+    /**
+     * Returning true keeps the toggle's new state; false makes it revert.
+     */
+    public final boolean accept(ToggleItem item) {
+        if (this.soundToggle == item) {
+            UserSettings.setNetworkPrompt(soundToggle.hasParent() == 0 );
+            return true;
+
+        } else if (UserSettings.getSlotEight() && this.extraToggle == item) {
+            UserSettings.setUpgradeCheck(extraToggle.hasParent() == 0);
+            return true;
+
+        } else if (this.vibrateToggle == item) {
+            boolean isSelected = (0 == this.vibrateToggle.hasParent());
+            this.settings.bounce = isSelected;
+            UserSettings.setBouncyMap(isSelected);
+            return true;
+        }
+
+        return false;
+    }
+
+    public final void onDismiss() {
+        MainMenu3.hasParent();
+    }
+
+    public final void onResult(Object obj, Result result) {
+        MainMenu3.destroy();
+        MainCanvas.getEventBus().onRemoved(this);
+
+        // The dialog shows only for a non-null result; deregistration happens either way.
+        if (null != result) {
+            String expandedText = AppMidlet.getInstance().getText(60);
+            boolean wait = true;
+            ConfirmDialog dialog = new ConfirmDialog(expandedText, 3, (byte) 1, true, UiAssets.blue, UiAssets.show, null, 300);
+            dialog.show();
+        }
+    }
+
+    public final void onResponse(UpdateInfo account) {
+        if (!UserSettings.getSlotEight()) {
+            return;
+        }
+
+        this.account = account;
+        // Sets text 61 or 62; onCommand reads text 61 to choose between opening the url and
+        // fetching again.
+        if (!account.isUpdateAvailable()) {
+            this.extraButton.setText(AppMidlet.getInstance().getText(62));
+        } else {
+            this.extraButton.setText(AppMidlet.getInstance().getText(61));
+        }
+
+        this.extraButton.invalidate();
+    }
+
+    public final void onScreenShown(TransitionScreen parent, boolean shown) {
+        CompositeItem menu = new CompositeItem(UiAssets.blackBold, "", null, 4, 0);
+
+        // Entries carry codes 0 and 1, passed to onCodeSelected; if a flag image fails, no
+        // navigator is shown.
+        try {
+            menu.addChild(new CompositeItem(UiAssets.blackBold, AppMidlet.getInstance().getText(8), Image.createImage("/flag_en.png"), 4, 0));
+            menu.addChild(new CompositeItem(UiAssets.blackBold, AppMidlet.getInstance().getText(9), Image.createImage("/flag_es.png"), 4, 1));
+            new Navigator(parent, menu, null, this, 250);
+        } catch (Exception e) {
+        }
+
+    }
+
+    public final void onScreenHidden(TransitionScreen parent, boolean shown) {
+    }
+
+    public final void onCodeSelected(int code) {
+        TubeApp.dispatch(code);
+        this.screen.hasParent();
+        ((AnimatedView) this.host).dismiss();
+    }
+}

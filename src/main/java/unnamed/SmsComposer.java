@@ -1,0 +1,325 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+
+/**
+ * Screen dialog used to compose and send a text message.
+ */
+public final class SmsComposer implements CommandHandler, Tickable, Lifecycle, SendCallback, ScreenListener2, EventListener {
+
+    /**
+     * Label showing the prompt for the phone number.
+     */
+    private TextLabel numberField;
+
+    /**
+     * Field used to input the number to send the message to.
+     */
+    private MultiTapField phoneField;
+
+    private TextButton sendCommandSource;
+
+    /**
+     * {@link MultiTapField} used by the text message contact picker to input the name or first letter of
+     * contact to look for.
+     */
+    MultiTapField contactPicker;
+
+    /**
+     * "Send Text" button.
+     */
+    private TextButton sendCommand;
+
+    /**
+     * Label used to display operation results.
+     */
+    private TextLabel statusLabel;
+
+    /**
+     * Label used to display disclaimer text.
+     */
+    private TextLabel hintLabel;
+
+    /**
+     * Font used for the "Send Text" button.
+     */
+    private TextFont display;
+    private String promptText;
+    private String messageBody;
+    private String hintText;
+    private String sendLabel;
+    private String sentText;
+    private String errorText;
+    private String noNumberText;
+    private String selectTitle;
+    private String sendingText;
+
+    /**
+     * Whether or not a text message is currently being sent.
+     */
+    private boolean sending;
+
+    /**
+     * Component that the dialog's items are added to.
+     */
+    private Component parentScreen;
+
+    /**
+     * Command removed from and added back to the contact screen while its menu is rebuilt.
+     */
+    private ListenerItem backCommand;
+
+    /**
+     * Style used to format standard text
+     * such as labels and phone form field values.
+     */
+    private TextFont display2;
+
+    /**
+     * Whether or not a message was successfully sent.
+     */
+    private boolean success;
+
+    /**
+     * {@code true} if an attempt to send a message has been made but
+     * not yet evaluated, {@code false} otherwise.
+     */
+    private boolean pending;
+
+    /**
+     * Screen used to pick a contact from to use as a destination to send the text message to.
+     */
+    AnimatedScreen menuScreen;
+
+    /**
+     * Source of the contacts listed in the contact picker.
+     */
+    ContactStore contactStore;
+
+    /**
+     * Menu that lets the user choose a destination for the text message
+     * from a list of contacts.
+     */
+    private MenuItem contactMenu;
+
+    /**
+     * Builds the dialog's widgets into the parent in display order: prompt, number field, status,
+     * send button, hint.
+     */
+    public SmsComposer(TextFont dialogFont, Component parent, TextFont commandFont, String text) {
+        pending = false;
+        success = true;
+        parentScreen = parent;
+        display = commandFont;
+        display2 = dialogFont;
+        promptText = "Enter your friend's telephone number:";
+        hintText = "Text charged at your standard operator rate.";
+        sendLabel = "Send Text";
+        sentText = "Message sent.";
+        errorText = "There was a problem sending your message.";
+        noNumberText = "*Please supply a number.";
+        selectTitle = "Select Contact";
+        sendingText = "Sending...";
+        messageBody = text;
+        SharedInstance shared = SharedInstance.getInstance();
+        numberField = new TextLabel(display2, promptText, 20);
+        parentScreen.addChild(numberField);
+        phoneField = new MultiTapField(display2, 20, MultiTapField.numericFlag, null);
+        parentScreen.addChild(phoneField);
+        statusLabel = new TextLabel(display2, "", 17);
+        parentScreen.addChild(statusLabel);
+        shared = SharedInstance.getInstance();
+        sendCommand = new TextButton(display, sendLabel, 17, this);
+        parentScreen.addChild(sendCommand);
+        hintLabel = new TextLabel(display2, hintText, 17);
+        parentScreen.addChild(hintLabel);
+    }
+
+    /**
+     * Typing a number clears old status; typing in the contact picker refilters the contact menu.
+     */
+    public final void onEvent(MultiTapField component) {
+        if (phoneField == component) {
+            statusLabel.setText("");
+        } else {
+            if (contactPicker == component) {
+                // An empty query shows the full contact list again.
+                if (contactPicker.hasParent().equals("")) {
+                    clearContactMenu();
+                    populateContacts();
+                    menuScreen.refresh();
+                } else {
+                    clearContactMenu();
+                    // Matching is a case-insensitive prefix test on contact names.
+                    String query = component.hasParent().toLowerCase();
+                    if (null != query && query.length() != 0) {
+                        // The back command is removed while the menu is rebuilt and added again
+                        // afterwards.
+                        menuScreen.removeCommand(backCommand);
+                        Vector contacts = new Vector();
+                        int contactCount = contactStore.getCount();
+                        for (int i = 0; i < contactCount; i++) {
+                            ContactEntry contact;
+                            if (
+                                null != (contact = contactStore.getEntry(i))
+                                && contact.name.toLowerCase().startsWith(query)
+                            ) {
+                                contacts.addElement(contact);
+                            }
+                        }
+                        // Each contact's label is parsed as its menu item value.
+                        contactMenu = new MenuItem(display2, "", null, 7, 0);
+                        int contactCount2 = contacts.size();
+                        for (int j = 0; j < contactCount2; j++) {
+                            ContactEntry contact2 = (ContactEntry) contacts.elementAt(j);
+                            try {
+                                contactMenu.addChild(
+                                        new MenuItem(display2, contact2.name, null, 7, Integer.parseInt(contact2.label))
+                                );
+                            } catch (NumberFormatException ex) {
+                                // A label that is not a number gives an item showing the exception
+                                // text with value -1, so one bad entry does not stop the list.
+                                contactMenu.addChild(new MenuItem(display2, ex.toString(), null, 7, -1));
+                            }
+                        }
+                        new ScreenNavigator(menuScreen, contactMenu, null, this, 500);
+                        menuScreen.addCommand(backCommand);
+                        menuScreen.refresh();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Send needs a non-empty number; a second press while sending does nothing.
+     */
+    public final boolean handleCommand(ListenerItem handler) {
+        if (sendCommand == handler) {
+            if (null != phoneField && 0 != phoneField.hasParent().length()) {
+                try {
+                    if (!sending) {
+                        MessageConnection connection = (MessageConnection) Connector
+                                .open("sms://" + phoneField.hasParent());
+                        Platform.sendMessageAsync(connection, messageBody + "", null, this);
+                        // Ticks run every frame to pick up the result set by onSent, likely on
+                        // another thread, and show it on the UI.
+                        TickScheduler.scheduleEveryFrame(this);
+                    }
+                } catch (Exception ex) {
+                    statusLabel.setText(errorText);
+                }
+            } else {
+                statusLabel.setText(noNumberText);
+            }
+            return true;
+        }
+        if (handler == sendCommandSource) {
+            SharedInstance.getInstance();
+        }
+
+        return false;
+    }
+
+    public final void onStart() {
+    }
+
+    public final void onStop() {
+        if (null != menuScreen) {
+            menuScreen.hasParent();
+        }
+    }
+
+    public final void tick() {
+        // Result is applied once; ticking stops until the next send.
+        if (pending) {
+            Component.getRoot().invalidate();
+            TickScheduler.unschedule(this);
+            pending = false;
+            if (success) {
+                statusLabel.setText(sentText);
+            } else {
+                statusLabel.setText(errorText);
+            }
+        }
+    }
+
+    /**
+     * Only records the outcome; the label is updated later in tick.
+     */
+    public final void onSent(boolean success) {
+        pending = true;
+        this.success = success;
+        sending = false;
+    }
+
+    public final void onSending() {
+        sending = true;
+
+        if (null != statusLabel) {
+            statusLabel.setText(sendingText);
+        }
+    }
+
+    /**
+     * The picker screen gets its title, search field and full contact list each time it is shown.
+     */
+    public final void onShow(AnimatedScreen screen, boolean back) {
+        if (screen == menuScreen) {
+            screen.addChild(new TextLabel(display2, selectTitle));
+            contactPicker = new MultiTapField(display2, 20, this);
+            screen.addChild(contactPicker);
+            contactPicker.setEditable(true);
+            populateContacts();
+        }
+    }
+
+    /**
+     * Unlike the filtered path, a non-numeric label here throws out of the method.
+     */
+    private void populateContacts() {
+        menuScreen.removeCommand(backCommand);
+        int contactCount = contactStore.getCount();
+        contactMenu = new MenuItem(display2, "", null, 7, 0);
+        for (int j = 0; j < contactCount; j++) {
+            ContactEntry contact;
+            if (null != (contact = contactStore.getEntry(j))) {
+                contactMenu.addChild(
+                        new MenuItem(display2, contact.name, null, 7, Integer.parseInt(contact.label))
+                );
+            }
+        }
+        new ScreenNavigator(menuScreen, contactMenu, null, this, 500);
+        menuScreen.addCommand(backCommand);
+    }
+
+    /**
+     * Leaving the picker copies the picker field's text into the phone number field.
+     */
+    public final void onHide(AnimatedScreen screen, boolean back) {
+        if (screen == menuScreen) {
+            phoneField.setText(contactPicker.hasParent());
+        }
+    }
+
+    /**
+     * Items are removed from the screen one by one before the screen itself is cleared and reset.
+     */
+    private void clearContactMenu() {
+        Object obj = (Object) null;
+        if (null != contactMenu) {
+            Vector menuItems = (contactMenu).children;
+            while (!menuItems.isEmpty()) {
+                MenuItem item = (MenuItem) (obj = menuItems.elementAt(0));
+                menuScreen.removeItem(((MenuItem) item).root);
+                menuItems.removeElement(obj);
+            }
+        }
+        menuScreen.clear();
+        menuScreen.reset();
+        menuScreen.invalidate();
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+/**
+ * A <code>StationNodeView</code> is a <code>StackLayout</code> for a station which,
+ * when chosen, hands the station over to the settings of its <code>ItemListScreen</code>.
+ */
+public final class StationNodeView extends StackLayout {
+
+	private int stationId;
+	private ItemListScreen link;
+	
+	public StationNodeView(int stationId, ItemListScreen screen) {
+		this.stationId = stationId;
+		link = screen;
+	}
+
+	public final boolean isInteractive() {
+		return true;
+	}
+	
+	public final boolean handleEvent(GameInputCanvas touch, int dt) {
+		boolean result;
+		
+		// first attempt to handle the event as if we are in the middle of a layout
+		if(result = super.handleEvent(touch, dt))
+			return result;
+		
+		DragTracker drag = touch.getDragSnapshot();
+		boolean tapped = false;
+		// Only a tap that handlePointer accepts counts, so taps outside this node are ignored.
+		if(null != drag && drag.isTap() && handlePointer(drag)) {
+			tapped = true;
+		}
+		// A tap selects the node and activates it in the same event.
+		if(!selected && tapped) {
+			setSelected(true);
+		}
+		
+		// 14 is the fire key
+		if(selected && touch.consumeKeyPress(14) || tapped) {
+			if(null != link) {
+				ItemListScreen dashboard = link;
+				// Without settings, the station is not stored but the event is still consumed.
+				if(null != dashboard.settings) {
+					UserSettings.setStation(stationId);
+					SettingsScreen2 settings = dashboard.settings;
+					settings.dirty = true;
+					settings.stationField.setValue(TransitNetwork.getInstance().getStationInfo(stationId).label);
+					settings.refreshSetting(settings.currentScreen, settings);
+				}
+			}
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

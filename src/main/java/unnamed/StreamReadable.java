@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.IOException;
+
+/**
+ * Interface for classes that may be initialized 
+ * from the contents of a file.
+ * 
+ */
+public interface StreamReadable 
+{
+	/**
+	 * Fills this object from the stream; read errors are passed on to the caller.
+	 */
+	public void readFrom( DataInput is )
+            throws IOException;
+}

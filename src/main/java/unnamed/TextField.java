@@ -1,0 +1,637 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Multi-tap text field: each number key cycles through its letters, and a pause, a different key
+ * or digit-only mode starts a new character.
+ */
+public final class TextField extends Widget implements Focusable {
+	private static byte spaceFlag = 1; // 是否可编辑其他字符除了0-9
+	public static byte digitFlag = 2;  // 是否可输入数字0-9
+
+	private byte modeFlags = 0;
+	private Font font;
+	private int lastKey;
+	private int keyCode; // 当前按下的键，-1表示没有
+	private int repeatCount;  // 点击了一次数字，重复的计数
+	private char[] keyChars = new char[5]; // 周边按键，要输入的字符们
+	private int charIndex;  // keyChars中可选字符的个数
+	private int cursor; // 激活的编辑哪个key，cursor为0表示编辑第一个输入的key
+	private long lastKeyTime; // 上次按键的时间
+	private long timeout = 1000; 
+	private StringBuffer text = new StringBuffer(); //要打印出来给用户看的一串数字
+	private boolean focused = false;
+	private Listener listener;
+	private int flags;
+	private boolean changed = false;
+	private String lastText; //上次保存的文本
+	private int holdTime; // 按键已经按下的时间
+	private boolean replacing;
+	private boolean capsLock = false;
+
+	public TextField(Font f, int fl, byte m, Listener li) {
+		// Bits 0x62 are always cleared and bit 0x10 always set before the flags are stored.
+		fl &= ~0x62;fl |= 0x10;
+		reset();
+		font = f;
+		flags = fl;
+		modeFlags = m;
+		host = this;
+		listener = li;
+	}
+
+	public TextField(Font f, int fl, Listener li) {
+		// The mode is spaceFlag only, so number keys offer letters or a space but never the digit
+		// itself.
+		this(f, 20, TextField.spaceFlag, li);
+	}
+
+	protected final void layout(int w) {
+		bounds.width = w;
+		// The 8 extra pixels give the 4-pixel inset that paint uses above and below the text.
+		bounds.height = (font.getHeight() + 8);
+		if (0 != (flags & 1)) {
+			bounds.x += (w - bounds.width) >> 1;
+		}
+	}
+
+	public final String getText() {
+		return text.toString();
+	}
+
+	public final boolean handleKey(KeyInput keyInputs, int n) {
+		boolean b;
+		if (b = super.handleKey(keyInputs, n)) {
+			return b;
+		}
+		Debug.trace(); Input f = null;
+		if (null != f) {
+			if (!active && f.isInteractive() && isCurrent(f)) {
+				setActive(true);
+			}
+		}
+		// An inactive field consumes no keys, so they pass to other widgets.
+		if (!active) return false;
+		if (! VirtualKeypad.isShown()) capsLock = false;
+		if (f != null && isCurrent(f) && !capsLock && f.isInteractive()) {
+			Debug.trace();
+		} else if (capsLock && f != null && !isCurrent(f) && f.isInteractive()) {
+			Debug.trace();
+		}
+		if (!keyInputs.isPressed(14) && (f == null || !f.isInteractive() || !isCurrent(f))) {
+			int key1;
+			final KeyInput keyInputs2 = keyInputs;
+			// The first match in this order wins when several keys are held: 0-9, 17, 19, 24-49,
+			// 75, then 50. The result is -1 if none is pressed.
+			if (keyInputs.isPressed(0)) {
+				key1 = 0;
+			} else if (keyInputs2.isPressed(1)) {
+				key1 = 1;
+			} else if (keyInputs2.isPressed(2)) {
+				key1 = 2;
+			} else if (keyInputs2.isPressed(3)) {
+				key1 = 3;
+			} else if (keyInputs2.isPressed(4)) {
+				key1 = 4;
+			} else if (keyInputs2.isPressed(5)) {
+				key1 = 5;
+			} else if (keyInputs2.isPressed(6)) {
+				key1 = 6;
+			} else if (keyInputs2.isPressed(7)) {
+				key1 = 7;
+			} else if (keyInputs2.isPressed(8)) {
+				key1 = 8;
+			} else if (keyInputs2.isPressed(9)) {
+				key1 = 9;
+			} else if (keyInputs2.isPressed(17)) {
+				key1 = 17;
+			} else if (keyInputs2.isPressed(19)) {
+				key1 = 19;
+			} else if (keyInputs2.isPressed(24)) {
+				key1 = 24;
+			} else if (keyInputs2.isPressed(25)) {
+				key1 = 25;
+			} else if (keyInputs2.isPressed(26)) {
+				key1 = 26;
+			} else if (keyInputs2.isPressed(27)) {
+				key1 = 27;
+			} else if (keyInputs2.isPressed(28)) {
+				key1 = 28;
+			} else if (keyInputs2.isPressed(29)) {
+				key1 = 29;
+			} else if (keyInputs2.isPressed(30)) {
+				key1 = 30;
+			} else if (keyInputs2.isPressed(31)) {
+				key1 = 31;
+			} else if (keyInputs2.isPressed(32)) {
+				key1 = 32;
+			} else if (keyInputs2.isPressed(33)) {
+				key1 = 33;
+			} else if (keyInputs2.isPressed(34)) {
+				key1 = 34;
+			} else if (keyInputs2.isPressed(35)) {
+				key1 = 35;
+			} else if (keyInputs2.isPressed(36)) {
+				key1 = 36;
+			} else if (keyInputs2.isPressed(37)) {
+				key1 = 37;
+			} else if (keyInputs2.isPressed(38)) {
+				key1 = 38;
+			} else if (keyInputs2.isPressed(39)) {
+				key1 = 39;
+			} else if (keyInputs2.isPressed(40)) {
+				key1 = 40;
+			} else if (keyInputs2.isPressed(41)) {
+				key1 = 41;
+			} else if (keyInputs2.isPressed(42)) {
+				key1 = 42;
+			} else if (keyInputs2.isPressed(43)) {
+				key1 = 43;
+			} else if (keyInputs2.isPressed(44)) {
+				key1 = 44;
+			} else if (keyInputs2.isPressed(45)) {
+				key1 = 45;
+			} else if (keyInputs2.isPressed(46)) {
+				key1 = 46;
+			} else if (keyInputs2.isPressed(47)) {
+				key1 = 47;
+			} else if (keyInputs2.isPressed(48)) {
+				key1 = 48;
+			} else if (keyInputs2.isPressed(49)) {
+				key1 = 49;
+			}else if ( keyInputs2.isPressed(75)) {
+				key1 = 75;
+			}else if(keyInputs2.isPressed(50)){
+				key1 = 50;
+			} else {
+				key1 = -1;
+			}
+			this.keyCode = key1;
+			// Starts the clock on the first call, so the first timeout check isn't measured from
+			// zero.
+			if (0L == lastKeyTime) {
+				lastKeyTime = System.currentTimeMillis();
+			}
+			// Notifies the listener at most once per edit, after the field has been idle for over
+			// timeout ms and the text differs from the last snapshot. saveText clears changed so
+			// the next edit can notify again.
+			if (System.currentTimeMillis() - lastKeyTime > timeout && !changed && lastText != null && !lastText.equals(text.toString())) {
+				if (null != listener) {
+					listener.onChanged(this);
+				}
+				changed = true;
+			}
+			if (-1 != this.keyCode) {
+				boolean pressed;
+				// A new press ends replacing mode, so a later long hold can replace again.
+				if ((pressed = keyInputs.isPressed(this.keyCode)) && replacing) {
+					replacing = false;
+				}
+				// Only the first press resets holdTime. Auto-repeats leave it, so the hold keeps
+				// accumulating.
+				if (pressed && !keyInputs.isRepeating(this.keyCode)) {
+					holdTime = 0;
+				}
+			} else {
+				// 当前没有点击数字，就去看看有没有相关的长按效果
+				int key2;
+				final KeyInput keyInputs3 = keyInputs;
+				if (keyInputs.isJustPressed(0)) {
+					key2 = 0;
+				} else if (keyInputs3.isJustPressed(1)) {
+					key2 = 1;
+				} else if (keyInputs3.isJustPressed(2)) {
+					key2 = 2;
+				} else if (keyInputs3.isJustPressed(3)) {
+					key2 = 3;
+				} else if (keyInputs3.isJustPressed(4)) {
+					key2 = 4;
+				} else if (keyInputs3.isJustPressed(5)) {
+					key2 = 5;
+				} else if (keyInputs3.isJustPressed(6)) {
+					key2 = 6;
+				} else if (keyInputs3.isJustPressed(7)) {
+					key2 = 7;
+				} else if (keyInputs3.isJustPressed(8)) {
+					key2 = 8;
+				} else if (keyInputs3.isJustPressed(9)) {
+					key2 = 9;
+				} else if (keyInputs3.isJustPressed(17)) {
+					key2 = 17;
+				} else if (keyInputs3.isJustPressed(19)) {
+					key2 = 19;
+				} else if (keyInputs3.isJustPressed(24)) {
+					key2 = 24;
+				} else if (keyInputs3.isJustPressed(25)) {
+					key2 = 25;
+				} else if (keyInputs3.isJustPressed(26)) {
+					key2 = 26;
+				} else if (keyInputs3.isJustPressed(27)) {
+					key2 = 27;
+				} else if (keyInputs3.isJustPressed(28)) {
+					key2 = 28;
+				} else if (keyInputs3.isJustPressed(29)) {
+					key2 = 29;
+				} else if (keyInputs3.isJustPressed(30)) {
+					key2 = 30;
+				} else if (keyInputs3.isJustPressed(31)) {
+					key2 = 31;
+				} else if (keyInputs3.isJustPressed(32)) {
+					key2 = 32;
+				} else if (keyInputs3.isJustPressed(33)) {
+					key2 = 33;
+				} else if (keyInputs3.isJustPressed(34)) {
+					key2 = 34;
+				} else if (keyInputs3.isJustPressed(35)) {
+					key2 = 35;
+				} else if (keyInputs3.isJustPressed(36)) {
+					key2 = 36;
+				} else if (keyInputs3.isJustPressed(37)) {
+					key2 = 37;
+				} else if (keyInputs3.isJustPressed(38)) {
+					key2 = 38;
+				} else if (keyInputs3.isJustPressed(39)) {
+					key2 = 39;
+				} else if (keyInputs3.isJustPressed(40)) {
+					key2 = 40;
+				} else if (keyInputs3.isJustPressed(41)) {
+					key2 = 41;
+				} else if (keyInputs3.isJustPressed(42)) {
+					key2 = 42;
+				} else if (keyInputs3.isJustPressed(43)) {
+					key2 = 43;
+				} else if (keyInputs3.isJustPressed(44)) {
+					key2 = 44;
+				} else if (keyInputs3.isJustPressed(45)) {
+					key2 = 45;
+				} else if (keyInputs3.isJustPressed(46)) {
+					key2 = 46;
+				} else if (keyInputs3.isJustPressed(47)) {
+					key2 = 47;
+				} else if (keyInputs3.isJustPressed(48)) {
+					key2 = 48;
+				} else if (keyInputs3.isJustPressed(49)) {
+					key2 = 49;
+				}else if ( keyInputs3.isPressed(75)) {
+					key2 = 75;
+				}else if(keyInputs3.isPressed(50)){
+					key2 = 50;
+				}else{
+					key2 = -1;
+				}
+				if (key2 != -1) {
+					Debug.trace();
+					// n is added on each call. Holding past 1000 triggers one replacement until
+					// replacing is cleared.
+					holdTime += n;
+					final int length2;
+					// 点击连接高于1秒，就进入替换状态
+					if (holdTime > 1000 && (length2 = text.length()) > 0 && !replacing) {
+						final int n6 = key2;
+						if (n6 != 17) {
+							// append(int) writes the key's decimal number, so key 5 gives "5" and
+							// key 24 gives "24". Key 17 only sets replacing and leaves the text
+							// unchanged.
+							text.deleteCharAt(length2 - 1); // 删除最后一个
+							text.append(n6); 
+						}
+						replacing = true;
+					}
+				}
+			}
+			// 没有按键
+			if ( -1 == this.keyCode) {
+				return false;
+			}
+			// -1 != this.keyCode，也就是用户点击了一次按键
+			if (19 == this.keyCode) {
+				// Key 19 snapshots the text, then clears the field and all typing state.
+				saveText();
+				reset();
+			} else if (75 == this.keyCode || 17 == this.keyCode) {
+				// Keys 75 and 17 delete at the cursor, which sits on the last character. For
+				// example, "ab" with cursor 1 becomes "a" with cursor 0. On empty text only
+				// repeatCount is reset.
+				if (cursor < text.length()) {
+					saveText();
+					text.deleteCharAt(cursor);
+				}
+				repeatCount = 0;
+				//如果缓冲区不为空,就将光标前移
+				if (cursor > 0) {
+					--cursor;
+				}
+			}else {
+				// 这里和上一次的点击比较，如果不一样，就重置，然后输入
+				if (this.keyCode != lastKey){
+					repeatCount = 0;
+					// 先看看他点击的哪个键
+					key1 = this.keyCode;
+					// keyChars holds at most 5 candidates. Keys 7 and 9 with both flags fill it
+					// exactly (for example p, q, r, s, 7).
+					charIndex = 0;
+					// 再看看需要用对应周边的说那些字符
+					if(key1 == 50){
+						Debug.trace();
+					}
+					if (0 == key1) {
+						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						keyChars[charIndex] = ' '; charIndex++;  }
+						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						else {keyChars[charIndex] = '0'; ++charIndex;}
+					} else if (1 == key1) {
+						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						keyChars[charIndex] = ' '; charIndex++;  }
+						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						else {keyChars[charIndex] = '1'; ++charIndex;}
+					} else if (2 == key1) {
+						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						keyChars[charIndex] = 'a'; 
+						keyChars[++charIndex] = 'b';
+						keyChars[++charIndex] = 'c'; ++charIndex;}
+						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						else {keyChars[charIndex] = '2'; ++charIndex;}
+					} else if (3 == key1) {
+						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						keyChars[charIndex] = 'd'; 
+						keyChars[++charIndex] = 'e';
+						keyChars[++charIndex] = 'f'; ++charIndex;}
+						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						else {keyChars[charIndex] = '3'; ++charIndex;}
+					} else if (4 == key1) {
+						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						keyChars[charIndex] = 'g'; 
+						keyChars[++charIndex] = 'h';
+						keyChars[++charIndex] = 'i'; ++charIndex;}
+						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						else {keyChars[charIndex] = '4'; ++charIndex;}
+					} else if (5 == key1) {
+						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						keyChars[charIndex] = 'j'; 
+						keyChars[++charIndex] = 'k';
+						keyChars[++charIndex] = 'l'; ++charIndex;}
+						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						else {keyChars[charIndex] = '5'; ++charIndex;}
+					} else if (6 == key1) {
+						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						keyChars[charIndex] = 'm'; 
+						keyChars[++charIndex] = 'n';
+						keyChars[++charIndex] = 'o'; ++charIndex;}
+						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						else {keyChars[charIndex] = '6'; ++charIndex;}
+					} else if (7 == key1) {
+						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						keyChars[charIndex] = 'p'; 
+						keyChars[++charIndex] = 'q';
+						keyChars[++charIndex] = 'r'; 
+						keyChars[++charIndex] = 's';++charIndex;}
+						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						else {keyChars[charIndex] = '7'; ++charIndex;}
+					} else if (8 == key1) {
+						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						keyChars[charIndex] = 't';
+						keyChars[++charIndex] = 'u';
+						keyChars[++charIndex] = 'v'; ++charIndex;}
+						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						else {keyChars[charIndex] = '8'; ++charIndex;}
+					} else if (9 == key1) {
+						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						keyChars[charIndex] = 'w'; 
+						keyChars[++charIndex] = 'x';
+						keyChars[++charIndex] = 'y'; 
+						keyChars[++charIndex] = 'z';++charIndex;}
+						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						else {keyChars[charIndex] = '9'; ++charIndex;}
+					} else if (key1 >= 24 && key1 <=49 && 0 != (modeFlags & spaceFlag)){
+						char ch;
+						final char[] keyChars2 = keyChars;
+						final int i = key1;
+						switch (i) {
+						case 24:ch = 'a';break;
+						case 25:ch = 'b';break;
+						case 26:ch = 'c';break;
+						case 27:ch = 'd';break;
+						case 28:ch = 'e';break;
+						case 29:ch = 'f';break;
+						case 30:ch = 'g';break;
+						case 31:ch = 'h';break;
+						case 32:ch = 'i';break;
+						case 33:ch = 'j';break;
+						case 34:ch = 'k';break;
+						case 35:ch = 'l';break;
+						case 36:ch = 'm';break;
+						case 37:ch = 'n';break;
+						case 38:ch = 'o';break;
+						case 39:ch = 'p';break;
+						case 40:ch = 'q';break;
+						case 41:ch = 'r';break;
+						case 42:ch = 's';break;
+						case 43:ch = 't';break;
+						case 44:ch = 'u';break;
+						case 45:ch = 'v';break;
+						case 46:ch = 'w';break;
+						case 47:ch = 'x';break;
+						case 48:ch = 'y';break;
+						case 49:ch = 'z';break;
+						case 50:ch = ' ';break;
+						case 51:ch = '!';break;
+						case 52:ch = '\"';break;
+						case 54:ch = '$';break;
+						case 55:ch = '%';break;
+						case 56:ch = '&';break;
+						case 57:ch = '\'';break;
+						case 58:ch = '(';break;
+						case 59:ch = ')';break;
+						case 60:ch = '*';break;
+						case 61:ch = '+';break;
+						case 62:ch = ',';break;
+						case 63:ch = '-';break;
+						case 64:ch = '.';break;
+						case 65:ch = '/';break;
+						case 66:ch = ':';break;
+						case 67:ch = ';';break;
+						case 68:ch = '<';break;
+						case 69:ch = '=';break;
+						case 70:ch = '>';break;
+						case 71:ch = '?';break;
+						case 72:ch = '@';break;
+						case 73:ch = '_';break;
+						case 74:ch = '|';break;
+						default:
+							if (i >= 0 && i <= 9) {
+								ch = Integer.toString(i).charAt(0);
+								break;
+							}
+							throw new IllegalArgumentException("No such virtual key");
+						}
+						keyChars2[0] = ch;
+						charIndex = 1;
+					}
+				}
+				// 超时、换了按键或只能输入数字时，开始输入新的字符
+				if (System.currentTimeMillis() - lastKeyTime > timeout || this.keyCode != lastKey
+						|| (0 != (modeFlags & digitFlag) && 0 == (modeFlags & spaceFlag))) {
+					// Starts a new character. Keys with no candidates, such as 50, leave charIndex
+					// at 0 and insert nothing.
+					repeatCount = 0;
+					//文本放不下新字符就不输入，否则光标后移
+					if (0 != text.length()) {
+						// A trailing 'w' stands in for the new character's width, plus the 4-pixel
+						// left padding. If it won't fit, the key is dropped before lastKey is
+						// updated.
+						String substring = text.toString();
+						if (charIndex > 0) 
+							substring=text.toString()+'w';
+						if (font.stringWidth(substring) + 4 > bounds.width) {
+							return false;
+						}
+						// The cursor moves past the last character so the next step appends. On
+						// empty text it stays at 0 and the first character lands there.
+						if (charIndex > 0) {
+							++cursor;
+						}
+					}
+				} else {
+					Debug.trace();
+				}
+				if (charIndex > 0) {
+					// Cycles through the candidates. With space mode only, key 2 pressed three
+					// times within the timeout gives a, then b, then c, and the fourth press gives
+					// a again.
+					char ch2 = keyChars[repeatCount % charIndex];
+					// A cursor on the last character means the same key is being repeated, so the
+					// character is overwritten. Any other position appends.
+					if (cursor == text.length() - 1) {
+						saveText();
+						text.setCharAt(cursor, ch2);
+					} else {
+						saveText();
+						text.append(ch2);
+					} 
+					++repeatCount;
+				}
+				// Records the time and key that the next press compares against for timeout and
+				// repeat.
+				lastKeyTime = System.currentTimeMillis();
+				lastKey = this.keyCode;
+			}
+			update();
+			return true;
+		}
+		// Key 14 is consumed without editing the text.
+		return true;
+	}
+
+	/**
+	 * focused is flipped by tick, so all access goes through synchronized accessors.
+	 */
+	private synchronized boolean isFocused() {
+		return focused;
+	}
+
+	/**
+	 * Snapshots the text before each edit and re-arms the idle change notification.
+	 */
+	private void saveText() {
+		lastText = text.toString();
+		changed = false;
+	}
+
+	public final void paint(Graphics graphics) {
+		final String string = text.toString();
+		int n = bounds.x + 4;
+		int n2 = bounds.y + 4;
+		final int n3 = 4 + font.stringWidth(string);
+		final int fhint = 0xBBEEFF, ehint = 0xEBFAFF;
+		Canvas.drawBackground(graphics, bounds.x, bounds.y, bounds.width - 1, bounds.height - 1, fhint, ehint, true);
+		graphics.setColor(0x55BADB);
+		graphics.drawRect(bounds.x, bounds.y, bounds.width - 1, bounds.height - 1);
+		int clipX = graphics.getClipX();
+		int clipY = graphics.getClipY();
+		int clipWidth = graphics.getClipWidth();
+		int clipHeight = graphics.getClipHeight();
+		graphics.clipRect(bounds.x, bounds.y, bounds.width - 1, bounds.height - 1);
+		font.drawString(graphics, string, n, n2, 20);
+		// 自定义的输入框输入光标
+		if (isFocused()) {
+			// The caret is always drawn after the last character, whatever the cursor value. For
+			// "ab" it sits at x + 4 + width("ab").
+			final int n10 = n + n3 - 4;
+				final int color = graphics.getColor();
+				graphics.setColor(0, 0, 0);
+				graphics.drawLine(n10, bounds.y, n10, bounds.y + bounds.height);
+				graphics.setColor(color);
+		}
+		// Restores the caller's clip, which clipRect narrowed.
+		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+	}
+
+	private void reset() {
+		if (text.length() > 0) {
+			text.delete(0, text.length());
+		}
+		cursor = 0;
+		keyCode = -1;
+		lastKey = -1;
+		charIndex = 0;
+		repeatCount = 0;
+		// A zero time makes handleKey restart its timeout clock.
+		lastKeyTime = 0L;
+	}
+
+	public final void setBounds(int w, int h) {
+		super.setBounds(w, h);
+		layout(w);
+	}
+
+	public final void setText(final String s) {
+		reset();
+		if (s != null && s.length() > 0) {
+			// Places the cursor on the last character. Since lastKey is -1 after reset, the next
+			// key still starts a new character. No snapshot is taken, so lastText is unchanged.
+			cursor = s.length() - 1;
+			text.append(s);
+		}
+	}
+
+	protected final boolean isFocusable() {
+		return true;
+	}
+
+	/**
+	 * Toggles focus on each scheduled tick, which makes the caret blink.
+	 */
+	public final void tick() {
+		setFocused(!isFocused());
+		update();
+	}
+
+	private synchronized void setFocused(boolean b) {
+		focused = b;
+	}
+
+	public final void onVisibility(Widget de, boolean visible) {
+		// Only this field's own visibility matters. Hiding stops the blink and leaves the caret
+		// off.
+		if (de != this) {
+			return;
+		}
+		if (visible) {
+			Scheduler.schedule(this, 500L);
+		} else {
+			if (capsLock) {
+				Debug.trace();
+			}
+			Scheduler.cancel(this);
+			setFocused(false);
+		}
+	}
+
+	protected final void onRemoved(Widget de) {
+		Debug.trace();
+		// Stops the blink tick before detaching, so a removed field is not updated.
+		Scheduler.cancel(this);
+		super.onRemoved(de);
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A unit of work that is run by a periodic tick.
+ */
+public interface Tickable {
+    public void tick();
+}

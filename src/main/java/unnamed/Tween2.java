@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Plain holder for a tick target with its start time and duration, plus the last update and delta.
+ */
+final class Tween2
+{
+    long startTime;
+    long duration;
+    long lastUpdate;
+    long lastDelta;
+    Tickable target;
+    
+    Tween2(Tickable t, long time)
+    {
+        this.target = t;
+        this.startTime = time;
+    }
+}
