@@ -60,7 +60,7 @@ public final class EventBus implements ResultHandler, Listener2 {
      * Tokens that are not a Message are dropped. The lock is shared with processNext, which may
      * run on another thread.
      */
-    public final void onResult(Object token, Result result) {
+    public final void onResult(Object token, SendResult result) {
         if (token instanceof Message) {
             synchronized(this.pendingEvents) {
                 ActionBinding entry = new ActionBinding(this, (Message)token, result);

@@ -18,12 +18,12 @@ public interface Listener2 {
      * 
      * @param rh
      */
-    public void onAdded(ResultsHandler rh);
+    public void onAdded(ResultHandler rh);
     
     /**
      * Called when a results handler is removed.
      * 
      * @param rh
      */
-    public void onRemoved(ResultsHandler rh);
+    public void onRemoved(ResultHandler rh);
 }
