@@ -95,4 +95,8 @@ public final class ByteArrayDataInput extends ByteArrayInputStream implements Da
 	public final double readDouble() { // not implemented, always 0
 		return 0.0D;
 	}
+
+	public final String readLine() { // not in CLDC's DataInput; not implemented, always null
+		return null;
+	}
 }
