@@ -6,7 +6,7 @@ final class ActionBinding
     /**
      * The registry argument is not stored; only the action and its target are kept.
      */
-    protected ActionBinding(MessageRegistry registry, Message action, Result result)
+    protected ActionBinding(EventBus registry, Message action, SendResult result)
     {
         this.action = action;
         this.target = result;
@@ -17,5 +17,5 @@ final class ActionBinding
 
     protected Message action;
 
-    protected Result target;
+    protected SendResult target;
 }

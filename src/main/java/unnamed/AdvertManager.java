@@ -111,7 +111,7 @@ public final class AdvertManager {
                                 this.adinfusePack.clear();
                                 this.adinfusePack = null;
                                 if (oldData != null) {
-                                    RecordStorage.saveRecord(oldData, "AdinfuseReturnData");
+                                    RecordStoreUtil.writeBytes(oldData, "AdinfuseReturnData");
                                 }
                             }
                             byte[] data = readBytes(input, input.readInt());
@@ -440,7 +440,7 @@ public final class AdvertManager {
                     String imgName = packName + "_" + i2 + "_img";
                     String viewName = packName + "_" + i2 + "_view";
 
-                    RecordStorage.saveRecord(imgData, imgName);
+                    RecordStoreUtil.writeBytes(imgData, imgName);
                     storedNames.addElement(imgName);
 
                     records[i2] = new PageRecord(title, description, imgName, viewName, geoType, geoCount, startTime, endTime, cpm, duration, timestamps);
@@ -450,7 +450,7 @@ public final class AdvertManager {
             }
         } catch (Exception ex) {
             for (int i = 0; i < storedNames.size(); i++) {
-                RecordStorage.deleteRecord((String) storedNames.elementAt(i));
+                RecordStoreUtil.deleteStores((String) storedNames.elementAt(i));
             }
             ex.printStackTrace();
         } finally {
@@ -501,7 +501,7 @@ public final class AdvertManager {
                     byte[] imgData = readBytes(dis, dis.readInt());
                     String imgName = packName + "_" + i2 + "_img";
                     String viewName = packName + "_" + i2 + "_view";
-                    RecordStorage.saveRecord(imgData, imgName);
+                    RecordStoreUtil.writeBytes(imgData, imgName);
                     storedNames.addElement(imgName);
                     slots[i2] = new SaveSlot(title, description, imgName, viewName);
                 }
@@ -509,7 +509,7 @@ public final class AdvertManager {
             }
         } catch (Exception ex) {
             for (int i = 0; i < storedNames.size(); i++) {
-                RecordStorage.deleteRecord((String) storedNames.elementAt(i));
+                RecordStoreUtil.deleteStores((String) storedNames.elementAt(i));
             }
             ex.printStackTrace();
         } finally {

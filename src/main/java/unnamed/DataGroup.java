@@ -43,11 +43,11 @@ public final class DataGroup implements PageSource {
         if (entries != null) {
             for (int ind = 0; ind < entries.length; ++ind) {
                 final SaveSlot t = entries[ind];
-                RecordStorage.delete(t.dataPath);
-                RecordStorage.delete(t.imagePath);
+                RecordStoreUtil.deleteStores(t.dataPath);
+                RecordStoreUtil.deleteStores(t.imagePath);
             }
         }
-        RecordStorage.delete(path);
+        RecordStoreUtil.deleteStores(path);
     }
 
     /**
@@ -72,7 +72,7 @@ public final class DataGroup implements PageSource {
         // The path is set before reading, so deleteFiles targets it even when loading fails.
         this.path = fileKey;
         final byte[] data;
-        if (null != (data = RecordStorage.read(this.path))) {
+        if (null != (data = RecordStoreUtil.readBytes(this.path))) {
             ByteArrayInputStream byteArrayInputStream = null;
             DataInputStream input = null;
             try {
@@ -138,7 +138,7 @@ public final class DataGroup implements PageSource {
             }
             output.flush();
             // Storage is written only after the whole record has been serialized.
-            RecordStorage.write(byteArrayOutputStream.toByteArray(), this.path);
+            RecordStoreUtil.writeBytes(byteArrayOutputStream.toByteArray(), this.path);
             ok = true;
         }
         catch (Exception e) {

@@ -133,7 +133,7 @@ public final class HttpRequestWorker implements Lifecycle, Listener2, Runnable {
 
                             try {
                                 // calling is true only while payload code runs, so failures inside
-                                // writeTo or readFrom can be told apart.
+                                // writeTo or readState can be told apart.
                                 result.calling = true;
                                 ((DataWritable)source).writeTo(dataOutput);
                                 result.calling = false;
@@ -161,7 +161,7 @@ public final class HttpRequestWorker implements Lifecycle, Listener2, Runnable {
 
                             try {
                                 responseResult.calling = true;
-                                ((KeyHandler)target).readFrom(dataInput);
+                                ((KeyHandler)target).readState(dataInput);
                                 responseResult.calling = false;
                             } finally {
                             	dataInput.close();

@@ -81,7 +81,7 @@ public final class PageRecord implements Item {
      */
     public final javax.microedition.lcdui.Image getIcon() {
         javax.microedition.lcdui.Image img = null;
-        byte[] data = RecordStorage.read(imageKey);
+        byte[] data = RecordStoreUtil.readBytes(imageKey);
         if(data != null) {
             img = javax.microedition.lcdui.Image.createImage(data, 0, data.length);
         }
@@ -113,7 +113,7 @@ public final class PageRecord implements Item {
     }
     
     public final byte[] toBytes(boolean flag2) {
-        byte[] data = RecordStorage.read(dataKey);
+        byte[] data = RecordStoreUtil.readBytes(dataKey);
         byte[] result = null;
         // A record of 16 bytes or fewer holds no entries, so the result is null and nothing is
         // cleared.
@@ -255,7 +255,7 @@ public final class PageRecord implements Item {
      */
     boolean loadState() {
         boolean success = false;
-        byte[] data = RecordStorage.read(dataKey);
+        byte[] data = RecordStoreUtil.readBytes(dataKey);
         if(data != null) {
             ByteArrayInputStream bais = null;
             DataInputStream dis = null;
@@ -289,7 +289,7 @@ public final class PageRecord implements Item {
      */
     private boolean appendRecord(Entry entry) {
         boolean success = false;
-        byte[] data = RecordStorage.read(dataKey);
+        byte[] data = RecordStoreUtil.readBytes(dataKey);
         ByteArrayOutputStream baos = null;
         DataOutputStream dos = null;
         try {
@@ -309,7 +309,7 @@ public final class PageRecord implements Item {
             
             dos.flush();
             byte[] bytes = baos.toByteArray();
-            RecordStorage.write(bytes, dataKey);
+            RecordStoreUtil.writeBytes(bytes, dataKey);
             
             success = true;
         } catch(Exception e) {
@@ -342,14 +342,14 @@ public final class PageRecord implements Item {
             dos.writeLong(windowStart);
             dos.writeInt(windowViews);
             if(!flag) {
-                data = RecordStorage.read(dataKey);
+                data = RecordStoreUtil.readBytes(dataKey);
                 if(data != null && data.length > 16) {
                     dos.write(data, 16, data.length - 16);
                 }
             }
             dos.flush();
             data = baos.toByteArray();
-            RecordStorage.write(data, dataKey);
+            RecordStoreUtil.writeBytes(data, dataKey);
             
             success = true;
         } catch(Exception e) {

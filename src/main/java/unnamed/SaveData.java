@@ -34,17 +34,16 @@ public final class SaveData implements PageSource {
 	/**
 	 * Deletes each item's data and image records before the list record itself.
 	 */
-	@Override
 	public final void clear() {
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
 				PageRecord entry = items[i];
 				
-				RecordStorage.delete(entry.dataKey);
-				RecordStorage.delete(entry.imageKey); }
+				RecordStoreUtil.deleteStores(entry.dataKey);
+				RecordStoreUtil.deleteStores(entry.imageKey); }
 		}
 
-		RecordStorage.delete(recordName); }
+		RecordStoreUtil.deleteStores(recordName); }
 
 	/**
 	 * Writes the item count, then each item's key and index. Returns null if writing fails.
@@ -114,7 +113,7 @@ public final class SaveData implements PageSource {
 			stream.flush();
 			
 			byte[] bytes = out.toByteArray();
-			RecordStorage.save(bytes, recordName);
+			RecordStoreUtil.writeBytes(bytes, recordName);
 
 			result = true; }
 		catch (Exception e) {
@@ -147,7 +146,7 @@ public final class SaveData implements PageSource {
 		recordName = name;
 
 		byte[] bytes;
-		if ((bytes = RecordStorage.load(recordName)) != null) {
+		if ((bytes = RecordStoreUtil.readBytes(recordName)) != null) {
 			ByteArrayInputStream in = null;
 			DataInputStream stream = null;
 			int i;

@@ -33,7 +33,7 @@ public final class SaveSlot implements Item {
      * Returns null when nothing is stored under imagePath.
      */
     public final Image getIcon() {
-        byte[] data = Storage.read(this.imagePath);
+        byte[] data = RecordStoreUtil.readBytes(this.imagePath);
         Image icon = null;
         if (data != null) {
             icon = Image.createImage(data, 0, data.length);
@@ -73,7 +73,7 @@ public final class SaveSlot implements Item {
      */
     public final byte[] toBytes(boolean returnPayload) {
         byte[] result = null;
-        byte[] data = Storage.read(this.dataPath);
+        byte[] data = RecordStoreUtil.readBytes(this.dataPath);
         if (data != null && data.length > 4) {
             byte[] trimmed = new byte[data.length - 4];
             System.arraycopy(data, 4, trimmed, 0, trimmed.length);
@@ -94,7 +94,7 @@ public final class SaveSlot implements Item {
      */
     boolean readVersion() {
         boolean ok = false;
-        byte[] data = Storage.read(this.dataPath);
+        byte[] data = RecordStoreUtil.readBytes(this.dataPath);
         if (data != null) {
             ByteArrayInputStream baos = null;
             DataInputStream dis = null;
@@ -133,7 +133,7 @@ public final class SaveSlot implements Item {
      */
     private boolean appendEntry(Entry place) {
         boolean ok = false;
-        byte[] data = Storage.read(this.dataPath);
+        byte[] data = RecordStoreUtil.readBytes(this.dataPath);
         ByteArrayOutputStream baos = null;
         DataOutputStream dos = null;
 
@@ -145,11 +145,11 @@ public final class SaveSlot implements Item {
                 dos.write(data, 4, data.length - 4);
             }
 
-            dos.writeLong(place.stamp);
+            dos.writeLong(place.timestamp);
             dos.writeShort(place.kind);
             dos.flush();
             data = baos.toByteArray();
-            Storage.write(data, this.dataPath);
+            RecordStoreUtil.writeBytes(data, this.dataPath);
             ok = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,13 +187,13 @@ public final class SaveSlot implements Item {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
             dos.writeInt(this.version);
-            if (!reset && (data = Storage.read(this.dataPath)) != null && data.length > 4) {
+            if (!reset && (data = RecordStoreUtil.readBytes(this.dataPath)) != null && data.length > 4) {
                 dos.write(data, 4, data.length - 4);
             }
 
             dos.flush();
             data = baos.toByteArray();
-            Storage.write(data, this.dataPath);
+            RecordStoreUtil.writeBytes(data, this.dataPath);
             ok = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,11 +8,11 @@ import java.io.IOException;
  * from the contents of a file.
  * 
  */
-public interface StreamReadable 
+public interface KeyHandler 
 {
 	/**
 	 * Fills this object from the stream; read errors are passed on to the caller.
 	 */
-	public void readFrom( DataInput is )
+	public void readState( DataInput is )
             throws IOException;
 }
