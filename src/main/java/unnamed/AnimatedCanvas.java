@@ -275,7 +275,7 @@ public abstract class AnimatedCanvas extends VisibilityNotifier implements Lifec
 		while (running) {
 			dispatchState();
 			frameTime = getFrameTime();
-			tick(frameTime);
+			endFrame(frameTime);
 			frameDuration = (int) (System.currentTimeMillis() - lastFrameTime);
 			lastFrameTime = System.currentTimeMillis();
 			if (animating) {

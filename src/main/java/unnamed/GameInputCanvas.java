@@ -91,7 +91,7 @@ public class GameInputCanvas extends GameCanvas
 
   protected void pointerPressed(int x, int y)
   {
-    InputPoller.poll();
+    SharedInstance.getInstance();
 
     AppMidlet.setDebugMode(true);
 
@@ -103,7 +103,7 @@ public class GameInputCanvas extends GameCanvas
 
   protected void pointerDragged(int x, int y)
   {
-    InputPoller.poll();
+    SharedInstance.getInstance();
 
     AppMidlet.setDebugMode(true);
 
@@ -113,7 +113,7 @@ public class GameInputCanvas extends GameCanvas
 
   protected void pointerReleased(int x, int y)
   {
-    InputPoller.poll();
+    SharedInstance.getInstance();
 
     AppMidlet.setDebugMode(true);
 
@@ -291,7 +291,7 @@ public class GameInputCanvas extends GameCanvas
     // With no configured position, the flags fall back to 32 | 8.
     if (flags == 0)
     {
-      InputPoller.poll();
+      SharedInstance.getInstance();
       flags |= 32;
       flags |= 8;
     }
@@ -300,15 +300,15 @@ public class GameInputCanvas extends GameCanvas
 
   public static boolean isSupported(AnimatedCanvas canvas)
   {
-    InputPoller.poll();
-    InputPoller.poll();
+    SharedInstance.getInstance();
+    SharedInstance.getInstance();
 
     return true;
   }
 
   public final DragTracker getDragSnapshot()
   {
-    InputPoller.poll();
+    SharedInstance.getInstance();
     // Null when no pointer gesture is tracked.
     if (this.dragSnapshot != null)
     {

@@ -101,14 +101,14 @@ public class VisibilityNotifier extends GameInputCanvas {
 			// Listeners are called while lock2 is held.
 			switch (state) {
 
-					// hidden: stop the listeners once
+					// hidden: pause the listeners once (their start2)
 				case 1:
 
 					if (!paused) {
 
 						VisibilityNotifier notifier = this;
 
-						notifier.syncDisplay();
+						notifier.clearPressedFlags();
 
 						notifier.paused = true;
 
@@ -118,19 +118,19 @@ public class VisibilityNotifier extends GameInputCanvas {
 
 							Lifecycle lifecycle = (Lifecycle)e.nextElement();
 
-							lifecycle.stop();
+							lifecycle.start2();
 						}
 					}
 					break;
 
-					// shown: start the listeners once
+					// shown: start the listeners once (their stop starts them)
 				case 2:
 
 					if (paused) {
 
 						VisibilityNotifier notifier = this;
 
-						notifier.syncDisplay();
+						notifier.clearPressedFlags();
 
 						notifier.paused = false;
 
@@ -140,7 +140,7 @@ public class VisibilityNotifier extends GameInputCanvas {
 
 							Lifecycle lifecycle = (Lifecycle)e2.nextElement();
 
-							lifecycle.start2();
+							lifecycle.stop();
 						}
 					}
 					break;
