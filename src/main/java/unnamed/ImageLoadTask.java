@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 // loads a numbered tile image into a tile cache
 
-public final class ImageLoadTask extends BackgroundTask {
+public final class ImageLoadTask extends Action {
 
 	private String path;
 	private int index;
@@ -47,7 +47,7 @@ public final class ImageLoadTask extends BackgroundTask {
 	}
 
 	// load()
-	public final void load() {
+	public final void perform() {
 
 		// create the tile name
 		String tileUrl = path + index + ".png";
@@ -74,16 +74,16 @@ public final class ImageLoadTask extends BackgroundTask {
 			int slot = index;
 			Image loaded = tileImage;
 
-			synchronized (cache.tileImages) {
+			synchronized (cache.tiles) {
 
-				cache.tileImages[slot] = loaded;
+				cache.tiles[slot] = loaded;
 			}
 
-			synchronized (cache.tileStates) {
+			synchronized (cache.readyFlags) {
 
 				// The image is stored before its state is set to 0, each under its own array lock.
 				// Any exception, including an index out of range, leaves the tile unchanged.
-				cache.tileStates[slot] = 0;
+				cache.readyFlags[slot] = 0;
 			}
 
 		} catch (Exception e) {

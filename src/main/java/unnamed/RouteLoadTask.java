@@ -4,7 +4,7 @@ package unnamed;
  * Looks up a route in the background and reports through the listener's fields. finished is set
  * last, after levels and model are assigned.
  */
-public final class RouteLoadTask extends Task {
+public final class RouteLoadTask extends Action {
     private SettingsScreen2 listener;
     private short tileX;
     private short tileY;
@@ -19,7 +19,7 @@ public final class RouteLoadTask extends Task {
         this.mapId = currentMap;
     }
     
-    public final void run() {
+    public final void perform() {
         if (null != this.listener) {
             this.listener.ready = true;
         }

@@ -19,10 +19,10 @@ public final class TaskQueueThread extends Thread
     /**
      * takeTask() - atomically gets a single task from the task queue.
      */
-    private synchronized Task takeTask() {
+    private synchronized Action takeTask() {
 	if ( null == tasks || 0 == tasks.size() ) return null;
 	
-	Task t = (Task) tasks.firstElement();
+	Action t = (Action) tasks.firstElement();
 	
 	tasks.removeElement(t);
 	
@@ -37,7 +37,7 @@ public final class TaskQueueThread extends Thread
      */
     public final void run() {
 	while (!stopped) {
-	    Task t;
+	    Action t;
 	    
 	    // wait for tasks
 	    synchronized ( this ) {
@@ -58,7 +58,7 @@ public final class TaskQueueThread extends Thread
 		if ( null == t ) continue;
 
 		// let task execute
-		t.execute();
+		t.perform();
 	    }
 	}
     }
@@ -91,7 +91,7 @@ public final class TaskQueueThread extends Thread
     /**
      * enqueue - enqueues a task to the back of the queue.
      */
-    public final synchronized void enqueue(Task task) {
+    public final synchronized void enqueue(Action task) {
 	if ( null == tasks ) {
 	    tasks = new Vector();
 	}

@@ -17,7 +17,7 @@ public final class TileCache {
 	public byte[] readyFlags;
 	public int tileCount;
 	
-	public TileSource tileSource;
+	public TaskQueueThread worker;
 	
 	public TileCache(String baseName, int tileWidth,
 			int tileHeight, int tileCount, int columns, int loadLimit) {
