@@ -24,7 +24,7 @@ public final class LocationService implements Lifecycle, Runnable, LocationListe
     private LocationService() {
         this.lock = new Object();
         this.listeners = new Vector();
-        VisibilityNotifier notifier = AnimatedCanvas.visibilityNotifier;
+        VisibilityNotifier notifier = AnimatedCanvas.instance;
         if (this.owner != null) {
             this.owner.removeListener(this);
         }
