@@ -150,7 +150,7 @@ public final class RecordStoreUtil {
     }
 
     /** Delete stores guaranteeed to be from a previous save if any. **/
-    private static boolean deleteStores(String storeName)
+    public static boolean deleteStores(String storeName)
     {
         boolean found = false;
     

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Static accessors for settings kept in RecordStorage under string keys, each value encoded with
+ * Static accessors for settings kept in record stores (RecordStoreUtil) under string keys, each value encoded with
  * DataOutputStream. Also holds lines loaded from a resource, and a last position fix kept only in
  * memory.
  */
@@ -111,7 +111,7 @@ public final class UserSettings {
             dos.writeShort(search[1]);
         } catch (Exception e) {
         }
-        RecordStorage.save(baos.toByteArray(), lastSearchKey);
+        RecordStoreUtil.writeBytes(baos.toByteArray(), lastSearchKey);
     }
 
     /**
@@ -123,7 +123,7 @@ public final class UserSettings {
         // Allocated before the null check, so a missing record still returns null rather than
         // zeros.
         short[] result = new short[2];
-        byte[] val = RecordStorage.load(lastSearchKey);
+        byte[] val = RecordStoreUtil.readBytes(lastSearchKey);
         if (null == val) {
             return null;
         }
@@ -152,7 +152,7 @@ public final class UserSettings {
     }
 
     public static int getStation() {
-        int defaultStation = TransitNetwork.getDefaultStation();
+        int defaultStation = -1;
         return readInt(stationKey, defaultStation);
     }
 
@@ -227,7 +227,7 @@ public final class UserSettings {
             dos.writeBoolean(val);
         } catch (Exception e) {
         }
-        RecordStorage.save(baos.toByteArray(), key);
+        RecordStoreUtil.writeBytes(baos.toByteArray(), key);
     }
 
     /**
@@ -235,7 +235,7 @@ public final class UserSettings {
      */
     private static boolean readBoolean2(String key, boolean defaultValue) {
         boolean result = defaultValue;
-        byte[] val = RecordStorage.load(key);
+        byte[] val = RecordStoreUtil.readBytes(key);
 
         if (null != val) {
             try {
@@ -256,12 +256,12 @@ public final class UserSettings {
             dos.writeLong(val);
         } catch (Exception e) {
         }
-        RecordStorage.save(baos.toByteArray(), key);
+        RecordStoreUtil.writeBytes(baos.toByteArray(), key);
     }
 
     private static long readLong(String key, long defaultValue) {
         long result = defaultValue;
-        byte[] val = RecordStorage.load(key);
+        byte[] val = RecordStoreUtil.readBytes(key);
 
         if (null != val) {
             ByteArrayInputStream bais = new ByteArrayInputStream(val);
@@ -284,12 +284,12 @@ public final class UserSettings {
             dos.writeInt(val);
         } catch (Exception e) {
         }
-        RecordStorage.save(baos.toByteArray(), key);
+        RecordStoreUtil.writeBytes(baos.toByteArray(), key);
     }
 
     private static int readInt(String key, int defaultValue) {
         int result = defaultValue;
-        byte[] val = RecordStorage.load(key);
+        byte[] val = RecordStoreUtil.readBytes(key);
 
         if (null != val) {
             ByteArrayInputStream bais = new ByteArrayInputStream(val);
@@ -363,7 +363,7 @@ public final class UserSettings {
         return valueToRet;
     }
 
-    public static String getSlotThirteen() {
+    public static String getBaseUrl() {
         String valueToRet = null;
         try {
             valueToRet = readSlot(slotThirteen);
