@@ -12,7 +12,7 @@ public class RecordStoreUtilTest {
 
 	@BeforeClass
 	public static void startEmulator() {
-		Emu.start("unnamed.CoreTestMidlet");
+		Emu.start("unnamed.TestMidlet");
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class UserSettingsTest {
 
 	@BeforeClass
 	public static void startEmulator() {
-		Emu.start("unnamed.CoreTestMidlet");
+		Emu.start("unnamed.TestMidlet");
 	}
 
 	@Before
