@@ -54,9 +54,9 @@ public final class AnimatedIcon extends UiComponent implements TickListener, Ani
 		int frameWidth = frames.tileWidth;
 		// Centers the tile in the given width: width 100 and tile 40 give x = 30; a narrower width
 		// gives a negative x.
-		Result.x = (i - frameWidth) >> 1;
-		Result.width = (i < frameWidth)? i : frameWidth;
-		Result.height = frames.tileHeight;
+		bounds.x = (i - frameWidth) >> 1;
+		bounds.width = (i < frameWidth)? i : frameWidth;
+		bounds.height = frames.tileHeight;
 		
 		// Restarts from frame 0 only when not already scheduled, so repeated layout calls don't
 		// reset a running animation.
@@ -71,7 +71,7 @@ public final class AnimatedIcon extends UiComponent implements TickListener, Ani
 	}
 	
 	public final void paint(Graphics g) {
-		frames.drawTile(g, (null != frameOrder)? frameOrder[frame] : frame, Result.x, Result.y);
+		frames.drawTile(g, (null != frameOrder)? frameOrder[frame] : frame, bounds.x, bounds.y);
 	}
 	
 	public final void setSize(int width, int height) {

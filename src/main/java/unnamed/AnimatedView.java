@@ -154,7 +154,7 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
      * Key 22 closes the view only when the scroll pane did not consume it and the close marker is
      * shown.
      */
-    public final boolean handleEvent(KeyState keys, int code) {
+    public final boolean handleEvent(GameInputCanvas keys, int code) {
         boolean handled;
         if (!super.handleEvent(keys, code) && active && keys.consumeKeyPress(22)) {
             dismiss();

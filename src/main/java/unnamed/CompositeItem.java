@@ -26,7 +26,7 @@ public final class CompositeItem implements Scorer {
         CompositeItem thisRef = this;
         UiComponent viewRef = vCopy;
         vCopy.interceptor = thisRef;
-        children = new Vector<CompositeItem>();
+        children = new Vector();
         this.index = index;
     }
 
@@ -34,7 +34,7 @@ public final class CompositeItem implements Scorer {
         children.addElement(child);
     }
 
-    public final int score(KeyState states, UiComponent boundary) {
+    public final int score(GameInputCanvas states, UiComponent boundary) {
         // Intercept and consume taps consistently if they don't miss.
         DragTracker drag;
         if (null != (drag = states.getDragSnapshot())) {

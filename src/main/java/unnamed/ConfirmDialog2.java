@@ -5,7 +5,7 @@ package unnamed;
  * and report whether the yes option was selected.
  */
 public final class ConfirmDialog2
-	extends Screen
+	extends TransitionScreen
 	implements CommandListener,ScreenListener
 {
 	// ------------------------------------------------
@@ -79,7 +79,7 @@ public final class ConfirmDialog2
 
 	
 		
-	public final void onScreenShown ( Screen scr, boolean showing ) {
+	public final void onScreenShown ( TransitionScreen scr, boolean showing ) {
 		// Exclude hides
 		if ( !showing ) return;
 
@@ -94,8 +94,8 @@ public final class ConfirmDialog2
 		
 		// New buttons are made on every showing. This dialog is their command listener, so presses
 		// reach onCommand.
-		yesButton = new StackChild ( buttonFont, yesLabel, 17, this );
-		noButton = new StackChild ( buttonFont, noLabel, 17, this );
+		yesButton = new Label ( buttonFont, yesLabel, 17, this );
+		noButton = new Label ( buttonFont, noLabel, 17, this );
 				
 		// ------------------------------------------------
 		//
@@ -116,7 +116,7 @@ public final class ConfirmDialog2
 	/**
 	 * Called when the dialog is hidden
 	 */
-	public final void onScreenHidden ( Screen scr, boolean hiding ) {
+	public final void onScreenHidden ( TransitionScreen scr, boolean hiding ) {
 		// Exclude unhidings
 		if ( !hiding ) return;
 		

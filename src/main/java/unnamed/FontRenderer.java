@@ -10,7 +10,7 @@ public final class FontRenderer extends TextFont {
     protected FontRenderer(int face, int style, int size, int color) {
         font = Font.getFont(Font.FACE_PROPORTIONAL, style, size);
         this.color = color;
-        resetSpacing(1);
+        resetLineGap(1);
         setLineHeight(font.getHeight(), font.getBaselinePosition());
     }
 
@@ -32,7 +32,7 @@ public final class FontRenderer extends TextFont {
                 g.drawSubstring(str, start, end - start, x, y, Graphics.TOP | Graphics.LEFT);
                 // Each line moves down by lineHeight plus spacing. With height 12 and spacing 1,
                 // lines start at y, y+13, y+26.
-                y += spacing + lineHeight;
+                y += lineGap + lineHeight;
                 start = end + 1;
             }
         }
@@ -49,11 +49,11 @@ public final class FontRenderer extends TextFont {
         return font.charWidth('M');
     }
 
-    public final int charsWidth(char[] chars, int offset, int len) {
+    public final int measureChars(char[] chars, int offset, int len) {
         return font.charsWidth(chars, offset, len);
     }
 
-    public final int stringWidth(String str, int offset, int len) {
+    public final int measureRange(String str, int offset, int len) {
         return font.substringWidth(str, offset, len);
     }
 }

@@ -16,7 +16,7 @@ public final class ImageButton extends PaintStyle {
      * Parent size is ignored. The button sits at the renderer's callout point and takes the
      * image's size.
      */
-    public final void updateBounds(final int parentWidth, final int parentHeight) {
+    public final void setSize(final int parentWidth, final int parentHeight) {
         final Point point;
         bounds.x = (point = WidgetRenderer.getCallout()).x;
         bounds.width = image.getWidth();
@@ -34,7 +34,7 @@ public final class ImageButton extends PaintStyle {
         CommandListener cl;
         // The listener is read under the lock but called outside it.
         synchronized (this) {
-            cl = this.listener;
+            cl = this.listener3;
         }
         if (null != cl) {
             final DragTracker localDragTracker;

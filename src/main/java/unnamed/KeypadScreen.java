@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class KeypadScreen extends Component implements CommandHandler {
+public final class KeypadScreen extends UiComponent implements CommandListener {
     private static final String label = null;
     private static String[][] numericKeys = null;
     private static String[][] lowKeys = null;
@@ -22,10 +22,10 @@ public final class KeypadScreen extends Component implements CommandHandler {
         {"V", "45"}, {"B", "25"}, {"N", "37"}, {"M", "36"},
         {".", "64"}, {null, "76"}
     };
-    private InputManager input;
+    private GameInputCanvas input;
     private int keyWidth = 0;
     private int keyHeight = 0;
-    private MultiTapField listener4;
+    private TextInput listener4;
     private boolean waiting;
     private static KeypadScreen instance;
     private static boolean shown = false;
@@ -34,9 +34,9 @@ public final class KeypadScreen extends Component implements CommandHandler {
     private KeypadScreen() {
         super();
         listener4 = null;
-        input = new InputManager();
+        input = new GameInputCanvas();
         if (numericKeys == null) {
-            boolean noChars = InputManager.flushInput(LogoAnimationCanvas.instance);
+            boolean noChars = GameInputCanvas.isSupported(AnimatedCanvas.instance);
             numericKeys = new String[][]{
                         {null, null},
                         {"1", "1"}, 
@@ -52,7 +52,7 @@ public final class KeypadScreen extends Component implements CommandHandler {
                         {(new StringBuffer()).append("0").append("").toString(), "0"}
                     };
             highKeys = new String[][]{
-                        {InputManager.flushInput(null) ? "ABC" : null, (new StringBuffer()).append("").append(InputManager.flushInput(null) ? -101 : 0).toString()}, 
+                        {GameInputCanvas.isSupported(null) ? "ABC" : null, (new StringBuffer()).append("").append(GameInputCanvas.isSupported(null) ? -101 : 0).toString()}, 
                         {(new StringBuffer()).append("7").append(noChars ? "" : "pqrs").toString(), "7"}, 
                         {(new StringBuffer()).append("8").append(noChars ? "" : "tuv").toString(), "8"}, 
                         {(new StringBuffer()).append("9").append(noChars ? "" : "wxyz").toString(), "9"}, 
@@ -61,16 +61,16 @@ public final class KeypadScreen extends Component implements CommandHandler {
         }
     }
     
-    public static void open(boolean fullLayout, MultiTapField listener4) {
+    public static void open(boolean fullLayout, TextInput listener4) {
         if(instance == null)
             instance = new KeypadScreen();
         instance.fullLayout = fullLayout;
         instance.listener4 = listener4;
-        instance.removeAll();
+        instance.removeAllChildren();
         if(instance.fullLayout) instance.layoutFull();
         else instance.layoutCompact();
         if(!shown) {
-            getRoot().addChild(instance);
+            getRoot().append2(instance);
             shown = true;
             instance.refresh();
         }
@@ -89,187 +89,211 @@ public final class KeypadScreen extends Component implements CommandHandler {
     }
     
     public static int getHeight() {
-        return instance.bounds.d;
+        return instance.bounds.height;
     }
     
     private void layoutFull() {
-        boolean isLandscape = getRoot().bounds.c > getRoot().bounds.d;
+        boolean isLandscape = getRoot().bounds.width > getRoot().bounds.height;
         int ox = 4;
-        int keypadWidth = isLandscape ? getRoot().bounds.d : getRoot().bounds.c;
-        bounds.c = (keypadWidth - ox * 2);
-        keyWidth = bounds.c / topRowKeys.length - 2;
-        bounds.d = (keyWidth + (keyWidth >> 1) + 2 << 2) + 2;
-        bounds.b = getRoot().bounds.d - bounds.d - ox;
-        keyHeight = bounds.d / 4 - 2;
+        int keypadWidth = isLandscape ? getRoot().bounds.height : getRoot().bounds.width;
+        bounds.width = (keypadWidth - ox * 2);
+        keyWidth = bounds.width / topRowKeys.length - 2;
+        bounds.height = (keyWidth + (keyWidth >> 1) + 2 << 2) + 2;
+        bounds.y = getRoot().bounds.height - bounds.height - ox;
+        keyHeight = bounds.height / 4 - 2;
         int extraw = 0;
         if(isLandscape) {
             // widen the keys by a part of the spare horizontal space
-            extraw = (getRoot().bounds.c - bounds.c) >> 4;
+            extraw = (getRoot().bounds.width - bounds.width) >> 4;
             keyWidth += extraw;
-            bounds.c += topRowKeys.length * extraw;
+            bounds.width += topRowKeys.length * extraw;
         }
-        bounds.a = ox + (isLandscape ? (getRoot().bounds.c - bounds.c) / 2 : 0);
-        int curkx = bounds.a + 2;
-        int curky = bounds.b + 2;
+        bounds.x = ox + (isLandscape ? (getRoot().bounds.width - bounds.width) / 2 : 0);
+        int curkx = bounds.x + 2;
+        int curky = bounds.y + 2;
         for (int i = 0; i < topRowKeys.length; i++) {
             if (topRowKeys[i][0] != null) {
-                KeyButton k = new KeyButton(this, topRowKeys[i][0],
+                SoftKey k = new SoftKey(this, topRowKeys[i][0],
                         Integer.parseInt(topRowKeys[i][1]),
                         keyWidth, keyHeight);
                 k.setPosition(curkx, curky);
-                addChild(k);
+                append2(k);
             }
             curkx += keyWidth + 2;
         }
-        curkx = bounds.a + 2;
+        curkx = bounds.x + 2;
         curky += (keyHeight + 2);
         for (int i = 0; i < homeRowKeys.length; i++) {
             if (homeRowKeys[i][0] != null) {
-                KeyButton k = new KeyButton(this, homeRowKeys[i][0],
+                SoftKey k = new SoftKey(this, homeRowKeys[i][0],
                         Integer.parseInt(homeRowKeys[i][1]),
                         keyWidth, keyHeight);
                 k.setPosition(curkx, curky);
-                addChild(k);
+                append2(k);
             }
             curkx += keyWidth + 2;
         }
-        curkx = bounds.a + 2;
+        curkx = bounds.x + 2;
         curky += (keyHeight + 2);
         for (int i = 0; i < bottomRowKeys.length; i++) {
             if (bottomRowKeys[i][0] != null) {
-                KeyButton k = new KeyButton(this, bottomRowKeys[i][0],
+                SoftKey k = new SoftKey(this, bottomRowKeys[i][0],
                         Integer.parseInt(bottomRowKeys[i][1]),
                         keyWidth, keyHeight);
                 k.setPosition(curkx, curky);
-                addChild(k);
+                append2(k);
             }
             curkx += keyWidth + 2;
         }
-        curkx = bounds.a + 2;
+        curkx = bounds.x + 2;
         curky += (keyHeight + 2);
-        KeyButton k = new KeyButton(this, "123", -101,
+        SoftKey k = new SoftKey(this, "123", -101,
                 keyWidth - extraw + (keyWidth >> 1), keyHeight);
         k.setPosition(curkx, curky);
-        addChild(k);
-        k = new KeyButton(this, "", 50,
+        append2(k);
+        k = new SoftKey(this, "", 50,
                 (keyWidth + 2) * 5 + keyWidth, keyHeight);
         k.setPosition(curkx + (keyWidth + 2 << 1), curky);
-        addChild(k);
-        k = new KeyButton(this, "\f", 20,
+        append2(k);
+        k = new SoftKey(this, "\f", 20,
                 keyWidth - extraw + (keyWidth >> 1), keyHeight);
-        k.setPosition((bounds.a + bounds.c - (k.bounds.c + 2)), curky);
-        addChild(k);
+        k.setPosition((bounds.x + bounds.width - (k.bounds.width + 2)), curky);
+        append2(k);
     }
     
     private void layoutCompact() {
         int len = numericKeys.length;
-        boolean noChars = InputManager.flushInput(LogoAnimationCanvas.instance);
+        boolean noChars = GameInputCanvas.isSupported(AnimatedCanvas.instance);
         int start = 0;
         if(!noChars) {
             len--;
             start = 1;
         }
-        boolean isLandscape = getRoot().bounds.c > getRoot().bounds.d;
+        boolean isLandscape = getRoot().bounds.width > getRoot().bounds.height;
         int ox = 4;
-        int keypadWidth = isLandscape ? getRoot().bounds.d : getRoot().bounds.c;
-        bounds.c = keypadWidth - ox * 2 - (keypadWidth >> 2) - 2;
-        bounds.a = ox + (getRoot().bounds.c - bounds.c) / 2;
-        keyWidth = (bounds.c - 2 - len * 2) / len;
-        bounds.d = (keyWidth + 2) * 3 + 2;
-        bounds.b = getRoot().bounds.d - bounds.d - ox;
-        keyHeight = bounds.d / 3 - 2;
-        int curkx = bounds.a + 2;
-        int curky = bounds.b + 2;
+        int keypadWidth = isLandscape ? getRoot().bounds.height : getRoot().bounds.width;
+        bounds.width = keypadWidth - ox * 2 - (keypadWidth >> 2) - 2;
+        bounds.x = ox + (getRoot().bounds.width - bounds.width) / 2;
+        keyWidth = (bounds.width - 2 - len * 2) / len;
+        bounds.height = (keyWidth + 2) * 3 + 2;
+        bounds.y = getRoot().bounds.height - bounds.height - ox;
+        keyHeight = bounds.height / 3 - 2;
+        int curkx = bounds.x + 2;
+        int curky = bounds.y + 2;
         for (int i = start; i < numericKeys.length; i++) {
             if (numericKeys[i][0] != null) {
-                KeyButton k = new KeyButton(this, numericKeys[i][0],
+                SoftKey k = new SoftKey(this, numericKeys[i][0],
                         Integer.parseInt(numericKeys[i][1]),
                         keyWidth, keyHeight);
                 k.setPosition(curkx, curky);
-                addChild(k);
+                append2(k);
             }
             curkx += keyWidth + 2;
         }
-        curkx = bounds.a + 2;
+        curkx = bounds.x + 2;
         curky += (keyHeight + 2);
         for (int i = start; i < lowKeys.length; i++) {
             if (lowKeys[i][0] != null) {
-                KeyButton k = new KeyButton(this, lowKeys[i][0],
+                SoftKey k = new SoftKey(this, lowKeys[i][0],
                         Integer.parseInt(lowKeys[i][1]),
                         keyWidth, keyHeight);
                 k.setPosition(curkx, curky);
-                addChild(k);
+                append2(k);
             }
             curkx += keyWidth + 2;
         }
-        curkx = bounds.a + 2;
+        curkx = bounds.x + 2;
         curky += (keyHeight + 2);
         for (int i = start; i < highKeys.length; i++) {
             if (highKeys[i][0] != null) {
-                KeyButton k = new KeyButton(this, highKeys[i][0],
+                SoftKey k = new SoftKey(this, highKeys[i][0],
                         Integer.parseInt(highKeys[i][1]),
                         keyWidth, keyHeight);
                 k.setPosition(curkx, curky);
-                addChild(k);
+                append2(k);
             }
             curkx += keyWidth + 2;
         }
     }
     
     private void refresh() {
-        Component container = listener4.parent;
-        while (container != null && container != getRoot() && !(container instanceof ScrollMenu)) container = container.parent;
-        Clip.setArea(getRoot().bounds.a, getRoot().bounds.b, getRoot().bounds.c, getRoot().bounds.d);
-        Clip.refresh();
-        if (container != null && container instanceof AnimatedScreen)
-            ((AnimatedScreen)container).setSize(getRoot().bounds.c, getRoot().bounds.d);
+        UiComponent container = listener4.parent;
+        while (container != null && container != getRoot() && !(container instanceof ScrollPane)) container = container.parent;
+        WidgetRenderer.layoutPanels(getRoot().bounds.x, getRoot().bounds.y, getRoot().bounds.width, getRoot().bounds.height);
+        WidgetRenderer.updateCallout();
+        if (container != null && container instanceof TransitionScreen)
+            ((TransitionScreen)container).setSize(getRoot().bounds.width, getRoot().bounds.height);
     }
     
-    public final boolean dispatchInput(InputManager input, int kbt) {
-        if ((LogoAnimationCanvas.instance.landscape && input.isKeyJustPressed(21)))
+    public final boolean handleEvent(GameInputCanvas input, int kbt) {
+        if ((AnimatedCanvas.instance.landscape && input.consumeKeyPress(21)))
         {
             close();
             return true;
         }
-        if (!LogoAnimationCanvas.instance.landscape && input.isKeyJustPressed(22))
+        if (!AnimatedCanvas.instance.landscape && input.consumeKeyPress(22))
         {
             close();
             return true;
         }
         boolean er = false;
         for (int i = children.size() - 1; i >= 0 && !er; i--) {
-            er = ((Component)children.elementAt(i)).dispatchInput(input, kbt);
+            er = ((UiComponent)children.elementAt(i)).handleEvent(input, kbt);
         }
-        return handlePointer(input.getCurrentTrack()) || er;
+        return handlePointer(input.getDragSnapshot()) || er;
     }
 
     public final void setSize(int w, int h) {
-        removeAll();
+        removeAllChildren();
         if (fullLayout) layoutFull();
         else layoutCompact();
     }
 
     public final void relayout2() {
-        setSize(getRoot().bounds.c, getRoot().bounds.d);
+        setSize(getRoot().bounds.width, getRoot().bounds.height);
     }
 
     public final void paint(Graphics g) {
         g.setColor(0xCCCCCC);
-        g.fillRect(bounds.a, bounds.b, bounds.c, bounds.d);
+        g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
         g.setColor(0);
-        g.drawRect(bounds.a - 1, bounds.b - 1, bounds.c + 1, bounds.d + 1);
+        g.drawRect(bounds.x - 1, bounds.y - 1, bounds.width + 1, bounds.height + 1);
         for (int i = 0; i < children.size(); i++) {
-            Component child = (Component) children.elementAt(i);
-            if (child instanceof KeyButton) {
-                ((KeyButton) child).paint(g);
+            UiComponent child = (UiComponent) children.elementAt(i);
+            if (child instanceof SoftKey) {
+                ((SoftKey) child).paint(g);
             } else {
                 child.paint(g);
             }
         }
     }
 
-    public final boolean handleCommand(ListenerItem t) {
+    public final boolean onCommand(Command t) {
         close();
         return true;
+    }
+
+    static void setActive(KeypadScreen keypad, boolean active) {
+        keypad.waiting = active;
+    }
+
+    static boolean isNumeric(KeypadScreen keypad) {
+        return keypad.waiting;
+    }
+
+    static void setAlternate(KeypadScreen keypad, boolean fullLayout) {
+        keypad.fullLayout = fullLayout;
+    }
+
+    static boolean isAlternate(KeypadScreen keypad) {
+        return keypad.fullLayout;
+    }
+
+    static GameInputCanvas getTarget(KeypadScreen keypad) {
+        return keypad.input;
+    }
+
+    static TextInput getDispatcher(KeypadScreen keypad) {
+        return keypad.listener4;
     }
 }

@@ -46,7 +46,7 @@ public final class Label extends Command
         this.alignFlags = alignStyleFlags;
     }
     
-	protected final void layout(int maxLayoutWidth) {
+	protected final void tick(int maxLayoutWidth) {
         bounds.width = 0;
         bounds.height = 0;
         // The margin is two widths of 'M': it is taken off the wrap width and added back to the
@@ -154,8 +154,8 @@ public final class Label extends Command
         drawBorder = false;
     }
     
-    public final void resize(int width, int height) {
-    	layout(width);
+    public final void setSize(int width, int height) {
+    	tick(width);
     }
     
     public final void setText(String text) {

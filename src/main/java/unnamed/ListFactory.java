@@ -3,6 +3,6 @@ package unnamed;
 public final class ListFactory {
     public static final TextFont createList(int title, int columns, int pageSize) {
         // Always builds a ListModel with the first argument fixed at 64; the rest pass through.
-        return new ListModel(64, title, columns, pageSize);
+        return new FontRenderer(64, title, columns, pageSize);
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MainMenu3 extends UiComponent {
+public final class MainMenu3 extends UiComponent implements OverlayPanel {
 	private static MainMenu3 instance;
 	private static UiComponent content;
 
@@ -58,7 +58,7 @@ public final class MainMenu3 extends UiComponent {
 		content.bounds.y = bounds.x + (bounds.height - tiles.tileHeight >> 1); }
 
 	@Override
-	public final boolean handleEvent(KeyState state, int event) {
+	public final boolean handleEvent(GameInputCanvas state, int event) {
 		// Every event is reported as handled, so nothing below the overlay receives input.
 		boolean back = super.handleEvent(state, event);
 

@@ -33,12 +33,12 @@ public final class ScrollingLabel extends UiComponent implements TickListener {
         font = UiAssets.blackText;
         
         // Size to viewport width if the screen is in portrait mode; otherwise, size to viewport height
-        if (WidgetRenderer.getScreen().width < WidgetRenderer.getScreen().height) {
+        if (WidgetRenderer.copyMainBounds().width < WidgetRenderer.copyMainBounds().height) {
             // A 240-wide portrait viewport gives 208 here, and height below then becomes 208 / 6 =
             // 34.
-            maxWidth = WidgetRenderer.getViewport().width - 32;
+            maxWidth = WidgetRenderer.copyMainBounds().width - 32;
         } else {
-            maxWidth = WidgetRenderer.getViewport().height - 32;
+            maxWidth = WidgetRenderer.copyMainBounds().height - 32;
         }
         
         // Height is always 1/6 of width
@@ -48,7 +48,7 @@ public final class ScrollingLabel extends UiComponent implements TickListener {
         TickScheduler.schedule(this, 50);
     }
 
-    protected final void layout(int width) {
+    protected final void tick(int width) {
     	// Determine size of label
         int iconWidth, iconHeight;        
         if (icon != null) {
@@ -76,7 +76,7 @@ public final class ScrollingLabel extends UiComponent implements TickListener {
         int labelWidth = Math.min(maxWidth, Math.max(iconWidth, stringWidth));
         bounds.width = labelWidth;
         bounds.height = iconHeight + stringHeight;
-        bounds.x = (WidgetRenderer.getScreen().width - labelWidth) / 2;
+        bounds.x = (WidgetRenderer.copyMainBounds().width - labelWidth) / 2;
     }
 
     protected final synchronized void onRemoved(UiComponent component) {
@@ -86,7 +86,7 @@ public final class ScrollingLabel extends UiComponent implements TickListener {
 
     public final void paint(Graphics g) {
     	if (icon != null) {
-            int iconX = (WidgetRenderer.getScreen().width - icon.getWidth()) / 2;
+            int iconX = (WidgetRenderer.copyMainBounds().width - icon.getWidth()) / 2;
             int iconY = bounds.y;
             // 0x14 is Graphics.TOP | Graphics.LEFT, and the icon is centered on the full screen
             // width rather than within bounds.
@@ -180,7 +180,7 @@ public final class ScrollingLabel extends UiComponent implements TickListener {
         }		
 	}
 	
-	public final boolean handleEvent(KeyState state, int direction) {
+	public final boolean handleEvent(GameInputCanvas state, int direction) {
         // Let the base class handle the event first
         boolean processed = super.handleEvent(state, direction);
         if (processed) {

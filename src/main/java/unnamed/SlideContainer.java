@@ -150,7 +150,7 @@ public final class SlideContainer extends UiComponent implements ChangeListener 
 	public final void setSize(int w, int h1) {
 
 		// A size change ends the slide at once instead of resizing it.
-		animator.stop();
+		animator.reset();
 		callback.restoreState();
 	}
 }

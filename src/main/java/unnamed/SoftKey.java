@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One key of a VirtualKeypad. It stays drawn pressed while the pointer is held on it, and acts
+ * One key of a KeypadScreen. It stays drawn pressed while the pointer is held on it, and acts
  * once when that press ends.
  */
 final class SoftKey extends UiComponent {
@@ -12,9 +12,9 @@ final class SoftKey extends UiComponent {
     private int keyCode;
     private boolean pressed;
     private boolean pending;
-    private final VirtualKeypad owner;
+    private final KeypadScreen owner;
 
-    public SoftKey(VirtualKeypad owner, String label, int keyCode, int width, int height) {
+    public SoftKey(KeypadScreen owner, String label, int keyCode, int width, int height) {
         this.owner = owner;
         this.label = "";
         this.keyCode = -1;
@@ -56,25 +56,25 @@ final class SoftKey extends UiComponent {
             // branch below also sends it to the target as a keystroke.
             if (keyCode == 20)
             {
-                VirtualKeypad.setActive(owner, false);
-                VirtualKeypad.hide();
+                KeypadScreen.setActive(owner, false);
+                KeypadScreen.close();
             }
             // Key code -101 flips the alternate layout and rebuilds the keys instead of sending a
             // keystroke.
             if (keyCode == -101)
             {
-                VirtualKeypad.setAlternate(owner, !VirtualKeypad.isAlternate(owner));
-                owner.rebuildKeys();
-                VirtualKeypad.setActive(owner, true);
+                KeypadScreen.setAlternate(owner, !KeypadScreen.isAlternate(owner));
+                owner.relayout2();
+                KeypadScreen.setActive(owner, true);
             }
             else
             {
                 // Press and release go out back to back, so the target sees one complete
                 // keystroke. The code is first mapped through the input canvas.
-                VirtualKeypad.getTarget(owner).keyPressed(input.getKeyCode(keyCode));
-                VirtualKeypad.getTarget(owner).keyReleased(input.getKeyCode(keyCode));
-                VirtualKeypad.getTarget(owner).processKeys(index);
-                VirtualKeypad.getDispatcher(owner).dispatch(VirtualKeypad.getTarget(owner), index);
+                KeypadScreen.getTarget(owner).keyPressed(input.getKeyCode(keyCode));
+                KeypadScreen.getTarget(owner).keyReleased(input.getKeyCode(keyCode));
+                KeypadScreen.getTarget(owner).endFrame(index);
+                KeypadScreen.getDispatcher(owner).handleEvent(KeypadScreen.getTarget(owner), index);
                 // Cleared here so the same release is not sent again on the next event.
                 pending = false;
                 AppMidlet.setDebugMode(true);
@@ -103,7 +103,7 @@ final class SoftKey extends UiComponent {
 
         // charAt(0) needs a label of at least one character. In alternate mode, or for labels
         // starting with 'A', the whole label is drawn as one line.
-        if(!VirtualKeypad.isAlternate(owner) && label.charAt(0) != 'A')
+        if(!KeypadScreen.isAlternate(owner) && label.charAt(0) != 'A')
         {
             // Longer labels are split in two: the first character above the middle line and the
             // rest below it. Anchor 17 is HCENTER | TOP.
@@ -119,7 +119,7 @@ final class SoftKey extends UiComponent {
                 graphics.drawLine(bounds.x + bounds.width / 3, bounds.y + bounds.height / 2, bounds.x + bounds.width / 3 + 5, bounds.y + bounds.height / 2 - 5);
                 graphics.drawLine(bounds.x + bounds.width / 3, bounds.y + bounds.height / 2, bounds.x + bounds.width / 3 + 5, bounds.y + bounds.height / 2 + 5);
             }
-            else if(!label.equals(" ") && (!label.equals("0") || VirtualKeypad.isNumeric(owner)))
+            else if(!label.equals(" ") && (!label.equals("0") || KeypadScreen.isNumeric(owner)))
             {
                 // The cross-mark label draws no text here; the cross itself is drawn after both
                 // branches.
@@ -160,7 +160,7 @@ final class SoftKey extends UiComponent {
      * vertical band is moved up by bounds.spare.
      */
     public final boolean handlePointer(DragTracker pointer) {
-        InputPoller.poll();
+        SharedInstance.getInstance();
         if (pointer != null && pointer.startX > bounds.x && pointer.startX < bounds.x + bounds.width && pointer.startY > bounds.y - bounds.spare && pointer.startY < (bounds.y + bounds.height) - bounds.spare)
             return true;
         return false;

@@ -50,7 +50,7 @@ public final class ToggleItem extends UiComponent {
         return offValue;
     }
 
-    public final boolean handleEvent(KeyState keyState, int keyCode) {
+    public final boolean handleEvent(GameInputCanvas keyState, int keyCode) {
         if (super.handleEvent(keyState, keyCode)) {
             return true;
         }

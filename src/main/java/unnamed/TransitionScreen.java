@@ -58,7 +58,7 @@ public class TransitionScreen extends ScrollPane
      */
     public final void dismiss() {
         // Appended before the animation starts so the growing frame is painted.
-        if (registered) UiComponent.getRoot().append(this);
+        if (registered) UiComponent.getRoot().append2(this);
         canScroll(true);
     }
 
@@ -105,7 +105,7 @@ public class TransitionScreen extends ScrollPane
                 // Add the owner command as a child the first time only.
                 if (null != owner && ! detached) {
                     owner.setListener(this);
-                    super.append(owner);
+                    super.append2(owner);
                     detached = true;
                 }
                 // Layout waits until the animation has restored the full bounds.
@@ -155,7 +155,7 @@ public class TransitionScreen extends ScrollPane
 
         WidgetRenderer.drawFrame(g, bounds.x, bounds.y, bounds.width, bounds.height, roundCorners);
 
-        if (3 == state) paintChildren(g);
+        if (3 == state) paintItems(g);
     }
 
     /**
@@ -216,7 +216,7 @@ public class TransitionScreen extends ScrollPane
             overlay.bounds.width = iconImage.getWidth();
             overlay.bounds.y = callout.y;
             overlay.bounds.height = iconImage.getHeight();
-            if (added) UiComponent.getRoot().append(overlay);
+            if (added) UiComponent.getRoot().append2(overlay);
         }
     }
 

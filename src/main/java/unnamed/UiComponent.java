@@ -223,7 +223,7 @@ public class UiComponent {
 					commonHook = child;
 				}
 
-				if (child instanceof ActionMenu) {
+				if (child instanceof KeypadScreen) {
 
 					specificHook = child;
 				}
@@ -427,7 +427,7 @@ public class UiComponent {
 							overlayPanel = currentUiComponent;
 						}
 
-						if (currentUiComponent instanceof ActionMenu) {
+						if (currentUiComponent instanceof KeypadScreen) {
 
 							overpaint = false;
 
@@ -803,7 +803,7 @@ public class UiComponent {
 	public boolean handlePointer(DragTracker dragControl) {
 
 		// Runs even when no tracker is given.
-		PointerState.update();
+		SharedInstance.getInstance();
 
 		// Hit area: x from bounds.x to bounds.x+width inclusive, and y shifted up by bounds.spare;
 		// y 100, height 20 and spare 5 accept 95 to 115.
@@ -831,7 +831,7 @@ public class UiComponent {
 
 			// Inside a scroll pane the point must also fall in the viewport, so scrolled-out parts
 			// do not respond.
-			if (((ScrollPane) parent).getViewport().hitTest(
+			if (((ScrollPane) parent).getViewport().intersect(
 					new Rect(bounds.x, bounds.y - bounds.spare, bounds.width, bounds.height), null)) {
 
 				return true;

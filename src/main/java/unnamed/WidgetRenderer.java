@@ -958,7 +958,7 @@ public final class WidgetRenderer {
 				calloutOffset = 4;
 				// With the reserved area active, only the callout point changes; the panel bounds
 				// keep the values from layoutPanels.
-				if ( ReservedArea.isActive() ) break show;
+				if ( KeypadScreen.isOpen() ) break show;
 
 				fitBounds (leftBounds, bounds, cally);
 				fitBounds (rightBounds, bounds, cally);
@@ -969,7 +969,7 @@ public final class WidgetRenderer {
 	public static void updateCallout () {
 		// This reapplies the fit from showCallout using the stored point and offset; with y 200,
 		// the panels aim for bottom 196.
-		if ( ReservedArea.isActive() ) return;
+		if ( KeypadScreen.isOpen() ) return;
 		
 		// get main bounds
 		Rect bounds = copyMainBounds ();
@@ -1005,7 +1005,7 @@ public final class WidgetRenderer {
 			// Set the main bounds and the full panel bounds
 			mainBounds.setBounds (x, y, w, h); // Given to us
 			rightBounds.setFrom (mainBounds);
-			if ( ReservedArea.isActive() ) rightBounds.height -= ReservedArea.getHeight();
+			if ( KeypadScreen.isOpen() ) rightBounds.height -= KeypadScreen.getHeight();
 			// Both panels are inset by PADDING after their size is set.
 			rightBounds.inset (PADDING, PADDING);
 
@@ -1016,13 +1016,13 @@ public final class WidgetRenderer {
 			
 			// The reserved area overrides the split, and the lower panel takes the height left
 			// over.
-			if ( ReservedArea.isActive() ) leftHeight = h - ReservedArea.getHeight();
+			if ( KeypadScreen.isOpen() ) leftHeight = h - KeypadScreen.getHeight();
 			
 			// Set the boundaries for the lower panel
 			leftBounds.setFrom (mainBounds);
 			// With the reserved area active, the panel starts at y 0 rather than relative to
 			// mainBounds.y. Otherwise it is pushed down to end at the bottom of main.
-			leftBounds.y = ReservedArea.isActive() ? 0 : leftBounds.y + (h-leftHeight);
+			leftBounds.y = KeypadScreen.isOpen() ? 0 : leftBounds.y + (h-leftHeight);
 			leftBounds.height = leftHeight;
 			leftBounds.inset (PADDING, PADDING);
 		}

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Image;
 /**
  * Item that displays an image.
  */
-public class ImageItem2 extends ListenerItem {
+public class PaintStyle extends Command {
 
     protected Image image;
 
-    public ImageItem2(Image img) {
+    public PaintStyle(Image img) {
         this(img, null);
     }
 
-    public ImageItem2(Image img, CommandHandler sel) {
+    public PaintStyle(Image img, CommandListener sel) {
         super(sel);
         this.image = img;
     }
@@ -23,22 +23,22 @@ public class ImageItem2 extends ListenerItem {
      * Centers the image within maxWidth. The width is clamped to maxWidth, but the height is
      * always the image's full height.
      */
-    protected final void dispatchEvent(int maxWidth) {
+    protected final void tick(int maxWidth) {
         int sz0 = this.image.getWidth();
-        this.bounds.a += (maxWidth - sz0) >> 1;
+        this.bounds.x += (maxWidth - sz0) >> 1;
 
-        this.bounds.c = maxWidth < sz0 ? maxWidth : sz0;
-        this.bounds.d = this.image.getHeight();
+        this.bounds.width = maxWidth < sz0 ? maxWidth : sz0;
+        this.bounds.height = this.image.getHeight();
     }
 
     public void paint(Graphics g) {
-        Clip.drawImage(g, this.image, this.bounds);
+        WidgetRenderer.drawImageClipped(g, this.image, this.bounds);
     }
 
     /**
      * The height argument is unused, because the image decides the height.
      */
     public void setSize(int w, int h) {
-        this.dispatchEvent(w);
+        this.tick(w);
     }
 }

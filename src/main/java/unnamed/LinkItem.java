@@ -7,23 +7,23 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Item that displays text using two different styles.
  */
-final public class StringListItem extends Component {
+final public class LinkItem extends UiComponent {
 
     private Vector lines;
     private String text;
     private String name;
 
-    private Style focusedFont;
-    private Style normalFont;
+    private TextFont focusedFont;
+    private TextFont normalFont;
     private int alignment;
 
-    private LinkFilter owner;
+    private InputValidator owner;
 
     /**
      * font0 is used when selected and font1 otherwise. pad is not stored.
      */
-    public StringListItem(Style font0, Style font1, String text,
-            String id, int pad, LinkFilter linkHandler) {
+    public LinkItem(TextFont font0, TextFont font1, String text,
+            String id, int pad, InputValidator linkHandler) {
 
         this.focusedFont = font0;
         this.normalFont = font1;
@@ -35,8 +35,8 @@ final public class StringListItem extends Component {
     }
 
     @Override
-    protected void dispatchEvent(int width) {
-        this.bounds.c = width;
+    protected void tick(int width) {
+        this.bounds.width = width;
 
         if (null == this.lines)
             this.lines = new Vector();
@@ -45,7 +45,7 @@ final public class StringListItem extends Component {
 
         // Lines are wrapped using the focused font only, so the height does not change with
         // selection.
-        this.bounds.d = this.focusedFont.wrapText(this.
+        this.bounds.height = this.focusedFont.wrapText(this.
                 text, this.lines, width);
     }
 
@@ -53,12 +53,12 @@ final public class StringListItem extends Component {
      * Opens the link when a selected item gets key 14 or a tap inside it. The owner decides
      * through shouldOpenLink.
      */
-    public boolean dispatchInput(InputManager inputMgr, int elapsed) {
+    public boolean handleEvent(GameInputCanvas inputMgr, int elapsed) {
 
-        if (super.dispatchInput(inputMgr, elapsed))
+        if (super.handleEvent(inputMgr, elapsed))
             return true;
 
-        PointerTracker pointerTrk = inputMgr.getCurrentTrack();
+        DragTracker pointerTrk = inputMgr.getDragSnapshot();
 
         boolean valid = null != pointerTrk
                 && pointerTrk.isTap()
@@ -72,18 +72,18 @@ final public class StringListItem extends Component {
         if (null == this.owner || this.selected == false)
             return false;
 
-        if (!inputMgr.isKeyJustPressed(14)
+        if (!inputMgr.consumeKeyPress(14)
                 && !valid)
             return false;
 
-        return this.owner.shouldOpenLink(this.name);
+        return this.owner.accept(this.name);
     }
 
     public void paintBackground(Graphics g) {
     }
 
     public void paint(Graphics g) {
-        Style font = this.selected ? this.focusedFont : this.normalFont;
+        TextFont font = this.selected ? this.focusedFont : this.normalFont;
 
         int x = 0;
 
@@ -91,20 +91,20 @@ final public class StringListItem extends Component {
             // x is the line's anchor: the center for bit 1, the right edge for bit 8, and
             // otherwise the left edge.
             if (0 != (this.alignment & 1)) {
-                x = this.bounds.a + (this.bounds.c >> 1);
+                x = this.bounds.x + (this.bounds.width >> 1);
 
             } else if (0 != (this.alignment & 8)) {
                 x = this.bounds.getRight();
 
             } else {
-                x = this.bounds.a;
+                x = this.bounds.x;
             }
         }
 
         int oldColor = g.getColor();
         g.setColor(0, 0, 255);
 
-        int y = this.bounds.b;
+        int y = this.bounds.y;
 
         int lineHeight = font.getLineHeight();
         for (int i = 0; i < this.lines.size(); i++) {
@@ -137,16 +137,16 @@ final public class StringListItem extends Component {
         g.setColor(oldColor);
 
         // Text is drawn last so it sits over the underline or highlight.
-        font.drawLines(g, this.lines, x, this.bounds.b, this.alignment);
+        font.drawLines(g, this.lines, x, this.bounds.y, this.alignment);
     }
 
     public void setSize(int w, int h) {
         super.setSize(w, h);
 
-        this.dispatchEvent(w);
+        this.tick(w);
     }
 
-    protected boolean isFocusable() {
+    protected boolean isInteractive() {
         return true;
     }
 }

@@ -1,28 +1,28 @@
 package unnamed;
 
-public abstract class ListenerItem extends Component {
-    protected CommandHandler listener3;
+public abstract class Command extends UiComponent {
+    protected CommandListener listener3;
     
-    public ListenerItem() {
+    public Command() {
         super();
     }
     
-    public ListenerItem(CommandHandler listener) {
+    public Command(CommandListener listener) {
         setListener(listener);
     }
 
-    public boolean dispatchInput(InputManager input, int bta) {
+    public boolean handleEvent(GameInputCanvas input, int bta) {
         boolean ret;
         // Children and the base class get the input first; if they consume it, the listener is not
         // fired.
-        if ((ret = super.dispatchInput(input, bta))) return ret;
-        CommandHandler al;
+        if ((ret = super.handleEvent(input, bta))) return ret;
+        CommandListener al;
         // The listener is read under the same lock that setListener takes.
         synchronized(this) {
             al = listener3;
         }
         boolean er = false;
-        PointerTracker pos = input.getCurrentTrack();
+        DragTracker pos = input.getDragSnapshot();
         if(pos != null)
             if(pos.isTap()) er = handlePointer(pos);
         if (!selected && er) setSelected(true);
@@ -30,22 +30,22 @@ public abstract class ListenerItem extends Component {
             return false;
         }
         // Fires on key 14 while selected, or on a tap that handlePointer accepted.
-        if ((selected && input.isKeyJustPressed(14)) || er) {
-            return al.handleCommand(this);
+        if ((selected && input.consumeKeyPress(14)) || er) {
+            return al.onCommand(this);
         }
         return false;
     }
 
     public void setSize(int w, int h) {
         super.setSize(w, h);
-        ListenerItem.this.dispatchEvent(w);
+        Command.this.tick(w);
     }
     
-    public final synchronized void setListener(CommandHandler al) {
+    public final synchronized void setListener(CommandListener al) {
         listener3 = al;
     }
 
-    protected final boolean isFocusable() {
+    protected final boolean isInteractive() {
         return true;
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Multi-tap field with support for alphabetic and numeric entry.
  */
-final public class MultiTapField extends Component implements Tickable {
+final public class TextInput extends UiComponent implements TickListener, SelectionListener {
 
     /**
      * Bit set of the mode flags below; it holds multiTapFlag, numericFlag or both, as passed to
@@ -24,7 +24,7 @@ final public class MultiTapField extends Component implements Tickable {
 
     private int layoutFlags;
 
-    private Style font;
+    private TextFont font;
     private int keyCode;
     private int lastKey;
 
@@ -51,7 +51,7 @@ final public class MultiTapField extends Component implements Tickable {
     private StringBuffer text = new StringBuffer();
     private int cursorPos;
 
-    private EventListener listener5;
+    private TextEntryListener listener5;
     /**
      * Text as it was before the latest edit; the listener fires only once the current text differs
      * from it.
@@ -79,7 +79,7 @@ final public class MultiTapField extends Component implements Tickable {
      * The component registers itself as its own focus listener, and listener5 receives the
      * text-changed events.
      */
-    public MultiTapField(Style style, int layoutFlags, byte modeFlags, EventListener listener5) {
+    public TextInput(TextFont style, int layoutFlags, byte modeFlags, TextEntryListener listener5) {
         // Bits 0x62 are cleared and 0x10 is forced on, whatever layout the caller passes.
         layoutFlags &= ~0x62;
         layoutFlags |= 0x10;
@@ -95,19 +95,19 @@ final public class MultiTapField extends Component implements Tickable {
         this.listener5 = listener5;
     }
 
-    public MultiTapField(Style font, int layoutFlags, EventListener listener5) {
+    public TextInput(TextFont font, int layoutFlags, TextEntryListener listener5) {
         this(font, 20, multiTapFlag, listener5);
     }
 
     @Override
-    protected void dispatchEvent(int maxW) {
+    protected void tick(int maxW) {
         // Width fills the space offered. Height is one text line plus 4 pixels of padding above
         // and below, matching the +4 offsets in paint.
-        this.bounds.c = maxW;
-        this.bounds.d = this.font.getLineHeight() + 8;
+        this.bounds.width = maxW;
+        this.bounds.height = this.font.getLineHeight() + 8;
 
         if (0 != (this.layoutFlags & 1)) {
-            this.bounds.a += ((maxW - this.bounds.c) >> 1);
+            this.bounds.x += ((maxW - this.bounds.width) >> 1);
         }
     }
 
@@ -120,87 +120,87 @@ final public class MultiTapField extends Component implements Tickable {
      * 24-49 in order. Codes 75 and 50 count only on the frame they are pressed. Returns -1 when
      * none applies.
      */
-    private static int keyToDigit(InputManager inputMgr) {
+    private static int keyToDigit(GameInputCanvas inputMgr) {
 
-        if (inputMgr.isKeyHeld(0))
+        if (inputMgr.isKeyDown(0))
             return 0;
-        else if (inputMgr.isKeyHeld(1))
+        else if (inputMgr.isKeyDown(1))
             return 1;
-        else if (inputMgr.isKeyHeld(2))
+        else if (inputMgr.isKeyDown(2))
             return 2;
-        else if (inputMgr.isKeyHeld(3))
+        else if (inputMgr.isKeyDown(3))
             return 3;
-        else if (inputMgr.isKeyHeld(4))
+        else if (inputMgr.isKeyDown(4))
             return 4;
-        else if (inputMgr.isKeyHeld(5))
+        else if (inputMgr.isKeyDown(5))
             return 5;
-        else if (inputMgr.isKeyHeld(6))
+        else if (inputMgr.isKeyDown(6))
             return 6;
-        else if (inputMgr.isKeyHeld(7))
+        else if (inputMgr.isKeyDown(7))
             return 7;
-        else if (inputMgr.isKeyHeld(8))
+        else if (inputMgr.isKeyDown(8))
             return 8;
-        else if (inputMgr.isKeyHeld(9))
+        else if (inputMgr.isKeyDown(9))
             return 9;
-        else if (inputMgr.isKeyHeld(17))
+        else if (inputMgr.isKeyDown(17))
             return 17;
-        else if (inputMgr.isKeyHeld(19))
+        else if (inputMgr.isKeyDown(19))
             return 19;
-        else if (inputMgr.isKeyHeld(24))
+        else if (inputMgr.isKeyDown(24))
             return 24;
-        else if (inputMgr.isKeyHeld(25))
+        else if (inputMgr.isKeyDown(25))
             return 25;
-        else if (inputMgr.isKeyHeld(26))
+        else if (inputMgr.isKeyDown(26))
             return 26;
-        else if (inputMgr.isKeyHeld(27))
+        else if (inputMgr.isKeyDown(27))
             return 27;
-        else if (inputMgr.isKeyHeld(28))
+        else if (inputMgr.isKeyDown(28))
             return 28;
-        else if (inputMgr.isKeyHeld(29))
+        else if (inputMgr.isKeyDown(29))
             return 29;
-        else if (inputMgr.isKeyHeld(30))
+        else if (inputMgr.isKeyDown(30))
             return 30;
-        else if (inputMgr.isKeyHeld(31))
+        else if (inputMgr.isKeyDown(31))
             return 31;
-        else if (inputMgr.isKeyHeld(32))
+        else if (inputMgr.isKeyDown(32))
             return 32;
-        else if (inputMgr.isKeyHeld(33))
+        else if (inputMgr.isKeyDown(33))
             return 33;
-        else if (inputMgr.isKeyHeld(34))
+        else if (inputMgr.isKeyDown(34))
             return 34;
-        else if (inputMgr.isKeyHeld(35))
+        else if (inputMgr.isKeyDown(35))
             return 35;
-        else if (inputMgr.isKeyHeld(36))
+        else if (inputMgr.isKeyDown(36))
             return 36;
-        else if (inputMgr.isKeyHeld(37))
+        else if (inputMgr.isKeyDown(37))
             return 37;
-        else if (inputMgr.isKeyHeld(38))
+        else if (inputMgr.isKeyDown(38))
             return 38;
-        else if (inputMgr.isKeyHeld(39))
+        else if (inputMgr.isKeyDown(39))
             return 39;
-        else if (inputMgr.isKeyHeld(40))
+        else if (inputMgr.isKeyDown(40))
             return 40;
-        else if (inputMgr.isKeyHeld(41))
+        else if (inputMgr.isKeyDown(41))
             return 41;
-        else if (inputMgr.isKeyHeld(42))
+        else if (inputMgr.isKeyDown(42))
             return 42;
-        else if (inputMgr.isKeyHeld(43))
+        else if (inputMgr.isKeyDown(43))
             return 43;
-        else if (inputMgr.isKeyHeld(44))
+        else if (inputMgr.isKeyDown(44))
             return 44;
-        else if (inputMgr.isKeyHeld(45))
+        else if (inputMgr.isKeyDown(45))
             return 45;
-        else if (inputMgr.isKeyHeld(46))
+        else if (inputMgr.isKeyDown(46))
             return 46;
-        else if (inputMgr.isKeyHeld(47))
+        else if (inputMgr.isKeyDown(47))
             return 47;
-        else if (inputMgr.isKeyHeld(48))
+        else if (inputMgr.isKeyDown(48))
             return 48;
-        else if (inputMgr.isKeyHeld(49))
+        else if (inputMgr.isKeyDown(49))
             return 49;
-        else if (inputMgr.isKeyJustPressed(75))
+        else if (inputMgr.consumeKeyPress(75))
             return 75;
-        else if (inputMgr.isKeyJustPressed(50))
+        else if (inputMgr.consumeKeyPress(50))
             return 50;
 
         return -1;
@@ -211,11 +211,11 @@ final public class MultiTapField extends Component implements Tickable {
      * false when the field is not selected, no relevant key is pressed, or a new character would
      * not fit.
      */
-    public boolean dispatchInput(InputManager inputMgr, int elapsed) {
-        if (super.dispatchInput(inputMgr, elapsed))
+    public boolean handleEvent(GameInputCanvas inputMgr, int elapsed) {
+        if (super.handleEvent(inputMgr, elapsed))
             return true;
 
-        PointerTracker pt = inputMgr.getCurrentTrack();
+        DragTracker pt = inputMgr.getDragSnapshot();
 
         if (null != pt) {
             // The first tap inside an unselected field only selects it.
@@ -234,11 +234,11 @@ final public class MultiTapField extends Component implements Tickable {
 
         if (null != pt && handlePointer(pt)) {
             if (!inputActive && pt.isTap()) {
-                Feedback.play();
-                Feedback.play();
+                SharedInstance.getInstance();
+                SharedInstance.getInstance();
                 // The numeric pad is shown only for multi-tap fields while numeric input mode is
                 // active.
-                boolean withNumpad = 0 != (flags & multiTapFlag) && InputManager.flushInput(InputMode.numeric);
+                boolean withNumpad = 0 != (flags & multiTapFlag) && AppMidlet.isDebugMode();
                 KeypadScreen.open(withNumpad, this);
                 inputActive = true;
             }
@@ -247,59 +247,59 @@ final public class MultiTapField extends Component implements Tickable {
             // Close input field if tap occurred outside the component
             // and the virtual keypad is active.
             if (pt.isTap()) {
-                Feedback.play();
-                Feedback.play();
-                KeypadScreen.hasParent();
+                SharedInstance.getInstance();
+                SharedInstance.getInstance();
+                KeypadScreen.close();
                 inputActive = false;
             }
         }
 
         // Key 14 and taps inside the field are consumed here so they never reach the character
         // logic below.
-        if (inputMgr.isKeyJustPressed(14)
+        if (inputMgr.consumeKeyPress(14)
                 || (null != pt && pt.isTap() && handlePointer(pt)))
             return true;
 
-        this.keyCode = inputMgr.isKeyJustPressed(0) ? 0
-                : inputMgr.isKeyJustPressed(1) ? 1
-                : inputMgr.isKeyJustPressed(2) ? 2
-                : inputMgr.isKeyJustPressed(3) ? 3
-                : inputMgr.isKeyJustPressed(4) ? 4
-                : inputMgr.isKeyJustPressed(5) ? 5
-                : inputMgr.isKeyJustPressed(6) ? 6
-                : inputMgr.isKeyJustPressed(7) ? 7
-                : inputMgr.isKeyJustPressed(8) ? 8
-                : inputMgr.isKeyJustPressed(9) ? 9
-                : inputMgr.isKeyJustPressed(17) ? 17
-                : inputMgr.isKeyJustPressed(19) ? 19
-                : inputMgr.isKeyJustPressed(24) ? 24
-                : inputMgr.isKeyJustPressed(25) ? 25
-                : inputMgr.isKeyJustPressed(26) ? 26
-                : inputMgr.isKeyJustPressed(27) ? 27
-                : inputMgr.isKeyJustPressed(28) ? 28
-                : inputMgr.isKeyJustPressed(29) ? 29
-                : inputMgr.isKeyJustPressed(30) ? 30
-                : inputMgr.isKeyJustPressed(31) ? 31
-                : inputMgr.isKeyJustPressed(32) ? 32
-                : inputMgr.isKeyJustPressed(33) ? 33
-                : inputMgr.isKeyJustPressed(34) ? 34
-                : inputMgr.isKeyJustPressed(35) ? 35
-                : inputMgr.isKeyJustPressed(36) ? 36
-                : inputMgr.isKeyJustPressed(37) ? 37
-                : inputMgr.isKeyJustPressed(38) ? 38
-                : inputMgr.isKeyJustPressed(39) ? 39
-                : inputMgr.isKeyJustPressed(40) ? 40
-                : inputMgr.isKeyJustPressed(41) ? 41
-                : inputMgr.isKeyJustPressed(42) ? 42
-                : inputMgr.isKeyJustPressed(43) ? 43
-                : inputMgr.isKeyJustPressed(44) ? 44
-                : inputMgr.isKeyJustPressed(45) ? 45
-                : inputMgr.isKeyJustPressed(46) ? 46
-                : inputMgr.isKeyJustPressed(47) ? 47
-                : inputMgr.isKeyJustPressed(48) ? 48
-                : inputMgr.isKeyJustPressed(49) ? 49
-                : inputMgr.isKeyJustPressed(75) ? 75
-                : inputMgr.isKeyJustPressed(50) ? 50
+        this.keyCode = inputMgr.consumeKeyPress(0) ? 0
+                : inputMgr.consumeKeyPress(1) ? 1
+                : inputMgr.consumeKeyPress(2) ? 2
+                : inputMgr.consumeKeyPress(3) ? 3
+                : inputMgr.consumeKeyPress(4) ? 4
+                : inputMgr.consumeKeyPress(5) ? 5
+                : inputMgr.consumeKeyPress(6) ? 6
+                : inputMgr.consumeKeyPress(7) ? 7
+                : inputMgr.consumeKeyPress(8) ? 8
+                : inputMgr.consumeKeyPress(9) ? 9
+                : inputMgr.consumeKeyPress(17) ? 17
+                : inputMgr.consumeKeyPress(19) ? 19
+                : inputMgr.consumeKeyPress(24) ? 24
+                : inputMgr.consumeKeyPress(25) ? 25
+                : inputMgr.consumeKeyPress(26) ? 26
+                : inputMgr.consumeKeyPress(27) ? 27
+                : inputMgr.consumeKeyPress(28) ? 28
+                : inputMgr.consumeKeyPress(29) ? 29
+                : inputMgr.consumeKeyPress(30) ? 30
+                : inputMgr.consumeKeyPress(31) ? 31
+                : inputMgr.consumeKeyPress(32) ? 32
+                : inputMgr.consumeKeyPress(33) ? 33
+                : inputMgr.consumeKeyPress(34) ? 34
+                : inputMgr.consumeKeyPress(35) ? 35
+                : inputMgr.consumeKeyPress(36) ? 36
+                : inputMgr.consumeKeyPress(37) ? 37
+                : inputMgr.consumeKeyPress(38) ? 38
+                : inputMgr.consumeKeyPress(39) ? 39
+                : inputMgr.consumeKeyPress(40) ? 40
+                : inputMgr.consumeKeyPress(41) ? 41
+                : inputMgr.consumeKeyPress(42) ? 42
+                : inputMgr.consumeKeyPress(43) ? 43
+                : inputMgr.consumeKeyPress(44) ? 44
+                : inputMgr.consumeKeyPress(45) ? 45
+                : inputMgr.consumeKeyPress(46) ? 46
+                : inputMgr.consumeKeyPress(47) ? 47
+                : inputMgr.consumeKeyPress(48) ? 48
+                : inputMgr.consumeKeyPress(49) ? 49
+                : inputMgr.consumeKeyPress(75) ? 75
+                : inputMgr.consumeKeyPress(50) ? 50
                 : -1;
 
         // The first input after a clear starts the idle timer, so the listener timeout has a
@@ -315,25 +315,25 @@ final public class MultiTapField extends Component implements Tickable {
                 && !this.lastText.equals(this.text.toString())) {
 
             if (null != this.listener5) {
-                this.listener5.onEvent(this);
+                this.listener5.onTextEntered(this);
             }
             this.fired = true;
         }
 
         // A fresh press ends any long-press replacement and restarts the hold timer.
         if (-1 != this.keyCode) {
-            if (inputMgr.isKeyJustPressed(this.keyCode)) {
+            if (inputMgr.consumeKeyPress(this.keyCode)) {
                 if (this.repeating)
                     this.repeating = false;
             }
 
-            if (inputMgr.isKeyJustPressed(this.keyCode)
-                    && !inputMgr.isKeyTapped(this.keyCode)) {
+            if (inputMgr.consumeKeyPress(this.keyCode)
+                    && !inputMgr.isKeyReleased(this.keyCode)) {
                 this.holdTime = 0;
             }
 
         } else if (-1 != keyToDigit(inputMgr)
-                && !InputManager.flushInput(InputMode.numeric)) {
+                && !AppMidlet.isDebugMode()) {
 
             // Holding a key long enough replaces the last character with the key code
             this.holdTime += elapsed;
@@ -380,7 +380,7 @@ final public class MultiTapField extends Component implements Tickable {
                 // Key 50 gives a space in multi-tap fields, but only when flushInput(null) returns
                 // true.
                 if (50 == this.keyCode
-                        && InputManager.flushInput(null)) {
+                        && GameInputCanvas.isSupported(null)) {
 
                     if (0 != (this.flags & multiTapFlag)) {
                         this.keyChars[charIndex] = ' ';
@@ -391,7 +391,7 @@ final public class MultiTapField extends Component implements Tickable {
 
                 if (0 == this.keyCode) {
                     if (0 != (this.flags & multiTapFlag)
-                            && !InputManager.flushInput(InputMode.numeric)) {
+                            && !AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = ' ';
                         this.charIndex++;
                     }
@@ -399,27 +399,27 @@ final public class MultiTapField extends Component implements Tickable {
                     // The digit comes after the letters, so in a field with both modes, tapping 2
                     // four times gives a, b, c, 2.
                     if (0 != (this.flags & numericFlag)
-                            || InputManager.flushInput(InputMode.numeric)) {
+                            || AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = '0';
                         this.charIndex++;
                     }
                 } else if (1 == this.keyCode) {
 
                     if (0 != (this.flags & multiTapFlag)
-                            && !InputManager.flushInput(InputMode.numeric)) {
+                            && !AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = ' ';
                         this.charIndex++;
                     }
 
                     if (0 != (this.flags & numericFlag)
-                            || InputManager.flushInput(InputMode.numeric)) {
+                            || AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = '1';
                         this.charIndex++;
                     }
 
                 } else if (2 == this.keyCode) {
                     if (0 != (this.flags & multiTapFlag)
-                            && !InputManager.flushInput(InputMode.numeric)) {
+                            && !AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = 'a';
                         this.keyChars[++charIndex] = 'b';
                         this.keyChars[++charIndex] = 'c';
@@ -427,7 +427,7 @@ final public class MultiTapField extends Component implements Tickable {
                     }
 
                     if (0 != (this.flags & numericFlag)
-                            || InputManager.flushInput(InputMode.numeric)) {
+                            || AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = '2';
                         this.charIndex++;
                     }
@@ -435,7 +435,7 @@ final public class MultiTapField extends Component implements Tickable {
                 } else if (3 == this.keyCode) {
 
                     if (0 != (this.flags & multiTapFlag)
-                            && !InputManager.flushInput(InputMode.numeric)) {
+                            && !AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = 'd';
                         this.keyChars[++charIndex] = 'e';
                         this.keyChars[++charIndex] = 'f';
@@ -443,7 +443,7 @@ final public class MultiTapField extends Component implements Tickable {
                     }
 
                     if (0 != (this.flags & numericFlag)
-                            || InputManager.flushInput(InputMode.numeric)) {
+                            || AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = '3';
                         this.charIndex++;
                     }
@@ -451,7 +451,7 @@ final public class MultiTapField extends Component implements Tickable {
                 } else if (4 == this.keyCode) {
 
                     if (0 != (this.flags & multiTapFlag)
-                            && !InputManager.flushInput(InputMode.numeric)) {
+                            && !AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = 'g';
                         this.keyChars[++charIndex] = 'h';
                         this.keyChars[++charIndex] = 'i';
@@ -459,7 +459,7 @@ final public class MultiTapField extends Component implements Tickable {
                     }
 
                     if (0 != (this.flags & numericFlag)
-                            || InputManager.flushInput(InputMode.numeric)) {
+                            || AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = '4';
                         this.charIndex++;
                     }
@@ -467,7 +467,7 @@ final public class MultiTapField extends Component implements Tickable {
                 } else if (5 == this.keyCode) {
 
                     if (0 != (this.flags & multiTapFlag)
-                            && !InputManager.flushInput(InputMode.numeric)) {
+                            && !AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = 'j';
                         this.keyChars[++charIndex] = 'k';
                         this.keyChars[++charIndex] = 'l';
@@ -475,7 +475,7 @@ final public class MultiTapField extends Component implements Tickable {
                     }
 
                     if (0 != (this.flags & numericFlag)
-                            || InputManager.flushInput(InputMode.numeric)) {
+                            || AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = '5';
                         this.charIndex++;
                     }
@@ -483,7 +483,7 @@ final public class MultiTapField extends Component implements Tickable {
                 } else if (6 == this.keyCode) {
 
                     if (0 != (this.flags & multiTapFlag)
-                            && !InputManager.flushInput(InputMode.numeric)) {
+                            && !AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = 'm';
                         this.keyChars[++charIndex] = 'n';
                         this.keyChars[++charIndex] = 'o';
@@ -491,7 +491,7 @@ final public class MultiTapField extends Component implements Tickable {
                     }
 
                     if (0 != (this.flags & numericFlag)
-                            || InputManager.flushInput(InputMode.numeric)) {
+                            || AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = '6';
                         this.charIndex++;
                     }
@@ -499,7 +499,7 @@ final public class MultiTapField extends Component implements Tickable {
                 } else if (7 == this.keyCode) {
 
                     if (0 != (this.flags & multiTapFlag)
-                            && !InputManager.flushInput(InputMode.numeric)) {
+                            && !AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = 'p';
                         this.keyChars[++charIndex] = 'q';
                         this.keyChars[++charIndex] = 'r';
@@ -508,7 +508,7 @@ final public class MultiTapField extends Component implements Tickable {
                     }
 
                     if (0 != (this.flags & numericFlag)
-                            || InputManager.flushInput(InputMode.numeric)) {
+                            || AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = '7';
                         this.charIndex++;
                     }
@@ -516,7 +516,7 @@ final public class MultiTapField extends Component implements Tickable {
                 } else if (8 == this.keyCode) {
 
                     if (0 != (this.flags & multiTapFlag)
-                            && !InputManager.flushInput(InputMode.numeric)) {
+                            && !AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = 't';
                         this.keyChars[++charIndex] = 'u';
                         this.keyChars[++charIndex] = 'v';
@@ -524,7 +524,7 @@ final public class MultiTapField extends Component implements Tickable {
                     }
 
                     if (0 != (this.flags & numericFlag)
-                            || InputManager.flushInput(InputMode.numeric)) {
+                            || AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = '8';
                         this.charIndex++;
                     }
@@ -532,7 +532,7 @@ final public class MultiTapField extends Component implements Tickable {
                 } else if (9 == this.keyCode) {
 
                     if (0 != (this.flags & multiTapFlag)
-                            && !InputManager.flushInput(InputMode.numeric)) {
+                            && !AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = 'w';
                         this.keyChars[++charIndex] = 'x';
                         this.keyChars[++charIndex] = 'y';
@@ -541,7 +541,7 @@ final public class MultiTapField extends Component implements Tickable {
                     }
 
                     if (0 != (this.flags & numericFlag)
-                            || InputManager.flushInput(InputMode.numeric)) {
+                            || AppMidlet.isDebugMode()) {
                         this.keyChars[charIndex] = '9';
                         this.charIndex++;
                     }
@@ -620,7 +620,7 @@ final public class MultiTapField extends Component implements Tickable {
                     || this.keyCode != this.lastKey
                     || (0 != (this.flags & numericFlag)
                     && 0 == (this.flags & multiTapFlag))
-                    || InputManager.flushInput(InputMode.numeric)) {
+                    || AppMidlet.isDebugMode()) {
 
                 this.repeatIndex = 0;
 
@@ -633,7 +633,7 @@ final public class MultiTapField extends Component implements Tickable {
                         varText += 'w';
 
                     if (this.font.stringWidth(varText) + 4
-                            > this.bounds.c)
+                            > this.bounds.width)
                         return false;
 
                     if (this.charIndex > 0)
@@ -685,21 +685,21 @@ final public class MultiTapField extends Component implements Tickable {
 
     public void paint(Graphics g) {
         String varText = this.text.toString();
-        int paddingLeft = this.bounds.a + 4;
+        int paddingLeft = this.bounds.x + 4;
 
         int x = paddingLeft;
-        int y = this.bounds.b + 4;
+        int y = this.bounds.y + 4;
 
         // x ends 4 pixels past the text, and the caret drawn below is moved back by those 4.
         x += this.font.stringWidth(varText) + 4;
 
-        Clip.drawBevel(g, this.bounds.a, this.bounds.b,
-                this.bounds.c - 1, this.bounds.d - 1,
+        WidgetRenderer.fillGradient(g, this.bounds.x, this.bounds.y,
+                this.bounds.width - 1, this.bounds.height - 1,
                 0xbbeeff, 0xebfaff, true);
 
         g.setColor(0x55badb);
-        g.drawRect(this.bounds.a, this.bounds.b,
-                this.bounds.c - 1, this.bounds.d - 1);
+        g.drawRect(this.bounds.x, this.bounds.y,
+                this.bounds.width - 1, this.bounds.height - 1);
 
         // The caller's clip is saved so it can be restored after drawing is limited to the field
         // box.
@@ -708,9 +708,9 @@ final public class MultiTapField extends Component implements Tickable {
         int clipW0 = g.getClipWidth();
         int clipH0 = g.getClipHeight();
 
-        g.clipRect(this.bounds.a, this.bounds.b,
-                this.bounds.c - 1,
-                this.bounds.d - 1);
+        g.clipRect(this.bounds.x, this.bounds.y,
+                this.bounds.width - 1,
+                this.bounds.height - 1);
 
         this.font.drawString(g, varText, paddingLeft, y, Graphics.LEFT | Graphics.TOP);
 
@@ -720,7 +720,7 @@ final public class MultiTapField extends Component implements Tickable {
 
             int colorNow = g.getColor();
             g.setColor(0, 0, 0);
-            g.drawLine(x, this.bounds.b, x, this.bounds.b + this.bounds.d);
+            g.drawLine(x, this.bounds.y, x, this.bounds.y + this.bounds.height);
 
             g.setColor(colorNow);
         }
@@ -744,7 +744,7 @@ final public class MultiTapField extends Component implements Tickable {
     public void setSize(int w, int h) {
         super.setSize(w, h);
 
-        this.dispatchEvent(w);
+        this.tick(w);
     }
 
     public void setText(String text) {
@@ -757,14 +757,14 @@ final public class MultiTapField extends Component implements Tickable {
         }
     }
 
-    protected boolean isFocusable() {
+    protected boolean isInteractive() {
         return true;
     }
 
     /**
      * Called every 500 ms while the field has focus, and flips the caret's visibility.
      */
-    public void tick() {
+    public void onTick() {
         this.setFocused(!this.isFocused());
 
         this.invalidate();
@@ -778,7 +778,7 @@ final public class MultiTapField extends Component implements Tickable {
      * Only changes of this component's own focus matter. Losing focus closes the keypad and stops
      * the blinking.
      */
-    public void onFocusChanged(Component itemC, boolean b) {
+    public void onSelectionChanged(UiComponent itemC, boolean b) {
         if (itemC != this)
             return;
 
@@ -787,12 +787,12 @@ final public class MultiTapField extends Component implements Tickable {
 
         } else {
             if (this.inputActive) {
-                Feedback.play();
+                SharedInstance.getInstance();
                 this.inputActive = false;
-                KeypadScreen.hasParent();
+                KeypadScreen.close();
             }
 
-            TickScheduler.unschedule(this);
+            TickScheduler.remove(this);
             this.setFocused(false);
         }
     }
@@ -800,11 +800,11 @@ final public class MultiTapField extends Component implements Tickable {
     /**
      * Closes the keypad and stops ticking, so a detached field is no longer scheduled.
      */
-    protected void onDetached(Component item) {
-        Feedback.play();
-        KeypadScreen.hasParent();
-        TickScheduler.unschedule(this);
+    protected void onRemoved(UiComponent item) {
+        SharedInstance.getInstance();
+        KeypadScreen.close();
+        TickScheduler.remove(this);
 
-        super.onDetached(item);
+        super.onRemoved(item);
     }
 }

@@ -4,11 +4,11 @@ import java.util.Vector;
 
 /**
  * <p>
- * A Selector maintains a stack of navigatable pages, and moves between them
+ * A Navigator maintains a stack of navigatable pages, and moves between them
  * with animated transitions.
  * </p>
  */
-public final class Selector {
+public final class Navigator {
 	/**
 	 * The root node of the widget pane we're displaying.
 	 */
@@ -80,7 +80,7 @@ public final class Selector {
 	 * Stacks start empty and backTarget starts null, so navigateTo takes the forward path until
 	 * backTarget is set.
 	 */
-	public Selector(UiComponent screen, CompositeItem root, CompositeItem back, Listener listener, int direction)
+	public Navigator(UiComponent screen, CompositeItem root, CompositeItem back, Listener listener, int direction)
 	{
 		this.screen = screen;
 		this.root = root;
@@ -121,7 +121,7 @@ public final class Selector {
 			this.screen.append2(headerScreen);
 		}
 		
-		// add this Selector as a click handler for all children
+		// add this Navigator as a click handler for all children
 		this.root.setListener(this);
 	}
 	

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Produces an int score for a key state and a target component.
  */
-public interface ItemListener
+public interface Scorer
 {
-	public int score(KeyState state, UiComponent targetComponent);
+	public int score(GameInputCanvas state, UiComponent targetComponent);
 	
 }
