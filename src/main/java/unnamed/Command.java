@@ -2,6 +2,7 @@ package unnamed;
 
 public abstract class Command extends UiComponent {
     protected CommandListener listener3;
+    private boolean enabled = true;
     
     public Command() {
         super();
@@ -16,6 +17,7 @@ public abstract class Command extends UiComponent {
         // Children and the base class get the input first; if they consume it, the listener is not
         // fired.
         if ((ret = super.handleEvent(input, bta))) return ret;
+        if (!enabled) return false;
         CommandListener al;
         // The listener is read under the same lock that setListener takes.
         synchronized(this) {
@@ -46,6 +48,13 @@ public abstract class Command extends UiComponent {
     }
 
     protected final boolean isInteractive() {
-        return true;
+        return enabled;
+    }
+
+    /** A disabled command can be neither focused nor fired. */
+    public final void setEnabled(boolean enabled) {
+        if (!enabled && selected) setSelected(false);
+        this.enabled = enabled;
+        invalidate();
     }
 }

@@ -306,6 +306,14 @@ public class GameInputCanvas extends GameCanvas
     return true;
   }
 
+  /**
+   * Height of the soft key labels' bar at the bottom of the screen: one line of the default font.
+   */
+  public static int getSoftKeyBarHeight()
+  {
+    return javax.microedition.lcdui.Font.getDefaultFont().getHeight();
+  }
+
   public final DragTracker getDragSnapshot()
   {
     SharedInstance.getInstance();

@@ -62,6 +62,16 @@ public class TransitionScreen extends ScrollPane
         canScroll(true);
     }
 
+    /** Opens the screen: the name the screens call dismiss by. */
+    public final void show() {
+        dismiss();
+    }
+
+    /** Closes the screen: the name the screens call hasParent by. */
+    public final void close() {
+        hasParent();
+    }
+
     /**
      * Closes the screen on key 22 when it is open and the key is not handled
      * by scrollTo. The event is always consumed.
