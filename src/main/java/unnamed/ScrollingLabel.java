@@ -108,7 +108,7 @@ public final class ScrollingLabel extends UiComponent implements TickListener {
         // The first copy starts at the right edge and moves left as scrollOffset grows. The second
         // copy follows 10 pixels after the end of the first, so the text loops without a gap.
         int stringPositionLeft = bounds.x + bounds.width - scrollOffset;
-        int stringPositionY = bounds.y + icon.getHeight();
+        int stringPositionY = bounds.y + (icon != null ? icon.getHeight() : height);
         if (scrolling) {
             font.drawString(g, text, stringPositionLeft, stringPositionY, 0x14);
             font.drawString(g, text, stringPositionLeft + 10 + stringWidth, stringPositionY, 0x14);
