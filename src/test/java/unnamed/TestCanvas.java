@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TestCanvas extends AnimatedCanvas {
 	private Runnable pending;
-	private volatile int frames;
+	volatile int frames;
 
 	public static TestCanvas start() {
 		AppMidlet app = (AppMidlet) Emu.start("unnamed.TestMidlet");
