@@ -144,8 +144,8 @@ public final class ItemPicker extends UiComponent
                 boolean changed = false;
                 // The change is accepted only when this picker is the editor's hair picker.
                 // Otherwise the index is restored and the event is left unconsumed.
-                if (editor.hair == this) {
-                    editor.selectedIndex = editor.hair.getSelectedValue();
+                if (editor.carousel == this) {
+                    editor.selectedIndex = editor.carousel.getSelectedValue();
                     changed = true;
                 }
                 if (!changed) {
