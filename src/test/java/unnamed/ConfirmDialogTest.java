@@ -43,6 +43,7 @@ public class ConfirmDialogTest {
 			dialog.collectVisible(v);
 			return v.size() > 0;
 		});
+		canvas.waitFrames(1);
 		return v;
 	}
 

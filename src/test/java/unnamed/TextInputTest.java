@@ -37,6 +37,7 @@ public class TextInputTest implements ScreenListener {
 		field = input;
 		canvas.call(() -> new TransitionScreen(WidgetRenderer.copyRightBounds(), 4, true, false, true, null, this, 300).show());
 		TestCanvas.waitFor(() -> field.isSelected());
+		canvas.waitFrames(1);
 	}
 
 	@Test

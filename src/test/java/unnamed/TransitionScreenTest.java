@@ -53,6 +53,7 @@ public class TransitionScreenTest implements ScreenListener, CommandListener {
 			screen.show();
 		});
 		TestCanvas.waitFor(() -> items.size() == 12 && screen.containsDescendant(back));
+		canvas.waitFrames(1);
 	}
 
 	private UiComponent focused() {
@@ -75,6 +76,7 @@ public class TransitionScreenTest implements ScreenListener, CommandListener {
 		// the opening animation grows the frame from the centre
 		assertTrue(screen.bounds.width < full.width);
 		TestCanvas.waitFor(() -> items.size() == 12);
+		canvas.waitFrames(1);
 		assertTrue(screen.bounds.equalsRect(full));
 		UiComponent first = (UiComponent) items.elementAt(0);
 		assertTrue("the first button has the focus", first.isSelected());
