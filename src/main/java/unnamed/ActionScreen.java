@@ -5,7 +5,7 @@ package unnamed;
 public final class ActionScreen extends MainMenu2 implements DialogListener {
 
 	// *************** Variables ***************
-	private Label okCommand = new Label(UiAssets.getButtonFont(),
+	private Label okCommand = new Label(UiAssets.whiteText,
 								  AppMidlet.getInstance().getText(26),
 								  17, this);
 
@@ -35,11 +35,11 @@ public final class ActionScreen extends MainMenu2 implements DialogListener {
 		UserSettings.setFoundStation(destinationOne);
 
 		// show the route
-		parentView.showRoute(destinationOne, (byte) 16, true, true);
+		parentView.updateFlags(destinationOne, (byte) 16, true, true);
 
 		if (null != observer) {
 
-			observer.update();
+			observer.refreshMap();
 		}
 
 		// hide the map while the dialog is shown
@@ -49,7 +49,7 @@ public final class ActionScreen extends MainMenu2 implements DialogListener {
 		new ConfirmDialog(
 				AppMidlet.getInstance().getText(28),
 				(byte) 6,
-				UiAssets.primaryFont, UiAssets.secondaryFont,
+				UiAssets.blackText, UiAssets.whiteText,
 				this, 300).show();
 	}
 

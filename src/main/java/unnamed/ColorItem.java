@@ -69,13 +69,13 @@ public final class ColorItem extends UiComponent implements DialogListener, Tick
     }
 
     protected final void tick(int maxWidth) {
-        // Layout is redone only when the width changes. SendResult.exception caches the last
+        // Layout is redone only when the width changes. bounds.width caches the last
         // width.
-        if (maxWidth == SendResult.exception) {
+        if (maxWidth == bounds.width) {
             return;
         }
-        SendResult.exception = maxWidth;
-        SendResult.duration = font.getLineHeight() + 20;
+        bounds.width = maxWidth;
+        bounds.height = font.getLineHeight() + 20;
         int sw = font.stringWidth(label);
         // Scrolls when padding (22) plus the text exceeds the width. Text 200 wide in 180 scrolls,
         // with a wrap range of 209.
@@ -123,10 +123,10 @@ public final class ColorItem extends UiComponent implements DialogListener, Tick
         int dirtyH = g.getClipHeight();
         // Intersects the item's bounds with the caller's clip, and skips painting when the two do
         // not overlap.
-        int left = ((SendResult.stage > dirtyX)? SendResult.stage : dirtyX);
-        int top = ((SendResult.reason > dirtyY)? SendResult.reason : dirtyY);
-        int right = 1 + SendResult.getRight();
-        int bottom = 1 + SendResult.getBottom();
+        int left = ((bounds.x > dirtyX)? bounds.x : dirtyX);
+        int top = ((bounds.y > dirtyY)? bounds.y : dirtyY);
+        int right = 1 + bounds.getRight();
+        int bottom = 1 + bounds.getBottom();
         int clipRight = dirtyX + dirtyW;
         int clipBottom = dirtyY + dirtyH;
         int visibleRight = (right < clipRight)? right : clipRight;
@@ -138,9 +138,9 @@ public final class ColorItem extends UiComponent implements DialogListener, Tick
         int visibleWidth = visibleRight - left;
         int visibleHeight = visibleBottom - top;
         g.setClip(left, top, visibleWidth, visibleHeight);
-        int x = SendResult.stage + 7;
-        int y = SendResult.reason;
-        int h = SendResult.duration >> 1;
+        int x = bounds.x + 7;
+        int y = bounds.y;
+        int h = bounds.height >> 1;
         
         if(Integer.MAX_VALUE != barTopColor) {
         	g.setColor(barTopColor);
@@ -154,12 +154,12 @@ public final class ColorItem extends UiComponent implements DialogListener, Tick
         // Anchor 3 centres the node image on the bar's midpoint.
         g.drawImage(UiAssets.getStationNode(), x+3, y+h, 3);
 
-        g.setClip(SendResult.stage + padding, top, visibleWidth-padding, visibleHeight);
+        g.setClip(bounds.x + padding, top, visibleWidth-padding, visibleHeight);
         
         int sw = font.stringWidth(label);
-        int lineY = SendResult.reason + 10;
+        int lineY = bounds.y + 10;
 
-        int textX = SendResult.stage + padding - scrollOffset;
+        int textX = bounds.x + padding - scrollOffset;
         font.drawString(g, label, textX, lineY, 20);
         if(scrolling && 0 < scrollOffset) {
             // The second copy trails by 10 px. Wrapping at sw + 9 moves the first copy to where
@@ -211,9 +211,9 @@ public final class ColorItem extends UiComponent implements DialogListener, Tick
 	public final void onScreenShown(TransitionScreen screen, boolean shown) {
 		if(shown) {
 			//Show this line name
-			screen.addChild(new TextItem( UiAssets.getBlueText(), AppMidlet.getInstance().getFormattedText(59, new String[]{TransitNetwork.getLineName(targetId)})));
-				screen.addChild(new GaugeItem( 5 ));
-				screen.addChild(new TextItem( UiAssets.getBlackText(),helpText));
+			screen.append2(new TextItem( UiAssets.getBlueText(), AppMidlet.getInstance().getFormattedText(59, new String[]{TransitNetwork.getLineName(targetId)})));
+				screen.append2(new GaugeItem( 5 ));
+				screen.append2(new TextItem( UiAssets.getBlackText(),helpText));
 			// The help text is used only on the first show.
 			helpText = null;
 		}

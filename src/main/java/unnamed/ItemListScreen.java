@@ -6,7 +6,7 @@ package unnamed;
  * current time zone.
  */
 public final class ItemListScreen
-  extends ListScreen
+  extends ScreenHolder
 {
 	public SettingsScreen2 items;
 	

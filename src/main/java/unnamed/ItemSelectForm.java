@@ -46,7 +46,7 @@ public final class ItemSelectForm extends TransitionScreen
     append2(titleLabel);
     selector = new TextInput(font, 20, this);
     append2(selector);
-    selector.setFocused(true);
+    selector.setSelected(true);
   }
 
   public final void onScreenHidden(TransitionScreen screen, boolean visible)
@@ -118,7 +118,7 @@ public final class ItemSelectForm extends TransitionScreen
       selectedItems.removeElement(entry);
     }
 
-    resetLayout();
+    invalidateLayout();
     resetScroll();
     invalidate();
   }

@@ -54,7 +54,7 @@ public class MainMenu2 implements CommandListener, KeyListener {
      */
     public void onEvent(int cookie) {
     	if (null != activeDialog) {
-    		activeDialog.hide();
+    		activeDialog.close();
     	}
 
         UserSettings.setFoundStation(cookie);

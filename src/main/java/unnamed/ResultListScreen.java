@@ -39,6 +39,16 @@ public final class ResultListScreen extends ScreenHolder implements CommandListe
 
 
     /**
+     * Hands over the route found between the two stations; flag marks them on the map.
+     */
+    final void setPrevQueryResults(QueueNode[] route, short first, short last, boolean mark) {
+        items = route;
+        firstIndex = first;
+        lastIndex = last;
+        flag = mark;
+    }
+
+    /**
      * Builds the screen content each time this is called. onActivate removes it again.
      */
     protected final void onDeactivate() {
@@ -168,13 +178,13 @@ public final class ResultListScreen extends ScreenHolder implements CommandListe
         	this.controller.rightValue = -1;
         	this.controller.leftValue = -1;
         	this.controller.firstRun = true;
-            this.controller.openScreen(this.controller.getPickerScreen(), this.controller);
+            this.controller.transitionTo(this.controller.getPickerScreen(), this.controller);
             return true;
         } else if (cancelButton == command && null != this.controller) {
         	// Cancel notifies the listener with the model, then dismisses the parent. The parent
         	// must be an AnimatedView.
         	if (controller.listener != null) {
-        		controller.listener.notifyChanged(controller.model);        		
+        		controller.listener.loadRoutes(controller.model);        		
         	}
         	((AnimatedView)parentMenu).dismiss();
         	return true;

@@ -24,8 +24,8 @@ public final class RouteScreen extends TransitionScreen implements ItemListener,
 	
 	public final void onScreenShown(TransitionScreen source, boolean softMenuPending) {
 		// Segments are fetched again on every show.
-		segments = TransitNetwork.getRouteSegments(routeId);
-		segmentCount = TransitNetwork.getRouteSegmentCount(routeId);
+		segments = TransitNetwork.getRealLinesAt(routeId);
+		segmentCount = TransitNetwork.countRealLinesAt(routeId);
 		source.append2(new TextItem(UiAssets.getBlueText(), TransitNetwork.getStationName((int)routeId), Graphics.HCENTER | Graphics.TOP));
 		UiComponent parent = source;
 		

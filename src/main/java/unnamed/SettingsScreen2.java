@@ -73,7 +73,7 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
         // extraChoice is created only for networks with a real-time zone.
         if(TransitNetwork.getInstance().hasRealTimeZone()) {
 	        TextItem tz = new TextItem(UiAssets.blackText, mid.getText( 53 ), 1 );
-	        extraChoice = new Label(UiAssets.whiteText, TransitNetwork.getInstance().getTimeZone(UserSettings.getTimeZone()).name, 1,this);
+	        extraChoice = new Label(UiAssets.whiteText, TransitNetwork.getInstance().getTimeZone(UserSettings.getTimeZone()).label, 1,this);
 	        addChild(tz);
 	        addChild(extraChoice);
         }
@@ -174,7 +174,7 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
 		// is non-null.
 		case 0:
 			if(ready) {
-				MainMenu3.show2();
+				MainMenu3.hasParent();
 	    		state = 1;
 			}
 			break;
@@ -216,7 +216,7 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
 	@Override
 	public boolean accept(ToggleItem item) {
 		if(item == toggle) {
-			UserSettings.setBouncyMap(item.hasParent());
+			UserSettings.setRouteOption(item.hasParent());
 			return true;
 		}
 

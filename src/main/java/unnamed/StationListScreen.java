@@ -82,7 +82,7 @@ public final class StationListScreen extends ScreenHolder implements TextEntryLi
 	public final boolean onCommand(Command cmd) {
 		// A null command returns the controller to its preview screen.
 		if(null == cmd && null != controller) {
-			controller.refreshSetting(controller.getPreviewScreen(), controller);
+			controller.transitionTo(controller.getPreviewScreen(), controller);
 			return true;
 		} else if(fromButton == cmd) {
 			controller.setBinding((short)UserSettings.getStation(), forward);

@@ -41,12 +41,12 @@ public final class StationNodeView extends StackLayout {
 			if(null != link) {
 				ItemListScreen dashboard = link;
 				// Without settings, the station is not stored but the event is still consumed.
-				if(null != dashboard.settings) {
-					UserSettings.setStation(stationId);
-					SettingsScreen2 settings = dashboard.settings;
+				if(null != dashboard.items) {
+					UserSettings.setTimeZone(stationId);
+					SettingsScreen2 settings = dashboard.items;
 					settings.dirty = true;
-					settings.stationField.setValue(TransitNetwork.getInstance().getStationInfo(stationId).label);
-					settings.refreshSetting(settings.currentScreen, settings);
+					settings.extraChoice.setText(TransitNetwork.getInstance().getTimeZone(stationId).label);
+					settings.transitionTo(settings.colorScreen, settings);
 				}
 			}
 			return true;
