@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class AvatarEditor extends Screen implements ResultHandler, Filter, KeyListener, StateReader, Listener {
-    private AppContext appContext;
+public final class AvatarEditor extends TransitionScreen implements ResultHandler, Filter, KeyListener, KeyHandler, ScreenListener {
+    private MainCanvas appContext;
 
     private TextItem titleLabel;
 
@@ -23,7 +23,7 @@ public final class AvatarEditor extends Screen implements ResultHandler, Filter,
 
     private TextItem hintLabel;
 
-    private HttpTask popup;
+    private ConfirmDialog popup;
 
     public int selectedIndex;
 
@@ -31,8 +31,8 @@ public final class AvatarEditor extends Screen implements ResultHandler, Filter,
 
     private int selectedLevel;
 
-    public AvatarEditor(AppContext listener) {
-        super(Display2.getDisplay(), 4, false, true, true, null, null, 300);
+    public AvatarEditor(MainCanvas listener) {
+        super(WidgetRenderer.copyRightBounds(), 4, false, true, true, null, null, 300);
         titleLabel = null;
         subtitleLabel = null;
         genderToggle = null;
@@ -50,33 +50,33 @@ public final class AvatarEditor extends Screen implements ResultHandler, Filter,
         genderValue = -1;
         selectedIndex = -1;
         appContext = listener;
-        setListener((Listener)this);
+        setListener((ScreenListener)this);
     }
 
     /**
      * Builds the screen only when flag is true. A failed image load leaves the toggle or picker
      * null and its value at -1, so Confirm then shows the message popup.
      */
-    public final void onScreenShown(Screen screen, boolean flag) {
+    public final void onScreenShown(TransitionScreen screen, boolean flag) {
         if(!flag)
             return;
-        Strings strings = Strings.getInstance();
-        titleLabel = new TextItem(RendererFactory.blackText, strings.getText(84), 3);
-        addChild(titleLabel);
-        subtitleLabel = new TextItem(RendererFactory.blackText, strings.getText(85), 3);
-        addChild(subtitleLabel);
+        AppMidlet strings = AppMidlet.getInstance();
+        titleLabel = new TextItem(UiAssets.blackText, strings.getText(84), 3);
+        append2(titleLabel);
+        subtitleLabel = new TextItem(UiAssets.blackText, strings.getText(85), 3);
+        append2(subtitleLabel);
         try {
             javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage("/toggle-male.png");
             javax.microedition.lcdui.Image image1 = javax.microedition.lcdui.Image.createImage("/toggle-female.png");
             int i = 0;
             int j = 0;
             genderToggle = new ToggleItem(image, image1, 77, 70, this);
-            addChild(genderToggle);
-            genderValue = genderToggle.getSelection();
+            append2(genderToggle);
+            genderValue = genderToggle.hasParent();
         }
         catch(Exception ignored) { }
-        hintLabel = new TextItem(RendererFactory.blackText, strings.getText(86), 3);
-        addChild(hintLabel);
+        hintLabel = new TextItem(UiAssets.blackText, strings.getText(86), 3);
+        append2(hintLabel);
         try {
             javax.microedition.lcdui.Image image2 = javax.microedition.lcdui.Image.createImage("/carousel-normal.png");
             javax.microedition.lcdui.Image image3 = javax.microedition.lcdui.Image.createImage("/carousel-select.png");
@@ -90,21 +90,21 @@ public final class AvatarEditor extends Screen implements ResultHandler, Filter,
                 0, 1, 2, 3, 4
             };
             carousel = new ItemPicker(normalSheet, selectSheet, normalFrames, selectFrames, 0, this);
-            addChild(carousel);
+            append2(carousel);
             selectedIndex = carousel.getSelectedValue();
         }
         catch(Exception ignored) { }
-        ageLabel = new TextItem(RendererFactory.blackText, strings.getText(87), 3);
-        addChild(ageLabel);
-        saveButton = new Label(RendererFactory.whiteText, strings.getText(68), 3, this);
-        addChild(saveButton);
-        confirmButton = new Label(RendererFactory.whiteText, strings.getText(88), 3, this);
-        addChild(confirmButton);
-        backButton = new Label(RendererFactory.whiteText, strings.getText(89), 3, this);
-        addChild(backButton);
+        ageLabel = new TextItem(UiAssets.blackText, strings.getText(87), 3);
+        append2(ageLabel);
+        saveButton = new Label(UiAssets.whiteText, strings.getText(68), 3, this);
+        append2(saveButton);
+        confirmButton = new Label(UiAssets.whiteText, strings.getText(88), 3, this);
+        append2(confirmButton);
+        backButton = new Label(UiAssets.whiteText, strings.getText(89), 3, this);
+        append2(backButton);
     }
 
-    public final void onScreenHidden(Screen screen, boolean flag) {
+    public final void onScreenHidden(TransitionScreen screen, boolean flag) {
         if(!flag)
             return;
         if(null != appContext)
@@ -121,18 +121,18 @@ public final class AvatarEditor extends Screen implements ResultHandler, Filter,
             // Stores the choices, then registers with the event bus and sends the request.
             // onResult unregisters.
             if(-1 != selectedIndex && -1 != genderValue && -1 != selectedLevel) {
-                Settings.setHasSkippedRegistered(false);
-                Settings.setAge(selectedIndex);
-                Settings.setGender(genderValue);
-                Settings.setStation(selectedLevel);
-                Fetcher fetcher = AppContext.getEventBus();
-                fetcher.register(this);
-                String url = Settings.getSlotEleven();
-                String requestUrl = UrlEncoder.buildUrl(url).toString();
-                fetcher.request(requestUrl, this);
+                UserSettings.setHasSkippedRegistered(false);
+                UserSettings.setAge(selectedIndex);
+                UserSettings.setGender(genderValue);
+                UserSettings.setStation(selectedLevel);
+                EventBus fetcher = MainCanvas.getEventBus();
+                fetcher.onAdded(this);
+                String url = UserSettings.getSlotEleven();
+                String requestUrl = UrlBuilder.buildUrl(url).toString();
+                fetcher.onValueChanged(requestUrl, this);
             } else {
-                String message = Strings.getInstance().getText(90);
-                popup = new HttpTask(message, (byte)1, RendererFactory.blackText, RendererFactory.whiteText, null, 300);
+                String message = AppMidlet.getInstance().getText(90);
+                popup = new ConfirmDialog(message, (byte)1, UiAssets.blackText, UiAssets.whiteText, null, 300);
                 popup.show();
             }
             return true;
@@ -154,7 +154,7 @@ public final class AvatarEditor extends Screen implements ResultHandler, Filter,
         }
     }
 
-    public final void onLoad(java.io.DataInput datainput) {
+    public final void readState(java.io.DataInput datainput) {
         if(null != appContext)
             appContext.enableMusic();
     }
@@ -163,12 +163,12 @@ public final class AvatarEditor extends Screen implements ResultHandler, Filter,
      * The Ticker is paused here and resumed in onResult.
      */
     public final void onDismiss() {
-        Ticker.pause();
+        MainMenu3.hasParent();
     }
 
-    public final void onResult(Object obj, Result result) {
-        Ticker.resume();
-        AppContext.getEventBus().onRemoved(this);
+    public final void onResult(Object obj, SendResult result) {
+        MainMenu3.destroy();
+        MainCanvas.getEventBus().onRemoved(this);
         if(null != result && null != appContext) {
             appContext.enableSfx();
             return;
@@ -180,19 +180,19 @@ public final class AvatarEditor extends Screen implements ResultHandler, Filter,
      */
     public final void onEvent(int level) {
         selectedLevel = level;
-        ageLabel.setText(Strings.getInstance().getFormattedText(66, new String[] {
-            String.valueOf(AdConfig.getStationName(level))
+        ageLabel.setText(AppMidlet.getInstance().getFormattedText(66, new String[] {
+            String.valueOf(TransitNetwork.getStationName(level))
         }));
-        saveButton.setText(Strings.getInstance().getText(91));
+        saveButton.setText(AppMidlet.getInstance().getText(91));
         if(null != dialog)
-            dialog.reload();
+            dialog.close();
     }
 
     public final boolean accept(ToggleItem toggle) {
         if(genderToggle == toggle) {
             // The char cast makes the stored value non-negative, so a -1 selection no longer reads
             // as unset.
-            genderValue = (char)genderToggle.getSelection();
+            genderValue = (char)genderToggle.hasParent();
             return true;
         } else {
             return false;

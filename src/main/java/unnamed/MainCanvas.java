@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
  * registration, the main menu over the map, closing advert, then exit. The state byte starts at 0
  * and is advanced from update().
  */
-public final class MainCanvas extends AnimatedCanvas implements ResultHandler, DialogListener, CanvasHandler, ResponseListener {
+public final class MainCanvas extends AnimatedCanvas implements ResultHandler, DialogListener, ConfirmListener, ResponseListener {
     private static final byte STATE_INTRO_NEW = 1;
     private static final byte STATE_SPLASH = 2;
     private static final byte STATE_UPDATE_CHECK = 3;
@@ -62,7 +62,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
 
     public MainCanvas(AppMidlet midlet) {
         this.app = midlet;
-        WidgetRenderer.init();
+        WidgetRenderer.loadImages();
         eventHandler = new EventBus(new HttpRequestWorker(this));
     }
 
@@ -91,8 +91,8 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
                 smallIcons = new TileSheet(smallIconTiles, smallIconTiles.getHeight(), smallIconTiles.getHeight(), 10);
                 largeIcons = new TileSheet(largeIconTiles, largeIconTiles.getHeight(), largeIconTiles.getHeight(), 10);
 
-                // load UI text
-                String loadInput = "/locale_en.bin";
+                // load UI text, in the stored language (1 Spanish) when one was chosen
+                String loadInput = 1 == UserSettings.getLanguage() ? "/locale_es.bin" : "/locale_en.bin";
                 AppMidlet.getInstance().loadTexts(loadInput);
             } catch (Exception e) {
                 // Any load failure halts startup, and only the message of the cause is kept.
@@ -162,7 +162,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
                     break;
                 }
 
-                InputPoller.poll();
+                SharedInstance.getInstance();
 
                 DragTracker dragSnapshot;
                 // A tap, or key 14, opens the advert label as a URL. The state does not change, so
@@ -473,12 +473,12 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
                 // The hint is drawn over the map only while the menu is idle and the hint is
                 // enabled. On the advert it is drawn only when the advert has a label to open.
                 if (null != mapView && mapView.isIdle() && hintVisible) {
-                    InputPoller.poll();
+                    SharedInstance.getInstance();
                     drawMessage(AppMidlet.getInstance().getText(101), target);
                 }
             } else if (STATE_RESULT == this.state && null != this.imageEntry
                     && null != this.imageEntry.getLabel()) {
-                InputPoller.poll();
+                SharedInstance.getInstance();
                 drawMessage(AppMidlet.getInstance().getText(103), target);
             }
         }
@@ -507,7 +507,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
         if (1 == menuId) {
             if (UserSettings.getNetworkPrompt()) {
                 ConfirmDialog2 confirmDialog = new ConfirmDialog2(AppMidlet.getInstance().getText(104),
-                        this, UiAssets.primaryFont, UiAssets.secondaryFont, 300,
+                        this, UiAssets.blackText, UiAssets.whiteText, 300,
                         AppMidlet.getInstance().getText(1),
                         AppMidlet.getInstance().getText(2)
                 );
@@ -535,7 +535,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
         if (2 == optionId) {
             SettingsScreen2 settings = new SettingsScreen2(
                     UiAssets.getBlackText(), host, selector);
-            settings.onFocusChanged(false);
+            settings.deactivate(false);
         }
         if (3 == optionId) {
             Image img = null;
@@ -550,7 +550,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
             scrollBuf.append(AppMidlet.getInstance().getText(98));
             scrollBuf.append('\n');
             scrollBuf.append(app.getCopyright());
-            new PrivacyPolicyScreen(UiAssets.primaryFont,
+            new PrivacyPolicyScreen(UiAssets.blackText,
                     host, img,
                     scrollBuf.toString(), true);
         }
@@ -570,7 +570,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
             AppMidlet midlet = AppMidlet.getInstance();
             String[] args = new String[]{AppMidlet.getInstance().getChannel(), UserSettings.getSlotOne()};
             String fullMessage = midlet.getFormattedText(99, args);
-            new SmsComposeForm(UiAssets.primaryFont, host, UiAssets.secondaryFont,
+            new SmsComposeForm(UiAssets.blackText, host, UiAssets.whiteText,
                     midlet.getText(110),
                     midlet.getText(109),
                     fullMessage,
@@ -582,17 +582,17 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
                     midlet.getText(116));
         }
         if (10 == optionId) {
-            new SelectionDialog(UiAssets.primaryFont, host);
+            new SelectionDialog(UiAssets.blackText, host);
         }
         // stop the animation of the selected item while another screen is shown
         RouteLayer selectView;
         // Stops the selected item's animation while the other screen is up;
         // resumeSelectionAnimation restarts it. The size check keeps elementAt in range, and
         // selector must already be set.
-        if (null != (selectView = selector).mapView) {
-            if (selectView.mapView.size() > selectView.selectedItem) {
+        if (null != (selectView = selector).routeMarkers) {
+            if (selectView.routeMarkers.size() > selectView.pendingCount) {
                 FrameAnimation tagUp;
-                if (TickScheduler.isScheduled(tagUp = (FrameAnimation) selectView.mapView.elementAt(selectView.selectedItem))) {
+                if (TickScheduler.isScheduled(tagUp = (FrameAnimation) selectView.routeMarkers.elementAt(selectView.pendingCount))) {
                     TickScheduler.remove(tagUp);
                 }
             }
@@ -605,7 +605,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
      */
     public final void enableMusic() {
         if (null != this.progressView) {
-            this.progressView.finish();
+            this.progressView.close();
             UserSettings.setRegistered(true);
         }
     }
@@ -615,7 +615,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
      */
     public final void enableSfx() {
         if (null != this.progressView) {
-            this.progressView.finish();
+            this.progressView.close();
             UserSettings.setHasSkippedRegistered(true);
         }
     }
@@ -627,9 +627,9 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
         }
     }
 
-    public final void onFocusChanged(boolean isFg) {
+    public final void onResult(boolean isFg) {
         if (isFg) {
-            mapView.onScreenShown();
+            mapView.hasParent();
         }
     }
 
@@ -649,7 +649,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
             if (2 == result) {
                 getEventBus()
                         .onAdded(this);
-                AppMidlet.getInstance().dispatch(getEventBus(), this, AppMidlet.getInstance().getUpgradeUri());
+                AppMidlet.getInstance().fetch(getEventBus(), this, AppMidlet.getInstance().getUpgradeUri());
                 UiComponent.getRoot().relayout();
             } else {
                 goToNextScreen();
@@ -682,7 +682,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
      * the next frame. Otherwise the state is assigned directly, without changeState, so no entry
      * setup for that state runs here.
      */
-    public final void onResult(Object data, Result result) {
+    public final void onResult(Object data, SendResult result) {
         this.wasPaused = this.paused2;
         this.paused2 = false;
         getEventBus()
@@ -704,7 +704,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
     private ConfirmDialog newDialog(String body, final byte style) {
         ConfirmDialog confirmDialog = new ConfirmDialog(body,
                 20, style,
-                true, UiAssets.primaryFont, UiAssets.secondaryFont,
+                true, UiAssets.blackText, UiAssets.whiteText,
                 this, 300);
         return confirmDialog;
     }
@@ -749,7 +749,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
         } else {
             offscreenBuffer = new OffscreenBuffer(outerLayout);
         }
-        int orientation = getKeyState(22,
+        int orientation = getSoftKeyFlags(22,
                 isLandscape());
         // 4 pixels above the soft key bar. For example, a bottom of 320 and a bar of 20 give 296.
         int yIndication = WidgetRenderer.copyMainBounds().getBottom() - GameInputCanvas.getSoftKeyBarHeight()
@@ -776,7 +776,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
      */
     private void layoutMessage(TextFont font) {
         messageBox.bounds.width = getScreenWidth()
-                - (WidgetRenderer.getActivityIcon().getWidth() << 1);
+                - (WidgetRenderer.getActivityIcon().getTileWidth() << 1);
         messageBox.relayout();
         // center horizontally, two lines above the bottom edge
         messageBox.bounds.x = ((getScreenWidth()
@@ -814,10 +814,10 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
     /**
      * Handles a screen size change: layout, the message position and the root size are all redone.
      */
-    public final void setKeyState(int w, int h) {
+    public final void setSize(int w, int h) {
         setupLayout();
         if (null != messageBox) {
-            layoutMessage(UiAssets.messageFont);
+            layoutMessage(UiAssets.blackText);
         }
         UiComponent masterLayout;
         if (null != (masterLayout = UiComponent.getRoot()
@@ -829,7 +829,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
     /**
      * Static, so every caller shares the bus made by the most recent constructor.
      */
-    public static synchronized EventDispatcher getEventBus() {
+    public static synchronized EventBus getEventBus() {
         return eventHandler;
     }
 
@@ -875,12 +875,12 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
     }
 
     public final void resumeSelectionAnimation() {
-        if (null != selector.mapView) {
-            if (selector.mapView.size() > selector.selectedItem) {
+        if (null != selector.routeMarkers) {
+            if (selector.routeMarkers.size() > selector.pendingCount) {
                 FrameAnimation tagUp;
                 // Checking first means repeated calls never schedule the animation twice; it
                 // reuses its own delay.
-                if (!TickScheduler.isScheduled(tagUp = (FrameAnimation) selector.mapView.elementAt(selector.selectedItem))) {
+                if (!TickScheduler.isScheduled(tagUp = (FrameAnimation) selector.routeMarkers.elementAt(selector.pendingCount))) {
                     TickScheduler.schedule(tagUp, tagUp.delay);
                 }
             }
