@@ -173,11 +173,13 @@ public final class ResultListScreen extends ScreenHolder implements CommandListe
     }
 
     public final boolean onCommand(Command command) {
-        // Approve resets both picker values to -1, sets firstRun and reopens the picker screen.
+        // Approve resets both picker values to -1, sets firstRun and reopens the picker screen;
+        // dirty keeps the cleared values from being replaced by the saved search.
         if (approveButton == command && null != this.controller) {
         	this.controller.rightValue = -1;
         	this.controller.leftValue = -1;
         	this.controller.firstRun = true;
+        	this.controller.dirty = true;
             this.controller.transitionTo(this.controller.getPickerScreen(), this.controller);
             return true;
         } else if (cancelButton == command && null != this.controller) {
