@@ -80,7 +80,7 @@ public final class MainMenu implements InputValidator, DialogListener {
 			// These three images are loaded here rather than through UiAssets, so a missing file
 			// throws instead of giving null.
 			arrowsRow.append2(new ImageSprite(Image.createImage("/arrows.png")));
-			InputPoller.poll();
+			SharedInstance.getInstance();
         	String moreInfo = app.getText(17);
         	arrowsRow.append2(new TextItem(labelColor, moreInfo, Graphics.TOP | Graphics.LEFT));
 			arrowsRow.setWeights(proportions);
@@ -112,10 +112,10 @@ public final class MainMenu implements InputValidator, DialogListener {
 	        	container.append2(new GaugeItem(5));
 	        	container.append2(new TextItem(labelColor, app.getText(22), Graphics.HCENTER));
         		container.append2(new GaugeItem(5));
-        		InputPoller.poll();
+        		SharedInstance.getInstance();
         		label = app.getText(23);
 	        	// Passes this menu, which implements both InputValidator and DialogListener.
-	        	container.append2(new OptionItem(UiAssets.getWhiteText(), UiAssets.blueAccentBold, label, UserSettings.getSlotFour(), Graphics.TOP | Graphics.HCENTER, MainMenu.this));
+	        	container.append2(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueAccentBold, label, UserSettings.getSlotFour(), Graphics.TOP | Graphics.HCENTER, MainMenu.this));
         	}
 		} catch(Exception ex) { }
 	}
@@ -142,7 +142,7 @@ public final class MainMenu implements InputValidator, DialogListener {
 		if(2 == option) {
 			// The URL goes to the platform before the UI is stopped and the app quits.
 			Platform.openUrl(pendingFile);
-        	UiComponent.getRoot().stop();
+        	UiComponent.getRoot().removeAllChildren();
         	UiComponent.swapRoot(null);
         	AppMidlet.getInstance().quit();
 		}

@@ -20,11 +20,11 @@ public final class PrivacyPolicyScreen implements InputValidator, DialogListener
      * Always passes true as the last argument, so the debug labels are created whatever isDebug is
      * given.
      */
-    public PrivacyPolicyScreen(Renderer r, UiComponent v, Image meshImage, String copyright, boolean isDebug) {
+    public PrivacyPolicyScreen(TextFont r, UiComponent v, Image meshImage, String copyright, boolean isDebug) {
         this(r, null, null, null, null, v, meshImage, copyright, null, null, true);
     }
 
-    private PrivacyPolicyScreen(Renderer r1, Renderer r2, Renderer r3, Renderer r4, Renderer r5, UiComponent parent, Image meshImage, String copyright, String privacyUrl, String menuDescription, boolean isDebug) {
+    private PrivacyPolicyScreen(TextFont r1, TextFont r2, TextFont r3, TextFont r4, TextFont r5, UiComponent parent, Image meshImage, String copyright, String privacyUrl, String menuDescription, boolean isDebug) {
         this.parent = parent;
         this.showProfile = isDebug;
         // The interceptor is registered first so that score() receives parent's input.
@@ -56,18 +56,18 @@ public final class PrivacyPolicyScreen implements InputValidator, DialogListener
         parent.append2(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueAccentBold, "Acme Mobile App Privacy Policy", "http://privacy.example/PrivacyPolicy.html", 17, this));
     }
 
-    public final int score(KeyState inputState, UiComponent component) {
+    public final int score(GameInputCanvas inputState, UiComponent component) {
         // Debug mode: check for swipe gestures on corners
         if (AppMidlet.isDebugMode()) {
             DragTracker drag = inputState.getDragSnapshot();
             if (null != drag) {
-                if (this.hitTestCorner(drag.x, drag.y, 1)) {
+                if (this.hitTestCorner(drag.lastX, drag.lastY, 1)) {
                     this.swipeState = 1;
-                } else if (this.hitTestCorner(drag.x, drag.y, 4) && this.swipeState == 1) {
+                } else if (this.hitTestCorner(drag.lastX, drag.lastY, 4) && this.swipeState == 1) {
                     this.swipeState = 4;
-                } else if (this.hitTestCorner(drag.x, drag.y, 2) && this.swipeState == 4) {
+                } else if (this.hitTestCorner(drag.lastX, drag.lastY, 2) && this.swipeState == 4) {
                     this.swipeState = 2;
-                } else if (this.hitTestCorner(drag.x, drag.y, 3) && this.swipeState == 2) {
+                } else if (this.hitTestCorner(drag.lastX, drag.lastY, 3) && this.swipeState == 2) {
                     this.swipeState = 3;
                     this.pressCount = 3;
                 }

@@ -81,7 +81,7 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
 
         // Built outside the try so it appears even if the toggle images failed.
         if (UserSettings.getSlotEight()) {
-            this.extraButton = new Label(UiAssets.show, app.getText(72), 3, this);
+            this.extraButton = new Label(UiAssets.whiteText, app.getText(72), 3, this);
             this.host.append2(this.extraButton);
         }
     }
@@ -125,7 +125,7 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
         // and the title is rebuilt with it.
         if (null != this.languageMenu) {
             UserSettings.setStation(key);
-            this.settings.selectStation(key, (byte) 1, true);
+            this.settings.setFlags(key, (byte) 1, true);
             this.languageMenu.close();
 
             this.titleLabel.setText(AppMidlet.getInstance().getFormattedText(66, new String[]{TransitNetwork.getStationName((short) key)}));
@@ -158,7 +158,7 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
         MainMenu3.hasParent();
     }
 
-    public final void onResult(Object obj, Result result) {
+    public final void onResult(Object obj, SendResult result) {
         MainMenu3.destroy();
         MainCanvas.getEventBus().onRemoved(this);
 
@@ -166,7 +166,7 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
         if (null != result) {
             String expandedText = AppMidlet.getInstance().getText(60);
             boolean wait = true;
-            ConfirmDialog dialog = new ConfirmDialog(expandedText, 3, (byte) 1, true, UiAssets.blue, UiAssets.show, null, 300);
+            ConfirmDialog dialog = new ConfirmDialog(expandedText, 3, (byte) 1, true, UiAssets.blueText, UiAssets.whiteText, null, 300);
             dialog.show();
         }
     }
@@ -191,7 +191,7 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
     public final void onScreenShown(TransitionScreen parent, boolean shown) {
         CompositeItem menu = new CompositeItem(UiAssets.blackBold, "", null, 4, 0);
 
-        // Entries carry codes 0 and 1, passed to onCodeSelected; if a flag image fails, no
+        // Entries carry codes 0 and 1, passed to onNavigate; if a flag image fails, no
         // navigator is shown.
         try {
             menu.addChild(new CompositeItem(UiAssets.blackBold, AppMidlet.getInstance().getText(8), Image.createImage("/flag_en.png"), 4, 0));
@@ -205,7 +205,7 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
     public final void onScreenHidden(TransitionScreen parent, boolean shown) {
     }
 
-    public final void onCodeSelected(int code) {
+    public final void onNavigate(int code) {
         TubeApp.dispatch(code);
         this.screen.hasParent();
         ((AnimatedView) this.host).dismiss();
