@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class AdBanner implements
 		ItemListener, ResultHandler,
 		ScreenListener, DataWritable,
-		LinkListener, KeyHandler, Listener {
+		LinkListener, KeyHandler, DialogListener {
 
 	private UiComponent screen;
 	private ScrollingLabel topBanner;
@@ -135,9 +135,9 @@ public final class AdBanner implements
 			ads.writeMxPack(dos, dmin);
 			ads.writePacks(dos);
 			// Write the stored return data, if there is any, and delete it.
-			byte[] data = RecordStorage.readRecord("AdinfuseReturnData");
+			byte[] data = RecordStoreUtil.readBytes("AdinfuseReturnData");
 			if (null != data) {
-				RecordStorage.deleteRecord("AdinfuseReturnData");
+				RecordStoreUtil.deleteStores("AdinfuseReturnData");
 				dos.writeInt(3);
 				dos.writeByte(1);
 				dos.writeInt(data.length);
@@ -343,7 +343,7 @@ public final class AdBanner implements
 
 	@Override
 	public boolean handleUrl(ScrollingLabel link) {
-		String url = link.hasParent();
+		String url = link.getTitle();
 		if (null != url) {
 			url = url.trim();
 			if (0 < url.length()) {

@@ -9,7 +9,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public final class AdScreen extends TransitionScreen
-		implements ResultHandler, DialogListener, ActionListener, CommandListener, LinkListener, KeyHandler, ScreenListener {
+		implements ResultHandler, DialogListener, ConfirmListener, CommandListener, LinkListener, KeyHandler, ScreenListener {
 	private int pageId;
 	private String url;
 	private String caption;
@@ -57,7 +57,7 @@ public final class AdScreen extends TransitionScreen
 			node.append(new StringBuffer().append("&h=").append(widget.getHeight()).toString());
 			platformParam = node.toString(); }
 		else {
-			platformParam = "?ad=n"; }
+			platformParam = "&ad=n"; }
 
 		builder.append(platformParam);
 		url = builder.toString();
@@ -78,7 +78,7 @@ public final class AdScreen extends TransitionScreen
 	}
 
 	@Override
-	public final void onShown(TransitionScreen screen, boolean visible) {
+	public final void onScreenShown(TransitionScreen screen, boolean visible) {
 		if (adView != null) {
 			screen.append2(adView);
 			screen.append2(new TextItem(UiAssets.getBlueText(), TransitNetwork.getLineName(pageId)));
@@ -86,13 +86,13 @@ public final class AdScreen extends TransitionScreen
 	}
 
 	@Override
-	public final void onHidden(TransitionScreen screen, boolean visible) {
+	public final void onScreenHidden(TransitionScreen screen, boolean visible) {
 		removeAllChildren(); }
 
 	/**
 	 * Sends the same request the constructor sends when there is no prompt; false sends nothing.
 	 */
-	public final void requestAd(boolean visible) {
+	public final void onResult(boolean visible) {
 		if (visible) {
 			Listener2 bus = MainCanvas.getEventBus();
 			bus.onAdded(this);
@@ -167,7 +167,7 @@ public final class AdScreen extends TransitionScreen
 	 * first. Any parse error leaves the previous caption and view unchanged.
 	 */
 	@Override
-	public final void readContent(DataInput source) {
+	public final void readState(DataInput source) {
 		try {
 			int lenght = 8192;
 			DataInputStream stream = (DataInputStream) source;
@@ -241,7 +241,7 @@ public final class AdScreen extends TransitionScreen
 	 */
 	public final boolean handleUrl(ScrollingLabel widget) {
 		String link;
-		if ((link = widget.hasParent()) != null) {
+		if ((link = widget.getTitle()) != null) {
 			link = link.trim();
 			if (0 < link.length()) {
 				Platform.openUrl(link);

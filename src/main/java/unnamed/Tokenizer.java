@@ -120,6 +120,19 @@ public final class Tokenizer
     }
 
     /**
+     * Tells whether a token follows the current position; the position is kept.
+     */
+    public final boolean hasMoreTokens()
+    {
+        int at = position;
+        while ((null != buffer) && (at < buffer.length) && isDelimiter(buffer[at]))
+        {
+            ++at;
+        }
+        return (null != buffer) && (at < buffer.length);
+    }
+
+    /**
      * Throws the given throwable without declaring it.
      */
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
