@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 // lists the ten stations closest to the current location fix
 
-public final class NearbyListScreen extends TransitionScreen implements CommandListener, ScreenListener {
+public final class NearbyListScreen extends TransitionScreen implements CommandListener, ScreenListener, ItemListener {
 
 
 
@@ -69,16 +69,16 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 				LocationService.start3();
 			}
 
-			TextItem title = new TextItem(UiAssets.primaryFont,
+			TextItem title = new TextItem(UiAssets.blackText,
 										  rm.getText(79), 17);
 
-			backCommand = new Label(UiAssets.secondaryFont,
+			backCommand = new Label(UiAssets.whiteText,
 									rm.getText(5),
 									3, this);
 
 			// animated activity indicator
 			TimedAnimation spinner =
-				new TimedAnimation(100L, TimedAnimation.UNBOUNDED,
+				new TimedAnimation(100L, TimedAnimation.defaultFrame,
 								   new TileSheet(Image.createImage("/activity.png"), spinnerWidth, spinnerHeight, spinnerFrames),
 								   null);
 
@@ -157,9 +157,9 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 		// exception
 		try {
 
-			// Only entries with a phase below 500 build the list; others are ignored and locating
-			// goes on.
-			if (entry.phase < 500) {
+			// Only fixes with a horizontal accuracy below 500 m build the list; others are ignored
+			// and locating goes on.
+			if (entry.index < 500) {
 
 				LocationService.stop2();
 
@@ -173,7 +173,7 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 				// this screen.
 				resultsForm.setListener((ScreenListener) this);
 
-				TextItem title = new TextItem(UiAssets.primaryFont,
+				TextItem title = new TextItem(UiAssets.blackText,
 											  rm.getText(82), 20);
 				// insert this item into the screen.
 				resultsForm.append2(title);
@@ -201,7 +201,7 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 
 					// squared distance, sorted on insertion
 					sample.weight  = ((69.1 * (latitude - baseLatitude)  * (69.1 * (latitude - baseLatitude)))
-									  + (69.1 * (longitude - baseLongitude) * Math.cos(baseLongitude/57.3) * (69.1 * (longitude - baseLongitude) * Math.cos(baseLongitude/57.3))));
+									  + (69.1 * (longitude - baseLongitude) * Math.cos(baseLatitude/57.3) * (69.1 * (longitude - baseLongitude) * Math.cos(baseLatitude/57.3))));
 
 					// The weight stays squared so sorting needs no square root; 69.1 is miles per
 					// degree of latitude, so a station 0.01 degree due north weighs 0.691 squared,
@@ -213,7 +213,7 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 				int maxLabel = 0;
 				int maxValue = 0;
 
-				TextFont font = UiAssets.primaryFont;
+				TextFont font = UiAssets.blackText;
 
 				// calculate the dimensions of the largest label and value
 				for (int i = 0; i < 10; i++) {
@@ -287,9 +287,9 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 					int foreground = (((i%2) == 0) ? evenForeground : oddForeground);
 
 					// create the row item
-					DualMarqueeItem item = new DualMarqueeItem(sample.count,
-							sample.label, value,
-							layoutWidth, foreground, background, 4, this);
+					MarqueeItem item = new MarqueeItem(UiAssets.blackText,
+							sample.label, null, value, null, sample.count,
+							foreground, background, layoutWidth, this);
 					resultsForm.append2(item);
 
 					// Lets onItemSelected map a row back to its station index.
@@ -312,7 +312,7 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 
 		// alert
 		new ConfirmDialog(str, (byte) 1,
-						  UiAssets.primaryFont, UiAssets.secondaryFont,
+						  UiAssets.blackText, UiAssets.whiteText,
 						  null, 300).show();
 	}
 
@@ -343,7 +343,7 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 		return super.onCommand(command);
 	}
 
-	public final void onItemSelected(DualMarqueeItem item) {
+	public final void onItemSelected(MarqueeItem item) {
 
 		// Rows not in the map are ignored.
 		if (placeItems.get(item) != null) {
@@ -357,6 +357,9 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 			close();
 			selectionMade = true;
 		}
+	}
+
+	public final void onItemDeselected(MarqueeItem item) {
 	}
 
 	// insertSorted(): keeps the vector ordered by weight

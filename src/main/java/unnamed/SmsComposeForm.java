@@ -59,13 +59,13 @@ public final class SmsComposeForm
     nameField = new TextItem(uiDisplay, titleText, 20);
     container.append2(nameField);
 
-    recipientField = new TextInput(uiDisplay, 20, TextInput.DEFAULT_MODE, null);
+    recipientField = new TextInput(uiDisplay, 20, TextInput.numericFlag, null);
     container.append2(recipientField);
 
     statusLabel = new TextItem(uiDisplay, "", 17);
     container.append2(statusLabel);
 
-    InputPoller.poll();
+    SharedInstance.getInstance();
 
     sendCommand = new Label(screenDisplay, sendLabel, 17, this);
     container.append2(sendCommand);
@@ -73,7 +73,7 @@ public final class SmsComposeForm
     hintLabel = new TextItem(uiDisplay, hintText, 17);
     container.append2(hintLabel);
 
-    InputPoller.poll();
+    SharedInstance.getInstance();
   }
 
 
@@ -116,7 +116,7 @@ public final class SmsComposeForm
       {
         ContactEntry entry;
         // Matching is a case-insensitive prefix test on displayName. Null entries are skipped.
-        if ((entry = contactSource.getEntry(j)) != null && entry.displayName.toLowerCase().startsWith(prefix))
+        if ((entry = contactSource.getEntry(j)) != null && entry.name.toLowerCase().startsWith(prefix))
         {
           matches.addElement(entry);
         }
@@ -134,7 +134,7 @@ public final class SmsComposeForm
         // a row, with the exception text as label and id -1, so the rest of the list is built.
         try
         {
-          filteredList.addChild(new CompositeItem(uiDisplay, entry.displayName, null, 7, Integer.parseInt(entry.code)));
+          filteredList.addChild(new CompositeItem(uiDisplay, entry.name, null, 7, Integer.parseInt(entry.id)));
         }
         catch (NumberFormatException localNumberFormatException)
         {
@@ -180,7 +180,7 @@ public final class SmsComposeForm
 
     if (command == exitCommand)
     {
-      InputPoller.poll();
+      SharedInstance.getInstance();
     }
     return false;
   }
@@ -225,7 +225,7 @@ public final class SmsComposeForm
       screen.append2(new TextItem(uiDisplay, "Select Contact"));
       contactField = new TextInput(uiDisplay, 20, this);
       screen.append2(contactField);
-      contactField.setFocused(true);
+      contactField.setSelected(true);
       populateContacts();
     }
   }
@@ -245,7 +245,7 @@ public final class SmsComposeForm
       ContactEntry entry;
       if ((entry = contactSource.getEntry(j)) != null)
       {
-        filteredList.addChild(new CompositeItem(uiDisplay, entry.displayName, null, 7, Integer.parseInt(entry.code)));
+        filteredList.addChild(new CompositeItem(uiDisplay, entry.name, null, 7, Integer.parseInt(entry.id)));
       }
     }
     new Navigator(contactList, filteredList, null, this, 500);
@@ -274,7 +274,7 @@ public final class SmsComposeForm
       while (!children.isEmpty())
       {
         CompositeItem child = (CompositeItem)children.elementAt(0);
-        contactList.removeChild(child.item);
+        contactList.removeChild(child.view);
         children.removeElement(child);
       }
     }
@@ -286,14 +286,14 @@ public final class SmsComposeForm
 
   /**
    * i is the row id, i.e. the parsed entry code. It is turned back into a string for the lookup.
-   * dismiss then triggers onScreenHidden, which copies the number into recipientField.
+   * close then triggers onScreenHidden, which copies the number into recipientField.
    */
-  public final void onContactChosen(int i)
+  public final void onNavigate(int i)
   {
     String ddd = contactSource.findNumber(new StringBuffer().append("").append(i).toString());
     contactField.setText(ddd);
     contactField.relayout();
-    contactList.dismiss();
+    contactList.close();
   }
 
   public final void onSending()
@@ -315,7 +315,7 @@ public final class SmsComposeForm
     // Closes the contact screen if it was ever created.
     if (contactList != null)
     {
-      contactList.dismiss();
+      contactList.close();
     }
   }
 
