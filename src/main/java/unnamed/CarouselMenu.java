@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * the vertical slides; 2 and 4 lead back to 5, where the strip is browsed; 6 passes events to the
  * content panel; 7 is an empty list; 8 is a drag.
  */
-public final class CarouselMenu extends Component implements ChangeListener {
+public final class CarouselMenu extends UiComponent implements ChangeListener {
     public int selectedIndex;
     public int contentTop;
     private int itemY;
@@ -28,19 +28,19 @@ public final class CarouselMenu extends Component implements ChangeListener {
     private Tween verticalAnimator = new Tween();
     private Tween horizontalAnimator = new Tween();
     public Tween scrollAnimator = new Tween();
-    private Renderer textMeasurer;
+    private TextFont textMeasurer;
     private TileSheet itemSprite;
     private TileSheet highlightFrame;
     private OffscreenBuffer headerBar;
     private AnimatedView contentPanel;
     public Vector items = new Vector();
-    public AppContext appContext;
+    public MainCanvas appContext;
     private int anchorX;
     private int anchorY;
     private int scrollSteps = 0;
     private int momentum = 0;
 
-    private CarouselMenu(Renderer measurer, TileSheet sprite, TileSheet frame, int x, int y, int width, int height, int anchorXIn, int anchorYIn, byte mode, AppContext listener, int holdThresholdIn) {
+    private CarouselMenu(TextFont measurer, TileSheet sprite, TileSheet frame, int x, int y, int width, int height, int anchorXIn, int anchorYIn, byte mode, MainCanvas listener, int holdThresholdIn) {
         textMeasurer = measurer;
         itemSprite = sprite;
         highlightFrame = frame;
@@ -52,10 +52,10 @@ public final class CarouselMenu extends Component implements ChangeListener {
         // contentTop is the header bar height, the icon tile height plus 8 pixels. handlePointer
         // tests taps against this band.
         this.contentTop = itemSprite.tileHeight + 8;
-        bounds.set(x, y, width, height);
+        bounds.setBounds(x, y, width, height);
     }
 
-    public CarouselMenu(Renderer measurer, TileSheet sprite, TileSheet frame, int x, int y, int width, int height, int anchorXIn, int anchorYIn, AppContext listener, int unused) {
+    public CarouselMenu(TextFont measurer, TileSheet sprite, TileSheet frame, int x, int y, int width, int height, int anchorXIn, int anchorYIn, MainCanvas listener, int unused) {
         // The x and y passed in are replaced by 0, the last argument is not read, and the hold
         // threshold is fixed at 300.
         this(measurer, sprite, frame, 0, 0, width, height, anchorXIn, anchorYIn, (byte) 0, listener, 300);
@@ -83,7 +83,7 @@ public final class CarouselMenu extends Component implements ChangeListener {
     protected final void tick(int width) {
         bounds.width = width;
         headerBar = new OffscreenBuffer(width, contentTop);
-        Display2.drawGradientBar(headerBar.graphics, 0, 0, headerBar.image.getWidth(), headerBar.image.getHeight(), anchorX, anchorY, 3);
+        WidgetRenderer.drawGradientBar(headerBar.graphics, 0, 0, headerBar.image.getWidth(), headerBar.image.getHeight(), anchorX, anchorY, 3);
         int frameTop = 4 + highlightFrame.tileHeight;
         int panelWidth = bounds.width - 32;
         int panelHeight = bounds.height - frameTop - 10 - 16;
@@ -100,9 +100,9 @@ public final class CarouselMenu extends Component implements ChangeListener {
         TextItem label = new TextItem(textMeasurer, text, 1);
         int labelWidth = measureItemWidth(text);
         if (contentPanel == null) {
-            PaintStyle style = new PaintStyle(Display2.getCloseButtonImage());
+            PaintStyle style = new PaintStyle(WidgetRenderer.getCloseButtonImage());
             contentPanel = new AnimatedView(label, labelWidth, panelWidth, panelHeight, panelX, panelY, 10, 32, 6, style, this, true, holdThreshold);
-            addChild(contentPanel);
+            append2(contentPanel);
         } else {
             contentPanel.reinitialize(label, labelWidth, panelWidth, panelHeight, panelX, panelY, 10, 32, 6);
         }
@@ -148,7 +148,7 @@ public final class CarouselMenu extends Component implements ChangeListener {
     /**
      * Returns whether the event was consumed. It is always false while hidden or sliding open.
      */
-    public final synchronized boolean handleEvent(KeyState keys, int deltaTime) {
+    public final synchronized boolean handleEvent(GameInputCanvas keys, int deltaTime) {
         if (this.interceptor != null) {
             int result = this.interceptor.score(keys, this);
             // Score value 2 set means the interceptor decided, and value 1 set is then the answer.
@@ -161,8 +161,8 @@ public final class CarouselMenu extends Component implements ChangeListener {
         boolean tapLeft = false;
         boolean tapRight = false;
         Object placeholder = null;
-        InputPoller.poll();
-        Action action = keys.getDragSnapshot();
+        SharedInstance.getInstance();
+        DragTracker action = keys.getDragSnapshot();
         if (action != null) {
             // A press held over 500 ms, or a drag inside the header while browsing, switches to
             // drag scrolling.
@@ -272,10 +272,10 @@ public final class CarouselMenu extends Component implements ChangeListener {
                 case 8:
                     // Drag scrolling with momentum that decays over time
                     int delta = deltaTime;
-                    KeyState ks = keys;
+                    GameInputCanvas ks = keys;
                     CarouselMenu menu = this;
-                    InputPoller.poll();
-                    Action drag = ks.getDragSnapshot();
+                    SharedInstance.getInstance();
+                    DragTracker drag = ks.getDragSnapshot();
                     // One span is two tile widths plus the gap. paint halves scrollOffset when
                     // drawing.
                     int span = (menu.itemSprite.tileWidth << 1) + menu.itemGap;
@@ -395,7 +395,7 @@ public final class CarouselMenu extends Component implements ChangeListener {
             Object placeholder = null;
             if (null != appContext) {
                 CarouselItem item = (CarouselItem) items.elementAt(selectedIndex);
-                handled = appContext.onItemChosen(item.id);
+                handled = appContext.onMenuKey(item.id);
             }
             if (!handled) {
                 contentPanel.hasParent();
@@ -440,14 +440,27 @@ public final class CarouselMenu extends Component implements ChangeListener {
     }
 
     /**
-     * Hands the panel to appContext with the selected id. Events then go to the panel until
-     * confirmEdit dismisses it.
+     * Hands the panel to appContext with the selected id. Events then go to the panel until it
+     * collapses (exitEditing).
      */
     public final void enterEditing(AnimatedView panel) {
         state = 6;
         if (null != appContext) {
             CarouselItem item = (CarouselItem) items.elementAt(selectedIndex);
             appContext.handleMenuAction(item.id, panel);
+        }
+    }
+
+    /**
+     * The panel has collapsed: browsing resumes and the host restarts the marker animation that
+     * handleMenuAction stopped.
+     */
+    public final void exitEditing(AnimatedView panel) {
+        if (6 == state) {
+            returnToList();
+            if (null != appContext) {
+                appContext.resumeSelectionAnimation();
+            }
         }
     }
 
@@ -512,7 +525,7 @@ public final class CarouselMenu extends Component implements ChangeListener {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         graphics.clipRect(bounds.x, bounds.y, bounds.width, bounds.height);
-        Display2.drawShadow(graphics, Display2.PART_TOP, bounds.x, itemY - Display2.SHADOW_HEIGHT, bounds.width, Display2.SHADOW_HEIGHT);
+        WidgetRenderer.drawShadow(graphics, WidgetRenderer.PART_TOP, bounds.x, itemY - WidgetRenderer.SHADOW_HEIGHT, bounds.width, WidgetRenderer.SHADOW_HEIGHT);
         headerBar.drawTo(graphics, bounds.x, itemY);
         if (!items.isEmpty()) {
             int size = items.size();
@@ -598,7 +611,7 @@ public final class CarouselMenu extends Component implements ChangeListener {
      * tick creates.
      */
     public final void setSize(int width, int height) {
-        bounds.set(bounds.x, bounds.y, width, height);
+        bounds.setBounds(bounds.x, bounds.y, width, height);
         tick(width);
         if (state == 1) {
             state = 2;
@@ -672,8 +685,8 @@ public final class CarouselMenu extends Component implements ChangeListener {
      * True only strictly inside the header band, the menu width by contentTop from itemY, with
      * edges excluded.
      */
-    public final boolean handlePointer(Action action) {
-        InputPoller.poll();
+    public final boolean handlePointer(DragTracker action) {
+        SharedInstance.getInstance();
         if (action.lastX > bounds.x && action.lastX < bounds.x + bounds.width && action.lastY > itemY && action.lastY < itemY + contentTop) {
             return true;
         } else {

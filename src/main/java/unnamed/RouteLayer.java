@@ -41,7 +41,7 @@ public final class RouteLayer extends ScrollingMapView
     this.lastBlinkTime = 0L;
     this.blueIcon = UiAssets.getStationCursorSmall();
     this.orangeIcon = UiAssets.getStationFoundSmall();
-    new SpriteState();
+    new Tween();
   }
 
   public final void setFlags(int lineIdx, byte flags, boolean on)
@@ -304,7 +304,7 @@ public final class RouteLayer extends ScrollingMapView
     // Only the first marker is started here.
     if ((routeMarkers != null) && (routeMarkers.size() > 0))
     {
-      ((FrameAnimation)routeMarkers.elementAt(0)).startAnimation(150);
+      ((FrameAnimation)routeMarkers.elementAt(0)).start(150);
     }
   }
 }

@@ -54,7 +54,7 @@ public class ScrollingMapView extends UiComponent implements TickListener {
      * Each key event nudges velocity by 1. Only key input sets the return value, so a drag moves
      * the map but still returns false.
      */
-    public final boolean handleEvent(KeyState keys, int kastate) {
+    public final boolean handleEvent(GameInputCanvas keys, int kastate) {
         boolean handled = false;
         
         // Handle keyboard input
@@ -81,29 +81,29 @@ public class ScrollingMapView extends UiComponent implements TickListener {
             // A new drag anchors at the press point. Later events in the same drag anchor at the
             // last seen finger position.
             if (this.dragging == false) {
-                this.dragStartX = drag.pressX;
-                this.dragStartY = drag.pressY;
+                this.dragStartX = drag.startX;
+                this.dragStartY = drag.startY;
             }
-            this.dragging = drag.pressed;
+            this.dragging = drag.started;
             if (this.dragging) {
                 // The drag delta is used as a one-shot move and then zeroed, so there is no
                 // momentum while the finger is down. Example: anchor 100 and finger at 90 give
                 // velX 10, so posX grows by 10.
-                this.velX = this.dragStartX - drag.x;
-                this.velY = this.dragStartY - drag.y;
+                this.velX = this.dragStartX - drag.lastX;
+                this.velY = this.dragStartY - drag.lastY;
                 if (this.velX != 0 || this.velY != 0) {
                     this.hasParent();
                     this.invalidate();
                 }
                 this.velX = 0;
                 this.velY = 0;
-                this.dragStartX = drag.x;
-                this.dragStartY = drag.y;
+                this.dragStartX = drag.lastX;
+                this.dragStartY = drag.lastY;
             } else {
                 // On release the fling takes the negated drag speed. onTick caps it and lets it
                 // decay.
-                this.velX = -drag.speedX;
-                this.velY = -drag.speedY;
+                this.velX = -drag.velocityX;
+                this.velY = -drag.velocityY;
             }
         }
         return handled;
@@ -185,7 +185,7 @@ public class ScrollingMapView extends UiComponent implements TickListener {
         int mapHeight = this.height;
         // Visibility flags are rebuilt on every paint. The eviction pass below relies on this
         // frame's flags only.
-        map.resetVisibility();
+        map.resetLoaded();
 
         // Clear the view area to white
         int color = g.getColor();
@@ -226,7 +226,7 @@ public class ScrollingMapView extends UiComponent implements TickListener {
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
                 if (0 <= index && index < limit) {
-                    map.visibleFlags[index] = 1;
+                    map.loadedFlags[index] = 1;
                 }
                 index++;
             }
@@ -234,10 +234,10 @@ public class ScrollingMapView extends UiComponent implements TickListener {
         }
 
         // Drop loaded tiles that are out of view while over the cache limit
-        int loaded = map.loadedCount();
+        int loaded = map.countLoaded();
         for (int i = 0; i < map.tileCount; i++) {
             if (map.isLoaded(i)) {
-                if (map.visibleFlags[i] != 1 && loaded > map.maxCached) {
+                if (map.loadedFlags[i] != 1 && loaded > map.loadLimit) {
                     // The tiles array is shared with the loader thread, so every read and write of
                     // it locks the array.
                     synchronized (map.tiles) {
@@ -287,16 +287,16 @@ public class ScrollingMapView extends UiComponent implements TickListener {
                     } else {
                         // The worker thread is created lazily, on the first missing tile.
                         if (null == map.worker) {
-                            map.worker = new WorkerThread();
+                            map.worker = new TaskQueueThread();
                             map.worker.start();
                         }
                         // The pending flag stops repeated paints from queueing the same tile
                         // again. It is set under its own lock because the worker shares it.
-                        if (!map.isPending(index)) {
-                            synchronized (map.pendingFlags) {
-                                map.pendingFlags[index] = 1;
+                        if (!map.isReady(index)) {
+                            synchronized (map.readyFlags) {
+                                map.readyFlags[index] = 1;
                             }
-                            map.worker.enqueue(new TileLoadTask(map.source, index, map));
+                            map.worker.enqueue(new ImageLoadTask(map.baseName, index, map));
                         }
                     }
                 }
