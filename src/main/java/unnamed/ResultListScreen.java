@@ -126,7 +126,7 @@ public final class ResultListScreen extends ScreenHolder implements CommandListe
             // The header shows the total cost, the stations minus one and the lines counted. Four
             // distinct stations on two lines give 3 and 2.
             header.setText(app.getFormattedText(42, new String[]{"" + cost, "" + (stations.size() - 1), "" + lines.size()}));
-            approveButton.setEnabled(true);
+            approveButton.setSelected(true);
             addChild(new TextItem(UiAssets.getBlackText(), app.getText(43), 17));
             cancelButton = new Label(UiAssets.getWhiteText(), app.getText(44), 17, this);
             addChild(cancelButton);

@@ -99,6 +99,11 @@ public class ScrollPane extends UiComponent implements ChangeListener {
 		invalidate();
 	}
 
+	/** relayout() (tick) lays the children out again in the last frame. */
+	protected void tick(int width) {
+		layoutItems(frame, true);
+	}
+
 	public final void resetScroll() {
 		stopScroller();
 		setScrollY(0);

@@ -50,11 +50,11 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
         // A value of -1 means no station has been chosen yet.
         leftChoice = new Label(UiAssets.whiteText, (-1 == leftValue)? mid.getText(46) : new StringBuffer().append(mid.getText(48)).append(' ').append(TransitNetwork.getStationName(leftValue)).toString(),1,this);
         addChild(leftChoice);
-        // The choices unlock in order: left first, then right, and save only once both are set.
-        leftChoice.setEnabled(-1 == leftValue);
+        // The focus falls to the first unfilled choice: left, then right, then save once both are set.
+        leftChoice.setSelected(-1 == leftValue);
         rightChoice = new Label(UiAssets.whiteText, (-1 == rightValue)? mid.getText(47) : new StringBuffer().append(mid.getText(49)).append(' ').append(TransitNetwork.getStationName(rightValue)).toString(),1,this);
         addChild(rightChoice);
-        rightChoice.setEnabled(-1 != leftValue && -1 == rightValue);
+        rightChoice.setSelected(-1 != leftValue && -1 == rightValue);
         
         // If either toggle image fails to load, the toggle and its label are left out.
         try {
@@ -79,7 +79,7 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
         }
         saveButton = new Label(UiAssets.whiteText, mid.getText(51), 1,this);
         addChild(saveButton);
-        saveButton.setEnabled(-1 != leftValue && -1 != rightValue);
+        saveButton.setSelected(-1 != leftValue && -1 != rightValue);
         if(root != null)
         	root.invalidate();
         // Cleared so that the next rebuild reloads the saved search.

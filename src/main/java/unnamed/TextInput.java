@@ -357,8 +357,8 @@ final public class TextInput extends UiComponent implements TickListener, Select
 
         // Key 19 clears the whole text.
         if (19 == this.keyCode) {
-            this.clearText();
             this.snapshotText();
+            this.clearText();
 
         } else if (75 == this.keyCode
                 || 17 == this.keyCode) {
