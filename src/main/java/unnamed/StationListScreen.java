@@ -85,7 +85,8 @@ public final class StationListScreen extends ScreenHolder implements TextEntryLi
 			controller.transitionTo(controller.getPreviewScreen(), controller);
 			return true;
 		} else if(fromButton == cmd) {
-			controller.setBinding((short)UserSettings.getStation(), forward);
+			// Without a home station (-1) the row shows the default station, which is then chosen.
+			controller.setBinding((short)(-1 == UserSettings.getStation() ? TransitNetwork.getDefaultStation() : UserSettings.getStation()), forward);
 			return true;
 		} else if(toButton == cmd) {
 			controller.setBinding((short)UserSettings.getFoundStation(), forward);
