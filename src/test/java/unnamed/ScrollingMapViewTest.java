@@ -53,7 +53,7 @@ public class ScrollingMapViewTest {
 	@Test
 	public void b_aDragPansAndTheReleaseFlings() {
 		int x = map.posX;
-		drag(200, 140);
+		drag(150, 90);
 		Emu.pause(40);
 		int released = map.posX;
 		assertTrue(released > x + 30);
@@ -61,13 +61,13 @@ public class ScrollingMapViewTest {
 		assertEquals("a drag is no tap: the menu stays closed", 0, MainCanvas.mapView.state);
 	}
 
-	/** Sets the map 160 px from the left edge and flings it there. */
+	/** Drags the map to 20 px from the left edge and flings it there. */
 	static void flingToTheLeftEdge() {
 		Emu.pause(1500);
 		synchronized (map) {
-			map.posX = 160;
+			map.posX = 100;
 		}
-		drag(100, 160);
+		drag(20, 100);
 		MainCanvasTest.waitFor(() -> 0 == map.posX, 1500);
 	}
 
