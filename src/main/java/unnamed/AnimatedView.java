@@ -206,6 +206,8 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
                 }
 
                 append2(listener5);
+                // invalidateLayout lays out in the last frame, so the expanded one is set first.
+                layoutItems(frameB, true);
                 invalidateLayout();
                 active = WidgetRenderer.isCalloutShown();
                 updateMarker();
