@@ -112,6 +112,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
         } else if (!wasPaused && paused2) {
             MainMenu3.hasParent();
         }
+        wasPaused = paused2;
 
         switch (state) {
             case 0:
