@@ -120,9 +120,10 @@ public final class StubServer {
     }
 
     /**
-     * Reply: int length, ";name,status;..." for each line of lines.txt, then with ad=y an advert
-     * section: int count, then (int 4, int length, pack) unless the request body's type-4 frame
-     * names the pack the app already holds.
+     * Reply: int length, then ";name,status;..." for each line of lines.txt; with ad=y that list
+     * comes inside a banner block (see banner), followed by an advert section: int count, then
+     * (int 4, int length, pack) unless the request body's type-4 frame names the pack the app
+     * already holds.
      */
     private byte[] status(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
@@ -131,12 +132,13 @@ public final class StubServer {
         for (String[] line : lines()) {
             list.append(';').append(line[0]).append(',').append(line[1]);
         }
-        byte[] text = list.toString().getBytes(StandardCharsets.ISO_8859_1);
+        boolean ad = "y".equals(query.get("ad"));
+        byte[] text = ad ? banner(true, list.toString()) : list.toString().getBytes(StandardCharsets.ISO_8859_1);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(text.length);
         out.write(text);
-        if ("y".equals(query.get("ad"))) {
+        if (ad) {
             byte[] pack = advertPack();
             boolean send = !packName(pack).equals(held);
             out.writeInt(send ? 1 : 0);
@@ -190,9 +192,8 @@ public final class StubServer {
     }
 
     /**
-     * The line name is what follows slot 3's path and query, up to the next '&'. Reply: byte
-     * hasImage, short, short, int image length, UTF link, UTF text, UTF caption, image; the image
-     * and link are the advert's with ad=y.
+     * The line name is what follows slot 3's path and query, up to the next '&'. Reply: the banner
+     * block with the line's detail caption.
      */
     private byte[] detail(HttpExchange exchange, String prefix) throws IOException {
         String request = exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery();
@@ -207,7 +208,14 @@ public final class StubServer {
         if (caption == null) {
             throw new IOException("unknown line " + name);
         }
-        boolean ad = "y".equals(query(rest).get("ad"));
+        return banner("y".equals(query(rest).get("ad")), caption);
+    }
+
+    /**
+     * Banner block: byte hasImage, short, short, int image length, UTF link, UTF text, UTF caption,
+     * image; the image, link and text are the advert's with ad, else empty.
+     */
+    private byte[] banner(boolean ad, String caption) throws IOException {
         byte[] image = ad ? Files.readAllBytes(new File(data, "advert.png").toPath()) : new byte[0];
         Map<String, String> advert = ad ? keyValues("advert.txt") : new HashMap<String, String>();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
