@@ -15,7 +15,7 @@ public final class AnimatedMarker extends MapViewport implements Listener {
 	private Image frameA;
 	private Image frameB;
 
-	public AnimatedMarker(final TileImageCache theTileCache,
+	public AnimatedMarker(final TileCache theTileCache,
 						  final int theParallaxNumerator, final int theParallaxDenominator,
 						  final boolean loop) {
 		super(theTileCache, 4, 8, loop);
@@ -88,13 +88,13 @@ public final class AnimatedMarker extends MapViewport implements Listener {
 				 Scroll the view so the station sits at the transform's reference point,
 				 clamped to the map bounds.
 				 */
-				Clip.getTransform().apply(target);
+				WidgetRenderer.getTransform().apply(target);
 				int tlTop = zy - target.posY;
 				int tlLeft = zx - target.posX;
 
 				synchronized (this) {
 					// Move it instantly
-					posY = tlTop + (allowTween ? (Clip.getViewport().height >> 1) : 0);
+					posY = tlTop + (allowTween ? (WidgetRenderer.getViewport().height >> 1) : 0);
 					posX = tlLeft;
 					posX = clampToRange(posX, bounds.width, width, true /* isWidth */);
 					posY = clampToRange(posY, bounds.height, height, false /* isWidth */);
@@ -164,13 +164,13 @@ public final class AnimatedMarker extends MapViewport implements Listener {
 		}
 	}
 
-	public final void onChanged(final Model model) {
+	public final void onChanged(final AnimationListener model) {
 	}
 
 	/**
 	 * newValues is expected in the order [posY, posX].
 	 */
-	public final void onChangedWithValues(final Model model, final int[] newValues) {
+	public final void onChangedWithValues(final AnimationListener model, final int[] newValues) {
 		synchronized (this) {
 			posY = newValues[0];
 			posX = newValues[1];

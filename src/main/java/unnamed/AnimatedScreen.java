@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * with a close button drawn as a separate layer.
  */
 public class AnimatedScreen
-  extends ScrollMenu
+  extends ScrollPane
   implements CommandHandler {
 
     // 1 = hidden, 2 = opening, 3 = shown, 4 = closing
@@ -18,7 +18,7 @@ public class AnimatedScreen
 
     private Rect renderer = new Rect();
 
-    private ListenerItem target;
+    private Command target;
 
     private ScreenListener2 listener2;
 
@@ -36,13 +36,13 @@ public class AnimatedScreen
 
     private boolean visible2;
 
-    private ImageItem backgroundLayer;
+    private ImageButton backgroundLayer;
 
     private boolean fullSize;
 
     private boolean drawBackground = true;
 
-    public AnimatedScreen(Rect bounds, int layout, boolean fillBackground, boolean transparent, boolean fullSize, ListenerItem target, ScreenListener2 listener, int orientation) {
+    public AnimatedScreen(Rect bounds, int layout, boolean fillBackground, boolean transparent, boolean fullSize, Command target, ScreenListener2 listener, int orientation) {
         super(layout, orientation);
         this.clearBackground = fillBackground;
         this.transparent = transparent;
@@ -53,19 +53,19 @@ public class AnimatedScreen
         this.renderer.copyFrom(bounds);
         // The full-size flag decides whether setSize later uses the full bounds or the content
         // bounds.
-        this.fullSize = bounds.sameAs(Clip.getFullBounds());
+        this.fullSize = bounds.sameAs(WidgetRenderer.getFullBounds());
     }
 
     public final void close() {
         if (this.active) {
             // An active screen adds itself to the root before opening, which makes it visible to
             // input and paint.
-            Component.getRoot().addChild(this);
+            UiComponent.getRoot().addChild(this);
         }
         this.canScroll(true);
     }
 
-    public final boolean dispatchInput(InputState input, int flags) {
+    public final boolean dispatchInput(GameInputCanvas input, int flags) {
         // Once the parent has declined the input, key 22 closes the screen, but only while the
         // close button is shown and a subclass does not claim that key. Input is always reported
         // as handled, so nothing below a popup gets it.
@@ -82,7 +82,7 @@ public class AnimatedScreen
         return true;
     }
 
-    public boolean handleCommand(ListenerItem src) {
+    public boolean handleCommand(Command src) {
         if ((src == this.target) || (src == this.backgroundLayer)) {
             this.hasParent();
             return true;
@@ -90,7 +90,7 @@ public class AnimatedScreen
         return false;
     }
 
-    public final void onChanged(Model target) {
+    public final void onChanged(AnimationListener target) {
         if (this.transition == target) {
             // The transition has finished. Opening (2) becomes shown (3); any other state becomes
             // hidden (1).
@@ -115,7 +115,7 @@ public class AnimatedScreen
                 this.layoutItems(this.bounds, true);
                 this.resetScroll();
                 this.invalidateLayout();
-                this.visible2 = Clip.hasCloseButton();
+                this.visible2 = WidgetRenderer.hasCloseButton();
                 this.refreshBackground();
             } else {
                 this.state = 1;
@@ -144,7 +144,7 @@ public class AnimatedScreen
         return false;
     }
 
-    public final void onChangedWithValues(Model target, int[] values) {
+    public final void onChangedWithValues(AnimationListener target, int[] values) {
         if (this.transition == target) {
             // values holds left, top, width and height interpolated by the tween.
             this.bounds.set(values[0], values[1], values[2], values[3]);
@@ -161,10 +161,10 @@ public class AnimatedScreen
         }
 
         if (this.clearBackground) {
-            Clip.fillBackground(g);
+            WidgetRenderer.fillBackground(g);
         }
 
-        Clip.drawFrame(g, this.bounds.left, this.bounds.top,
+        WidgetRenderer.drawFrame(g, this.bounds.left, this.bounds.top,
                 this.bounds.width, this.bounds.height, this.transparent);
 
         // Only the frame is drawn while opening or closing; children are painted only when fully
@@ -184,7 +184,7 @@ public class AnimatedScreen
         }
     }
 
-    public final void setTarget(ListenerItem target) {
+    public final void setTarget(Command target) {
         this.target = target;
     }
 
@@ -202,7 +202,7 @@ public class AnimatedScreen
         this.canScroll(false);
         // The close button layer is dropped, so refreshBackground builds a new one on the next
         // show.
-        Component.getRoot().removeChild(this.backgroundLayer);
+        UiComponent.getRoot().removeChild(this.backgroundLayer);
         this.backgroundLayer = null;
         this.relayout();
     }
@@ -250,7 +250,7 @@ public class AnimatedScreen
     }
 
     public final void setSize(int w, int h) {
-        this.bounds = this.fullSize ? Clip.getFullBounds() : Clip.getContentBounds();
+        this.bounds = this.fullSize ? WidgetRenderer.getFullBounds() : WidgetRenderer.getContentBounds();
 
         this.layoutItems(this.bounds, true);
         this.refreshBackground();
@@ -262,19 +262,19 @@ public class AnimatedScreen
         if (this.visible2 && this.drawBackground) {
             boolean rebuild = (this.backgroundLayer == null);
 
-            Image bg = Clip.getCloseButtonImage();
+            Image bg = WidgetRenderer.getCloseButtonImage();
 
             if (rebuild) {
-                this.backgroundLayer = new ImageItem(bg, this);
+                this.backgroundLayer = new ImageButton(bg, this);
             }
-            Point position = Clip.getCloseButtonPosition();
+            Point position = WidgetRenderer.getCloseButtonPosition();
             this.backgroundLayer.bounds.left = position.posX;
             this.backgroundLayer.bounds.width = bg.getWidth();
             this.backgroundLayer.bounds.top = position.posY;
             this.backgroundLayer.bounds.height = bg.getHeight();
 
             if (rebuild) {
-                Component.getRoot().addChild(this.backgroundLayer);
+                UiComponent.getRoot().addChild(this.backgroundLayer);
             }
         }
     }

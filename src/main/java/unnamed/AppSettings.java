@@ -206,7 +206,7 @@ public final class AppSettings {
 	 * or empty for the field getters.
 	 */
 	public static boolean loadRecords(String locator) {
-		records = TextUtil.readLinesFrom(locator);
+		records = ResourceUtil.readLinesFrom(locator);
 		if (null == records || 0 >= records.length) {
 			return false;
 		}
@@ -448,7 +448,7 @@ public final class AppSettings {
 	 */
 	private static String getRecord(int offset) {
 		String record = records[offset];
-		String value = TextUtil.valueAfterColon(record);
+		String value = ResourceUtil.valueAfterColon(record);
 		return value;
 	}
 }

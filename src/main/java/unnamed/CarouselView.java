@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Graphics;
  * Horizontal strip of item tiles that slides up from the bottom edge, with a single selected item
  * and a detail panel; the state byte drives input, animation and painting.
  */
-public final class CarouselView extends Component implements Listener
+public final class CarouselView extends UiComponent implements Listener
 {
     public byte state;
     public int selectedIndex;  
     public int panelHeight;
     
-    public CarouselView(Style font, TileSheet itemImage, TileSheet selectionImage, int x, int y, int width, int height, int originX, int originY, TubeMapScreen listener, int holdDelay)
+    public CarouselView(TextFont font, TileSheet itemImage, TileSheet selectionImage, int x, int y, int width, int height, int originX, int originY, TubeMapScreen listener, int holdDelay)
     {
         // The public constructor ignores the given x, y and hold delay: it always places the strip
         // at 0,0 with a 300 ms hold threshold and starts collapsed.
         this(font, itemImage, selectionImage, 0, 0, width, height, originX, originY, (byte) 0, listener, 300);
     }
     
-    private Style font;
+    private TextFont font;
     private int yPos;
     private int scrollOffset;
     private TileSheet selectionImage;
@@ -42,7 +42,7 @@ public final class CarouselView extends Component implements Listener
     public Tween rowAnimator;
     private OffscreenBuffer frame;
     
-    private CarouselView(Style font, TileSheet itemImage, TileSheet selectionImage, int x, int y, int width, int height, int originX, int originY, byte initialState, TubeMapScreen listener, int holdDelay)
+    private CarouselView(TextFont font, TileSheet itemImage, TileSheet selectionImage, int x, int y, int width, int height, int originX, int originY, byte initialState, TubeMapScreen listener, int holdDelay)
     {
         this.itemSpacing = 16;
         this.verticalAnimator = new Tween();
@@ -98,7 +98,7 @@ public final class CarouselView extends Component implements Listener
     {
         this.bounds.width = width;
         this.frame = new OffscreenBuffer(width, this.panelHeight);
-        Canvas2.blit(frame.graphics, 0, 0, frame.image.getWidth(), frame.image.getHeight(), originX, originY, 3);
+        WidgetRenderer.blit(frame.graphics, 0, 0, frame.image.getWidth(), frame.image.getHeight(), originX, originY, 3);
         
         int panelY = 4 + selectionImage.tileHeight;
         int itemWidth, itemHeight, itemX, maxWidth;
@@ -118,7 +118,7 @@ public final class CarouselView extends Component implements Listener
             labelText   = ((MenuItem)this.items.elementAt(this.selectedIndex)).label;
         }
     	
-        Style labelFont = this.font;
+        TextFont labelFont = this.font;
         TextLabel label = new TextLabel(labelFont, labelText, 1);
         int labelWidth = this.measureItemWidth(labelText);
         
@@ -126,7 +126,7 @@ public final class CarouselView extends Component implements Listener
         // survive resizes.
         if(null == this.menu)
         {
-            ImageItem2 imageItem = new ImageItem2(Canvas2.getBackground());
+            PaintStyle imageItem = new PaintStyle(WidgetRenderer.getBackground());
             this.menu = new TransitionPanel(label, labelWidth, itemWidth, itemHeight, itemX, maxWidth, 10, 32, 6, imageItem, this, true, holdThreshold);
             addChild(this.menu);
         }
@@ -636,7 +636,7 @@ public final class CarouselView extends Component implements Listener
         return false;
     }
     
-    public final void onChanged(Model model)
+    public final void onChanged(AnimationListener model)
     {
         if(this.verticalAnimator == model)
         {
@@ -688,7 +688,7 @@ public final class CarouselView extends Component implements Listener
         }
     }
     
-    public final void onChangedWithValues(Model model, int[] value)
+    public final void onChangedWithValues(AnimationListener model, int[] value)
     {
         if(this.verticalAnimator == model)
         {
@@ -726,7 +726,7 @@ public final class CarouselView extends Component implements Listener
         g.clipRect(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
         
         // Background art.
-        Canvas2.drawBackground(g, Canvas2.backgroundImage, bounds.x, yPos - Canvas2.backgroundHeight, bounds.width, Canvas2.backgroundHeight);
+        WidgetRenderer.drawBackground(g, WidgetRenderer.backgroundImage, bounds.x, yPos - WidgetRenderer.backgroundHeight, bounds.width, WidgetRenderer.backgroundHeight);
         
         frame.draw(g, bounds.x, yPos);
         

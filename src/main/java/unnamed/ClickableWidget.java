@@ -4,7 +4,7 @@ package unnamed;
  * Represents any kind of clickable object that reports confirmed actions to
  * a {@link Focusable} listener.
  */
-public abstract class ClickableWidget extends Widget {
+public abstract class ClickableWidget extends UiComponent {
 
 	// Members.
 	protected Focusable listener;
@@ -25,7 +25,7 @@ public abstract class ClickableWidget extends Widget {
 	 * Passes the key event on to the listener if the widget is focused and
 	 * the select key was pressed.
 	 */
-	public boolean handleKey(KeyInput keys, int pressed) {
+	public boolean handleKey(GameInputCanvas keys, int pressed) {
 		boolean handled;
 		// A key the superclass handles never reaches the listener.
 		if (handled = super.handleKey(keys, pressed))
@@ -36,7 +36,7 @@ public abstract class ClickableWidget extends Widget {
 		synchronized (this) {
 			l = listener;
 		}
-		Trace.mark();
+		SharedInstance.getInstance();
 		Action action = null;
 		boolean result = false;
 		if (action != null && action.isEnabled() && activate(action)) {

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface CommandHandler
 {
-   boolean handleCommand(ListenerItem command);
+   boolean handleCommand(Command command);
 }

@@ -4,5 +4,5 @@ public interface EventListener {
     /**
      * Called with the field that raised the event.
      */
-    void onEvent(MultiTapField sender);
+    void onEvent(TextInput sender);
 }

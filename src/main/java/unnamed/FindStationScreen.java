@@ -7,14 +7,14 @@ package unnamed;
 public class FindStationScreen implements CommandHandler, Selectable {
 
 	private TextLabel hint;
-	public TextButton findButton;
+	public Label findButton;
 	public StationScreen dialog;
 	public AnimatedMarker navigator;
 	public TubeMapScreen listener;
 	private TextFont font;
-	private Component form;
+	private UiComponent form;
 
-	public FindStationScreen(TextFont font, Component display, AnimatedMarker markerLayer,
+	public FindStationScreen(TextFont font, UiComponent display, AnimatedMarker markerLayer,
 			TubeMapScreen callback) {
 		this.font = font;
 		this.form = display;
@@ -23,7 +23,7 @@ public class FindStationScreen implements CommandHandler, Selectable {
 		this.hint = new TextLabel(this.font,
 				"To search for a station and show it on the map click the \"Find Station\" button below:",
 				68);
-		this.findButton = new TextButton(MapResources.getWhiteBoldFont(), "Find Station \u00bb", 3, this);
+		this.findButton = new Label(MapResources.getWhiteBoldFont(), "Find Station \u00bb", 3, this);
 		this.form.addChild(this.hint);
 		this.form.addChild(this.findButton);
 	}
@@ -31,7 +31,7 @@ public class FindStationScreen implements CommandHandler, Selectable {
 	/**
 	 * Handles only the find button; returns false so other handlers can take any other command.
 	 */
-	public boolean handleCommand(ListenerItem command) {
+	public boolean handleCommand(Command command) {
 		if (this.findButton == command) {
 			// A new StationScreen is made on each press, and the field keeps the latest one for
 			// select to close.

@@ -8,27 +8,27 @@ import javax.microedition.lcdui.Image;
  * 
  */
 public final class HelpMenu
-	implements LinkFilter, ActionHandler
+	implements LinkFilter, DialogListener
 {
 
 	/**
 	 * Each section is one row of the help list: an icon followed by its caption.
 	 */
-	private StackPanel arrowsSection = null;
+	private StackLayout arrowsSection = null;
 
-	private StackPanel fireSection = null;
+	private StackLayout fireSection = null;
 
-	private StackPanel downSection = null;
+	private StackLayout downSection = null;
 
-	private StackPanel closeSection = null;
+	private StackLayout closeSection = null;
 
-	private StackPanel homeSection = null;
+	private StackLayout homeSection = null;
 
-	private StackPanel journeyStartSection = null;
+	private StackLayout journeyStartSection = null;
 	
-	private StackPanel journeyEndSection = null;
+	private StackLayout journeyEndSection = null;
 	
-	private StackPanel findSection = null;
+	private StackLayout findSection = null;
 
 	/** Determines if a link will be embedded in the message. */
 	private boolean hasExtraHelp = false;
@@ -37,7 +37,7 @@ public final class HelpMenu
 	private String linkTarget = null;
 
 	/** Reference to component container. */
-	private Component container;
+	private UiComponent container;
 
 	/** Font for rendering help text. */
 	private TextFont font;
@@ -51,7 +51,7 @@ public final class HelpMenu
 	 */
 	public HelpMenu(
 		final TextFont pFont,
-		final Component pParent,
+		final UiComponent pParent,
 		final boolean pHasExtraHelp)
 	{
 
@@ -76,7 +76,7 @@ public final class HelpMenu
 
 			// factor home section.
 			//
-			self.homeSection = new StackPanel();
+			self.homeSection = new StackLayout();
 			self.homeSection.addChild(new ImageSprite(
 				MapResources.getStationCursorLarge()));
 			self.homeSection.addChild(new TextLabel(
@@ -89,11 +89,11 @@ public final class HelpMenu
 			self.container.addChild(self.homeSection);
 			// A five-pixel spacer follows every row except the close row; the link block adds its
 			// own spacer first.
-			self.container.addChild(new SpacerItem(5));
+			self.container.addChild(new GaugeItem(5));
 
 			// factor find section.
 			//
-			self.findSection = new StackPanel();
+			self.findSection = new StackLayout();
 			self.findSection.addChild(new ImageSprite(
 				MapResources.getStationFoundLarge()));
 			self.findSection.addChild(new TextLabel(
@@ -102,11 +102,11 @@ public final class HelpMenu
 				20));
 			self.findSection.setChildWeights(columnWeights);
 			self.container.addChild(self.findSection);
-			self.container.addChild(new SpacerItem(5));
+			self.container.addChild(new GaugeItem(5));
 	
 			// factor journey section.
 			//
-			self.journeyStartSection = new StackPanel();
+			self.journeyStartSection = new StackLayout();
 			self.journeyStartSection.addChild(new ImageSprite(
 				MapResources.getJourneyA()));
 			self.journeyStartSection.addChild(new TextLabel(
@@ -115,11 +115,11 @@ public final class HelpMenu
 				20));
 			self.journeyStartSection.setChildWeights(columnWeights);
 			self.container.addChild(self.journeyStartSection);
-			self.container.addChild(new SpacerItem(5));
+			self.container.addChild(new GaugeItem(5));
 
 			// factor journey section.
 			//
-			self.journeyEndSection = new StackPanel();
+			self.journeyEndSection = new StackLayout();
 			self.journeyEndSection.addChild(new ImageSprite(
 				MapResources.getJourneyB()));
 			self.journeyEndSection.addChild(new TextLabel(
@@ -128,26 +128,26 @@ public final class HelpMenu
 				20));
 			self.journeyEndSection.setChildWeights(columnWeights);
 			self.container.addChild(self.journeyEndSection);
-			self.container.addChild(new SpacerItem(5));
+			self.container.addChild(new GaugeItem(5));
 	
 			// factor help icon.
 			//
-			self.arrowsSection = new StackPanel();
+			self.arrowsSection = new StackLayout();
 			// Unlike the MapResources images, a failed load here throws and cuts the list short.
 			self.arrowsSection.addChild(new ImageSprite(
 				Image.createImage("/arrows.png")));
-			SharedInstance.create();
+			SharedInstance.getInstance();
 			self.arrowsSection.addChild(new TextLabel(
 				self.font,
 				"Pan map, tap for menubar.",
 				20));
 			self.arrowsSection.setChildWeights(columnWeights);
 			self.container.addChild(self.arrowsSection);
-			self.container.addChild(new SpacerItem(5));
+			self.container.addChild(new GaugeItem(5));
 	
 			// factor help icon.
 			//
-			self.fireSection = new StackPanel();
+			self.fireSection = new StackLayout();
 			self.fireSection.addChild(new ImageSprite(
 				Image.createImage("/fire.png")));
 			self.fireSection.addChild(new TextLabel(
@@ -156,11 +156,11 @@ public final class HelpMenu
 				20));
 			self.fireSection.setChildWeights(columnWeights);
 			self.container.addChild(self.fireSection);
-			self.container.addChild(new SpacerItem(5));
+			self.container.addChild(new GaugeItem(5));
 
 			// factor down section.
 			//
-			self.downSection = new StackPanel();
+			self.downSection = new StackLayout();
 			self.downSection.addChild(new ImageSprite(Image.createImage("/down.png")));
 			self.downSection.addChild(new TextLabel(
 				self.font,
@@ -168,14 +168,14 @@ public final class HelpMenu
 				20));
 			self.downSection.setChildWeights(columnWeights);
 			self.container.addChild(self.downSection);
-			self.container.addChild(new SpacerItem(5));
+			self.container.addChild(new GaugeItem(5));
 
 			// factor closing help section.
 			//
-			self.closeSection = new StackPanel();
+			self.closeSection = new StackLayout();
 			// The close image is the one used by the detail screen's close button, so the help
 			// shows the same icon.
-			self.closeSection.addChild(new ImageSprite(Clip.getCloseImage()));
+			self.closeSection.addChild(new ImageSprite(WidgetRenderer.getCloseImage()));
 			self.closeSection.addChild(new TextLabel(
 				self.font,
 				"Close window.",
@@ -187,7 +187,7 @@ public final class HelpMenu
 			//
 			if (self.hasExtraHelp)
 			{
-					self.container.addChild(new SpacerItem(5));
+					self.container.addChild(new GaugeItem(5));
 					self.container.addChild(new TextLabel(
 						self.font,
 						"Further instructions, help and information about other travel products can be found by following the"
@@ -199,11 +199,11 @@ public final class HelpMenu
 		
 					// add an embedded link.
 					//
-					self.container.addChild(new SpacerItem(5));
-					SharedInstance.create();
+					self.container.addChild(new GaugeItem(5));
+					SharedInstance.getInstance();
 					// The link target comes from app settings; selecting it calls shouldOpenLink
 					// on this object.
-					self.container.addChild(new StringListItem(
+					self.container.addChild(new LinkItem(
 							MapResources.getWhiteBoldFont(),
 							MapResources.italicFont,
 							"Tap here for help",
@@ -264,10 +264,10 @@ public final class HelpMenu
 
 			// remove all content from screen.
 			//
-			Component.getRoot().removeAll();		
+			UiComponent.getRoot().removeAll();		
 			// The root is cleared before exiting so no component is left to paint after the
 			// browser opens.
-			Component.setRoot(null);
+			UiComponent.setRoot(null);
 
 			// shutdown midlet.
 			//

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
  * Runs queued HTTP requests one at a time on its own thread and reports each result to every
  * registered Callback.
  */
-public final class HttpWorker implements Lifecycle, MessageBus, Runnable
+public final class HttpWorker implements Lifecycle, EventBus, Runnable
 {
 
    private Vector requests;
@@ -30,7 +30,7 @@ public final class HttpWorker implements Lifecycle, MessageBus, Runnable
       this.requests = new Vector();
       this.listeners = new Vector();
       this.history = new Vector();
-      ResumableScreen screen = LogoAnimationCanvas.instance;
+      VisibilityNotifier screen = LogoAnimationCanvas.instance;
       // Registers with the screen once, so the screen can call onStart and onStop on this worker.
       if(null != screen && !this.registered)
       {
@@ -159,13 +159,13 @@ public final class HttpWorker implements Lifecycle, MessageBus, Runnable
 
                   report.stage = 4;
                   body = request.body;
-                  if(body instanceof StreamReadable)
+                  if(body instanceof KeyHandler)
                   {
                      DataInputStream input = connection.openDataInputStream();
                      try
                      {
                         report.calling = true;
-                        ((StreamReadable)body).readFrom(input);
+                        ((KeyHandler)body).readFrom(input);
                         report.calling = false;
                      }
                      finally
@@ -276,7 +276,7 @@ public final class HttpWorker implements Lifecycle, MessageBus, Runnable
    {
       // Opens in write mode for DataWritable bodies and in read mode for StreamReadable bodies, or
       // both when the body is both.
-      HttpConnection connection = (HttpConnection)Connector.open(request.url, (request.body instanceof DataWritable?2:0) | (request.body instanceof StreamReadable?1:0), true);
+      HttpConnection connection = (HttpConnection)Connector.open(request.url, (request.body instanceof DataWritable?2:0) | (request.body instanceof KeyHandler?1:0), true);
 
       try
       {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A component that displays an image and an optional caption.
  */
-final public class ImageLabelItem extends Component implements Tickable {
+final public class ImageLabelItem extends UiComponent implements TickListener {
 
 	private Image icon;
         private String title;
@@ -32,10 +32,10 @@ final public class ImageLabelItem extends Component implements Tickable {
             int capW = 0;
             int capH = 0;
             if ( null != caption ) {
-                capW = ((Style) null).stringWidth( caption );
-                capH = ((Style) null).getLineHeight();
+                capW = ((TextFont) null).stringWidth( caption );
+                capH = ((TextFont) null).getLineHeight();
             } else {
-                capH = ((Style) null).getLineHeight();
+                capH = ((TextFont) null).getLineHeight();
             }
 
             if ( capW > 0 )
@@ -46,11 +46,11 @@ final public class ImageLabelItem extends Component implements Tickable {
             bounds.c = w;
             bounds.d = imgH + capH;
 
-            bounds.a = ( Clip.getScreen().c - w ) / 2;
+            bounds.a = ( WidgetRenderer.getScreen().c - w ) / 2;
         }
 
         @Override
-        protected synchronized void onDetached( Component item ) {
+        protected synchronized void onDetached( UiComponent item ) {
             this.removeAll();
             TickScheduler.unschedule( this );
         }
@@ -58,13 +58,13 @@ final public class ImageLabelItem extends Component implements Tickable {
 	public void paint( Graphics g ) {
 		if ( null != icon ) {
 			// The image is centered on the full screen width, not on the bounds.
-			int x = ((Clip.getScreen().c  - icon.getWidth()) / 2);
+			int x = ((WidgetRenderer.getScreen().c  - icon.getWidth()) / 2);
 			int y = bounds.b;
 			g.drawImage( icon, x, y, Graphics.TOP | Graphics.LEFT );
 		}
 
 		if ( null != caption ) {
-			int x = (( Clip.getScreen().c - ((Style) null).stringWidth( caption )) / 2)
+			int x = (( WidgetRenderer.getScreen().c - ((TextFont) null).stringWidth( caption )) / 2)
 					- scrollOffset;
 
 			int y = bounds.b + icon.getHeight();
@@ -77,7 +77,7 @@ final public class ImageLabelItem extends Component implements Tickable {
 			int clipH0 = g.getClipHeight();
 
 			g.setClip( bounds.a, bounds.b, bounds.c, bounds.d );
-			((Style) null).drawString( g, caption, x, y, Graphics.TOP | Graphics.LEFT );
+			((TextFont) null).drawString( g, caption, x, y, Graphics.TOP | Graphics.LEFT );
 			g.setClip( clipX0, clipY0, clipW0, clipH0 );
 		}
 	}
@@ -96,7 +96,7 @@ final public class ImageLabelItem extends Component implements Tickable {
 
 	public void setCaption( String caption ) {
 		this.caption = caption;
-		this.captionWidth = ((Style) null).stringWidth( caption );
+		this.captionWidth = ((TextFont) null).stringWidth( caption );
 	}
 
         /**

@@ -11,5 +11,5 @@ public interface InputFilter
     * @param context The component passed along with the input.
     * @return A result code for the filter chain.
     */
-   int handleInput(InputState input, Component context);
+   int handleInput(GameInputCanvas input, UiComponent context);
 }

@@ -6,12 +6,12 @@ import java.util.Stack;
  * Collects a start and end stop, saves them as the last search, and runs the route lookup on a
  * background task, polled each frame until results are ready.
  */
-public final class JourneyForm extends ScreenTransition implements ActionHandler, CommandHandler, Tickable {
+public final class JourneyForm extends ScreenTransition implements DialogListener, CommandHandler, TickListener {
    private AnimatedMarker host = null;
    private TextLabel header = null;
-   private TextButton startButton = null;
-   private TextButton endButton = null;
-   private TextButton findButton = null;
+   private Label startButton = null;
+   private Label endButton = null;
+   private Label findButton = null;
    private StationFinderScreen stopPicker = null;
    private RouteScreen resultsForm = null;
    short startStop = -1;
@@ -22,9 +22,9 @@ public final class JourneyForm extends ScreenTransition implements ActionHandler
    private byte state = 0;
    public boolean fetched;
    public Stack history;
-   private TileSet routeTask;
+   private TaskQueueThread routeTask;
 
-   public JourneyForm(TextFont font, Component content, AnimatedMarker host) {
+   public JourneyForm(TextFont font, UiComponent content, AnimatedMarker host) {
       super(font, content);
       this.host = host;
       this.history = null;
@@ -51,7 +51,7 @@ public final class JourneyForm extends ScreenTransition implements ActionHandler
          startLabel = new StringBuffer().append("From ").append(RouteFinder.create().stationName(this.startStop)).toString();
       }
 
-      this.startButton = new TextButton(buttonFont, startLabel, 1, this);
+      this.startButton = new Label(buttonFont, startLabel, 1, this);
       this.addContent(this.startButton);
       // Selection falls to the first unfilled step: start, then end, then Find Route.
       this.startButton.setSelected(-1 == this.startStop);
@@ -62,10 +62,10 @@ public final class JourneyForm extends ScreenTransition implements ActionHandler
          endLabel = new StringBuffer().append("To ").append(RouteFinder.create().stationName(this.endStop)).toString();
       }
 
-      this.endButton = new TextButton(buttonFont, endLabel, 1, this);
+      this.endButton = new Label(buttonFont, endLabel, 1, this);
       this.addContent(this.endButton);
       this.endButton.setSelected(-1 != this.startStop && -1 == this.endStop);
-      this.findButton = new TextButton(buttonFont, "Find Route \u00bb", 1, this);
+      this.findButton = new Label(buttonFont, "Find Route \u00bb", 1, this);
       this.addContent(this.findButton);
       this.findButton.setSelected(-1 != this.startStop && -1 != this.endStop);
       if(null != this.content) {
@@ -101,7 +101,7 @@ public final class JourneyForm extends ScreenTransition implements ActionHandler
       return this.resultsForm;
    }
 
-   public final boolean handleCommand(ListenerItem item) {
+   public final boolean handleCommand(Command item) {
       if(this.startButton == item) {
          StationFinderScreen picker = this.getStopPicker();
          picker.pickingStart = true;
@@ -121,7 +121,7 @@ public final class JourneyForm extends ScreenTransition implements ActionHandler
             // One worker task is shared across searches and is created lazily; tick shuts it down
             // and clears it once results arrive.
             if(null == this.routeTask) {
-               this.routeTask = new TileSet();
+               this.routeTask = new TaskQueueThread();
                this.routeTask.start();
             }
 
@@ -153,7 +153,7 @@ public final class JourneyForm extends ScreenTransition implements ActionHandler
       switch(this.state) {
       case 0:
          if(this.ready) {
-            SplashScreen.hasParent();
+            MainMenu3.hasParent();
             this.state = 1;
             return;
          }
@@ -161,7 +161,7 @@ public final class JourneyForm extends ScreenTransition implements ActionHandler
       case 1:
          if(this.fetched) {
             TickScheduler.unschedule(this);
-            SplashScreen.destroy();
+            MainMenu3.destroy();
             this.routeTask.shutdown();
             this.routeTask = null;
             RouteScreen results = this.getResultsForm();

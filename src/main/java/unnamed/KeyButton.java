@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 final class KeyButton
-extends Component {
+extends UiComponent {
 	private String label = "";
 	private int keyCode = -1;
 	private boolean pressed = false;

@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Wrapped text label that passes its value to the callback when selected.
  */
-public final class LabelList extends Widget {
+public final class LabelList extends UiComponent {
    private String label;
    private String value;
    private Vector lines;
-   private Font font;
-   private Font altFont;
+   private TextFont font;
+   private TextFont altFont;
    private int align;
    private Action callback;
 
-   public LabelList(Font f, Font f1, String s, String s1, int i, Action a) {
+   public LabelList(TextFont f, TextFont f1, String s, String s1, int i, Action a) {
       font = f;
       altFont = f1;
       label = s;
@@ -42,12 +42,12 @@ protected final void layout(int i) {
    }
 
    @Override
-public final boolean handleKey(KeyInput keyinput, int i) {
+public final boolean handleKey(GameInputCanvas keyinput, int i) {
 	boolean handled;
       if(handled = super.handleKey(keyinput, i)) {
          return handled;
       } else {
-    	  Debug.trace();
+    	  SharedInstance.getInstance();
     	  Input f = null;
          boolean b = f != null && f.isInteractive() && isCurrent(f);
          if(!active && b) {
@@ -72,7 +72,7 @@ public final boolean handleKey(KeyInput keyinput, int i) {
 public final void paint(Graphics graphics) {
       // Active lines use font and inactive lines use altFont, but the wrapping was measured with
       // font.
-      Font f = active?font:altFont;
+      TextFont f = active?font:altFont;
       int j = 0;
       if(null != lines) {
          if(0 != (align & 1)) {

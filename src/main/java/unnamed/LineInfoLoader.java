@@ -9,24 +9,24 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class LineInfoLoader implements LineStatusListener, Callback, ActionHandler, ScreenListener, DataWritable, StreamReadable, ScreenListener2
+public final class LineInfoLoader implements LineStatusListener, Callback, DialogListener, ScreenListener, DataWritable, KeyHandler, ScreenListener2
 {
 
    private byte state = 0;
    private ScrollingLabel[] items;
    private String lineText;
-   private Component display;
+   private UiComponent display;
    private AnimatedScreen screen;
-   private ListenerItem imageItem;
+   private Command imageItem;
    private String stationName;
 
-   public LineInfoLoader(TubeMapScreen mapScreen, Component display)
+   public LineInfoLoader(TubeMapScreen mapScreen, UiComponent display)
    {
       this.items = new ScrollingLabel[TransitData.getRouteCount()];
       this.display = display;
       this.buildItems();
       this.state = 1;
-      MessageBus bus = TubeMapScreen.getEventDispatcher();
+      EventBus bus = TubeMapScreen.getEventDispatcher();
       bus.addListener(this);
       bus.send(UrlBuilder.withParams((new StringBuffer(AppSettings.getSecondField())).append((new StringBuffer()).append("?ad=n").toString()).toString()), this);
    }
@@ -38,13 +38,13 @@ public final class LineInfoLoader implements LineStatusListener, Callback, Actio
          if(AppSettings.isNetworkPrompt())
          {
             this.stationName = UrlBuilder.withParams(label.title);
-            UpdateCheckScreen prompt = new UpdateCheckScreen(this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300);
+            ConfirmDialog2 prompt = new ConfirmDialog2(this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300);
             prompt.show();
          }
          else
          {
             this.state = 4;
-            MessageBus bus = TubeMapScreen.getEventDispatcher();
+            EventBus bus = TubeMapScreen.getEventDispatcher();
             bus.addListener(this);
             bus.send(UrlBuilder.withParams(label.title), this);
          }
@@ -60,7 +60,7 @@ public final class LineInfoLoader implements LineStatusListener, Callback, Actio
 
    public final void onFinished()
    {
-      SplashScreen.show();
+      MainMenu3.show();
    }
 
    public final void onResult(Object body, StatusReport report)
@@ -71,7 +71,7 @@ public final class LineInfoLoader implements LineStatusListener, Callback, Actio
          AppSettings.markRegistered(true);
       }
 
-      SplashScreen.destroy();
+      MainMenu3.destroy();
       if(null != report)
       {
          StringBuffer message;
@@ -100,8 +100,8 @@ public final class LineInfoLoader implements LineStatusListener, Callback, Actio
 
       if(5 == this.state)
       {
-         this.imageItem = new ImageItem2(Clip.getImage());
-         this.screen = new AnimatedScreen(Clip.getTitle(), 4, true, false, true, this.imageItem, this, 300);
+         this.imageItem = new PaintStyle(WidgetRenderer.getImage());
+         this.screen = new AnimatedScreen(WidgetRenderer.getTitle(), 4, true, false, true, this.imageItem, this, 300);
          this.screen.show();
       }
    }
@@ -342,7 +342,7 @@ public final class LineInfoLoader implements LineStatusListener, Callback, Actio
       if(confirmed)
       {
          this.state = 4;
-         MessageBus bus = TubeMapScreen.getEventDispatcher();
+         EventBus bus = TubeMapScreen.getEventDispatcher();
          bus.addListener(this);
          bus.send(this.stationName, this);
       }

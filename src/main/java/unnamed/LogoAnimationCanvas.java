@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Shows a timed logo animation on a white screen, then hands each frame to the subclass's render
  * once state becomes 1; state 0 means the logo sequence is still playing.
  */
-public abstract class LogoAnimationCanvas extends ResumableScreen implements Lifecycle, Runnable {
+public abstract class LogoAnimationCanvas extends VisibilityNotifier implements Lifecycle, Runnable {
    private LogoAnimationCanvas activeCanvas;
    private Thread thread;
    public boolean animationThreadRunning;
@@ -193,7 +193,7 @@ public abstract class LogoAnimationCanvas extends ResumableScreen implements Lif
       this.lastTickTime = System.currentTimeMillis();
 
       while(this.animationThreadRunning) {
-         ((ResumableScreen)this).syncState();
+         ((VisibilityNotifier)this).syncState();
          // Logo timing advances by the nominal frame delay, not by measured time, so a slow frame
          // stretches the animation instead of skipping phases.
          int frameDelay = this.nextFrameDelay();

@@ -53,29 +53,29 @@ public final class MapResources
 	{
 		// factor fonts.
 		//
-		whiteBoldFont = WidgetFactory.createPanel(
+		whiteBoldFont = ListFactory.createPanel(
 			Font.STYLE_BOLD,
 			Font.SIZE_SMALL,
 			0xFFFFFF
 			);
 		// All five fonts are small; they differ only in style and colour, and the italic and plain
 		// ones share one colour.
-		blackBoldFont = WidgetFactory.createPanel(
+		blackBoldFont = ListFactory.createPanel(
 			Font.STYLE_BOLD,
 			Font.SIZE_SMALL,
 			0x000000
 			);
-		italicFont = WidgetFactory.createPanel(
+		italicFont = ListFactory.createPanel(
 			Font.STYLE_ITALIC,
 			Font.SIZE_SMALL,
 			0x113B92
 			);
-		plainFont = WidgetFactory.createPanel(
+		plainFont = ListFactory.createPanel(
 			Font.STYLE_PLAIN,
 			Font.SIZE_SMALL,
 			0x113B92
 			);
-		blackPlainFont = WidgetFactory.createPanel(
+		blackPlainFont = ListFactory.createPanel(
 			Font.STYLE_PLAIN,
 			Font.SIZE_SMALL,
 			0x000000

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Scrollable view onto a map drawn from a tile cache; position is clamped to the map each step and
  * velocity decays on a timer.
  */
-public class MapViewport extends Component implements Tickable {
+public class MapViewport extends UiComponent implements TickListener {
     private int velX;
     private int velY;
     private int tick;
@@ -15,7 +15,7 @@ public class MapViewport extends Component implements Tickable {
     public int posX;
     protected int height;
     protected int width;
-    private TileImageCache tiles;
+    private TileCache tiles;
     public boolean bounce;
     private boolean dragging;
     private int lastTouchX;
@@ -24,7 +24,7 @@ public class MapViewport extends Component implements Tickable {
     /**
      * The parameter order is height before width; the view starts scheduled for ticks every 20 ms.
      */
-    public MapViewport(TileImageCache tileSet, int height, int width, boolean scrollFlag) {
+    public MapViewport(TileCache tileSet, int height, int width, boolean scrollFlag) {
         tiles = tileSet;
         this.height = height;
         this.width = width;
@@ -143,7 +143,7 @@ public class MapViewport extends Component implements Tickable {
     }
 
     protected final int clampToRange(int value, int size, int maxValue, boolean centerIfSmaller) {
-        TileImageCache tileSet2 = tiles;
+        TileCache tileSet2 = tiles;
         return tileSet2.clampCoordinate(value, size, maxValue, centerIfSmaller);
     }
 
@@ -172,7 +172,7 @@ public class MapViewport extends Component implements Tickable {
 
     public void paint(Graphics g) {
         Graphics graphics = g;
-        TileImageCache tiles = this.tiles;
+        TileCache tiles = this.tiles;
         int areaX = bounds.x;
         int areaY = bounds.y;
         int areaWidth = bounds.width;
@@ -230,7 +230,7 @@ public class MapViewport extends Component implements Tickable {
                 // Negative or past-end indices are skipped rather than wrapped.
                 if (0 <= mapTileIndex && mapTileIndex < totalTiles) {
                     int pendingIndex = mapTileIndex;
-                    TileImageCache pendingCache = tiles;
+                    TileCache pendingCache = tiles;
                     pendingCache.pending[pendingIndex] = 1;
                 }
                 mapTileIndex++;
@@ -250,7 +250,7 @@ public class MapViewport extends Component implements Tickable {
             // are never dropped here.
             if (loadedCount > tiles.budget) {
                 int evictIndex = tileIndex;
-                TileImageCache evictCache = tiles;
+                TileCache evictCache = tiles;
                 // Image slots are read and written under the array's lock because loading runs on
                 // another thread.
                 synchronized (evictCache.images) {
@@ -274,7 +274,7 @@ public class MapViewport extends Component implements Tickable {
                         int paintX = currentTileX;
                         int nextTileIndex = mapTileIndex;
                         Graphics graphics2 = g2;
-                        TileImageCache cache = tiles;
+                        TileCache cache = tiles;
                         if (0 <= nextTileIndex && nextTileIndex < cache.capacity) {
                             int graphicsClipX = graphics2.getClipX();
                             int graphicsClipY = graphics2.getClipY();
@@ -306,10 +306,10 @@ public class MapViewport extends Component implements Tickable {
                         }
                     } else {
                         int codeIndex = mapTileIndex;
-                        TileImageCache cache = tiles;
+                        TileCache cache = tiles;
                         // The loader thread is created lazily on the first missing tile.
                         if (null == cache.tileSet) {
-                            cache.tileSet = new TileSet();
+                            cache.tileSet = new TaskQueueThread();
                             cache.tileSet.start();
                         }
                         // Each tile is requested once; the visited flag blocks repeat submits on
@@ -332,7 +332,7 @@ public class MapViewport extends Component implements Tickable {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    protected final void onDetached(Component parent) {
+    protected final void onDetached(UiComponent parent) {
         TickScheduler.unschedule(this);
     }
 

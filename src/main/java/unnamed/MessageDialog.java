@@ -12,19 +12,19 @@ public final class MessageDialog
 
     private int titleLines;
 
-    private ActionHandler resultListener;
+    private DialogListener resultListener;
 
     private byte buttons;
 
     private TextLabel titleBar;
 
-    private TextButton okButton;
+    private Label okButton;
 
-    private TextButton yesButton;
+    private Label yesButton;
 
-    private TextButton noButton;
+    private Label noButton;
 
-    private TextButton cancelButton;
+    private Label cancelButton;
 
     private byte result;
 
@@ -37,8 +37,8 @@ public final class MessageDialog
      * status bar shrinks the dialog to the content bounds.
      */
     public MessageDialog(String content, int empty, byte defaultButton, boolean statusBar,
-                         TextFont titleStyle, TextFont buttonStyle, ActionHandler completionHandler, int listener2) {
-        super((statusBar ? Clip.getContentBounds() : Clip.getFullBounds()),
+                         TextFont titleStyle, TextFont buttonStyle, DialogListener completionHandler, int listener2) {
+        super((statusBar ? WidgetRenderer.getContentBounds() : WidgetRenderer.getFullBounds()),
 
                 4, true, false, true, null, null,
                 listener2);
@@ -57,7 +57,7 @@ public final class MessageDialog
     }
 
     public MessageDialog(String title, byte buttons, TextFont titleStyle, TextFont buttonStyle,
-                         ActionHandler resultHandler, int screenOrientation) {
+                         DialogListener resultHandler, int screenOrientation) {
         // The screenOrientation argument is not passed on; 3 title lines and orientation 300 are
         // used instead.
         this(title, 3, buttons, false, titleStyle,
@@ -81,31 +81,31 @@ public final class MessageDialog
 
             this.addChild(this.titleBar);
         }
-        StackPanel stack = new StackPanel();
+        StackLayout stack = new StackLayout();
 
         if (0 != (this.buttons & 1)) {
-            this.okButton = new TextButton(this.buttonStyle, "Ok",
+            this.okButton = new Label(this.buttonStyle, "Ok",
                     3, this);
 
             stack.addChild(this.okButton);
         }
 
         if (0 != (this.buttons & 2)) {
-            this.yesButton = new TextButton(this.buttonStyle, "Yes",
+            this.yesButton = new Label(this.buttonStyle, "Yes",
                     3, this);
 
             stack.addChild(this.yesButton);
         }
 
         if (0 != (this.buttons & 4)) {
-            this.noButton = new TextButton(this.buttonStyle, "No",
+            this.noButton = new Label(this.buttonStyle, "No",
                     3, this);
 
             stack.addChild(this.noButton);
         }
 
         if (0 != (this.buttons & 8)) {
-            this.cancelButton = new TextButton(this.buttonStyle,
+            this.cancelButton = new Label(this.buttonStyle,
                     "Cancel",
                     3, this);
 
@@ -125,7 +125,7 @@ public final class MessageDialog
         }
     }
 
-    public final boolean handleCommand(ListenerItem src) {
+    public final boolean handleCommand(Command src) {
         // The parent handles the target and close button first.
         if (super.handleCommand(src)) {
             return true;

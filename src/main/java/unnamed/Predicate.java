@@ -9,5 +9,5 @@ public interface Predicate
    /**
     * Decides whether the given image is accepted.
     */
-   boolean test(ToggleImage image);
+   boolean test(ToggleItem image);
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * reveals the profile and revision.
  */
 public final class ProfileOverlay implements InputFilter {
-	private Component screen;
+	private UiComponent screen;
 	private int pressCount; // keycount
 	private TextLabel profileLabel;
 	private TextLabel revLabel;
@@ -20,7 +20,7 @@ public final class ProfileOverlay implements InputFilter {
 	private LinkHandler touchState;
 	private int phase;
 
-	public ProfileOverlay(final TextFont font, final Component screen, final Image flashImage,
+	public ProfileOverlay(final TextFont font, final UiComponent screen, final Image flashImage,
 		   String PROFILE,  boolean showProfile) {
 		// The showProfile argument is ignored; this constructor always passes true, so the profile
 		// and revision labels are always built.
@@ -36,7 +36,7 @@ public final class ProfileOverlay implements InputFilter {
 	 * @param PROFILE the caption shown below the image
 	 */
 	private ProfileOverlay(final TextFont bigFont, final TextFont mediumFont, final TextFont smallFont,
-			final TextFont mediumBoldFont, final TextFont smallBoldFont, final Component screen,
+			final TextFont mediumBoldFont, final TextFont smallBoldFont, final UiComponent screen,
 			final Image flashImage, final String PROFILE,
 			final String svnRevision, final String buildTimestamp, final boolean showProfile) {
 		this.screen = screen;
@@ -63,7 +63,7 @@ public final class ProfileOverlay implements InputFilter {
 		}
 	}
 
-	public final int handleInput(final InputManager inputManager, final Component savedMouseFocus) {
+	public final int handleInput(final InputManager inputManager, final UiComponent savedMouseFocus) {
 		// The corner sequence is followed only while the last input came from the pointer. A tap
 		// in the top-left corner restarts it at any point.
 		if (AppMidlet.getFlag()) {

@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Image;
  * Registration form that asks for gender, age group and home station. It saves them to settings
  * and sends them to the server, or lets the user skip.
  */
-public final class RegistrationScreen extends AnimatedScreen implements Callback, Predicate, Selectable, StreamReadable, ScreenListener2
+public final class RegistrationScreen extends AnimatedScreen implements Callback, Predicate, Selectable, KeyHandler, ScreenListener2
 {
 	private TextLabel headingLabel;
 	private TextLabel ageGroupPrompt, genderPrompt, stationPrompt;
-	private ToggleImage toggleImage;
+	private ToggleItem toggleImage;
 	public ScrollPicker ageSlider;
 	private MessageDialog chooseCharacterPrompt;
-	private TextButton firstOption, secondOption, thirdOption;
+	private Label firstOption, secondOption, thirdOption;
 	private TubeMapScreen callback = null;
 	private StationScreen stationChooser = null;
 	
 	public RegistrationScreen(TubeMapScreen screenCallback)
 	{
-		super(Canvas2.getDefaultStyle(), 4, false, true, true, null, null, 300);
+		super(WidgetRenderer.getDefaultStyle(), 4, false, true, true, null, null, 300);
 		this.headingLabel = null;
 		this.ageGroupPrompt = this.genderPrompt = this.stationPrompt = null;
 		this.toggleImage = null;
@@ -46,7 +46,7 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 			return;
 		}
 		
-		Style labelFont = MapResources.getBlackPlainFont();
+		TextFont labelFont = MapResources.getBlackPlainFont();
 		this.headingLabel = new TextLabel(labelFont, "First tell us a bit about yourself.", 3);
 		addChild(this.headingLabel);
 		
@@ -57,7 +57,7 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 		{
 			Image imageA = Image.createImage("/toggle-male.png");
 			Image imageB = Image.createImage("/toggle-female.png");
-			this.toggleImage = new ToggleImage(imageA, imageB, 77, 70, this);
+			this.toggleImage = new ToggleItem(imageA, imageB, 77, 70, this);
 			addChild(this.toggleImage);
 			
 			// If either image fails to load, gender stays -1, because the exception is swallowed.
@@ -85,17 +85,17 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 		catch(Exception e)
 		{}
 		
-		Style whiteFont = MapResources.getWhiteBoldFont();
+		TextFont whiteFont = MapResources.getWhiteBoldFont();
 		this.stationPrompt = new TextLabel(labelFont, "What is your home station?", 3);
 		addChild(this.stationPrompt);
 
-		this.firstOption = new TextButton(whiteFont, "Choose Station \u00bb", 3, this);
+		this.firstOption = new Label(whiteFont, "Choose Station \u00bb", 3, this);
 		addChild(this.firstOption);
 		
-		this.secondOption = new TextButton(whiteFont, "Register \u00bb", 3, this);
+		this.secondOption = new Label(whiteFont, "Register \u00bb", 3, this);
 		addChild(this.secondOption);
 		
-		this.thirdOption = new TextButton(whiteFont, "Skip \u00bb", 3, this);
+		this.thirdOption = new Label(whiteFont, "Skip \u00bb", 3, this);
 		addChild(this.thirdOption);
 	}
 	
@@ -112,7 +112,7 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 		}
 	}
 	
-	public final boolean handleCommand(ListenerItem source)
+	public final boolean handleCommand(Command source)
 	{
 		if(this.firstOption == source)
 		{
@@ -141,7 +141,7 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 			AppSettings.setGender(this.gender);
 			AppSettings.setStation(this.homeStation);
 			
-			MessageBus messageBus = TubeMapScreen.getEventDispatcher();
+			EventBus messageBus = TubeMapScreen.getEventDispatcher();
 			// The screen listens on the shared bus only until onResult, which removes it again.
 			messageBus.addListener(this);
 			messageBus.send(UrlBuilder.withParams(AppSettings.getEleventhField()).toString(), this);
@@ -186,15 +186,15 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 	
 	public final void onFinished()
 	{
-		SplashScreen.hasParent();
+		MainMenu3.hasParent();
 	}
 	
 	public final void onResult(Object source, StatusReport status)
 	{
 		// The options close only when a status came back; a null status leaves the form open.
-		SplashScreen.destroy();
+		MainMenu3.destroy();
 		
-		MessageBus messageBus = TubeMapScreen.getEventDispatcher();
+		EventBus messageBus = TubeMapScreen.getEventDispatcher();
 		messageBus.removeListener(this);
 		
 		if(null != status && null != this.callback)
@@ -216,7 +216,7 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 		}
 	}
 
-	public final boolean test(ToggleImage clickableObject)
+	public final boolean test(ToggleItem clickableObject)
 	{
 		if(this.toggleImage == clickableObject)
 		{

@@ -5,10 +5,10 @@ package unnamed;
  */
 final class ResourcePair
 {
-    protected Message2 first;
+    protected Message first;
     protected StatusReport second;
 
-    protected ResourcePair(MessageRelay first, Message2 resource, StatusReport host)
+    protected ResourcePair(EventBus first, Message resource, StatusReport host)
     {
         this.first = resource;
         this.second = host;

@@ -13,7 +13,7 @@ public final class ScreenNavigator {
 
     private MenuItem current;
 
-    private SlideView transitionTask;
+    private SlideContainer transitionTask;
 
     private Vector backStack;
 
@@ -23,15 +23,15 @@ public final class ScreenNavigator {
 
     private int transitionDuration;
 
-    private Component host;
+    private UiComponent host;
 
-    private Component rootScreen;
+    private UiComponent rootScreen;
 
     private Vector indexStack;
 
     private int mode;
 
-    public ScreenNavigator(Component host, MenuItem menu, MenuItem pending, SmsComposer stackView, int bringFront) {
+    public ScreenNavigator(UiComponent host, MenuItem menu, MenuItem pending, SmsComposer stackView, int bringFront) {
         this.host = host;
         this.source = menu;
         this.pending = null;
@@ -67,7 +67,7 @@ public final class ScreenNavigator {
     private void startTransition() {
         // Builds the outgoing and incoming scenes as copies of the host with its children swapped
         // in, because the host itself is emptied during the slide.
-        Component prevScene = (Component) this.host.copyInto(null);
+        UiComponent prevScene = (UiComponent) this.host.copyInto(null);
 
         Vector items = this.current.children;
         prevScene.removeAll();
@@ -83,14 +83,14 @@ public final class ScreenNavigator {
             }
         }
 
-        if (this.host instanceof ScrollMenu) {
-            ((ScrollMenu) prevScene).resetScroll();
+        if (this.host instanceof ScrollPane) {
+            ((ScrollPane) prevScene).resetScroll();
         }
 
         if (this.host instanceof TransitionPanel) {
             ((TransitionPanel) prevScene).visible3 = false;
         }
-        Component nextScene = (Component) this.host.copyInto(null);
+        UiComponent nextScene = (UiComponent) this.host.copyInto(null);
 
         if (this.host instanceof TransitionPanel) {
             ((TransitionPanel) nextScene).visible3 = false;
@@ -100,32 +100,32 @@ public final class ScreenNavigator {
         for (int i = 0; i < items.size(); i++) {
             nextScene.addChild(((MenuItem) items.elementAt(i)).root);
         }
-        Component screen = (Component) this.screenStack.lastElement();
+        UiComponent screen = (UiComponent) this.screenStack.lastElement();
 
         // Mode 3 is going back: the saved scroll offset is put back on the outgoing scene. Going
         // forward saves the host's current offset instead.
         if (this.mode == 3) {
             this.screenStack.removeElement(screen);
 
-            if (this.host instanceof ScrollMenu) {
-                ((ScrollMenu) prevScene).setScrollOffset(((Integer) this.indexStack.lastElement()).intValue());
+            if (this.host instanceof ScrollPane) {
+                ((ScrollPane) prevScene).setScrollOffset(((Integer) this.indexStack.lastElement()).intValue());
             }
-        } else if (this.host instanceof ScrollMenu) {
-            int pos = ((ScrollMenu) this.host).getScrollOffset();
+        } else if (this.host instanceof ScrollPane) {
+            int pos = ((ScrollPane) this.host).getScrollOffset();
             this.indexStack.addElement(new Integer(pos));
         }
         screen.setSelected(true);
         nextScene.relayout();
         prevScene.relayout();
 
-        if (this.host instanceof ScrollMenu) {
-            ((ScrollMenu) this.host).resetScroll();
+        if (this.host instanceof ScrollPane) {
+            ((ScrollPane) this.host).resetScroll();
         }
-        this.transitionTask = new SlideView(nextScene, this.host.bounds, this.mode, this);
+        this.transitionTask = new SlideContainer(nextScene, this.host.bounds, this.mode, this);
 
         this.transitionTask.start(prevScene, this.transitionDuration, 30);
 
-        Component.getRoot().addChild(this.transitionTask);
+        UiComponent.getRoot().addChild(this.transitionTask);
     }
 
     /**
@@ -133,18 +133,18 @@ public final class ScreenNavigator {
      * the saved scroll offset.
      */
     public final void popScreen() {
-        Component.getRoot().removeChild(this.transitionTask);
+        UiComponent.getRoot().removeChild(this.transitionTask);
         this.transitionTask = null;
         this.source = this.current;
 
-        if (this.host instanceof ScrollMenu) {
-            ((ScrollMenu) this.host).resetScroll();
+        if (this.host instanceof ScrollPane) {
+            ((ScrollPane) this.host).resetScroll();
         }
         this.attachStack();
 
-        if ((this.host instanceof ScrollMenu) &&
+        if ((this.host instanceof ScrollPane) &&
                 (mode == 3)) {
-            ((ScrollMenu) this.host).setScrollOffset(((Integer)
+            ((ScrollPane) this.host).setScrollOffset(((Integer)
                     this.indexStack.lastElement()).intValue());
 
             this.indexStack.removeElement(this.indexStack.lastElement());
@@ -200,7 +200,7 @@ public final class ScreenNavigator {
             if (selectedItem.children.size() > 0) {
                 this.current = selectedItem;
                 Vector items = this.source.children;
-                Component item = null;
+                UiComponent item = null;
 
                 for (int i = 0; (i < items.size()) &&
                         (item == null); i++) {
@@ -208,7 +208,7 @@ public final class ScreenNavigator {
                             items
                                     .elementAt(i);
 
-                    Component candidate = probe.root;
+                    UiComponent candidate = probe.root;
                     if (candidate.selected) {
                         item = probe.root;
                     }

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
  * Image with a caption below it. The caption scrolls as a marquee when wider than maxWidth, and
  * the tick runs every 50 ms.
  */
-public final class ScrollBanner extends Widget implements Focusable {
+public final class ScrollBanner extends UiComponent implements Focusable {
    private int maxWidth;
    private int gap;
    private String title;
-   private Font font;
+   private TextFont font;
    private String scrollText;
    private boolean overflow;
    private Image image = null;
@@ -66,7 +66,7 @@ protected final void layout(int n) {
    }
 
    @Override
-protected final synchronized void onRemoved(Widget up) {
+protected final synchronized void onRemoved(UiComponent up) {
       // Releases resources and stops the marquee tick before removal.
       release();
       Scheduler.cancel(this);
@@ -163,7 +163,7 @@ protected final boolean isFocusable() {
    }
 
    @Override
-public final boolean handleKey(KeyInput keyinput, int i) {
+public final boolean handleKey(GameInputCanvas keyinput, int i) {
 	boolean handled;
 	if(handled = super.handleKey(keyinput, i)) {
          return handled;

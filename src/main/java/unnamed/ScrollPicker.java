@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * tile set, and neighbours slide by half a tile plus the gap.
  */
 public final class ScrollPicker
-  extends Component
+  extends UiComponent
   implements Listener {
 
     private TileSheet itemView;
@@ -67,7 +67,7 @@ public final class ScrollPicker
         return (drawCount) * tiles.tileWidth + (drawCount - 1) * itemGap;
     }
 
-    public final boolean dispatchInput(InputState state, int flags) {
+    public final boolean dispatchInput(GameInputCanvas state, int flags) {
         if (super.dispatchInput(state, flags)) {
             return true;
         }
@@ -195,7 +195,7 @@ public final class ScrollPicker
         return false;
     }
 
-    public final void onChanged(Model target) {
+    public final void onChanged(AnimationListener target) {
         // At the end of a slide the anchor catches up with the index and the offset resets, so the
         // next paint has no offset.
         this.anchor = this.index;
@@ -203,7 +203,7 @@ public final class ScrollPicker
         this.invalidate();
     }
 
-    public final void onChangedWithValues(Model target, int[] values) {
+    public final void onChangedWithValues(AnimationListener target, int[] values) {
         this.offset = values[0];
         this.invalidate();
     }

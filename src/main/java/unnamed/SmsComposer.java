@@ -8,7 +8,7 @@ import javax.wireless.messaging.MessageConnection;
 /**
  * Screen dialog used to compose and send a text message.
  */
-public final class SmsComposer implements CommandHandler, Tickable, Lifecycle, SendCallback, ScreenListener2, EventListener {
+public final class SmsComposer implements CommandHandler, TickListener, Lifecycle, SendCallback, ScreenListener2, EventListener {
 
     /**
      * Label showing the prompt for the phone number.
@@ -18,20 +18,20 @@ public final class SmsComposer implements CommandHandler, Tickable, Lifecycle, S
     /**
      * Field used to input the number to send the message to.
      */
-    private MultiTapField phoneField;
+    private TextInput phoneField;
 
-    private TextButton sendCommandSource;
+    private Label sendCommandSource;
 
     /**
      * {@link MultiTapField} used by the text message contact picker to input the name or first letter of
      * contact to look for.
      */
-    MultiTapField contactPicker;
+    TextInput contactPicker;
 
     /**
      * "Send Text" button.
      */
-    private TextButton sendCommand;
+    private Label sendCommand;
 
     /**
      * Label used to display operation results.
@@ -65,12 +65,12 @@ public final class SmsComposer implements CommandHandler, Tickable, Lifecycle, S
     /**
      * Component that the dialog's items are added to.
      */
-    private Component parentScreen;
+    private UiComponent parentScreen;
 
     /**
      * Command removed from and added back to the contact screen while its menu is rebuilt.
      */
-    private ListenerItem backCommand;
+    private Command backCommand;
 
     /**
      * Style used to format standard text
@@ -109,7 +109,7 @@ public final class SmsComposer implements CommandHandler, Tickable, Lifecycle, S
      * Builds the dialog's widgets into the parent in display order: prompt, number field, status,
      * send button, hint.
      */
-    public SmsComposer(TextFont dialogFont, Component parent, TextFont commandFont, String text) {
+    public SmsComposer(TextFont dialogFont, UiComponent parent, TextFont commandFont, String text) {
         pending = false;
         success = true;
         parentScreen = parent;
@@ -127,12 +127,12 @@ public final class SmsComposer implements CommandHandler, Tickable, Lifecycle, S
         SharedInstance shared = SharedInstance.getInstance();
         numberField = new TextLabel(display2, promptText, 20);
         parentScreen.addChild(numberField);
-        phoneField = new MultiTapField(display2, 20, MultiTapField.numericFlag, null);
+        phoneField = new TextInput(display2, 20, TextInput.numericFlag, null);
         parentScreen.addChild(phoneField);
         statusLabel = new TextLabel(display2, "", 17);
         parentScreen.addChild(statusLabel);
         shared = SharedInstance.getInstance();
-        sendCommand = new TextButton(display, sendLabel, 17, this);
+        sendCommand = new Label(display, sendLabel, 17, this);
         parentScreen.addChild(sendCommand);
         hintLabel = new TextLabel(display2, hintText, 17);
         parentScreen.addChild(hintLabel);
@@ -141,7 +141,7 @@ public final class SmsComposer implements CommandHandler, Tickable, Lifecycle, S
     /**
      * Typing a number clears old status; typing in the contact picker refilters the contact menu.
      */
-    public final void onEvent(MultiTapField component) {
+    public final void onEvent(TextInput component) {
         if (phoneField == component) {
             statusLabel.setText("");
         } else {
@@ -197,7 +197,7 @@ public final class SmsComposer implements CommandHandler, Tickable, Lifecycle, S
     /**
      * Send needs a non-empty number; a second press while sending does nothing.
      */
-    public final boolean handleCommand(ListenerItem handler) {
+    public final boolean handleCommand(Command handler) {
         if (sendCommand == handler) {
             if (null != phoneField && 0 != phoneField.hasParent().length()) {
                 try {
@@ -236,7 +236,7 @@ public final class SmsComposer implements CommandHandler, Tickable, Lifecycle, S
     public final void tick() {
         // Result is applied once; ticking stops until the next send.
         if (pending) {
-            Component.getRoot().invalidate();
+            UiComponent.getRoot().invalidate();
             TickScheduler.unschedule(this);
             pending = false;
             if (success) {
@@ -270,7 +270,7 @@ public final class SmsComposer implements CommandHandler, Tickable, Lifecycle, S
     public final void onShow(AnimatedScreen screen, boolean back) {
         if (screen == menuScreen) {
             screen.addChild(new TextLabel(display2, selectTitle));
-            contactPicker = new MultiTapField(display2, 20, this);
+            contactPicker = new TextInput(display2, 20, this);
             screen.addChild(contactPicker);
             contactPicker.setEditable(true);
             populateContacts();

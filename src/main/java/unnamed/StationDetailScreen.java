@@ -10,8 +10,8 @@ import java.io.IOException;
  */
 public final class StationDetailScreen
 	extends AnimatedScreen
-	implements LineStatusListener, Callback, ActionHandler, ScreenListener,
-		CommandHandler, StreamReadable, ScreenListener2
+	implements LineStatusListener, Callback, DialogListener, ScreenListener,
+		CommandHandler, KeyHandler, ScreenListener2
 {
 
 	/** Line codes array. */
@@ -35,7 +35,7 @@ public final class StationDetailScreen
 	private boolean busy = false;
 	
 	/** Close command. */
-	private ListenerItem closeCommand = null;
+	private Command closeCommand = null;
 
 
 	/**
@@ -46,12 +46,12 @@ public final class StationDetailScreen
 		// launch screen with close command.
 		//
 		super(
-			Clip.getScreenClip(),
+			WidgetRenderer.getScreenClip(),
 			6,
 			false,
 			true,
 			true,
-			 new ImageItem2(Clip.getCloseImage()),
+			 new PaintStyle(WidgetRenderer.getCloseImage()),
 			 null,
 			 300);
 
@@ -61,7 +61,7 @@ public final class StationDetailScreen
 
 		// set up close command.
 		//
-		closeCommand = new ImageItem2(Clip.getCloseImage());
+		closeCommand = new PaintStyle(WidgetRenderer.getCloseImage());
 		// The close command passed to super and this one are separate instances.
 		setTarget(closeCommand);
 
@@ -104,7 +104,7 @@ public final class StationDetailScreen
 		TextFont textFont = null;
 
 		// Line rows are added to the same window as the heading, after it.
-		final Component target = pWindow;
+		final UiComponent target = pWindow;
 		
 		// remember self for handler.
 		//
@@ -221,7 +221,7 @@ public final class StationDetailScreen
 		
 		// add local information retriever.
 		//
-		pWindow.addChild(new TextButton(
+		pWindow.addChild(new Label(
 			MapResources.getWhiteBoldFont(),
 			"Local Info" + " " + '\u00BB',
 			17,
@@ -258,7 +258,7 @@ public final class StationDetailScreen
 		{
 			// prompt.
 			//
-			(new UpdateCheckScreen(
+			(new ConfirmDialog2(
 				this,
 				MapResources.blackPlainFont,
 				MapResources.whiteBoldFont,
@@ -273,7 +273,7 @@ public final class StationDetailScreen
 		{
 			// issue download request.
 			//
-			final MessageBus dispatcher = TubeMapScreen.getEventDispatcher();	
+			final EventBus dispatcher = TubeMapScreen.getEventDispatcher();	
 			// Registering before sending lets onResult run for this request; onResult removes the
 			// listener again.
 			dispatcher.addListener(this);
@@ -299,7 +299,7 @@ public final class StationDetailScreen
 		{
 			// issue download request.
 			//
-			final MessageBus dispatcher = TubeMapScreen.getEventDispatcher();	
+			final EventBus dispatcher = TubeMapScreen.getEventDispatcher();	
 			// Same sequence as the no-prompt path in onLineSelected.
 			dispatcher.addListener(this);
 			dispatcher.send(url, this);
@@ -320,11 +320,11 @@ public final class StationDetailScreen
 
 		// remove retriever. 
 		//
-		synchronized (Component.getRoot())
+		synchronized (UiComponent.getRoot())
 		{
 			// disable screen.
 			//
-			SplashScreen.destroy();
+			MainMenu3.destroy();
 
 			// check for failure.
 			//
@@ -400,7 +400,7 @@ public final class StationDetailScreen
 	{
 		// ensure splash screen exists.
 		//
-		SplashScreen.hasParent();
+		MainMenu3.hasParent();
 	}
 	
 	
@@ -445,7 +445,7 @@ public final class StationDetailScreen
 	/**
 	 * {@inheritDoc}
 	 */
-	public final boolean handleCommand(final ListenerItem pCommand)
+	public final boolean handleCommand(final Command pCommand)
 	{	
 		// let the base screen handle its own commands first.
 		//

@@ -18,10 +18,10 @@ public final class StationFinderScreen
 	private TextLabel header = null;
 
 	/** Button to launch search. */
-	private TextButton findButton = null;
+	private Label findButton = null;
 
 	/** Search term to find.. */
-	private MultiTapField searchInput = null;
+	private TextInput searchInput = null;
 
 	/** List of buttons that display each result. */
 	private Vector resultButtons = null;
@@ -36,16 +36,16 @@ public final class StationFinderScreen
 	boolean pendingSearch = false;
 
 	/** Button to return to defined home station. */
-	private ImageItem2 homeIcon = null;
+	private PaintStyle homeIcon = null;
 	
 	/** Button to return to the found station. */
-	private ImageItem2 foundIcon = null;
+	private PaintStyle foundIcon = null;
 	
 	/** Home station section. */
-	private StackPanel homeSection = null;
+	private StackLayout homeSection = null;
 
 	/** Found station section. */
-	private StackPanel foundSection = null;
+	private StackLayout foundSection = null;
 	
 
 	/**
@@ -56,7 +56,7 @@ public final class StationFinderScreen
 	 */
 	public StationFinderScreen(
 		final TextFont pFont,
-		final Component pTarget,
+		final UiComponent pTarget,
 		final JourneyForm pListener)
 	{
 		// The font passed to super is the one later read as display for the header, input field
@@ -82,11 +82,11 @@ public final class StationFinderScreen
 
 		// build home cursor section.
 		//
-		homeSection = new StackPanel();
+		homeSection = new StackLayout();
 
 		// add icon.
 		//
-		homeIcon = new ImageItem2(
+		homeIcon = new PaintStyle(
 			MapResources.getStationCursorSmall());
 		// Icons notify this screen, and handleCommand matches them by identity.
 		homeIcon.setListener(this);
@@ -115,11 +115,11 @@ public final class StationFinderScreen
 		{
 			// build section.
 			//
-			foundSection = new StackPanel();
+			foundSection = new StackLayout();
 	
 			// add icon.
 			//
-			foundIcon = new ImageItem2(
+			foundIcon = new PaintStyle(
 				MapResources.getStationFoundSmall());
 			foundIcon.setListener(this);
 			foundSection.addChild(foundIcon);
@@ -148,7 +148,7 @@ public final class StationFinderScreen
 		
 		// add input field.
 		//
-		searchInput = new MultiTapField(display, 20, this);
+		searchInput = new TextInput(display, 20, this);
 		addContent(searchInput);
 	}
 
@@ -180,14 +180,14 @@ public final class StationFinderScreen
 			return;
 		}
 
-		Component targetContent = null;
+		UiComponent targetContent = null;
 		
 		// reset results.
 		//
 		while(!resultButtons.isEmpty())
 		{
 			// Always take the head element until empty, avoiding index shifts during removal.
-			targetContent = (Component)resultButtons.elementAt(0);
+			targetContent = (UiComponent)resultButtons.elementAt(0);
 			removeContent(targetContent);
 			resultButtons.removeElement(targetContent);
 		}
@@ -197,7 +197,7 @@ public final class StationFinderScreen
 	/**
 	 * {@inheritDoc}
 	 */
-	public final boolean handleCommand(final ListenerItem pSource)
+	public final boolean handleCommand(final Command pSource)
 	{
 		// return to picker menu.
 		//
@@ -250,7 +250,7 @@ public final class StationFinderScreen
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void onEvent(final MultiTapField pEntry)
+	public final void onEvent(final TextInput pEntry)
 	{
 		// lazy instantiation.
 		if (null == resultButtons)
@@ -289,13 +289,13 @@ public final class StationFinderScreen
 
 		// factor results.
 		//
-		TextButton targetButton = null;
+		Label targetButton = null;
 		// Every button uses the same handler; the index in resultButtons selects the station ID.
 		for (int i = 0; i < matchCount; ++i)
 		{
 			// factor result button.
 			//
-			targetButton = new TextButton(
+			targetButton = new Label(
 				display,
 				stationNames[i],
 				20,

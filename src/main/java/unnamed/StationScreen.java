@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class StationScreen extends AnimatedScreen implements CommandHandler, ScreenListener2, EventListener {
 	private Selectable host = null;
 	private TextLabel startLabel = null;
-	private MultiTapField menu = null;
+	private TextInput menu = null;
 	private Vector items = null;
 	/**
 	 * Slots are filled by RouteFinder.findMatch and read back by index; both arrays hold at most
@@ -32,7 +32,7 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 	 * @param host the Selectable object that will be sent selection events
 	 */
 	public StationScreen(Selectable host) {
-		super(Clip.getDefault(), 4, true, false, true, null, null, 300);
+		super(WidgetRenderer.getDefault(), 4, true, false, true, null, null, 300);
 
 		this.host = host;
 		setListener(this);
@@ -56,7 +56,7 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 		startLabel = new TextLabel(f, "Station starts with...", 20);
 		addChild(startLabel);
 
-		menu = new MultiTapField(f, 20, this);
+		menu = new TextInput(f, 20, this);
 		addChild(menu);
 		menu.setSelected(true);
 	}
@@ -73,7 +73,7 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 		}
 	}
 
-	public final boolean handleCommand(final ListenerItem source) {
+	public final boolean handleCommand(final Command source) {
 		// Only the result buttons built in onEvent are handled here; any other source, or any
 		// source before the first edit, goes to the parent.
 		if (null == items || !items.contains(source)) {
@@ -94,7 +94,7 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 		return true;
 	}
 
-	public final void onEvent(final MultiTapField source) {
+	public final void onEvent(final TextInput source) {
 		if (null == items) {
 			items = new Vector();
 		}
@@ -118,7 +118,7 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 				return;
 			} else {
 				for (int i = 0; i < numItems; ++i) {
-					TextButton item = new TextButton(MapResources.getBlackPlainFont(), itemNames[i],
+					Label item = new Label(MapResources.getBlackPlainFont(), itemNames[i],
 										 20, this);
 					item.disableBackground(false);
 					addChild(item);
@@ -134,7 +134,7 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 		// Removes the result buttons only; the label and text field are not in items and stay
 		// attached.
 		while (!items.isEmpty()) {
-			Component temp = (Component) items.elementAt(0);
+			UiComponent temp = (UiComponent) items.elementAt(0);
 			removeChild(temp);
 			items.removeElement(temp);
 		}

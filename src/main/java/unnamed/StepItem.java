@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * node, and a label that scrolls horizontally when too wide; tapping or pressing it fetches live
  * line information.
  */
-public final class StepItem extends Component implements Callback, ActionHandler, ScreenListener, Tickable, StreamReadable, ScreenListener2 {
+public final class StepItem extends UiComponent implements Callback, DialogListener, ScreenListener, TickListener, KeyHandler, ScreenListener2 {
    /**
     * Left margin for the label, which keeps text clear of the 6-pixel line stub drawn 7 pixels in.
     */
@@ -70,7 +70,7 @@ public final class StepItem extends Component implements Callback, ActionHandler
       }
    }
 
-   protected final void onDetached(Component parent) {
+   protected final void onDetached(UiComponent parent) {
       if(this.scrolling) {
          TickScheduler.unschedule(this);
       }
@@ -168,12 +168,12 @@ public final class StepItem extends Component implements Callback, ActionHandler
                // When a network prompt is enabled the request is deferred to loadLiveInfo after
                // confirmation; otherwise it is sent at once.
                if(AppSettings.isNetworkPrompt()) {
-                  UpdateCheckScreen prompt = new UpdateCheckScreen(this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300);
+                  ConfirmDialog2 prompt = new ConfirmDialog2(this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300);
                   prompt.show();
                } else {
                   StringBuffer params = new StringBuffer();
                   LineInfoLoader.appendEncoded(params, query);
-                  MessageBus bus;
+                  EventBus bus;
                   (bus = TubeMapScreen.getEventDispatcher()).addListener(this);
                   bus.send(new StringBuffer().append(AppSettings.getThirdField()).append((Object)params).toString(), this);
                }
@@ -193,8 +193,8 @@ public final class StepItem extends Component implements Callback, ActionHandler
     */
    public final void onResult(Object result, StatusReport report) {
       TubeMapScreen.getEventDispatcher().removeListener(this);
-      synchronized(Component.getRoot()) {
-         SplashScreen.destroy();
+      synchronized(UiComponent.getRoot()) {
+         MainMenu3.destroy();
          if(null != report) {
             StringBuffer message = new StringBuffer();
             message.append("There was a network communications error during detailed line information retrieval.");
@@ -215,7 +215,7 @@ public final class StepItem extends Component implements Callback, ActionHandler
             MessageDialog dialog = new MessageDialog(message.toString(), 68, (byte)1, false, MapResources.blackPlainFont, MapResources.whiteBoldFont, this, 300);
             dialog.show();
          } else {
-            AnimatedScreen screen = new AnimatedScreen(Clip.getTitle(), 4, true, false, true, new ImageItem2(Clip.getImage()), this, 300);
+            AnimatedScreen screen = new AnimatedScreen(WidgetRenderer.getTitle(), 4, true, false, true, new PaintStyle(WidgetRenderer.getImage()), this, 300);
             screen.show();
          }
 
@@ -223,7 +223,7 @@ public final class StepItem extends Component implements Callback, ActionHandler
    }
 
    public final void onFinished() {
-      SplashScreen.hasParent();
+      MainMenu3.hasParent();
    }
 
    public final void onReset() {
@@ -232,7 +232,7 @@ public final class StepItem extends Component implements Callback, ActionHandler
    public final void onShow(AnimatedScreen screen, boolean shown) {
       if(shown) {
          screen.addChild(new TextLabel(MapResources.getPlainFont(), new StringBuffer().append("Live information for ").append(TransitData.getRouteLabel(this.lineId)).toString()));
-         screen.addChild(new SpacerItem(5));
+         screen.addChild(new GaugeItem(5));
          screen.addChild(new TextLabel(MapResources.getBlackPlainFont(), this.liveText));
          // The text is shown once and then cleared, so liveText is null until the next readFrom.
          this.liveText = null;
@@ -270,7 +270,7 @@ public final class StepItem extends Component implements Callback, ActionHandler
 
    public final void loadLiveInfo(boolean confirmed) {
       if(confirmed) {
-         MessageBus bus;
+         EventBus bus;
          (bus = TubeMapScreen.getEventDispatcher()).addListener(this);
          StringBuffer params = new StringBuffer();
          LineInfoLoader.appendEncoded(params, TransitData.getRouteQuery(this.lineId));

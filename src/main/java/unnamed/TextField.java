@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
  * Multi-tap text field: each number key cycles through its letters, and a pause, a different key
  * or digit-only mode starts a new character.
  */
-public final class TextField extends Widget implements Focusable {
+public final class TextField extends UiComponent implements Focusable {
 	private static byte spaceFlag = 1; // 是否可编辑其他字符除了0-9
 	public static byte digitFlag = 2;  // 是否可输入数字0-9
 
 	private byte modeFlags = 0;
-	private Font font;
+	private TextFont font;
 	private int lastKey;
 	private int keyCode; // 当前按下的键，-1表示没有
 	private int repeatCount;  // 点击了一次数字，重复的计数
@@ -30,7 +30,7 @@ public final class TextField extends Widget implements Focusable {
 	private boolean replacing;
 	private boolean capsLock = false;
 
-	public TextField(Font f, int fl, byte m, Listener li) {
+	public TextField(TextFont f, int fl, byte m, Listener li) {
 		// Bits 0x62 are always cleared and bit 0x10 always set before the flags are stored.
 		fl &= ~0x62;fl |= 0x10;
 		reset();
@@ -41,7 +41,7 @@ public final class TextField extends Widget implements Focusable {
 		listener = li;
 	}
 
-	public TextField(Font f, int fl, Listener li) {
+	public TextField(TextFont f, int fl, Listener li) {
 		// The mode is spaceFlag only, so number keys offer letters or a space but never the digit
 		// itself.
 		this(f, 20, TextField.spaceFlag, li);
@@ -60,12 +60,12 @@ public final class TextField extends Widget implements Focusable {
 		return text.toString();
 	}
 
-	public final boolean handleKey(KeyInput keyInputs, int n) {
+	public final boolean handleKey(GameInputCanvas keyInputs, int n) {
 		boolean b;
 		if (b = super.handleKey(keyInputs, n)) {
 			return b;
 		}
-		Debug.trace(); Input f = null;
+		SharedInstance.getInstance(); Input f = null;
 		if (null != f) {
 			if (!active && f.isInteractive() && isCurrent(f)) {
 				setActive(true);
@@ -75,13 +75,13 @@ public final class TextField extends Widget implements Focusable {
 		if (!active) return false;
 		if (! VirtualKeypad.isShown()) capsLock = false;
 		if (f != null && isCurrent(f) && !capsLock && f.isInteractive()) {
-			Debug.trace();
+			SharedInstance.getInstance();
 		} else if (capsLock && f != null && !isCurrent(f) && f.isInteractive()) {
-			Debug.trace();
+			SharedInstance.getInstance();
 		}
 		if (!keyInputs.isPressed(14) && (f == null || !f.isInteractive() || !isCurrent(f))) {
 			int key1;
-			final KeyInput keyInputs2 = keyInputs;
+			final GameInputCanvas keyInputs2 = keyInputs;
 			// The first match in this order wins when several keys are held: 0-9, 17, 19, 24-49,
 			// 75, then 50. The result is -1 if none is pressed.
 			if (keyInputs.isPressed(0)) {
@@ -196,7 +196,7 @@ public final class TextField extends Widget implements Focusable {
 			} else {
 				// 当前没有点击数字，就去看看有没有相关的长按效果
 				int key2;
-				final KeyInput keyInputs3 = keyInputs;
+				final GameInputCanvas keyInputs3 = keyInputs;
 				if (keyInputs.isJustPressed(0)) {
 					key2 = 0;
 				} else if (keyInputs3.isJustPressed(1)) {
@@ -281,7 +281,7 @@ public final class TextField extends Widget implements Focusable {
 					key2 = -1;
 				}
 				if (key2 != -1) {
-					Debug.trace();
+					SharedInstance.getInstance();
 					// n is added on each call. Holding past 1000 triggers one replacement until
 					// replacing is cleared.
 					holdTime += n;
@@ -333,75 +333,75 @@ public final class TextField extends Widget implements Focusable {
 					charIndex = 0;
 					// 再看看需要用对应周边的说那些字符
 					if(key1 == 50){
-						Debug.trace();
+						SharedInstance.getInstance();
 					}
 					if (0 == key1) {
-						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = ' '; charIndex++;  }
-						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '0'; ++charIndex;}
 					} else if (1 == key1) {
-						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = ' '; charIndex++;  }
-						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '1'; ++charIndex;}
 					} else if (2 == key1) {
-						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'a'; 
 						keyChars[++charIndex] = 'b';
 						keyChars[++charIndex] = 'c'; ++charIndex;}
-						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '2'; ++charIndex;}
 					} else if (3 == key1) {
-						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'd'; 
 						keyChars[++charIndex] = 'e';
 						keyChars[++charIndex] = 'f'; ++charIndex;}
-						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '3'; ++charIndex;}
 					} else if (4 == key1) {
-						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'g'; 
 						keyChars[++charIndex] = 'h';
 						keyChars[++charIndex] = 'i'; ++charIndex;}
-						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '4'; ++charIndex;}
 					} else if (5 == key1) {
-						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'j'; 
 						keyChars[++charIndex] = 'k';
 						keyChars[++charIndex] = 'l'; ++charIndex;}
-						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '5'; ++charIndex;}
 					} else if (6 == key1) {
-						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'm'; 
 						keyChars[++charIndex] = 'n';
 						keyChars[++charIndex] = 'o'; ++charIndex;}
-						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '6'; ++charIndex;}
 					} else if (7 == key1) {
-						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'p'; 
 						keyChars[++charIndex] = 'q';
 						keyChars[++charIndex] = 'r'; 
 						keyChars[++charIndex] = 's';++charIndex;}
-						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '7'; ++charIndex;}
 					} else if (8 == key1) {
-						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 't';
 						keyChars[++charIndex] = 'u';
 						keyChars[++charIndex] = 'v'; ++charIndex;}
-						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '8'; ++charIndex;}
 					} else if (9 == key1) {
-						if (0 != (modeFlags & spaceFlag)) {Debug.trace();
+						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'w'; 
 						keyChars[++charIndex] = 'x';
 						keyChars[++charIndex] = 'y'; 
 						keyChars[++charIndex] = 'z';++charIndex;}
-						if (0 == (modeFlags & digitFlag)) {Debug.trace();} 
+						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '9'; ++charIndex;}
 					} else if (key1 >= 24 && key1 <=49 && 0 != (modeFlags & spaceFlag)){
 						char ch;
@@ -493,7 +493,7 @@ public final class TextField extends Widget implements Focusable {
 						}
 					}
 				} else {
-					Debug.trace();
+					SharedInstance.getInstance();
 				}
 				if (charIndex > 0) {
 					// Cycles through the candidates. With space mode only, key 2 pressed three
@@ -611,7 +611,7 @@ public final class TextField extends Widget implements Focusable {
 		focused = b;
 	}
 
-	public final void onVisibility(Widget de, boolean visible) {
+	public final void onVisibility(UiComponent de, boolean visible) {
 		// Only this field's own visibility matters. Hiding stops the blink and leaves the caret
 		// off.
 		if (de != this) {
@@ -621,15 +621,15 @@ public final class TextField extends Widget implements Focusable {
 			Scheduler.schedule(this, 500L);
 		} else {
 			if (capsLock) {
-				Debug.trace();
+				SharedInstance.getInstance();
 			}
 			Scheduler.cancel(this);
 			setFocused(false);
 		}
 	}
 
-	protected final void onRemoved(Widget de) {
-		Debug.trace();
+	protected final void onRemoved(UiComponent de) {
+		SharedInstance.getInstance();
 		// Stops the blink tick before detaching, so a removed field is not updated.
 		Scheduler.cancel(this);
 		super.onRemoved(de);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class TextLabel extends Component {
+public class TextLabel extends UiComponent {
 	public TextFont renderer;
 	public String text;
 	private Vector lines;
@@ -42,13 +42,13 @@ public class TextLabel extends Component {
 	public void paint(Graphics g) {
 		int x = 0;
 		if (0 != (flags & 1)) {
-			x = bounds.left + (bounds.width >> 1);
+			x = bounds.x + (bounds.width >> 1);
 		} else if (0 != (flags & 8)) {
 			x = bounds.getRight();
 		} else {
-			x = bounds.left;
+			x = bounds.x;
 		}
-		renderer.drawLines(g, lines, x, bounds.top, flags);
+		renderer.drawLines(g, lines, x, bounds.y, flags);
 	}
 
 	public final void setSize(int width, int height) {

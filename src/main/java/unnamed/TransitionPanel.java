@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
  * stateCode: 0 collapsed, 1 opening, 2 open, 3 closing. The open and close animations run between
  * the bounds2 and targetBounds sizes.
  */
-public final class TransitionPanel extends ScrollMenu implements CommandHandler {
+public final class TransitionPanel extends ScrollPane implements CommandHandler {
 	private byte stateCode = 0;
 	private int layerIndex;
-	private Component parentWidget;
+	private UiComponent parentWidget;
 	private Tween animation = new Tween();
 	private CarouselView owner;
 	private Rect bounds2 = new Rect();
@@ -22,11 +22,11 @@ public final class TransitionPanel extends ScrollMenu implements CommandHandler 
 	private int drawX;
 	private int drawY;
 	public boolean visible3;
-	public ListenerItem target;
+	public Command target;
 	private boolean keyEnabled;
-	private ImageItem overlay;
+	private ImageButton overlay;
 
-	public TransitionPanel(Component parent, int layer, int x, int y, int ox, int oy, int ew, int eh, int em, ListenerItem target, CarouselView menu, boolean reserved, int pad) {
+	public TransitionPanel(UiComponent parent, int layer, int x, int y, int ox, int oy, int ew, int eh, int em, Command target, CarouselView menu, boolean reserved, int pad) {
 		super(6, pad);
 		this.layerIndex = layer;
 		this.parentWidget = parent;
@@ -43,7 +43,7 @@ public final class TransitionPanel extends ScrollMenu implements CommandHandler 
 		resetState();
 	}
 
-	private TransitionPanel(int layer, Component parent, Tween animation, CarouselView owner, Rect sourceBounds, Rect destBounds, int x, int y, int anchor, int margin, int drawX, int drawY, boolean visible, ListenerItem selectedItem, int itemGap, int repeatDelay) {
+	private TransitionPanel(int layer, UiComponent parent, Tween animation, CarouselView owner, Rect sourceBounds, Rect destBounds, int x, int y, int anchor, int margin, int drawX, int drawY, boolean visible, Command selectedItem, int itemGap, int repeatDelay) {
 		super(itemGap, repeatDelay);
 		this.layerIndex = layer;
 		this.parentWidget = parent;
@@ -81,18 +81,18 @@ public final class TransitionPanel extends ScrollMenu implements CommandHandler 
 	}
 
 	private void computeBounds(Rect rect, int w, int h) {
-		Clip.computeBounds(originX, originY, w, h, margin, anchor, rect);
+		WidgetRenderer.computeBounds(originX, originY, w, h, margin, anchor, rect);
 	}
 
 	/**
 	 * The parent is laid out at the layer width first so its bounds are current before they are
 	 * inflated and anchored.
 	 */
-	private void placeOnWidget(Rect rect, Component parent, int layer) {
+	private void placeOnWidget(Rect rect, UiComponent parent, int layer) {
 		parent.dispatchEvent(layer);
 		rect.copyFrom(parent.bounds);
 		rect.inflate(8, 24);
-		Clip.computeBounds(originX, originY, rect.width, rect.height, margin, anchor, rect);
+		WidgetRenderer.computeBounds(originX, originY, rect.width, rect.height, margin, anchor, rect);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public final class TransitionPanel extends ScrollMenu implements CommandHandler 
 		return false;
 	}
 
-	public final synchronized boolean handleCommand(ListenerItem item) {
+	public final synchronized boolean handleCommand(Command item) {
 		if (item == target || item == overlay) {
 			stopScroll();
 			hideAnimated();
@@ -154,7 +154,7 @@ public final class TransitionPanel extends ScrollMenu implements CommandHandler 
 	 * When the open animation ends, the target item and the overlay appear; any other ending
 	 * collapses the panel. The parent widget is added back only when no children are left.
 	 */
-	public final synchronized void onChanged(Cancellable source) {
+	public final synchronized void onChanged(AnimationListener source) {
 		if (this.animation == source) {
 			Rect dest = null;
 			cancelPending();
@@ -166,7 +166,7 @@ public final class TransitionPanel extends ScrollMenu implements CommandHandler 
 				}
 				addChild(target);
 				invalidateLayout();
-				keyEnabled = Clip.isKeyEnabled();
+				keyEnabled = WidgetRenderer.isKeyEnabled();
 				updateOverlay();
 			} else {
 				this.stateCode = 0;
@@ -194,7 +194,7 @@ public final class TransitionPanel extends ScrollMenu implements CommandHandler 
 		}
 	}
 
-	public final void onChangedWithValues(Cancellable source, int[] values) {
+	public final void onChangedWithValues(AnimationListener source, int[] values) {
 		if (animation == source) {
 			drawX = values[0];
 			drawY = values[1];
@@ -209,7 +209,7 @@ public final class TransitionPanel extends ScrollMenu implements CommandHandler 
 			return;
 		}
 		if (visible3) {
-			Clip.drawClip(g, originX, originY, drawX, drawY, margin, anchor, true, null);
+			WidgetRenderer.drawClip(g, originX, originY, drawX, drawY, margin, anchor, true, null);
 		}
 		if (!animation.running) {
 			paintItems(g);
@@ -228,7 +228,7 @@ public final class TransitionPanel extends ScrollMenu implements CommandHandler 
 	 * An animation in flight is stopped and finished at once, opening going to open and closing
 	 * going to collapsed, so the new geometry is applied to a settled state.
 	 */
-	public final void reposition(Component parent, int layer, int w, int h, int x, int y, int ew, int eh, int em) {
+	public final void reposition(UiComponent parent, int layer, int w, int h, int x, int y, int ew, int eh, int em) {
 		super.setSize(w, h);
 		super.setItemGap(6);
 		this.layerIndex = layer;
@@ -258,7 +258,7 @@ public final class TransitionPanel extends ScrollMenu implements CommandHandler 
 		updateOverlay();
 	}
 
-	public final synchronized void insertChild(Component parent, int layer) {
+	public final synchronized void insertChild(UiComponent parent, int layer) {
 		this.layerIndex = layer;
 		this.parentWidget = parent;
 		placeOnWidget(bounds2, parent, layer);
@@ -269,19 +269,19 @@ public final class TransitionPanel extends ScrollMenu implements CommandHandler 
 
 	private void updateOverlay() {
 		if (keyEnabled) {
-			Image image = Clip.getImage();
+			Image image = WidgetRenderer.getImage();
 			boolean created = false;
 			if (overlay == null) {
 				created = true;
-				overlay = new ImageItem(image, this);
+				overlay = new ImageButton(image, this);
 			}
-			Point point = Clip.getOffset();
+			Point point = WidgetRenderer.getOffset();
 			overlay.bounds.left = point.posX;
 			overlay.bounds.width = image.getWidth();
 			overlay.bounds.top = point.posY;
 			overlay.bounds.height = image.getHeight();
 			if (created) {
-				Component.getRoot().addChild(overlay);
+				UiComponent.getRoot().addChild(overlay);
 			}
 		}
 	}
@@ -300,7 +300,7 @@ public final class TransitionPanel extends ScrollMenu implements CommandHandler 
 				owner.rowAnimator.start(new int[] { owner.panelHeight }, new int[] { 0 }, 500, 10, (byte) 1, owner);
 			}
 			cancelPending();
-			Component.getRoot().removeChild(overlay);
+			UiComponent.getRoot().removeChild(overlay);
 			overlay = null;
 			keyEnabled = false;
 			stateCode = 3;
@@ -341,7 +341,7 @@ public final class TransitionPanel extends ScrollMenu implements CommandHandler 
 	 * Once the target is among the descendants, new children go after it instead of the default
 	 * position.
 	 */
-	public final boolean addChild(Component child) {
+	public final boolean addChild(UiComponent child) {
 		if (containsDescendant(target)) {
 			return addChildAtEnd(child);
 		} else {

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class TubeMapScreen
     extends LogoAnimationCanvas
-    implements Callback, ActionHandler, ScreenListener, ResultListener
+    implements Callback, DialogListener, ScreenListener, ResultListener
 {
     private static boolean enabled = true;
     private static boolean verbose = false;
@@ -43,9 +43,9 @@ public final class TubeMapScreen
      * The large icon TileSheet used in the Carousel
      */
     private TileSheet largeIcons = null;
-    private static MessageRelay eventQueue = null;
+    private static EventBus eventQueue = null;
     private OffscreenBuffer buffer = null;
-    private Component infoText = null;
+    private UiComponent infoText = null;
     private int pauseCount = 0;
     /**
      * Should we display a hint to the user
@@ -68,10 +68,10 @@ public final class TubeMapScreen
     public TubeMapScreen(AppMidlet application) {
         super();
         midlet = application;
-        Clip.init();
+        WidgetRenderer.init();
         // The queue is static and replaced on every construction, so getEventDispatcher returns
         // the one made by the latest screen.
-        eventQueue = new MessageRelay(new HttpWorker());
+        eventQueue = new EventBus(new HttpWorker());
     }
 
     /**
@@ -111,10 +111,10 @@ public final class TubeMapScreen
         // These fire only on a change between ticks, because onResult and onFinished move
         // isVisible and wasVisible.
         if (isVisible && !wasVisible) {
-            SplashScreen.destroy();
+            MainMenu3.destroy();
         }
         else if (!isVisible && wasVisible) {
-            SplashScreen.hasParent();
+            MainMenu3.hasParent();
         }
         switch (this.state2) {
             case 0: {
@@ -193,7 +193,7 @@ public final class TubeMapScreen
         }
         // Input, queued messages and scheduled ticks are processed after the state step on every
         // tick, whatever the state.
-        Component.getRoot().dispatchInput(this, delta);
+        UiComponent.getRoot().dispatchInput(this, delta);
         eventQueue.deliverNext();
         TickScheduler.runDue();
     }
@@ -240,14 +240,14 @@ public final class TubeMapScreen
                     }
                     catch (Exception e) {
                     }
-                    Component r = Component.getRoot();
+                    UiComponent r = UiComponent.getRoot();
                     // The root is hidden while children are added, so it is not painted half
                     // built.
-                    r.getBounds().copyFrom(Clip.getBounds());
+                    r.getBounds().copyFrom(WidgetRenderer.getBounds());
                     r.setVisible(false);
                     ImageSprite sprite = new ImageSprite(titleImage);
                     Rect bnd = sprite.getBounds();
-                    bnd.copyFrom(Clip.getBounds());
+                    bnd.copyFrom(WidgetRenderer.getBounds());
                     // Centres the image vertically; for a 320 high clip and an 80 high image, top
                     // is 120.
                     bnd.top = (bnd.height - titleImage.getHeight()) >> 1;
@@ -274,12 +274,12 @@ public final class TubeMapScreen
                     }
                     catch (Exception e) {
                     }
-                    Component r = Component.getRoot();
+                    UiComponent r = UiComponent.getRoot();
                     r.removeAll();
                     r.setVisible(false);
                     ImageSprite sprite = new ImageSprite(titleImage);
                     Rect bnd = sprite.getBounds();
-                    bnd.copyFrom(Clip.getBounds());
+                    bnd.copyFrom(WidgetRenderer.getBounds());
                     bnd.top = (bnd.height - titleImage.getHeight()) >> 1;
                     bnd.width = titleImage.getWidth();
                     bnd.height = titleImage.getHeight();
@@ -294,9 +294,9 @@ public final class TubeMapScreen
                     // animation fields, so the base canvas can play its closing animation before
                     // state 7 exits.
                     TickScheduler.clearAll();
-                    Component r = Component.getRoot();
+                    UiComponent r = UiComponent.getRoot();
                     r.removeAll();
-                    Component.setRoot(null);
+                    UiComponent.setRoot(null);
                     titleImage = null;
                     mapLayer = null;
                     menu = null;
@@ -324,7 +324,7 @@ public final class TubeMapScreen
                 }
                 case 5: {
                     titleImage = null;
-                    TileImageCache frames = null;
+                    TileCache frames = null;
                     try {
                         // Each failure inside this try is ignored, so menu or mapLayer may stay
                         // null, and the addItem calls below would then throw.
@@ -341,7 +341,7 @@ public final class TubeMapScreen
                             this,
                             300
                         );
-                        frames = new TileImageCache("/maptile_", 4, 173, 230, 32, AppSettings.getRecordCount());
+                        frames = new TileCache("/maptile_", 4, 173, 230, 32, AppSettings.getRecordCount());
                         mapLayer = new AnimatedMarker(frames, 4, 8, AppSettings.isBouncyMap());
                         // A stored station of -1 means none was chosen. The default station is
                         // used then, with flag 0x8 instead of 0x1.
@@ -365,12 +365,12 @@ public final class TubeMapScreen
                     menu.addItem(0x4, "Settings", 3, 0x3);
                     menu.addItem(0x9, "Maps", 8, 0x8);
                     menu.addItem(0x1, "Live Information", 0, 0x0);
-                    menu.getBounds().copyFrom(Clip.getBounds());
-                    mapLayer.getBounds().copyFrom(Clip.getBounds());
+                    menu.getBounds().copyFrom(WidgetRenderer.getBounds());
+                    mapLayer.getBounds().copyFrom(WidgetRenderer.getBounds());
                     if (null != frames) {
                         frames.drawVisible(new Point(mapLayer.originX, mapLayer.originY), mapLayer.getBounds());
                     }
-                    Component r = Component.getRoot();
+                    UiComponent r = UiComponent.getRoot();
                     r.removeAll();
                     r.addChild(mapLayer);
                     r.addChild(menu);
@@ -392,12 +392,12 @@ public final class TubeMapScreen
                     }
                     catch (Exception e) {
                     }
-                    Component r = Component.getRoot();
+                    UiComponent r = UiComponent.getRoot();
                     r.removeAll();
                     r.setVisible(false);
                     ImageSprite sprite = new ImageSprite(titleImage);
                     Rect bnd = sprite.getBounds();
-                    bnd.copyFrom(Clip.getBounds());
+                    bnd.copyFrom(WidgetRenderer.getBounds());
                     bnd.top = (bnd.height - titleImage.getHeight()) >> 1;
                     bnd.width = titleImage.getWidth();
                     bnd.height = titleImage.getHeight();
@@ -438,7 +438,7 @@ public final class TubeMapScreen
         else {
             xGfx = g;
         }
-        final Component r = Component.getRoot();
+        final UiComponent r = UiComponent.getRoot();
         if (r.needsRepaint()) {
             // The menu state draws the full-screen map, so the white clear is skipped there.
             if (5 != state2) {
@@ -480,7 +480,7 @@ public final class TubeMapScreen
     public final boolean onKeyPressed(int styleBits) {
         if (1 == styleBits) {
             if (AppSettings.isNetworkPrompt()) {
-                new UpdateCheckScreen(this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300).show();
+                new ConfirmDialog2(this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300).show();
                 return (true);
             }
             return (false);
@@ -586,7 +586,7 @@ public final class TubeMapScreen
             if (2 == result) {
                 getEventDispatcher().addListener(this);
                 AppMidlet.getInstance().sendRequest(getEventDispatcher(), this, AppMidlet.getInstance().getUpgradeUri());
-                Component.getRoot().relayout();
+                UiComponent.getRoot().relayout();
             }
             else {
                 chooseNextState();
@@ -673,9 +673,9 @@ public final class TubeMapScreen
         }
     }
     private void layoutMenu() {
-        Clip.set(0, 0, this.width, this.height);
-        final Rect bnd = Clip.getBounds();
-        Component.getRoot().setBounds(bnd);
+        WidgetRenderer.set(0, 0, this.width, this.height);
+        final Rect bnd = WidgetRenderer.getBounds();
+        UiComponent.getRoot().setBounds(bnd);
         if (isDoubleBuffered()) {
             buffer = null;
         }
@@ -692,18 +692,18 @@ public final class TubeMapScreen
             flags = flags | 0x20 | 0x8;
         }
         // The gap sits 4 pixels above a row of small icons at the bottom of the clip.
-        int gapTop = Clip.getBounds().getBottom() - smallIcons.getTileHeight() - 4;
+        int gapTop = WidgetRenderer.getBounds().getBottom() - smallIcons.getTileHeight() - 4;
 
         boolean s = 0 != (flags & 0x4);
         boolean h = 0 != (flags & 0x8);
         if (s || h) {
-            Clip.configure(s, h, 16, gapTop, true, 4);
+            WidgetRenderer.configure(s, h, 16, gapTop, true, 4);
         }
     }
     private void layoutInfo(TextFont font) {
         // Width is the screen width minus twice the right-hand inset. The label is laid out first
         // to get its height, then positioned and laid out again.
-        infoText.getBounds().width = this.width - (Clip.getScreen().getRight() << 1);
+        infoText.getBounds().width = this.width - (WidgetRenderer.getScreen().getRight() << 1);
         infoText.relayout();
         infoText.getBounds().left = (this.width - infoText.getBounds().width) >> 1;
         // The label sits two line heights above the bottom edge.
@@ -724,7 +724,7 @@ public final class TubeMapScreen
         short h2 = font.getLineHeight();
         // The frame extends one 'M' width on each side and one line height above and below the
         // text.
-        Clip.drawFrame(plain, infoText.getBounds().left - dim, infoText.getBounds().top - h2, infoText.getBounds().width + (dim << 1), infoText.getBounds().height + (h2 << 1), true);
+        WidgetRenderer.drawFrame(plain, infoText.getBounds().left - dim, infoText.getBounds().top - h2, infoText.getBounds().width + (dim << 1), infoText.getBounds().height + (h2 << 1), true);
         infoText.paint(plain);
     }
 
@@ -733,7 +733,7 @@ public final class TubeMapScreen
         if (null != infoText) {
             layoutInfo(MapResources.plainFont);
         }
-        Component r = Component.getRoot();
+        UiComponent r = UiComponent.getRoot();
         if (null != r) {
             r.setSize(width, style);
         }
@@ -741,7 +741,7 @@ public final class TubeMapScreen
   	/**
 	 * @return The event queue
 	 */
-	public static synchronized MessageBus getEventDispatcher() {
+	public static synchronized EventBus getEventDispatcher() {
 		return eventQueue;
 	}
 
@@ -763,8 +763,8 @@ public final class TubeMapScreen
         template = replaceFirst(template, "{2}", latitude);
         template = replaceFirst(template, "{3}", longitude);
         Platform.openUrl(template);
-        Component.getRoot().removeAll();
-        Component.setRoot(null);
+        UiComponent.getRoot().removeAll();
+        UiComponent.setRoot(null);
         AppMidlet.getInstance().exit();
     }
 

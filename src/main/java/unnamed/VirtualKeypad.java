@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * QWERTY layout and a numeric (T9 style) layout, and a single shared instance
  * is kept.
  */
-public final class VirtualKeypad extends Widget implements Focusable {
+public final class VirtualKeypad extends UiComponent implements Focusable {
 
 	private static final String placeholder = null;
 
@@ -55,7 +55,7 @@ public final class VirtualKeypad extends Widget implements Focusable {
 	// Members.
 	private boolean qwertyMode = true;
 	private TextField display = null;
-	private KeyInput state;
+	private GameInputCanvas state;
 	private int keyWidth = 0, keyHeight = 0;
 	private static VirtualKeypad instance;
 	private static boolean shown = false;
@@ -64,12 +64,12 @@ public final class VirtualKeypad extends Widget implements Focusable {
 	// Methods.
 	private VirtualKeypad() {
 		// Allocate a generic key input object.
-		state = new KeyInput();
+		state = new GameInputCanvas();
 
 		// Build the numeric rows for T9 input mode.
 		if (t9TopRows == null) {
 			KeyMap keyMap = KeyMap.current;
-			Trace.mark();
+			SharedInstance.getInstance();
 			int caseMode = 0;
 			t9TopRows = new String[][] {
 				{null,
@@ -95,9 +95,9 @@ public final class VirtualKeypad extends Widget implements Focusable {
 				{"0",
 					"0"},
 			};
-			Trace.mark();
+			SharedInstance.getInstance();
 			String firstLabel = null;
-			Trace.mark();
+			SharedInstance.getInstance();
 			int firstKey = 0;
 			t9BottomRows = new String[][] {
 				{firstLabel,
@@ -237,7 +237,7 @@ public final class VirtualKeypad extends Widget implements Focusable {
 	private void layoutNumeric() {
 		int rowCount = t9TopRows.length;
 		KeyMap keyMap = KeyMap.current;
-		Trace.mark();
+		SharedInstance.getInstance();
 		int caseMode = 0;
 		int first = 0;
 		if (caseMode == 0) {
@@ -309,7 +309,7 @@ public final class VirtualKeypad extends Widget implements Focusable {
 
 	private void applyClip() {
 		// Find the enclosing panel of the current field.
-		Widget w = display.next;
+		UiComponent w = display.next;
 		for (; w != null && w != root() && !(w instanceof Panel); w = w.next) {
 		}
 		Root.clipRect(root().bounds.x, root().bounds.y, root().bounds.width,
@@ -325,7 +325,7 @@ public final class VirtualKeypad extends Widget implements Focusable {
 	 * @param pressed The code of the key that was pressed.
 	 * @return <code>true</code> if the event was handled.
 	 */
-	public final boolean handleKey(KeyInput keys, int pressed) {
+	public final boolean handleKey(GameInputCanvas keys, int pressed) {
 		// Allow the user to dismiss the virtual keypad.
 		if ((KeyMap.current).softKeysVisible
 				&& keys.isPressed(21)) {
@@ -339,12 +339,12 @@ public final class VirtualKeypad extends Widget implements Focusable {
 
 		// Let the keys invoke their actions.
 		boolean result = false;
-		Widget w;
+		UiComponent w;
 		for (int i = children.size() - 1; i >= 0 && !result; i--) {
-			w = (Widget) children.elementAt(i);
+			w = (UiComponent) children.elementAt(i);
 			result |= w.handleKey(keys, pressed);
 		}
-		Trace.mark();
+		SharedInstance.getInstance();
 		if (activate((Action) null) || result)
 			return true;
 		return false;
@@ -372,9 +372,9 @@ public final class VirtualKeypad extends Widget implements Focusable {
 			+ 1);
 
 		// Paint the children.
-		Widget c;
+		UiComponent c;
 		for (int i = 0; i < children.size(); i++) {
-			c = (Widget) children.elementAt(i);
+			c = (UiComponent) children.elementAt(i);
 			if (c instanceof KeyButton) {
 				((KeyButton) c).paint(g);
 			} else {
@@ -402,7 +402,7 @@ public final class VirtualKeypad extends Widget implements Focusable {
 		return keypad.qwertyMode;
 	}
 
-	static KeyInput getState(VirtualKeypad keypad) {
+	static GameInputCanvas getState(VirtualKeypad keypad) {
 		return keypad.state;
 	}
 
