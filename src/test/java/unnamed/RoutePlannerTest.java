@@ -68,6 +68,26 @@ public class RoutePlannerTest {
 	}
 
 	@Test
+	public void theToggleUnderText50DecidesWhetherTheRouteChangesLines() {
+		assertEquals("Allow changes between lines", text(50));
+		Panels.open(2);
+		choose(46, "33", "Eastgate");
+		choose(47, "7777", "Southbank");
+		press(await(Label.class, text(51)));
+		// Red Line 4 + 3, the change 6, Blue Line 3
+		await(TextItem.class, AppMidlet.getInstance().getFormattedText(42, new String[] {"16", "3", "2"}));
+		press(await(Label.class, text(44)));
+
+		Panels.open(2);
+		press(await(ToggleItem.class, null));
+		assertEquals(1, UserSettings.getRouteOption());
+		press(await(Label.class, text(51)));
+		// the Green Line 9 + 9, with no change
+		await(TextItem.class, AppMidlet.getInstance().getFormattedText(42, new String[] {"18", "2", "1"}));
+		UserSettings.setRouteOption(0);
+	}
+
+	@Test
 	public void theSameStartAndEndAsks52() {
 		Panels.open(2);
 		choose(46, "222", "Central");
