@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AnimatedMarker extends MapViewport implements Listener {
+public final class AnimatedMarker extends MapViewport implements ChangeListener, StationMarkers {
 	private byte animFlags = 0;
 
 	private Point pointA = new Point();
@@ -29,6 +29,10 @@ public final class AnimatedMarker extends MapViewport implements Listener {
 	public final void setFlags(final int stnIndex, final byte _animFlags,
 							   final boolean assign) {
 		applyFlags(stnIndex, _animFlags, assign, false);
+	}
+
+	public final void setBounce(final boolean bounce) {
+		this.bounce = bounce;
 	}
 
 	public final void applyFlags(final int stnIndex, final byte _animFlags,
@@ -88,13 +92,13 @@ public final class AnimatedMarker extends MapViewport implements Listener {
 				 Scroll the view so the station sits at the transform's reference point,
 				 clamped to the map bounds.
 				 */
-				WidgetRenderer.getTransform().apply(target);
-				int tlTop = zy - target.posY;
-				int tlLeft = zx - target.posX;
+				WidgetRenderer.copyMainBounds().getCenter(target);
+				int tlTop = zy - target.y;
+				int tlLeft = zx - target.x;
 
 				synchronized (this) {
 					// Move it instantly
-					posY = tlTop + (allowTween ? (WidgetRenderer.getViewport().height >> 1) : 0);
+					posY = tlTop + (allowTween ? (WidgetRenderer.copyLeftBounds().height >> 1) : 0);
 					posX = tlLeft;
 					posX = clampToRange(posX, bounds.width, width, true /* isWidth */);
 					posY = clampToRange(posY, bounds.height, height, false /* isWidth */);
@@ -114,8 +118,8 @@ public final class AnimatedMarker extends MapViewport implements Listener {
 		invalidate();
 	}
 
-	public final void tick() {
-		super.tick();
+	public final void onTick() {
+		super.onTick();
 
 		/* See if it's time to toggle the animation marker image. */
 		long uptime = System.currentTimeMillis();
@@ -145,21 +149,21 @@ public final class AnimatedMarker extends MapViewport implements Listener {
 		if (0 != (animFlags & 1)) {
 			// Marker points are in map coordinates, so subtracting the scroll offset gives screen
 			// coordinates.
-			g.drawImage(frameA, pointA.posX - posX, pointA.posY - posY,
+			g.drawImage(frameA, pointA.x - posX, pointA.y - posY,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (0 != (animFlags & 2)) {
 			final Image image = MapResources.getJourneyA();
-			g.drawImage(image, pointB.posX - posX, pointB.posY - posY,
+			g.drawImage(image, pointB.x - posX, pointB.y - posY,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (0 != (animFlags & 4)) {
 			final Image image = MapResources.getJourneyB();
-			g.drawImage(image, pointC.posX - posX, pointC.posY - posY,
+			g.drawImage(image, pointC.x - posX, pointC.y - posY,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (0 != (animFlags & 0x10)) {
-			g.drawImage(frameB, pointD.posX - posX, pointD.posY - posY,
+			g.drawImage(frameB, pointD.x - posX, pointD.y - posY,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class AnimatedScreen
   extends ScrollPane
-  implements CommandHandler {
+  implements CommandHandler, CommandListener {
 
     // 1 = hidden, 2 = opening, 3 = shown, 4 = closing
     private byte state = (byte) 1;
@@ -49,18 +49,23 @@ public class AnimatedScreen
         this.active = true;
         this.target = target;
         this.listener2 = listener;
-        this.bounds.copyFrom(bounds);
-        this.renderer.copyFrom(bounds);
+        this.bounds.setFrom(bounds);
+        this.renderer.setFrom(bounds);
         // The full-size flag decides whether setSize later uses the full bounds or the content
         // bounds.
-        this.fullSize = bounds.sameAs(WidgetRenderer.getFullBounds());
+        this.fullSize = bounds.equalsRect(WidgetRenderer.copyLeftBounds());
+    }
+
+    /** Opens the screen: the name its callers use for close. */
+    public final void show() {
+        this.close();
     }
 
     public final void close() {
         if (this.active) {
             // An active screen adds itself to the root before opening, which makes it visible to
             // input and paint.
-            UiComponent.getRoot().addChild(this);
+            UiComponent.getRoot().append2(this);
         }
         this.canScroll(true);
     }
@@ -69,9 +74,9 @@ public class AnimatedScreen
         // Once the parent has declined the input, key 22 closes the screen, but only while the
         // close button is shown and a subclass does not claim that key. Input is always reported
         // as handled, so nothing below a popup gets it.
-        if (!super.dispatchInput(input, flags)) {
+        if (!super.handleEvent(input, flags)) {
 
-            if (this.visible2 && input.isKeyJustPressed(22) &&
+            if (this.visible2 && input.consumeKeyPress(22) &&
 
                     !this.consumesKey(22)) {
                 this.hasParent();
@@ -88,6 +93,11 @@ public class AnimatedScreen
             return true;
         }
         return false;
+    }
+
+    /** Commands from the target and the close button come in as CommandListener calls. */
+    public boolean onCommand(Command src) {
+        return this.handleCommand(src);
     }
 
     public final void onChanged(AnimationListener target) {
@@ -108,20 +118,20 @@ public class AnimatedScreen
                     // twice.
                     if (!this.attached) {
                         this.target.setListener(this);
-                        super.addChild(this.target);
+                        super.append2(this.target);
                         this.attached = true;
                     }
                 }
                 this.layoutItems(this.bounds, true);
                 this.resetScroll();
                 this.invalidateLayout();
-                this.visible2 = WidgetRenderer.hasCloseButton();
+                this.visible2 = WidgetRenderer.isCalloutShown();
                 this.refreshBackground();
             } else {
                 this.state = 1;
 
                 if (this.active) {
-                    this.removeFromParent();
+                    this.detach();
                 }
 
                 if (null != this.listener2) {
@@ -130,7 +140,7 @@ public class AnimatedScreen
                 }
                 // Puts back the bounds the animation shrank, so the next open starts from the
                 // full-size rectangle.
-                this.bounds.copyFrom(this.renderer);
+                this.bounds.setFrom(this.renderer);
                 this.visible2 = false;
             }
 
@@ -147,7 +157,7 @@ public class AnimatedScreen
     public final void onChangedWithValues(AnimationListener target, int[] values) {
         if (this.transition == target) {
             // values holds left, top, width and height interpolated by the tween.
-            this.bounds.set(values[0], values[1], values[2], values[3]);
+            this.bounds.setBounds(values[0], values[1], values[2], values[3]);
 
             this.invalidate();
             return;
@@ -161,10 +171,10 @@ public class AnimatedScreen
         }
 
         if (this.clearBackground) {
-            WidgetRenderer.fillBackground(g);
+            WidgetRenderer.drawOverlay(g);
         }
 
-        WidgetRenderer.drawFrame(g, this.bounds.left, this.bounds.top,
+        WidgetRenderer.drawFrame(g, this.bounds.x, this.bounds.y,
                 this.bounds.width, this.bounds.height, this.transparent);
 
         // Only the frame is drawn while opening or closing; children are painted only when fully
@@ -178,10 +188,15 @@ public class AnimatedScreen
         if (null != this.target) {
             // With a target present, the target is kept as the last child and the others are
             // removed.
-            this.removeAllExceptLast();
+            this.trimChildren();
         } else {
-            super.removeAll();
+            super.removeAllChildren();
         }
+    }
+
+    /** Removing the children from outside follows removeAll. */
+    public final void removeAllChildren() {
+        this.removeAll();
     }
 
     public final void setTarget(Command target) {
@@ -198,7 +213,7 @@ public class AnimatedScreen
     }
 
     public final void hasParent() {
-        this.stopScroll();
+        this.stopScroller();
         this.canScroll(false);
         // The close button layer is dropped, so refreshBackground builds a new one on the next
         // show.
@@ -210,7 +225,7 @@ public class AnimatedScreen
     private void canScroll(boolean open) {
         // An open request is ignored while any animation is running; a close request may reverse
         // an opening one.
-        if (this.transition.running && open) {
+        if (this.transition.active && open) {
             return;
         }
 
@@ -221,13 +236,13 @@ public class AnimatedScreen
             this.bounds.getCenter(center);
 
             int end[] = new int[] {
-                    this.bounds.left, this.bounds.top, this.bounds.width, this.bounds.height
+                    this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height
                 };
 
             // The animation runs from a zero-size rectangle at the centre to the full bounds; for
             // closing, start and end are swapped.
             int start[] = new int[] {
-                    center.posX, center.posY, 0, 0
+                    center.x, center.y, 0, 0
                 };
 
             if (1 == this.state) {
@@ -250,7 +265,7 @@ public class AnimatedScreen
     }
 
     public final void setSize(int w, int h) {
-        this.bounds = this.fullSize ? WidgetRenderer.getFullBounds() : WidgetRenderer.getContentBounds();
+        this.bounds = this.fullSize ? WidgetRenderer.copyLeftBounds() : WidgetRenderer.copyRightBounds();
 
         this.layoutItems(this.bounds, true);
         this.refreshBackground();
@@ -267,14 +282,14 @@ public class AnimatedScreen
             if (rebuild) {
                 this.backgroundLayer = new ImageButton(bg, this);
             }
-            Point position = WidgetRenderer.getCloseButtonPosition();
-            this.backgroundLayer.bounds.left = position.posX;
+            Point position = WidgetRenderer.getCallout();
+            this.backgroundLayer.bounds.x = position.x;
             this.backgroundLayer.bounds.width = bg.getWidth();
-            this.backgroundLayer.bounds.top = position.posY;
+            this.backgroundLayer.bounds.y = position.y;
             this.backgroundLayer.bounds.height = bg.getHeight();
 
             if (rebuild) {
-                UiComponent.getRoot().addChild(this.backgroundLayer);
+                UiComponent.getRoot().append2(this.backgroundLayer);
             }
         }
     }

@@ -206,7 +206,7 @@ public final class AppSettings {
 	 * or empty for the field getters.
 	 */
 	public static boolean loadRecords(String locator) {
-		records = ResourceUtil.readLinesFrom(locator);
+		records = ResourceUtil.readResourceLines(locator);
 		if (null == records || 0 >= records.length) {
 			return false;
 		}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Horizontal strip of item tiles that slides up from the bottom edge, with a single selected item
  * and a detail panel; the state byte drives input, animation and painting.
  */
-public final class CarouselView extends UiComponent implements Listener
+public final class CarouselView extends UiComponent implements ChangeListener
 {
     public byte state;
     public int selectedIndex;  
@@ -82,23 +82,23 @@ public final class CarouselView extends UiComponent implements Listener
         int size = this.items.size();
         for(int i = 0; i < size; ++i)
         {
-            if(id == ((MenuItem)this.items.elementAt(i)).id)
+            if(id == ((CarouselItem)this.items.elementAt(i)).id)
             {
                 throw new RuntimeException();
             }
         }
-        this.items.addElement(new MenuItem(id, label, normal, selected));
+        this.items.addElement(new CarouselItem(id, label, normal, selected));
     }
     
     /**
      * Rebuilds the offscreen frame for a new width and lays out the label panel; it must run
      * before paint or startSnap, both of which read the frame height.
      */
-    protected final void dispatchEvent(int width)
+    protected final void tick(int width)
     {
         this.bounds.width = width;
         this.frame = new OffscreenBuffer(width, this.panelHeight);
-        WidgetRenderer.blit(frame.graphics, 0, 0, frame.image.getWidth(), frame.image.getHeight(), originX, originY, 3);
+        WidgetRenderer.drawGradientBar(frame.graphics, 0, 0, frame.image.getWidth(), frame.image.getHeight(), originX, originY, 3);
         
         int panelY = 4 + selectionImage.tileHeight;
         int itemWidth, itemHeight, itemX, maxWidth;
@@ -107,7 +107,7 @@ public final class CarouselView extends UiComponent implements Listener
         itemWidth = this.bounds.width - 32;
         itemHeight = this.bounds.height - panelY - 10 - 16;
         itemX = this.bounds.x + (this.bounds.width >> 1);
-        maxWidth = this.bounds.bottom() - panelY;
+        maxWidth = this.bounds.getBottom() - panelY;
         labelText = "";
         // Throws IndexOutOfBoundsException when there are no items, so at least one item must be
         // added before layout.
@@ -115,7 +115,7 @@ public final class CarouselView extends UiComponent implements Listener
         
         if(!this.items.isEmpty())
         {
-            labelText   = ((MenuItem)this.items.elementAt(this.selectedIndex)).label;
+            labelText   = ((CarouselItem)this.items.elementAt(this.selectedIndex)).text;
         }
     	
         TextFont labelFont = this.font;
@@ -126,9 +126,9 @@ public final class CarouselView extends UiComponent implements Listener
         // survive resizes.
         if(null == this.menu)
         {
-            PaintStyle imageItem = new PaintStyle(WidgetRenderer.getBackground());
+            PaintStyle imageItem = new PaintStyle(WidgetRenderer.getCloseButtonImage());
             this.menu = new TransitionPanel(label, labelWidth, itemWidth, itemHeight, itemX, maxWidth, 10, 32, 6, imageItem, this, true, holdThreshold);
-            addChild(this.menu);
+            append2(this.menu);
         }
         else
         {
@@ -137,10 +137,10 @@ public final class CarouselView extends UiComponent implements Listener
         
         // Collapsed position: the frame sits selectionImage height plus 4 below its expanded top,
         // which hides the selection row; any other state uses the expanded position.
-        yPos = this.bounds.bottom() + 1 + this.selectionImage.tileHeight + 4 - this.frame.image.getHeight();
+        yPos = this.bounds.getBottom() + 1 + this.selectionImage.tileHeight + 4 - this.frame.image.getHeight();
         if(state != STATE_IDLE)
         {
-            yPos = this.bounds.bottom() + 1 - this.frame.image.getHeight();
+            yPos = this.bounds.getBottom() + 1 - this.frame.image.getHeight();
         }
     }
     
@@ -176,13 +176,13 @@ public final class CarouselView extends UiComponent implements Listener
     private static final byte STATE_IDLE_EXPANDED_EMPTY = 7;
     private static final byte STATE_IDLE_EXPANDED_FLING_TO_ITEM = 8;
     
-    public final synchronized boolean dispatchInput(InputManager input, int milliseconds)
+    public final synchronized boolean handleEvent(GameInputCanvas input, int milliseconds)
     {
         boolean consumed;
         
-        if(null != this.inputFilter)
+        if(null != this.interceptor)
         {
-            int result = this.inputFilter.handleInput(input, this);
+            int result = this.interceptor.score(input, this);
             consumed = (result & 1) == 1;
             boolean consumeAll = (result & 2) == 2;
             
@@ -193,9 +193,9 @@ public final class CarouselView extends UiComponent implements Listener
         }
         
         boolean swipeLeft = false, swipeRight = false;
-        PointerTracker pointer;
+        DragTracker pointer;
         SharedInstance.getInstance();
-        pointer = input.getCurrentTrack();
+        pointer = input.getDragSnapshot();
 
         if(null != pointer)
         {
@@ -225,19 +225,19 @@ public final class CarouselView extends UiComponent implements Listener
                     hitRight = this.bounds.width / 2 + this.selectionImage.tileWidth / 2;
                     itemSpan = this.itemImage.tileWidth + this.itemSpacing;
                     
-                    if(pointer.x < hitLeft)
+                    if(pointer.lastX < hitLeft)
                     {
                         swipeLeft = true;
                         // Number of items to jump for a tap beside the selection: one, plus one
                         // per whole item span beyond the selection edge. With 32-pixel tiles and
                         // 16 spacing (span 48), a tap 100 pixels left of the edge gives 1 + 100/48
                         // = 3.
-                        stepCount = 1 + (Math.abs(pointer.x - hitLeft) / itemSpan);
+                        stepCount = 1 + (Math.abs(pointer.lastX - hitLeft) / itemSpan);
                     }
-                    else if(pointer.x > hitRight)
+                    else if(pointer.lastX > hitRight)
                     {
                         swipeRight = true;
-                        stepCount = 1 + ((pointer.x - hitRight) / itemSpan);
+                        stepCount = 1 + ((pointer.lastX - hitRight) / itemSpan);
                     }
                 }
             }
@@ -282,7 +282,7 @@ public final class CarouselView extends UiComponent implements Listener
                 slideHitbox = handlePointer(pointer);
                 if(slideHitbox)
                 {
-                    slideHitbox = pointer.x > (this.bounds.width / 2 - this.selectionImage.tileWidth / 2) && pointer.x < (this.bounds.width / 2 + this.selectionImage.tileWidth / 2);
+                    slideHitbox = pointer.lastX > (this.bounds.width / 2 - this.selectionImage.tileWidth / 2) && pointer.lastX < (this.bounds.width / 2 + this.selectionImage.tileWidth / 2);
                 }
             }
             
@@ -297,15 +297,15 @@ public final class CarouselView extends UiComponent implements Listener
             // Key 14 or a tap on the selected item selects; keys 17 and 18 step left or right and
             // repeat once held longer than holdThreshold; key 16 toggles the panel and also
             // repeats when held.
-            boolean selectAll = input.isKeyJustPressed(14) | slideHitbox;
-            boolean swipeLeftRequest = input.isKeyJustPressed(17) | swipeLeft;
+            boolean selectAll = input.consumeKeyPress(14) | slideHitbox;
+            boolean swipeLeftRequest = input.consumeKeyPress(17) | swipeLeft;
             // A fresh press resets the hold timer. Because the timer is not cleared after it
             // fires, a held key then keeps requesting a step on every call.
-            if(swipeLeftRequest && !input.isKeyTapped(17))
+            if(swipeLeftRequest && !input.isKeyReleased(17))
             {
                 this.swipeLeftTimer = 0;
             }
-            else if(input.isKeyHeld(17))
+            else if(input.isKeyDown(17))
             {
                 this.swipeLeftTimer += milliseconds;
                 if(this.swipeLeftTimer > this.holdThreshold)
@@ -314,12 +314,12 @@ public final class CarouselView extends UiComponent implements Listener
                 }
             }
             
-            boolean swipeRightRequest = input.isKeyJustPressed(18) | swipeRight;
-            if(swipeRightRequest && !input.isKeyTapped(18))
+            boolean swipeRightRequest = input.consumeKeyPress(18) | swipeRight;
+            if(swipeRightRequest && !input.isKeyReleased(18))
             {
                 this.swipeRightTimer = 0;
             }
-            else if(input.isKeyHeld(18))
+            else if(input.isKeyDown(18))
             {
                 this.swipeRightTimer += milliseconds;
                 if(this.swipeRightTimer > this.holdThreshold)
@@ -328,24 +328,24 @@ public final class CarouselView extends UiComponent implements Listener
                 }
             }
             
-            boolean openDetailPanel = input.isKeyJustPressed(15);
+            boolean openDetailPanel = input.consumeKeyPress(15);
             // Key 15 only accumulates holdTimer; it never sets a request, because openDetailPanel
             // is overwritten on the next line.
-            if(openDetailPanel && !input.isKeyTapped(15))
+            if(openDetailPanel && !input.isKeyReleased(15))
             {
                 this.holdTimer = 0;
             }
-            else if(input.isKeyHeld(15))
+            else if(input.isKeyDown(15))
             {
                 this.holdTimer += milliseconds;
             }
             
-            openDetailPanel = input.isKeyJustPressed(16);
-            if(openDetailPanel && !input.isKeyTapped(16))
+            openDetailPanel = input.consumeKeyPress(16);
+            if(openDetailPanel && !input.isKeyReleased(16))
             {
                 this.holdTimerAlt = 0;
             }
-            else if(input.isKeyHeld(16))
+            else if(input.isKeyDown(16))
             {
                 this.holdTimerAlt += milliseconds;
                 if(this.holdTimerAlt > this.holdThreshold)
@@ -382,14 +382,14 @@ public final class CarouselView extends UiComponent implements Listener
                 case STATE_IDLE_EXPANDED_FLING_TO_ITEM:
                     {
                         SharedInstance.getInstance();
-                        pointer = input.getCurrentTrack();
+                        pointer = input.getDragSnapshot();
                         // Distance after which the strip advances to the next item.
                         int itemSpan = (itemImage.tileWidth << 1) + itemSpacing;
                         int velocity = this.velocity;
                         if(null != pointer && pointer.started)
                         {
                             // Pointer down: follow the horizontal drag.
-                            velocity = pointer.dx << 1;
+                            velocity = pointer.deltaX << 1;
                             this.velocity = 0;
                         }
                         else if(this.velocity == 0)
@@ -469,8 +469,8 @@ public final class CarouselView extends UiComponent implements Listener
                             
                         // The label is refreshed on every call while flinging, so the panel
                         // follows selection changes mid-glide.
-                        MenuItem menuItem = (MenuItem)this.items.elementAt(this.selectedIndex);
-                        this.menu.insertChild(new TextLabel(this.font, menuItem.label, 1), this.measureItemWidth(menuItem.label));
+                        CarouselItem menuItem = (CarouselItem)this.items.elementAt(this.selectedIndex);
+                        this.menu.insertChild(new TextLabel(this.font, menuItem.text, 1), this.measureItemWidth(menuItem.text));
                         
                         this.invalidate();
                     }
@@ -500,15 +500,15 @@ public final class CarouselView extends UiComponent implements Listener
             int[] from;
             this.state = (0 == this.state ? STATE_EXPANDING : STATE_COLLAPSING);
             
-            from = new int[] {this.bounds.bottom() + 1 - this.frame.image.getHeight()};
-            to = new int[] {this.bounds.bottom() + 1 + this.selectionImage.tileHeight + 4 - this.frame.image.getHeight()};
+            from = new int[] {this.bounds.getBottom() + 1 - this.frame.image.getHeight()};
+            to = new int[] {this.bounds.getBottom() + 1 + this.selectionImage.tileHeight + 4 - this.frame.image.getHeight()};
 
             if(STATE_EXPANDING == this.state)
             {
                 // When expanding, the tween runs from the hidden position to the visible one; when
                 // collapsing it runs in reverse.
                 from = to;
-                to = new int[] {this.bounds.bottom() + 1 - this.frame.image.getHeight()};
+                to = new int[] {this.bounds.getBottom() + 1 - this.frame.image.getHeight()};
             }
 
             this.verticalAnimator.start(from, to, 250L, 10L, (byte)1, this);
@@ -547,7 +547,7 @@ public final class CarouselView extends UiComponent implements Listener
             {
                 // Selection needs a non-empty list, because selectedIndex is read directly. If the
                 // listener does not accept the key, the panel handles the selection instead.
-                MenuItem menuItem = (MenuItem)this.items.elementAt(this.selectedIndex);
+                CarouselItem menuItem = (CarouselItem)this.items.elementAt(this.selectedIndex);
                 acceptInput = this.listener7.onKeyPressed(menuItem.id);
             }
             
@@ -565,7 +565,7 @@ public final class CarouselView extends UiComponent implements Listener
             
             // Only one scroll runs at a time; a request during an animation is discarded.
             // Multi-step jumps take 500 ms instead of 250 ms.
-            if(!this.scrollAnimator.running && left)
+            if(!this.scrollAnimator.active && left)
             {
                 state = 4;
                 this.scrollRight = true;
@@ -577,7 +577,7 @@ public final class CarouselView extends UiComponent implements Listener
                 this.scrollAnimator.start(from, to, 250 * (stepCount > 1 ? 2 : 1), 10L, (byte)1, this);
             }
             
-            if(!this.scrollAnimator.running && right)
+            if(!this.scrollAnimator.active && right)
             {
                 this.state = 4;
                 this.scrollRight = false;
@@ -615,19 +615,19 @@ public final class CarouselView extends UiComponent implements Listener
         this.state = 6;
         if(null != this.listener7)
         {
-            MenuItem menuItem = (MenuItem)this.items.elementAt(this.selectedIndex);
+            CarouselItem menuItem = (CarouselItem)this.items.elementAt(this.selectedIndex);
             this.listener7.onMenuItemSelected(menuItem.id, menu);
         }
     }
     
-    public final boolean handlePointer(PointerTracker track)
+    public final boolean handlePointer(DragTracker track)
     {
         SharedInstance.getInstance();
         // Hit test uses strict bounds on all sides, so a touch exactly on an edge misses. The
         // vertical test uses the animated yPos, so it follows the strip as it slides.
-        if(track.x > this.bounds.x && track.x < (this.bounds.x + this.bounds.width))
+        if(track.lastX > this.bounds.x && track.lastX < (this.bounds.x + this.bounds.width))
         {
-            if(track.y > this.yPos && track.y < (this.yPos + panelHeight))
+            if(track.lastY > this.yPos && track.lastY < (this.yPos + panelHeight))
             {
                 return true;
             }
@@ -680,8 +680,8 @@ public final class CarouselView extends UiComponent implements Listener
                     this.selectedIndex = this.wrapIndex(this.selectedIndex + (0 != this.stepCount ? this.stepCount : 1));
                 }
                 
-                MenuItem menuItem = (MenuItem)this.items.elementAt(this.selectedIndex);
-                this.menu.insertChild(new TextLabel(this.font, menuItem.label, 1), this.measureItemWidth(menuItem.label));
+                CarouselItem menuItem = (CarouselItem)this.items.elementAt(this.selectedIndex);
+                this.menu.insertChild(new TextLabel(this.font, menuItem.text, 1), this.measureItemWidth(menuItem.text));
 
                 this.stepCount = 0;
             }
@@ -726,9 +726,9 @@ public final class CarouselView extends UiComponent implements Listener
         g.clipRect(this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height);
         
         // Background art.
-        WidgetRenderer.drawBackground(g, WidgetRenderer.backgroundImage, bounds.x, yPos - WidgetRenderer.backgroundHeight, bounds.width, WidgetRenderer.backgroundHeight);
+        WidgetRenderer.drawShadow(g, WidgetRenderer.PART_TOP, bounds.x, yPos - WidgetRenderer.SHADOW_HEIGHT, bounds.width, WidgetRenderer.SHADOW_HEIGHT);
         
-        frame.draw(g, bounds.x, yPos);
+        frame.drawTo(g, bounds.x, yPos);
         
         if(!this.items.isEmpty())
         {
@@ -790,8 +790,8 @@ public final class CarouselView extends UiComponent implements Listener
                 {
                     // Adding total before the modulo wraps negative indices; this only works while
                     // count is greater than -total.
-                    MenuItem itemData = (MenuItem)this.items.elementAt(Math.abs(total + count) % total);
-                    this.itemImage.drawTile(g, itemData.normalFrame, startX, vTopY);
+                    CarouselItem itemData = (CarouselItem)this.items.elementAt(Math.abs(total + count) % total);
+                    this.itemImage.drawTile(g, itemData.normalIcon, startX, vTopY);
                 }
 
                 startX += this.itemImage.tileWidth + spacing;
@@ -802,8 +802,8 @@ public final class CarouselView extends UiComponent implements Listener
             
             if(showSelection)
             {
-                MenuItem itemData = (MenuItem)this.items.elementAt(offsetIndex);
-                this.selectionImage.drawTile(g, itemData.selectedFrame, this.bounds.x + (this.bounds.width - this.selectionImage.tileWidth >> 1), vBottomY);
+                CarouselItem itemData = (CarouselItem)this.items.elementAt(offsetIndex);
+                this.selectionImage.drawTile(g, itemData.selectIcon, this.bounds.x + (this.bounds.width - this.selectionImage.tileWidth >> 1), vBottomY);
             }
 
             if(showSelection)
@@ -821,7 +821,7 @@ public final class CarouselView extends UiComponent implements Listener
     public final void setSize(int w, int h)
     {
     	this.bounds.setBounds(this.bounds.x, this.bounds.y, w, h);
-    	this.dispatchEvent(w);
+    	this.tick(w);
     	
         // Finishes any running expand or collapse at once, because the old tween targets no longer
         // match the new height.
@@ -841,7 +841,7 @@ public final class CarouselView extends UiComponent implements Listener
         }
         else
         {
-            this.yPos = this.bounds.bottom() + 1 - this.frame.image.getHeight();
+            this.yPos = this.bounds.getBottom() + 1 - this.frame.image.getHeight();
         }
         
         this.invalidate();
@@ -859,7 +859,7 @@ public final class CarouselView extends UiComponent implements Listener
         return false;
     }
 
-    public final boolean isFocusable()
+    public final boolean isInteractive()
     {
         return true;
     }

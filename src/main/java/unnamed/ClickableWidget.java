@@ -25,10 +25,10 @@ public abstract class ClickableWidget extends UiComponent {
 	 * Passes the key event on to the listener if the widget is focused and
 	 * the select key was pressed.
 	 */
-	public boolean handleKey(GameInputCanvas keys, int pressed) {
+	public boolean handleEvent(GameInputCanvas keys, int pressed) {
 		boolean handled;
 		// A key the superclass handles never reaches the listener.
-		if (handled = super.handleKey(keys, pressed))
+		if (handled = super.handleEvent(keys, pressed))
 			return handled;
 		Focusable l;
 		// The listener is read under the same lock as setListener, then called after the lock is
@@ -37,31 +37,31 @@ public abstract class ClickableWidget extends UiComponent {
 			l = listener;
 		}
 		SharedInstance.getInstance();
-		Action action = null;
+		DragTracker action = null;
 		boolean result = false;
-		if (action != null && action.isEnabled() && activate(action)) {
+		if (action != null && action.isTap() && handlePointer(action)) {
 			result = true;
 		}
-		if (!focused && result)
-			setFocused(true);
+		if (!selected && result)
+			setSelected(true);
 		if (null == l)
 			return false;
-		else if (focused && keys.isPressed(14) || result) {
+		else if (selected && keys.consumeKeyPress(14) || result) {
 			return l.handleAction(this);
 		}
 		return false;
 	}
 
-	public void resize(int width, int height) {
-		super.resize(width, height);
-		layout(width);
+	public void setSize(int width, int height) {
+		super.setSize(width, height);
+		tick(width);
 	}
 
 	public final synchronized void setListener(Focusable receiver) {
 		listener = receiver;
 	}
 
-	protected final boolean canReceiveFocus() {
+	protected final boolean isInteractive() {
 		return true;
 	}
 }

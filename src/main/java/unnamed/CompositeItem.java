@@ -8,9 +8,9 @@ public final class CompositeItem implements Scorer {
     public UiComponent view;
     public Vector children;
     private int index;
-    private Navigator listener;
+    private NavigationListener listener;
 
-    public final void setListener(Navigator item) {
+    public final void setListener(NavigationListener item) {
         listener = item;
         for (int i = 0; i < children.size(); i++)
             ((CompositeItem) children.elementAt(i))

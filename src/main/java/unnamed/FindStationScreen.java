@@ -4,7 +4,7 @@ package unnamed;
  * Adds a hint and a "Find Station" button to the form, then moves the map marker to the chosen
  * station.
  */
-public class FindStationScreen implements CommandHandler, Selectable {
+public class FindStationScreen implements CommandListener, Selectable {
 
 	private TextLabel hint;
 	public Label findButton;
@@ -24,14 +24,14 @@ public class FindStationScreen implements CommandHandler, Selectable {
 				"To search for a station and show it on the map click the \"Find Station\" button below:",
 				68);
 		this.findButton = new Label(MapResources.getWhiteBoldFont(), "Find Station \u00bb", 3, this);
-		this.form.addChild(this.hint);
-		this.form.addChild(this.findButton);
+		this.form.append2(this.hint);
+		this.form.append2(this.findButton);
 	}
 
 	/**
 	 * Handles only the find button; returns false so other handlers can take any other command.
 	 */
-	public boolean handleCommand(Command command) {
+	public boolean onCommand(Command command) {
 		if (this.findButton == command) {
 			// A new StationScreen is made on each press, and the field keeps the latest one for
 			// select to close.

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * 
  */
 public final class HelpMenu
-	implements LinkFilter, DialogListener
+	implements InputValidator, ActionHandler
 {
 
 	/**
@@ -77,118 +77,118 @@ public final class HelpMenu
 			// factor home section.
 			//
 			self.homeSection = new StackLayout();
-			self.homeSection.addChild(new ImageSprite(
+			self.homeSection.append2(new ImageSprite(
 				MapResources.getStationCursorLarge()));
-			self.homeSection.addChild(new TextLabel(
+			self.homeSection.append2(new TextLabel(
 				self.font,
 				"Home station.",
 				20));
 			// With weights {50, 0} the icon column gets a fixed share and the caption takes what
 			// is left; the same array is shared by every row.
-			self.homeSection.setChildWeights(columnWeights);
-			self.container.addChild(self.homeSection);
+			self.homeSection.setWeights(columnWeights);
+			self.container.append2(self.homeSection);
 			// A five-pixel spacer follows every row except the close row; the link block adds its
 			// own spacer first.
-			self.container.addChild(new GaugeItem(5));
+			self.container.append2(new GaugeItem(5));
 
 			// factor find section.
 			//
 			self.findSection = new StackLayout();
-			self.findSection.addChild(new ImageSprite(
+			self.findSection.append2(new ImageSprite(
 				MapResources.getStationFoundLarge()));
-			self.findSection.addChild(new TextLabel(
+			self.findSection.append2(new TextLabel(
 				self.font,
 				"Find station.",
 				20));
-			self.findSection.setChildWeights(columnWeights);
-			self.container.addChild(self.findSection);
-			self.container.addChild(new GaugeItem(5));
+			self.findSection.setWeights(columnWeights);
+			self.container.append2(self.findSection);
+			self.container.append2(new GaugeItem(5));
 	
 			// factor journey section.
 			//
 			self.journeyStartSection = new StackLayout();
-			self.journeyStartSection.addChild(new ImageSprite(
+			self.journeyStartSection.append2(new ImageSprite(
 				MapResources.getJourneyA()));
-			self.journeyStartSection.addChild(new TextLabel(
+			self.journeyStartSection.append2(new TextLabel(
 				self.font,
 				"Journey start.",
 				20));
-			self.journeyStartSection.setChildWeights(columnWeights);
-			self.container.addChild(self.journeyStartSection);
-			self.container.addChild(new GaugeItem(5));
+			self.journeyStartSection.setWeights(columnWeights);
+			self.container.append2(self.journeyStartSection);
+			self.container.append2(new GaugeItem(5));
 
 			// factor journey section.
 			//
 			self.journeyEndSection = new StackLayout();
-			self.journeyEndSection.addChild(new ImageSprite(
+			self.journeyEndSection.append2(new ImageSprite(
 				MapResources.getJourneyB()));
-			self.journeyEndSection.addChild(new TextLabel(
+			self.journeyEndSection.append2(new TextLabel(
 				self.font,
 				"Journey end.",
 				20));
-			self.journeyEndSection.setChildWeights(columnWeights);
-			self.container.addChild(self.journeyEndSection);
-			self.container.addChild(new GaugeItem(5));
+			self.journeyEndSection.setWeights(columnWeights);
+			self.container.append2(self.journeyEndSection);
+			self.container.append2(new GaugeItem(5));
 	
 			// factor help icon.
 			//
 			self.arrowsSection = new StackLayout();
 			// Unlike the MapResources images, a failed load here throws and cuts the list short.
-			self.arrowsSection.addChild(new ImageSprite(
+			self.arrowsSection.append2(new ImageSprite(
 				Image.createImage("/arrows.png")));
 			SharedInstance.getInstance();
-			self.arrowsSection.addChild(new TextLabel(
+			self.arrowsSection.append2(new TextLabel(
 				self.font,
 				"Pan map, tap for menubar.",
 				20));
-			self.arrowsSection.setChildWeights(columnWeights);
-			self.container.addChild(self.arrowsSection);
-			self.container.addChild(new GaugeItem(5));
+			self.arrowsSection.setWeights(columnWeights);
+			self.container.append2(self.arrowsSection);
+			self.container.append2(new GaugeItem(5));
 	
 			// factor help icon.
 			//
 			self.fireSection = new StackLayout();
-			self.fireSection.addChild(new ImageSprite(
+			self.fireSection.append2(new ImageSprite(
 				Image.createImage("/fire.png")));
-			self.fireSection.addChild(new TextLabel(
+			self.fireSection.append2(new TextLabel(
 				self.font,
 				"Menubar.",
 				20));
-			self.fireSection.setChildWeights(columnWeights);
-			self.container.addChild(self.fireSection);
-			self.container.addChild(new GaugeItem(5));
+			self.fireSection.setWeights(columnWeights);
+			self.container.append2(self.fireSection);
+			self.container.append2(new GaugeItem(5));
 
 			// factor down section.
 			//
 			self.downSection = new StackLayout();
-			self.downSection.addChild(new ImageSprite(Image.createImage("/down.png")));
-			self.downSection.addChild(new TextLabel(
+			self.downSection.append2(new ImageSprite(Image.createImage("/down.png")));
+			self.downSection.append2(new TextLabel(
 				self.font,
 				"Close menubar.",
 				20));
-			self.downSection.setChildWeights(columnWeights);
-			self.container.addChild(self.downSection);
-			self.container.addChild(new GaugeItem(5));
+			self.downSection.setWeights(columnWeights);
+			self.container.append2(self.downSection);
+			self.container.append2(new GaugeItem(5));
 
 			// factor closing help section.
 			//
 			self.closeSection = new StackLayout();
 			// The close image is the one used by the detail screen's close button, so the help
 			// shows the same icon.
-			self.closeSection.addChild(new ImageSprite(WidgetRenderer.getCloseImage()));
-			self.closeSection.addChild(new TextLabel(
+			self.closeSection.append2(new ImageSprite(WidgetRenderer.getCloseButtonImage()));
+			self.closeSection.append2(new TextLabel(
 				self.font,
 				"Close window.",
 				20));
-			self.closeSection.setChildWeights(columnWeights);
-			self.container.addChild(self.closeSection);
+			self.closeSection.setWeights(columnWeights);
+			self.container.append2(self.closeSection);
 
 			// in the case that extra help should be displayed.
 			//
 			if (self.hasExtraHelp)
 			{
-					self.container.addChild(new GaugeItem(5));
-					self.container.addChild(new TextLabel(
+					self.container.append2(new GaugeItem(5));
+					self.container.append2(new TextLabel(
 						self.font,
 						"Further instructions, help and information about other travel products can be found by following the"
 							+ " "
@@ -199,11 +199,11 @@ public final class HelpMenu
 		
 					// add an embedded link.
 					//
-					self.container.addChild(new GaugeItem(5));
+					self.container.append2(new GaugeItem(5));
 					SharedInstance.getInstance();
 					// The link target comes from app settings; selecting it calls shouldOpenLink
 					// on this object.
-					self.container.addChild(new LinkItem(
+					self.container.append2(new LinkItem(
 							MapResources.getWhiteBoldFont(),
 							MapResources.italicFont,
 							"Tap here for help",
@@ -220,7 +220,7 @@ public final class HelpMenu
 	/**
 	 * {@inheritDoc}
 	 */
-	public final boolean shouldOpenLink(final String pUrl)
+	public final boolean accept(final String pUrl)
 	{
 		// The URL is kept until the dialog answers, since onEvent opens the stored value.
 		linkTarget = pUrl;
@@ -264,14 +264,14 @@ public final class HelpMenu
 
 			// remove all content from screen.
 			//
-			UiComponent.getRoot().removeAll();		
+			UiComponent.getRoot().removeAllChildren();		
 			// The root is cleared before exiting so no component is left to paint after the
 			// browser opens.
-			UiComponent.setRoot(null);
+			UiComponent.swapRoot(null);
 
 			// shutdown midlet.
 			//
-			AppMidlet.getInstance().exit();	
+			AppMidlet.getInstance().quit();	
 		}
 	}
 

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
  * Runs queued HTTP requests one at a time on its own thread and reports each result to every
  * registered Callback.
  */
-public final class HttpWorker implements Lifecycle, EventBus, Runnable
+public final class HttpWorker implements Lifecycle, Listener2, Runnable
 {
 
    private Vector requests;
@@ -43,7 +43,7 @@ public final class HttpWorker implements Lifecycle, EventBus, Runnable
    /**
     * Starts a worker thread only when none exists yet or the previous one was told to stop.
     */
-   public final void onStop()
+   public final void stop()
    {
       if(null == this.thread || this.stopped)
       {
@@ -58,7 +58,7 @@ public final class HttpWorker implements Lifecycle, EventBus, Runnable
     * Sets stopped under the queue lock and wakes the thread, so a thread blocked in wait exits its
     * loop.
     */
-   public final void onStart()
+   public final void start2()
    {
       synchronized(this.requests)
       {
@@ -100,7 +100,7 @@ public final class HttpWorker implements Lifecycle, EventBus, Runnable
 
          if(request != null)
          {
-            StatusReport report = new StatusReport();
+            SendResult report = new SendResult();
             long startTime = System.currentTimeMillis();
 
             try
@@ -111,7 +111,7 @@ public final class HttpWorker implements Lifecycle, EventBus, Runnable
                {
                   try
                   {
-                     ((Callback)this.listeners.elementAt(i)).onFinished();
+                     ((ResultHandler)this.listeners.elementAt(i)).onDismiss();
                   }
                   catch (Exception e)
                   {
@@ -165,7 +165,7 @@ public final class HttpWorker implements Lifecycle, EventBus, Runnable
                      try
                      {
                         report.calling = true;
-                        ((KeyHandler)body).readFrom(input);
+                        ((KeyHandler)body).readState(input);
                         report.calling = false;
                      }
                      finally
@@ -224,7 +224,7 @@ public final class HttpWorker implements Lifecycle, EventBus, Runnable
             {
                try
                {
-                  ((Callback)this.listeners.elementAt(i)).onResult(request.body, report);
+                  ((ResultHandler)this.listeners.elementAt(i)).onResult(request.body, report);
                }
                catch (Exception e)
                {
@@ -249,7 +249,7 @@ public final class HttpWorker implements Lifecycle, EventBus, Runnable
    /**
     * Requests sent after the worker has stopped are dropped without notice.
     */
-   public final void send(String url, Object body)
+   public final void onValueChanged(String url, Object body)
    {
       synchronized (this.requests)
       {
@@ -262,12 +262,12 @@ public final class HttpWorker implements Lifecycle, EventBus, Runnable
 
    }
 
-   public final void addListener(Callback listener)
+   public final void onAdded(ResultHandler listener)
    {
       this.listeners.addElement(listener);
    }
 
-   public final void removeListener(Callback listener)
+   public final void onRemoved(ResultHandler listener)
    {
       this.listeners.removeElement(listener);
    }

@@ -20,7 +20,7 @@ final public class ImageLabelItem extends UiComponent implements TickListener {
         private boolean scrolling;
 
         @Override
-        protected void dispatchEvent( int maxW ) {
+        protected void tick( int maxW ) {
             
             int imgW = 0;
             int imgH = 0;
@@ -43,31 +43,31 @@ final public class ImageLabelItem extends UiComponent implements TickListener {
 
             int w = Math.min( 0, Math.max( imgW, capW ) );
 
-            bounds.c = w;
-            bounds.d = imgH + capH;
+            bounds.width = w;
+            bounds.height = imgH + capH;
 
-            bounds.a = ( WidgetRenderer.getScreen().c - w ) / 2;
+            bounds.x = ( WidgetRenderer.copyMainBounds().width - w ) / 2;
         }
 
         @Override
-        protected synchronized void onDetached( UiComponent item ) {
-            this.removeAll();
-            TickScheduler.unschedule( this );
+        protected synchronized void onRemoved( UiComponent item ) {
+            this.removeAllChildren();
+            TickScheduler.remove( this );
         }
 
 	public void paint( Graphics g ) {
 		if ( null != icon ) {
 			// The image is centered on the full screen width, not on the bounds.
-			int x = ((WidgetRenderer.getScreen().c  - icon.getWidth()) / 2);
-			int y = bounds.b;
+			int x = ((WidgetRenderer.copyMainBounds().width  - icon.getWidth()) / 2);
+			int y = bounds.y;
 			g.drawImage( icon, x, y, Graphics.TOP | Graphics.LEFT );
 		}
 
 		if ( null != caption ) {
-			int x = (( WidgetRenderer.getScreen().c - ((TextFont) null).stringWidth( caption )) / 2)
+			int x = (( WidgetRenderer.copyMainBounds().width - ((TextFont) null).stringWidth( caption )) / 2)
 					- scrollOffset;
 
-			int y = bounds.b + icon.getHeight();
+			int y = bounds.y + icon.getHeight();
 
 			// The caller's clip is saved, the caption is limited to the bounds while it scrolls,
 			// and the clip is restored afterwards.
@@ -76,13 +76,13 @@ final public class ImageLabelItem extends UiComponent implements TickListener {
 			int clipW0 = g.getClipWidth();
 			int clipH0 = g.getClipHeight();
 
-			g.setClip( bounds.a, bounds.b, bounds.c, bounds.d );
+			g.setClip( bounds.x, bounds.y, bounds.width, bounds.height );
 			((TextFont) null).drawString( g, caption, x, y, Graphics.TOP | Graphics.LEFT );
 			g.setClip( clipX0, clipY0, clipW0, clipH0 );
 		}
 	}
 
-	protected boolean isFocusable() {
+	protected boolean isInteractive() {
 		return true;
 	}
 
@@ -103,7 +103,7 @@ final public class ImageLabelItem extends UiComponent implements TickListener {
          * Advances the caption by one pixel per tick, wrapping at its width, and repaints only
          * when the offset changed.
          */
-        public void tick() {
+        public void onTick() {
             int oldOffset = scrollOffset;
             
             if ( scrolling ) {
@@ -120,11 +120,11 @@ final public class ImageLabelItem extends UiComponent implements TickListener {
 	/**
 	 * A tap only selects this item and never consumes input.
 	 */
-	public boolean dispatchInput( InputManager inputMgr, int elapsed ) {
-		if ( super.dispatchInput( inputMgr, elapsed ) )
+	public boolean handleEvent( GameInputCanvas inputMgr, int elapsed ) {
+		if ( super.handleEvent( inputMgr, elapsed ) )
 			return true;
 
-		PointerTracker pt = inputMgr.getCurrentTrack();
+		DragTracker pt = inputMgr.getDragSnapshot();
 		boolean valid = null != pt && pt.isTap() && handlePointer( pt );
 
 		if ( !isSelected() && valid )

@@ -33,13 +33,13 @@ public class InputManager extends GameCanvas {
 	/**
 	 * Set to the starting position of our pointer info.
 	 */
-	private PointerTracker dragStart;
+	private DragTracker dragStart;
 
 	/**
 	 * Set to the position of our pointer drag during each render. This
 	 * allows safe processing of the drag from events.
 	 */
-	private PointerTracker currentTrack;
+	private DragTracker currentTrack;
 
 	/** Current x position of pointer. */
 	private int pointerX = 0;
@@ -198,30 +198,30 @@ public class InputManager extends GameCanvas {
 
 	public void keyPressed(final int code) {
 		System.currentTimeMillis();
-		AppMidlet.setFlag(false);
+		AppMidlet.setDebugMode(false);
 
 		setKeyState(code, 1);
 	}
 
 	public void keyReleased(final int code) {
-		AppMidlet.setFlag(false);
+		AppMidlet.setDebugMode(false);
 
 		setKeyState(code, 2);
 	}
 
 	protected void pointerPressed(final int x, final int y) {
 		SharedInstance.getInstance();
-		AppMidlet.setFlag(true);
+		AppMidlet.setDebugMode(true);
 
 		pointerX = x;
 		pointerY = y;
 		pointerDown = true;
-		dragStart = new PointerTracker(pointerX, pointerY);
+		dragStart = new DragTracker(pointerX, pointerY);
 	}
 
 	protected void pointerDragged(final int x, final int y) {
 		SharedInstance.getInstance();
-		AppMidlet.setFlag(true);
+		AppMidlet.setDebugMode(true);
 
 		pointerX = x;
 		pointerY = y;
@@ -229,7 +229,7 @@ public class InputManager extends GameCanvas {
 
 	protected void pointerReleased(final int x, final int y) {
 		SharedInstance.getInstance();
-		AppMidlet.setFlag(true);
+		AppMidlet.setDebugMode(true);
 
 		pointerX = x;
 		pointerY = y;
@@ -320,7 +320,7 @@ public class InputManager extends GameCanvas {
 			 displacement; otherwise, just indicate the touch position.
 			 */
 			if (dragStart != null) {
-				currentTrack = new PointerTracker();
+				currentTrack = new DragTracker();
 
 				if (pointerDown) {
 					dragStart.update(pointerX, pointerY, deltaTime);
@@ -333,7 +333,7 @@ public class InputManager extends GameCanvas {
 						 The pointer was released: report the track once more,
 						 then drop it at the next update.
 						 */
-						dragStart.finish(pointerX, pointerY, (long) deltaTime);
+						dragStart.update(pointerX, pointerY, deltaTime);
 						dragStart.started = false;
 						dragStart.copyTo(currentTrack);
 					} else {
@@ -365,7 +365,7 @@ public class InputManager extends GameCanvas {
 	}
 
 	/** Returns the current pointer track, or null if there is none. */
-	public final PointerTracker getCurrentTrack() {
+	public final DragTracker getCurrentTrack() {
 		SharedInstance.getInstance();
 		return (currentTrack != null) ? currentTrack : null;
 	}

@@ -6,14 +6,14 @@ import java.util.Stack;
  * Collects a start and end stop, saves them as the last search, and runs the route lookup on a
  * background task, polled each frame until results are ready.
  */
-public final class JourneyForm extends ScreenTransition implements DialogListener, CommandHandler, TickListener {
+public final class JourneyForm extends ScreenHolder implements ActionHandler, CommandListener, TickListener {
    private AnimatedMarker host = null;
    private TextLabel header = null;
    private Label startButton = null;
    private Label endButton = null;
    private Label findButton = null;
    private StationFinderScreen stopPicker = null;
-   private RouteScreen resultsForm = null;
+   private RouteResultScreen resultsForm = null;
    short startStop = -1;
    short endStop = -1;
    boolean useCache = true;
@@ -34,7 +34,7 @@ public final class JourneyForm extends ScreenTransition implements DialogListene
     * The saved last search is restored only when the user has not just picked a stop, so a fresh
     * choice is not overwritten on return from the picker.
     */
-   protected final void onExit() {
+   protected final void onDeactivate() {
       short[] lastSearch = AppSettings.loadLastSearch();
       if(null != lastSearch && !this.stopChanged) {
          this.startStop = lastSearch[0];
@@ -43,7 +43,7 @@ public final class JourneyForm extends ScreenTransition implements DialogListene
 
       TextFont buttonFont = MapResources.getWhiteBoldFont();
       this.header = new TextLabel(this.display, "Provide your journey details below:", 3);
-      this.addContent(this.header);
+      this.addChild(this.header);
       String startLabel;
       if(-1 == this.startStop) {
          startLabel = "Choose Start \u00bb";
@@ -52,7 +52,7 @@ public final class JourneyForm extends ScreenTransition implements DialogListene
       }
 
       this.startButton = new Label(buttonFont, startLabel, 1, this);
-      this.addContent(this.startButton);
+      this.addChild(this.startButton);
       // Selection falls to the first unfilled step: start, then end, then Find Route.
       this.startButton.setSelected(-1 == this.startStop);
       String endLabel;
@@ -63,54 +63,54 @@ public final class JourneyForm extends ScreenTransition implements DialogListene
       }
 
       this.endButton = new Label(buttonFont, endLabel, 1, this);
-      this.addContent(this.endButton);
+      this.addChild(this.endButton);
       this.endButton.setSelected(-1 != this.startStop && -1 == this.endStop);
       this.findButton = new Label(buttonFont, "Find Route \u00bb", 1, this);
-      this.addContent(this.findButton);
+      this.addChild(this.findButton);
       this.findButton.setSelected(-1 != this.startStop && -1 != this.endStop);
-      if(null != this.content) {
-         this.content.invalidate();
+      if(null != this.root) {
+         this.root.invalidate();
       }
 
       this.stopChanged = false;
    }
 
-   protected final void onEnter() {
-      this.removeContent(this.header);
-      this.removeContent(this.startButton);
-      this.removeContent(this.endButton);
-      this.removeContent(this.findButton);
+   protected final void onActivate() {
+      this.removeChild(this.header);
+      this.removeChild(this.startButton);
+      this.removeChild(this.endButton);
+      this.removeChild(this.findButton);
    }
 
    StationFinderScreen getStopPicker() {
       if(null == this.stopPicker) {
-         this.stopPicker = new StationFinderScreen(this.display, this.content, this);
+         this.stopPicker = new StationFinderScreen(this.display, this.root, this);
       }
 
       return this.stopPicker;
    }
 
-   RouteScreen getResultsForm() {
+   RouteResultScreen getResultsForm() {
       // The results form is created once, so the live flag it receives is fixed by the state at
       // that first call.
       boolean live = this.useCache || null == AppSettings.loadLastSearch();
       if(null == this.resultsForm) {
-         this.resultsForm = new RouteScreen(this.display, this.content, this.host, live, this);
+         this.resultsForm = new RouteResultScreen(this.display, this.root, this.host, live, this);
       }
 
       return this.resultsForm;
    }
 
-   public final boolean handleCommand(Command item) {
+   public final boolean onCommand(Command item) {
       if(this.startButton == item) {
          StationFinderScreen picker = this.getStopPicker();
-         picker.pickingStart = true;
-         this.switchTo(this, picker);
+         picker.pendingSearch = true;
+         this.transitionTo(this, picker);
          return true;
       } else if(this.endButton == item) {
          StationFinderScreen picker = this.getStopPicker();
-         picker.pickingStart = false;
-         this.switchTo(this, picker);
+         picker.pendingSearch = false;
+         this.transitionTo(this, picker);
          return true;
       } else if(this.findButton == item) {
          // The same stop for both ends is refused before any lookup starts; this also covers both
@@ -149,7 +149,7 @@ public final class JourneyForm extends ScreenTransition implements DialogListene
     * Two-stage poll: ready triggers the splash call, then fetched unschedules the tick, tears down
     * the splash and worker, and opens the results with the current stops.
     */
-   public final void tick() {
+   public final void onTick() {
       switch(this.state) {
       case 0:
          if(this.ready) {
@@ -160,16 +160,16 @@ public final class JourneyForm extends ScreenTransition implements DialogListene
          break;
       case 1:
          if(this.fetched) {
-            TickScheduler.unschedule(this);
+            TickScheduler.remove(this);
             MainMenu3.destroy();
             this.routeTask.shutdown();
             this.routeTask = null;
-            RouteScreen results = this.getResultsForm();
+            RouteResultScreen results = this.getResultsForm();
             results.path = this.history;
             results.startStation = this.startStop;
             results.endStation = this.endStop;
             results.liveMode = this.useCache;
-            this.switchTo(this, results);
+            this.transitionTo(this, results);
             this.state = 0;
          }
       }
@@ -188,7 +188,7 @@ public final class JourneyForm extends ScreenTransition implements DialogListene
       }
 
       this.stopChanged = true;
-      this.switchTo(this.getStopPicker(), this);
+      this.transitionTo(this.getStopPicker(), this);
    }
 
    public final void onReset() {

@@ -9,9 +9,9 @@ extends UiComponent {
 	private int keyCode = -1;
 	private boolean pressed = false;
 	private boolean fired = false;
-	private final KeypadScreen panel;
+	private final VirtualKeypad panel;
 
-	public KeyButton(final KeypadScreen panel, final String label, final int keyCode, final int width, final int height) {
+	public KeyButton(final VirtualKeypad panel, final String label, final int keyCode, final int width, final int height) {
 		this.panel = panel;
 		this.label = label;
 		this.keyCode = keyCode;
@@ -19,8 +19,8 @@ extends UiComponent {
 		bounds.height = height;
 	}
 
-	public final boolean dispatchInput(final InputManager can, final int layer) {
-		PointerTracker pt = can.getCurrentTrack();
+	public final boolean handleEvent(final GameInputCanvas can, final int layer) {
+		DragTracker pt = can.getDragSnapshot();
 		if ((null != pt)
 				&& handlePointer(pt)
 				&& pt.started) {
@@ -36,21 +36,21 @@ extends UiComponent {
 		}
 		if (fired) {
 			if (keyCode == 20) {
-				KeypadScreen.setWaiting(panel, false);
-				KeypadScreen.resetState();
+				VirtualKeypad.setBusy(panel, false);
+				VirtualKeypad.hide();
 			}
 			if (keyCode == -101) {
-				KeypadScreen.setFullLayout(panel, !KeypadScreen.isFullLayout(panel));
-				panel.relayout2();
-				KeypadScreen.setWaiting(panel, true);
+				VirtualKeypad.setQwertyMode(panel, !VirtualKeypad.isQwertyMode(panel));
+				panel.refresh();
+				VirtualKeypad.setBusy(panel, true);
 			}
 			else {
-				KeypadScreen.getInput(panel).keyPressed(can.getKeyCode(keyCode));
-				KeypadScreen.getInput(panel).keyReleased(can.getKeyCode(keyCode));
-				KeypadScreen.getInput(panel).update(layer);
-				KeypadScreen.getListener(panel).dispatchInput(KeypadScreen.getInput(panel), layer);
+				VirtualKeypad.getState(panel).keyPressed(can.getKeyCode(keyCode));
+				VirtualKeypad.getState(panel).keyReleased(can.getKeyCode(keyCode));
+				VirtualKeypad.getState(panel).endFrame(layer);
+				VirtualKeypad.getDisplay(panel).handleEvent(VirtualKeypad.getState(panel), layer);
 				fired = false;
-				AppMidlet.setFlag(true);
+				AppMidlet.setDebugMode(true);
 			}
 			return true;
 		}
@@ -60,8 +60,8 @@ extends UiComponent {
 	}
 
 	public final void setPosition(final int x, final int y) {
-		bounds.left = x;
-		bounds.top = y;
+		bounds.x = x;
+		bounds.y = y;
 	}
 
 	public final void paint(final Graphics g) {
@@ -69,85 +69,85 @@ extends UiComponent {
 			g.setColor(0x666666);
 		else
 			g.setColor(0x999999);
-		g.fillRect(bounds.left, bounds.top, bounds.width, bounds.height);
+		g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
 		g.setColor(0x000000);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, 1, 8));
-		if (KeypadScreen.isFullLayout(panel) || label.charAt(0) == 'A') {
+		if (VirtualKeypad.isQwertyMode(panel) || label.charAt(0) == 'A') {
 			if (label.equals("\u000b")) { //arrow
 				int width2 = bounds.width / 3;
-				int start = bounds.left + width2;
-				g.drawLine(start, bounds.top + (bounds.height / 2),
-						bounds.left + bounds.width - width2, bounds.top + (bounds.height / 2));
-				g.drawLine(start, bounds.top + (bounds.height / 2),
-						start + 3, bounds.top + (bounds.height / 2) - 3);
-				g.drawLine(start, bounds.top + (bounds.height / 2),
-						start + 3, bounds.top + (bounds.height / 2) + 3);
+				int start = bounds.x + width2;
+				g.drawLine(start, bounds.y + (bounds.height / 2),
+						bounds.x + bounds.width - width2, bounds.y + (bounds.height / 2));
+				g.drawLine(start, bounds.y + (bounds.height / 2),
+						start + 3, bounds.y + (bounds.height / 2) - 3);
+				g.drawLine(start, bounds.y + (bounds.height / 2),
+						start + 3, bounds.y + (bounds.height / 2) + 3);
 			}
 			if (!label.equals("\u000b")
 					&& !label.equals("\f"))
-				g.drawString(label, bounds.left + (bounds.width / 2),
-						bounds.top + (bounds.height / 2) - (g.getFont().getHeight() / 2),
+				g.drawString(label, bounds.x + (bounds.width / 2),
+						bounds.y + (bounds.height / 2) - (g.getFont().getHeight() / 2),
 						Graphics.TOP | Graphics.HCENTER);
 		}
 		else {
 			if (label.length() > 1) {
-				g.drawString(label.substring(0, 1), bounds.left + (bounds.width / 2),
-						bounds.top + (bounds.height / 2) - g.getFont().getHeight(),
+				g.drawString(label.substring(0, 1), bounds.x + (bounds.width / 2),
+						bounds.y + (bounds.height / 2) - g.getFont().getHeight(),
 						Graphics.TOP | Graphics.HCENTER);
-				g.drawString(label.substring(1, label.length()), bounds.left + (bounds.width / 2),
-						bounds.top + (bounds.height / 2),
+				g.drawString(label.substring(1, label.length()), bounds.x + (bounds.width / 2),
+						bounds.y + (bounds.height / 2),
 						Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			if (label.equals("\u000b")) { //arrow
 				int width2 = bounds.width / 3;
-				int start = bounds.left + width2;
-				g.drawLine(start, bounds.top + (bounds.height / 2),
-						bounds.left + bounds.width - width2, bounds.top + (bounds.height / 2));
-				g.drawLine(start, bounds.top + (bounds.height / 2),
-						start + 5, bounds.top + (bounds.height / 2) - 5);
-				g.drawLine(start, bounds.top + (bounds.height / 2),
-						start + 5, bounds.top + (bounds.height / 2) + 5);
+				int start = bounds.x + width2;
+				g.drawLine(start, bounds.y + (bounds.height / 2),
+						bounds.x + bounds.width - width2, bounds.y + (bounds.height / 2));
+				g.drawLine(start, bounds.y + (bounds.height / 2),
+						start + 5, bounds.y + (bounds.height / 2) - 5);
+				g.drawLine(start, bounds.y + (bounds.height / 2),
+						start + 5, bounds.y + (bounds.height / 2) + 5);
 			}
 			else
 			if (label.equals(" ")
 					|| (label.equals("0")
-					&& !KeypadScreen.isWaiting(panel))) { //open box symbol below the label
+					&& !VirtualKeypad.isBusy(panel))) { //open box symbol below the label
 				int offset = bounds.width >> 2;
-				g.drawLine(bounds.left + offset, bounds.top + (bounds.height - offset),
-						bounds.left + (bounds.width - offset), bounds.top + bounds.width - offset);
-				g.drawLine(bounds.left + offset, bounds.top + (bounds.height - offset),
-						bounds.left + offset, bounds.top + (bounds.height - offset) - (offset >> 1));
-				g.drawLine(bounds.left + (bounds.width - offset), bounds.top + (bounds.height - offset),
-						bounds.left + (bounds.width - offset), bounds.top + (bounds.height - offset) - (offset >> 1));
-				g.drawString(label.substring(0, 1), bounds.left + (bounds.width / 2),
-						bounds.top + (bounds.height / 2) - g.getFont().getHeight(),
+				g.drawLine(bounds.x + offset, bounds.y + (bounds.height - offset),
+						bounds.x + (bounds.width - offset), bounds.y + bounds.width - offset);
+				g.drawLine(bounds.x + offset, bounds.y + (bounds.height - offset),
+						bounds.x + offset, bounds.y + (bounds.height - offset) - (offset >> 1));
+				g.drawLine(bounds.x + (bounds.width - offset), bounds.y + (bounds.height - offset),
+						bounds.x + (bounds.width - offset), bounds.y + (bounds.height - offset) - (offset >> 1));
+				g.drawString(label.substring(0, 1), bounds.x + (bounds.width / 2),
+						bounds.y + (bounds.height / 2) - g.getFont().getHeight(),
 						Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			if (!label.equals("\f")) {
-				g.drawString(label.substring(0, 1), bounds.left + (bounds.width / 2),
-						bounds.top + (bounds.height / 2) - (g.getFont().getHeight() / 2),
+				g.drawString(label.substring(0, 1), bounds.x + (bounds.width / 2),
+						bounds.y + (bounds.height / 2) - (g.getFont().getHeight() / 2),
 						Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		if (label.equals("\f")) { //cross
 			int offset = bounds.height / 4;
 			int offsetX = bounds.width / 4;
-			g.drawLine(bounds.left + offsetX, bounds.top + offset,
-					bounds.left + bounds.width - offsetX, bounds.top + bounds.height - offset);
-			g.drawLine(bounds.left + offsetX, bounds.top + bounds.height - offset,
-					bounds.left + bounds.width - offsetX, bounds.top + offset);
+			g.drawLine(bounds.x + offsetX, bounds.y + offset,
+					bounds.x + bounds.width - offsetX, bounds.y + bounds.height - offset);
+			g.drawLine(bounds.x + offsetX, bounds.y + bounds.height - offset,
+					bounds.x + bounds.width - offsetX, bounds.y + offset);
 		}
 	}
 
-	public final boolean handlePointer(PointerTracker pt) {
+	public final boolean handlePointer(DragTracker pt) {
 		SharedInstance.getInstance();
 		if (null != pt) {
-			if (pt.startX > bounds.left
-					&& pt.startX < (bounds.left + bounds.width)
-					&& pt.startY > (bounds.top - bounds.extra)
-					&& pt.startY < (bounds.top + bounds.height - bounds.extra)) {
+			if (pt.startX > bounds.x
+					&& pt.startX < (bounds.x + bounds.width)
+					&& pt.startY > (bounds.y - bounds.spare)
+					&& pt.startY < (bounds.y + bounds.height - bounds.spare)) {
 				return true;
 			}
 			else

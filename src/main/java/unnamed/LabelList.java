@@ -14,9 +14,9 @@ public final class LabelList extends UiComponent {
    private TextFont font;
    private TextFont altFont;
    private int align;
-   private Action callback;
+   private InputValidator callback;
 
-   public LabelList(TextFont f, TextFont f1, String s, String s1, int i, Action a) {
+   public LabelList(TextFont f, TextFont f1, String s, String s1, int i, InputValidator a) {
       font = f;
       altFont = f1;
       label = s;
@@ -27,7 +27,7 @@ public final class LabelList extends UiComponent {
    }
 
    @Override
-protected final void layout(int i) {
+protected final void tick(int i) {
 	bounds.width = i;
       int h = 0;
       // Reuses one Vector across layouts and refills it with the label wrapped to the new width.
@@ -42,23 +42,23 @@ protected final void layout(int i) {
    }
 
    @Override
-public final boolean handleKey(GameInputCanvas keyinput, int i) {
+public final boolean handleEvent(GameInputCanvas keyinput, int i) {
 	boolean handled;
-      if(handled = super.handleKey(keyinput, i)) {
+      if(handled = super.handleEvent(keyinput, i)) {
          return handled;
       } else {
     	  SharedInstance.getInstance();
-    	  Input f = null;
-         boolean b = f != null && f.isInteractive() && isCurrent(f);
-         if(!active && b) {
-            setActive(true);
+    	  DragTracker f = null;
+         boolean b = f != null && f.isTap() && handlePointer(f);
+         if(!selected && b) {
+            setSelected(true);
          }
 
          // The callback runs only while active, on key 14, and its result says whether the key was
          // consumed.
-         if(null != callback && active) {
-            if(keyinput.isPressed(14)|| b) {
-               return callback.perform(value);
+         if(null != callback && selected) {
+            if(keyinput.consumeKeyPress(14)|| b) {
+               return callback.accept(value);
             } else {
                return false;
             }
@@ -72,7 +72,7 @@ public final boolean handleKey(GameInputCanvas keyinput, int i) {
 public final void paint(Graphics graphics) {
       // Active lines use font and inactive lines use altFont, but the wrapping was measured with
       // font.
-      TextFont f = active?font:altFont;
+      TextFont f = selected?font:altFont;
       int j = 0;
       if(null != lines) {
          if(0 != (align & 1)) {
@@ -87,11 +87,11 @@ public final void paint(Graphics graphics) {
 	final int color = graphics.getColor();
       graphics.setColor(0, 0, 255);
 	int textY = bounds.y;
-      int lineHeight = f.getHeight();
+      int lineHeight = f.getLineHeight();
 
       for(int l = 0; l < lines.size(); ++l) {
     	  int u = j;
-         if(!active) {textY += lineHeight + 1;}
+         if(!selected) {textY += lineHeight + 1;}
 
          String s = (String)lines.elementAt(l);
          int textWidth = f.stringWidth(s);
@@ -101,7 +101,7 @@ public final void paint(Graphics graphics) {
             u -= textWidth;
          }
 
-         if(active) {
+         if(selected) {
             graphics.fillRect(u, textY, textWidth, lineHeight);
          } else {
             graphics.drawLine(u, textY, u + textWidth, textY);
@@ -115,14 +115,14 @@ public final void paint(Graphics graphics) {
    }
 
    @Override
-protected final boolean isFocusable() {
+protected final boolean isInteractive() {
       return true;
    }
 
    @Override
-public final void setBounds(int i, int j) {
-      super.setBounds(i, j);
-      layout(i);
+public final void setSize(int i, int j) {
+      super.setSize(i, j);
+      tick(i);
    }
 
    /**

@@ -9,11 +9,12 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class LineInfoLoader implements LineStatusListener, Callback, DialogListener, ScreenListener, DataWritable, KeyHandler, ScreenListener2
+public final class LineInfoLoader implements ItemListener, ResultHandler, ActionHandler, ConfirmListener, DataWritable, KeyHandler, ScreenListener2
 {
 
    private byte state = 0;
-   private ScrollingLabel[] items;
+   private MarqueeItem[] items;
+   private String[] urls = new String[TransitData.getRouteCount()];
    private String lineText;
    private UiComponent display;
    private AnimatedScreen screen;
@@ -22,50 +23,50 @@ public final class LineInfoLoader implements LineStatusListener, Callback, Dialo
 
    public LineInfoLoader(TubeMapScreen mapScreen, UiComponent display)
    {
-      this.items = new ScrollingLabel[TransitData.getRouteCount()];
+      this.items = new MarqueeItem[TransitData.getRouteCount()];
       this.display = display;
       this.buildItems();
       this.state = 1;
-      EventBus bus = TubeMapScreen.getEventDispatcher();
-      bus.addListener(this);
-      bus.send(UrlBuilder.withParams((new StringBuffer(AppSettings.getSecondField())).append((new StringBuffer()).append("?ad=n").toString()).toString()), this);
+      Listener2 bus = TubeMapScreen.getEventDispatcher();
+      bus.onAdded(this);
+      bus.onValueChanged(UrlBuilder.buildUrl((new StringBuffer(AppSettings.getSecondField())).append((new StringBuffer()).append("?ad=n").toString()).toString()), this);
    }
 
-   public final void onLineSelected(ScrollingLabel label)
+   public final void onItemSelected(MarqueeItem label)
    {
       if(3 == this.state)
       {
          if(AppSettings.isNetworkPrompt())
          {
-            this.stationName = UrlBuilder.withParams(label.title);
-            ConfirmDialog2 prompt = new ConfirmDialog2(this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300);
+            this.stationName = UrlBuilder.buildUrl(this.urls[label.width]);
+            ConfirmDialog2 prompt = new ConfirmDialog2(AppMidlet.getInstance().getText(104), this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300, AppMidlet.getInstance().getText(1), AppMidlet.getInstance().getText(2));
             prompt.show();
          }
          else
          {
             this.state = 4;
-            EventBus bus = TubeMapScreen.getEventDispatcher();
-            bus.addListener(this);
-            bus.send(UrlBuilder.withParams(label.title), this);
+            Listener2 bus = TubeMapScreen.getEventDispatcher();
+            bus.onAdded(this);
+            bus.onValueChanged(UrlBuilder.buildUrl(this.urls[label.width]), this);
          }
 
       }
    }
 
-   public final void onLineRemoved(ScrollingLabel label)
+   public final void onItemDeselected(MarqueeItem label)
    {
       this.state = 7;
-      label.listener8 = null;
+      label.listener10 = null;
    }
 
-   public final void onFinished()
+   public final void onDismiss()
    {
-      MainMenu3.show();
+      MainMenu3.hasParent();
    }
 
-   public final void onResult(Object body, StatusReport report)
+   public final void onResult(Object body, SendResult report)
    {
-      TubeMapScreen.getEventDispatcher().removeListener(this);
+      TubeMapScreen.getEventDispatcher().onRemoved(this);
       if(!AppSettings.isRegistered())
       {
          AppSettings.markRegistered(true);
@@ -100,15 +101,15 @@ public final class LineInfoLoader implements LineStatusListener, Callback, Dialo
 
       if(5 == this.state)
       {
-         this.imageItem = new PaintStyle(WidgetRenderer.getImage());
-         this.screen = new AnimatedScreen(WidgetRenderer.getTitle(), 4, true, false, true, this.imageItem, this, 300);
+         this.imageItem = new PaintStyle(WidgetRenderer.getCloseButtonImage());
+         this.screen = new AnimatedScreen(WidgetRenderer.copyRightBounds(), 4, true, false, true, this.imageItem, this, 300);
          this.screen.show();
       }
    }
 
-   public final void writeTo(DataOutput output)
+   public final void writeTo(DataOutput output) throws IOException
    {
-      AdvertManager.getInstance().writeState(output);
+      AdvertManager.getInstance().writePacks(output);
    }
 
    // Entries are separated by ';', each holding a route query and its status text separated by ','.
@@ -129,7 +130,7 @@ public final class LineInfoLoader implements LineStatusListener, Callback, Dialo
             {
                if(TransitData.getRouteQuery(i).equals(query))
                {
-                  this.items[i].rightText = status;
+                  this.items[i].value = status;
                   break;
                }
             }
@@ -141,7 +142,7 @@ public final class LineInfoLoader implements LineStatusListener, Callback, Dialo
       }
    }
 
-   public final void readFrom(DataInput input)
+   public final void readState(DataInput input)
    {
       try
       {
@@ -276,8 +277,9 @@ public final class LineInfoLoader implements LineStatusListener, Callback, Dialo
             url.setLength(0);
             url.append(AppSettings.getThirdField());
             appendEncoded(url, TransitData.getRouteQuery(i));
-            this.items[i] = new ScrollingLabel(font, TransitData.getRouteLabel(i), "", url.toString(), TransitData.getRouteFg(i), TransitData.getRouteBg(i), maxWidth, this);
-            this.display.addChild(this.items[i]);
+            this.urls[i] = url.toString();
+            this.items[i] = new MarqueeItem(font, TransitData.getRouteLabel(i), null, "", url.toString(), i, TransitData.getRouteFg(i), TransitData.getRouteBg(i), maxWidth, this);
+            this.display.append2(this.items[i]);
          }
       }
 
@@ -322,7 +324,7 @@ public final class LineInfoLoader implements LineStatusListener, Callback, Dialo
       this.state = 6;
       if(accepted)
       {
-         source.addItem(new TextLabel(MapResources.getBlackPlainFont(), this.lineText));
+         source.append2(new TextLabel(MapResources.getBlackPlainFont(), this.lineText));
          this.lineText = null;
       }
 
@@ -337,14 +339,14 @@ public final class LineInfoLoader implements LineStatusListener, Callback, Dialo
       this.state = 3;
    }
 
-   public final void onRetry(boolean confirmed)
+   public final void onResult(boolean confirmed)
    {
       if(confirmed)
       {
          this.state = 4;
-         EventBus bus = TubeMapScreen.getEventDispatcher();
-         bus.addListener(this);
-         bus.send(this.stationName, this);
+         Listener2 bus = TubeMapScreen.getEventDispatcher();
+         bus.onAdded(this);
+         bus.onValueChanged(this.stationName, this);
       }
 
    }

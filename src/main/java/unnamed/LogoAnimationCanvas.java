@@ -51,7 +51,7 @@ public abstract class LogoAnimationCanvas extends VisibilityNotifier implements 
     * The animation thread is created only once; later starts just clear the pause by setting
     * pauseFlag, and onStop sets it false so frames stop advancing while repainting continues.
     */
-   public final void onStart() {
+   public final void stop() {
       this.pauseFlag = true;
       if(this.thread == null) {
          this.thread = new Thread(this);
@@ -60,7 +60,7 @@ public abstract class LogoAnimationCanvas extends VisibilityNotifier implements 
 
    }
 
-   public final void onStop() {
+   public final void start2() {
       this.pauseFlag = false;
    }
 
@@ -193,11 +193,11 @@ public abstract class LogoAnimationCanvas extends VisibilityNotifier implements 
       this.lastTickTime = System.currentTimeMillis();
 
       while(this.animationThreadRunning) {
-         ((VisibilityNotifier)this).syncState();
+         ((VisibilityNotifier)this).dispatchState();
          // Logo timing advances by the nominal frame delay, not by measured time, so a slow frame
          // stretches the animation instead of skipping phases.
          int frameDelay = this.nextFrameDelay();
-         this.updateInput(frameDelay);
+         this.endFrame(frameDelay);
          long now = System.currentTimeMillis();
          int frameTime = (int)(now - this.lastTickTime);
          this.lastTickTime = System.currentTimeMillis();

@@ -53,29 +53,29 @@ public final class MapResources
 	{
 		// factor fonts.
 		//
-		whiteBoldFont = ListFactory.createPanel(
+		whiteBoldFont = ListFactory.createList(
 			Font.STYLE_BOLD,
 			Font.SIZE_SMALL,
 			0xFFFFFF
 			);
 		// All five fonts are small; they differ only in style and colour, and the italic and plain
 		// ones share one colour.
-		blackBoldFont = ListFactory.createPanel(
+		blackBoldFont = ListFactory.createList(
 			Font.STYLE_BOLD,
 			Font.SIZE_SMALL,
 			0x000000
 			);
-		italicFont = ListFactory.createPanel(
+		italicFont = ListFactory.createList(
 			Font.STYLE_ITALIC,
 			Font.SIZE_SMALL,
 			0x113B92
 			);
-		plainFont = ListFactory.createPanel(
+		plainFont = ListFactory.createList(
 			Font.STYLE_PLAIN,
 			Font.SIZE_SMALL,
 			0x113B92
 			);
-		blackPlainFont = ListFactory.createPanel(
+		blackPlainFont = ListFactory.createList(
 			Font.STYLE_PLAIN,
 			Font.SIZE_SMALL,
 			0x000000

@@ -37,17 +37,17 @@ public class MapViewport extends UiComponent implements TickListener {
     public final void setVisible(boolean flag) {
         // Scheduling changes only on a real visibility change, so repeated calls never schedule
         // twice.
-        if (flag != visible()) {
+        if (flag != isVisible()) {
             if (flag) {
                 TickScheduler.schedule(this, 20L);
             } else {
-                TickScheduler.unschedule(this);
+                TickScheduler.remove(this);
             }
         }
         super.setVisible(flag);
     }
 
-    public final boolean isFocusable() {
+    public final boolean isInteractive() {
         return true;
     }
 
@@ -55,26 +55,26 @@ public class MapViewport extends UiComponent implements TickListener {
      * Held direction keys each nudge velocity by one per call; the cap of 8 is applied in tick,
      * not here.
      */
-    public final boolean dispatchInput(InputManager e, int extraFlags) {
+    public final boolean handleEvent(GameInputCanvas e, int extraFlags) {
         boolean flag = false;
 
-        if (e.isKeyHeld(17)) {
+        if (e.isKeyDown(17)) {
             velX--;
             flag = true;
         }
-        if (e.isKeyHeld(18)) {
+        if (e.isKeyDown(18)) {
             velX++;
             flag = true;
         }
-        if (e.isKeyHeld(15)) {
+        if (e.isKeyDown(15)) {
             velY--;
             flag = true;
         }
-        if (e.isKeyHeld(16)) {
+        if (e.isKeyDown(16)) {
             velY++;
             flag = true;
         }
-        PointerTracker pointerTracker = e.getCurrentTrack();
+        DragTracker pointerTracker = e.getDragSnapshot();
         if (null != pointerTracker && handlePointer(pointerTracker)) {
             // A fresh drag anchors at the pointer's start point so the first move is measured from
             // where the touch began.
@@ -86,8 +86,8 @@ public class MapViewport extends UiComponent implements TickListener {
             if (dragging) {
                 // While dragging, the finger delta moves the view directly, then velocity is
                 // zeroed so tick adds no extra motion.
-                velX = lastTouchX - pointerTracker.x;
-                velY = lastTouchY - pointerTracker.y;
+                velX = lastTouchX - pointerTracker.lastX;
+                velY = lastTouchY - pointerTracker.lastY;
                 if (velX != 0 || velY != 0) {
                     hasParent();
                     invalidate();
@@ -95,8 +95,8 @@ public class MapViewport extends UiComponent implements TickListener {
                 velX = 0;
                 velY = 0;
                 // Anchor moves to the current point so the next call applies only the new delta.
-                lastTouchX = pointerTracker.x;
-                lastTouchY = pointerTracker.y;
+                lastTouchX = pointerTracker.lastX;
+                lastTouchY = pointerTracker.lastY;
             } else {
                 // On release the pointer's velocity is negated and carried on as a fling; tick
                 // caps it to 8.
@@ -108,7 +108,7 @@ public class MapViewport extends UiComponent implements TickListener {
         return flag;
     }
 
-    public void tick() {
+    public void onTick() {
         // Post-decrement: the test sees the old value, so decay happens when it reaches 0, then it
         // resets to 5.
         if (0 == tick--) {
@@ -144,7 +144,7 @@ public class MapViewport extends UiComponent implements TickListener {
 
     protected final int clampToRange(int value, int size, int maxValue, boolean centerIfSmaller) {
         TileCache tileSet2 = tiles;
-        return tileSet2.clampCoordinate(value, size, maxValue, centerIfSmaller);
+        return tileSet2.tileOffset(value, size, maxValue, centerIfSmaller);
     }
 
     /**
@@ -193,7 +193,7 @@ public class MapViewport extends UiComponent implements TickListener {
         int viewLeft = areaX;
         // Pending marks are rebuilt every paint from the visible tiles, then used to decide
         // evictions.
-        tiles.resetPending();
+        tiles.resetLoaded();
         int color = graphics.getColor();
         // White background shows where tiles are not yet loaded.
         graphics.setColor(0xffffff);
@@ -208,8 +208,8 @@ public class MapViewport extends UiComponent implements TickListener {
         // tiles gives 5 columns.
         int tileColumns = 2 + viewWidth / tiles.tileWidth;
         int tileRows = 2 + viewHeight / tiles.tileHeight;
-        int originX = tiles.clampCoordinate(viewX, viewWidth, limitX, true);
-        int originY = tiles.clampCoordinate(viewY, viewHeight, limitY, false);
+        int originX = tiles.tileOffset(viewX, viewWidth, limitX, true);
+        int originY = tiles.tileOffset(viewY, viewHeight, limitY, false);
         // First tile starts left of the view by the scroll offset inside a tile, e.g. origin 70
         // with 32-pixel tiles draws from left-6.
         int tileX = viewLeft - originX % tiles.tileWidth;
@@ -222,8 +222,8 @@ public class MapViewport extends UiComponent implements TickListener {
         // After a row of visible columns, this jump lands on the same column in the next map row.
         int rowSkip = limitX - tileColumns;
         // Indices are limited to the cache array so marks and lookups stay in bounds.
-        if (tiles.capacity < totalTiles) {
-            totalTiles = tiles.capacity;
+        if (tiles.tileCount < totalTiles) {
+            totalTiles = tiles.tileCount;
         }
         for (int row = 0; row < tileRows; row++) {
             for (int column = 0; column < tileColumns; column++) {
@@ -231,7 +231,7 @@ public class MapViewport extends UiComponent implements TickListener {
                 if (0 <= mapTileIndex && mapTileIndex < totalTiles) {
                     int pendingIndex = mapTileIndex;
                     TileCache pendingCache = tiles;
-                    pendingCache.pending[pendingIndex] = 1;
+                    pendingCache.loadedFlags[pendingIndex] = 1;
                 }
                 mapTileIndex++;
             }
@@ -239,23 +239,23 @@ public class MapViewport extends UiComponent implements TickListener {
         }
         // Drop loaded tiles that are out of view while more than the budget are loaded.
         int loadedCount = tiles.countLoaded();
-        for (int tileIndex = 0; tileIndex < tiles.capacity; tileIndex++) {
+        for (int tileIndex = 0; tileIndex < tiles.tileCount; tileIndex++) {
 
             // Only loaded tiles not marked pending for this view are eviction candidates.
-            if (!(tiles.isLoaded(tileIndex) && tiles.pending[tileIndex] != 1)) {
+            if (!(tiles.isLoaded(tileIndex) && tiles.loadedFlags[tileIndex] != 1)) {
 
                 continue;
             }
             // Evicts out-of-view tiles until the loaded count falls to the budget; visible tiles
             // are never dropped here.
-            if (loadedCount > tiles.budget) {
+            if (loadedCount > tiles.loadLimit) {
                 int evictIndex = tileIndex;
                 TileCache evictCache = tiles;
                 // Image slots are read and written under the array's lock because loading runs on
                 // another thread.
-                synchronized (evictCache.images) {
-                    if (null != evictCache.images[evictIndex]) {
-                        evictCache.images[evictIndex] = null;
+                synchronized (evictCache.tiles) {
+                    if (null != evictCache.tiles[evictIndex]) {
+                        evictCache.tiles[evictIndex] = null;
                         System.gc();
                     }
                 }
@@ -275,7 +275,7 @@ public class MapViewport extends UiComponent implements TickListener {
                         int nextTileIndex = mapTileIndex;
                         Graphics graphics2 = g2;
                         TileCache cache = tiles;
-                        if (0 <= nextTileIndex && nextTileIndex < cache.capacity) {
+                        if (0 <= nextTileIndex && nextTileIndex < cache.tileCount) {
                             int graphicsClipX = graphics2.getClipX();
                             int graphicsClipY = graphics2.getClipY();
                             int graphicsClipWidth = graphics2.getClipWidth();
@@ -294,8 +294,8 @@ public class MapViewport extends UiComponent implements TickListener {
                                 graphics2.setClip(clipLeft, clipTop, clipRightMax - clipLeft, clipBottomMax - clipTop);
                                 Object imageRef = null;
                                 Image mapImage;
-                                synchronized (cache.images) {
-                                    mapImage = cache.images[nextTileIndex];
+                                synchronized (cache.tiles) {
+                                    mapImage = cache.tiles[nextTileIndex];
                                 }
                                 // Anchor 20 is TOP|LEFT.
                                 graphics2.drawImage(mapImage, paintX, currentTileY, 20);
@@ -308,17 +308,17 @@ public class MapViewport extends UiComponent implements TickListener {
                         int codeIndex = mapTileIndex;
                         TileCache cache = tiles;
                         // The loader thread is created lazily on the first missing tile.
-                        if (null == cache.tileSet) {
-                            cache.tileSet = new TaskQueueThread();
-                            cache.tileSet.start();
+                        if (null == cache.worker) {
+                            cache.worker = new TaskQueueThread();
+                            cache.worker.start();
                         }
                         // Each tile is requested once; the visited flag blocks repeat submits on
                         // later paints.
-                        if (!cache.isVisited(codeIndex)) {
-                            synchronized (cache.visited) {
-                                cache.visited[codeIndex] = 1;
+                        if (!cache.isReady(codeIndex)) {
+                            synchronized (cache.readyFlags) {
+                                cache.readyFlags[codeIndex] = 1;
                             }
-                            cache.tileSet.submit(new ImageLoadTask(cache.imageBase, codeIndex, cache));
+                            cache.worker.enqueue(new ImageLoadTask(cache.baseName, codeIndex, cache));
                         }
                     }
                 }
@@ -332,8 +332,8 @@ public class MapViewport extends UiComponent implements TickListener {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    protected final void onDetached(UiComponent parent) {
-        TickScheduler.unschedule(this);
+    protected final void onRemoved(UiComponent parent) {
+        TickScheduler.remove(this);
     }
 
     /**

@@ -12,7 +12,7 @@ public final class MessageDialog
 
     private int titleLines;
 
-    private DialogListener resultListener;
+    private ActionHandler resultListener;
 
     private byte buttons;
 
@@ -37,8 +37,8 @@ public final class MessageDialog
      * status bar shrinks the dialog to the content bounds.
      */
     public MessageDialog(String content, int empty, byte defaultButton, boolean statusBar,
-                         TextFont titleStyle, TextFont buttonStyle, DialogListener completionHandler, int listener2) {
-        super((statusBar ? WidgetRenderer.getContentBounds() : WidgetRenderer.getFullBounds()),
+                         TextFont titleStyle, TextFont buttonStyle, ActionHandler completionHandler, int listener2) {
+        super((statusBar ? WidgetRenderer.copyRightBounds() : WidgetRenderer.copyLeftBounds()),
 
                 4, true, false, true, null, null,
                 listener2);
@@ -57,7 +57,7 @@ public final class MessageDialog
     }
 
     public MessageDialog(String title, byte buttons, TextFont titleStyle, TextFont buttonStyle,
-                         DialogListener resultHandler, int screenOrientation) {
+                         ActionHandler resultHandler, int screenOrientation) {
         // The screenOrientation argument is not passed on; 3 title lines and orientation 300 are
         // used instead.
         this(title, 3, buttons, false, titleStyle,
@@ -79,7 +79,7 @@ public final class MessageDialog
             this.titleBar = new TextLabel(this.titleStyle, this.title,
                     this.titleLines);
 
-            this.addChild(this.titleBar);
+            this.append2(this.titleBar);
         }
         StackLayout stack = new StackLayout();
 
@@ -87,21 +87,21 @@ public final class MessageDialog
             this.okButton = new Label(this.buttonStyle, "Ok",
                     3, this);
 
-            stack.addChild(this.okButton);
+            stack.append2(this.okButton);
         }
 
         if (0 != (this.buttons & 2)) {
             this.yesButton = new Label(this.buttonStyle, "Yes",
                     3, this);
 
-            stack.addChild(this.yesButton);
+            stack.append2(this.yesButton);
         }
 
         if (0 != (this.buttons & 4)) {
             this.noButton = new Label(this.buttonStyle, "No",
                     3, this);
 
-            stack.addChild(this.noButton);
+            stack.append2(this.noButton);
         }
 
         if (0 != (this.buttons & 8)) {
@@ -109,9 +109,9 @@ public final class MessageDialog
                     "Cancel",
                     3, this);
 
-            stack.addChild(this.cancelButton);
+            stack.append2(this.cancelButton);
         }
-        this.addChild(stack);
+        this.append2(stack);
 
         if (null != this.resultListener) {
             this.resultListener.onReset();

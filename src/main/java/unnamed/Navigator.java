@@ -8,7 +8,7 @@ import java.util.Vector;
  * with animated transitions.
  * </p>
  */
-public final class Navigator {
+public final class Navigator implements NavigationListener {
 	/**
 	 * The root node of the widget pane we're displaying.
 	 */

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Shows an image with a caption on a screen. A key sequence or a tap gesture
  * reveals the profile and revision.
  */
-public final class ProfileOverlay implements InputFilter {
+public final class ProfileOverlay implements Scorer {
 	private UiComponent screen;
 	private int pressCount; // keycount
 	private TextLabel profileLabel;
@@ -17,7 +17,7 @@ public final class ProfileOverlay implements InputFilter {
 	 Tracks a tap sequence on the screen corners:
 	 top left, bottom right, top right, bottom left
 	 */
-	private LinkHandler touchState;
+	private LaunchConfirmHandler touchState;
 	private int phase;
 
 	public ProfileOverlay(final TextFont font, final UiComponent screen, final Image flashImage,
@@ -44,44 +44,44 @@ public final class ProfileOverlay implements InputFilter {
 
 		// Installs this object as the screen's input filter, replacing whatever filter the screen
 		// had.
-		screen.inputFilter = this;
-		screen.addChild(new ImageSprite(flashImage));
-		screen.addChild(new TextLabel(bigFont, PROFILE, 1));
+		screen.interceptor = this;
+		screen.append2(new ImageSprite(flashImage));
+		screen.append2(new TextLabel(bigFont, PROFILE, 1));
 
-		touchState = new LinkHandler();
+		touchState = new LaunchConfirmHandler();
 		
 		if (showProfile) {
 			profileLabel = new TextLabel(bigFont, "Profile " + AppMidlet.getInstance().getProfile(),
 					1);
 			profileLabel.setVisible(false);
-			screen.addChild(profileLabel);
+			screen.append2(profileLabel);
 
 			revLabel = new TextLabel(bigFont, "Rev: " + AppMidlet.getInstance().getSvnRevision(),
 					1);
 			revLabel.setVisible(false);
-			screen.addChild(revLabel);
+			screen.append2(revLabel);
 		}
 	}
 
-	public final int handleInput(final InputManager inputManager, final UiComponent savedMouseFocus) {
+	public final int score(final GameInputCanvas inputManager, final UiComponent savedMouseFocus) {
 		// The corner sequence is followed only while the last input came from the pointer. A tap
 		// in the top-left corner restarts it at any point.
-		if (AppMidlet.getFlag()) {
+		if (AppMidlet.isDebugMode()) {
 			/*
 			 Follow the tap sequence on the screen corners.
 			 */
-			PointerTracker currentPointer = inputManager.getCurrentTrack();
+			DragTracker currentPointer = inputManager.getDragSnapshot();
 
 			if (null != currentPointer) {
-				if (hitZone(currentPointer.x, currentPointer.y, 1 /* top-left */)) {
+				if (hitZone(currentPointer.lastX, currentPointer.lastY, 1 /* top-left */)) {
 					phase = 1;
-				} else if (hitZone(currentPointer.x, currentPointer.y, 4 /* bottom-right */)
+				} else if (hitZone(currentPointer.lastX, currentPointer.lastY, 4 /* bottom-right */)
 						&& phase == 1) {
 					phase = 4;
-				} else if (hitZone(currentPointer.x, currentPointer.y, 2 /* top-right */)
+				} else if (hitZone(currentPointer.lastX, currentPointer.lastY, 2 /* top-right */)
 						&& phase == 4) {
 					phase = 2;
-				} else if (hitZone(currentPointer.x, currentPointer.y, 3 /* bottom-left */)
+				} else if (hitZone(currentPointer.lastX, currentPointer.lastY, 3 /* bottom-left */)
 						&& phase == 2) {
 					phase = 3;
 					// Completing the corner sequence sets the count to the reveal threshold, so
@@ -95,7 +95,7 @@ public final class ProfileOverlay implements InputFilter {
 			/*
 			 Count presses of virtual key 0.
 			 */
-			if (inputManager.isKeyJustPressed(0)) {
+			if (inputManager.consumeKeyPress(0)) {
 				++pressCount;
 			}
 
@@ -117,31 +117,31 @@ public final class ProfileOverlay implements InputFilter {
 			case 1: // top left
 				// Each corner zone is a 50-pixel square inside the screen bounds. The tests are
 				// strict, so points on the edges do not count.
-				if (posX > screenBounds.left && posY > screenBounds.top &&
-				   posX < (screenBounds.left + 50) &&
-				   posY < (screenBounds.top + 50)) {
+				if (posX > screenBounds.x && posY > screenBounds.y &&
+				   posX < (screenBounds.x + 50) &&
+				   posY < (screenBounds.y + 50)) {
 					retVal = true;
 				}
 				break;
 			case 2: // top right
-				if (posX < (screenBounds.left + screenBounds.width) &&
-					posX > (screenBounds.left + screenBounds.width - 50) &&
-					posY > screenBounds.top && posY < (screenBounds.top + 50)) {
+				if (posX < (screenBounds.x + screenBounds.width) &&
+					posX > (screenBounds.x + screenBounds.width - 50) &&
+					posY > screenBounds.y && posY < (screenBounds.y + 50)) {
 					retVal = true;
 				}
 				break;
 			case 3: // bottom left
-				if (posX > screenBounds.left && posX < (screenBounds.left + 50) &&
-					posY < (screenBounds.top + screenBounds.height) &&
-					posY > (screenBounds.top + screenBounds.height - 50)) {
+				if (posX > screenBounds.x && posX < (screenBounds.x + 50) &&
+					posY < (screenBounds.y + screenBounds.height) &&
+					posY > (screenBounds.y + screenBounds.height - 50)) {
 					retVal = true;
 				}
 				break;
 			case 4: // bottom right
-				if (posX < (screenBounds.left + screenBounds.width) &&
-					posX > (screenBounds.left + screenBounds.width - 50) &&
-					posY < (screenBounds.top + screenBounds.height) &&
-					posY > (screenBounds.top + screenBounds.height - 50)) {
+				if (posX < (screenBounds.x + screenBounds.width) &&
+					posX > (screenBounds.x + screenBounds.width - 50) &&
+					posY < (screenBounds.y + screenBounds.height) &&
+					posY > (screenBounds.y + screenBounds.height - 50)) {
 					retVal = true;
 				}
 				break;

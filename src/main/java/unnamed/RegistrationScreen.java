@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Registration form that asks for gender, age group and home station. It saves them to settings
  * and sends them to the server, or lets the user skip.
  */
-public final class RegistrationScreen extends AnimatedScreen implements Callback, Predicate, Selectable, KeyHandler, ScreenListener2
+public final class RegistrationScreen extends AnimatedScreen implements ResultHandler, Filter, Selectable, KeyHandler, ScreenListener2
 {
 	private TextLabel headingLabel;
 	private TextLabel ageGroupPrompt, genderPrompt, stationPrompt;
@@ -21,7 +21,7 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 	
 	public RegistrationScreen(TubeMapScreen screenCallback)
 	{
-		super(WidgetRenderer.getDefaultStyle(), 4, false, true, true, null, null, 300);
+		super(WidgetRenderer.copyRightBounds(), 4, false, true, true, null, null, 300);
 		this.headingLabel = null;
 		this.ageGroupPrompt = this.genderPrompt = this.stationPrompt = null;
 		this.toggleImage = null;
@@ -48,17 +48,17 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 		
 		TextFont labelFont = MapResources.getBlackPlainFont();
 		this.headingLabel = new TextLabel(labelFont, "First tell us a bit about yourself.", 3);
-		addChild(this.headingLabel);
+		append2(this.headingLabel);
 		
 		this.genderPrompt = new TextLabel(labelFont, "Gender, Male or Female?", 3);
-		addChild(this.genderPrompt);
+		append2(this.genderPrompt);
 		
 		try
 		{
 			Image imageA = Image.createImage("/toggle-male.png");
 			Image imageB = Image.createImage("/toggle-female.png");
 			this.toggleImage = new ToggleItem(imageA, imageB, 77, 70, this);
-			addChild(this.toggleImage);
+			append2(this.toggleImage);
 			
 			// If either image fails to load, gender stays -1, because the exception is swallowed.
 			this.gender = this.toggleImage.hasParent();
@@ -67,7 +67,7 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 		{}
 		
 		this.ageGroupPrompt = new TextLabel(labelFont, "What is your age group?", 3);
-		addChild(this.ageGroupPrompt);
+		append2(this.ageGroupPrompt);
 		
 		try
 		{
@@ -78,7 +78,7 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 			int[] itemIds = {0, 1, 2, 3, 4};
 			int[] itemValues = {0, 1, 2, 3, 4};
 			this.ageSlider = new ScrollPicker(tileA, tileB, itemIds, itemValues, 0, this);
-			addChild(this.ageSlider);
+			append2(this.ageSlider);
 
 			this.ageGroup = this.ageSlider.currentValue();
 		}
@@ -87,16 +87,16 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 		
 		TextFont whiteFont = MapResources.getWhiteBoldFont();
 		this.stationPrompt = new TextLabel(labelFont, "What is your home station?", 3);
-		addChild(this.stationPrompt);
+		append2(this.stationPrompt);
 
 		this.firstOption = new Label(whiteFont, "Choose Station \u00bb", 3, this);
-		addChild(this.firstOption);
+		append2(this.firstOption);
 		
 		this.secondOption = new Label(whiteFont, "Register \u00bb", 3, this);
-		addChild(this.secondOption);
+		append2(this.secondOption);
 		
 		this.thirdOption = new Label(whiteFont, "Skip \u00bb", 3, this);
-		addChild(this.thirdOption);
+		append2(this.thirdOption);
 	}
 	
 	public final void onHide(AnimatedScreen nextScreen, boolean actuallyHiding)
@@ -143,8 +143,8 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 			
 			EventBus messageBus = TubeMapScreen.getEventDispatcher();
 			// The screen listens on the shared bus only until onResult, which removes it again.
-			messageBus.addListener(this);
-			messageBus.send(UrlBuilder.withParams(AppSettings.getEleventhField()).toString(), this);
+			messageBus.onAdded(this);
+			messageBus.onValueChanged(UrlBuilder.buildUrl(AppSettings.getEleventhField()).toString(), this);
 			
 			return true;
 		}
@@ -176,7 +176,7 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 	private int gender;
 	private int homeStation = -1;
 	
-	public final void readFrom(DataInput dataStream)
+	public final void readState(DataInput dataStream)
 	{
 		if(null != this.callback)
 		{
@@ -184,18 +184,18 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 		}
 	}
 	
-	public final void onFinished()
+	public final void onDismiss()
 	{
 		MainMenu3.hasParent();
 	}
 	
-	public final void onResult(Object source, StatusReport status)
+	public final void onResult(Object source, SendResult status)
 	{
 		// The options close only when a status came back; a null status leaves the form open.
 		MainMenu3.destroy();
 		
 		EventBus messageBus = TubeMapScreen.getEventDispatcher();
-		messageBus.removeListener(this);
+		messageBus.onRemoved(this);
 		
 		if(null != status && null != this.callback)
 		{
@@ -212,11 +212,11 @@ public final class RegistrationScreen extends AnimatedScreen implements Callback
 		
 		if(null != this.stationChooser)
 		{
-			this.stationChooser.refresh();	
+			this.stationChooser.hasParent();	
 		}
 	}
 
-	public final boolean test(ToggleItem clickableObject)
+	public final boolean accept(ToggleItem clickableObject)
 	{
 		if(this.toggleImage == clickableObject)
 		{

@@ -35,7 +35,7 @@ public final class RouteFinder
         if (null == queue.items) {
             queue.items = new Vector();
         }
-        queue.items.addElement(new QueueEntry(queue, cost, key));
+        queue.items.addElement(new EntryRecord(queue, cost, key));
     }
     /** @param id1 identifier of start station 
      * @param id2 identifier of destination station

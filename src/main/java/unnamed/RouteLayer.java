@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * station.
  */
 public final class RouteLayer extends ScrollingMapView
-  implements ChangeListener
+  implements ChangeListener, StationMarkers
 {
   /**
    * Bit 0x1 draws the blue icon at anchorA and bit 0x10 draws the orange icon at anchorD. The
@@ -47,6 +47,11 @@ public final class RouteLayer extends ScrollingMapView
   public final void setFlags(int lineIdx, byte flags, boolean on)
   {
     updateFlags(lineIdx, flags, on, false);
+  }
+
+  public final void setBounce(boolean bounce)
+  {
+    this.bounce = bounce;
   }
 
   /**

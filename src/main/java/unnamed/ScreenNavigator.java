@@ -6,12 +6,12 @@ import java.util.Vector;
  * Drives menu drill-down with a slide animation. It keeps a back stack of menus, a stack of
  * selected screens and the scroll offsets to restore when going back.
  */
-public final class ScreenNavigator {
-    private MenuItem source;
+public final class ScreenNavigator implements NavigationListener {
+    private CompositeItem source;
 
-    private MenuItem pending;
+    private CompositeItem pending;
 
-    private MenuItem current;
+    private CompositeItem current;
 
     private SlideContainer transitionTask;
 
@@ -31,7 +31,7 @@ public final class ScreenNavigator {
 
     private int mode;
 
-    public ScreenNavigator(UiComponent host, MenuItem menu, MenuItem pending, SmsComposer stackView, int bringFront) {
+    public ScreenNavigator(UiComponent host, CompositeItem menu, CompositeItem pending, SmsComposer stackView, int bringFront) {
         this.host = host;
         this.source = menu;
         this.pending = null;
@@ -51,14 +51,14 @@ public final class ScreenNavigator {
         Vector items = this.source.children;
 
         for (int i = 0; i < items.size(); i++) {
-            MenuItem item = (MenuItem) items
+            CompositeItem item = (CompositeItem) items
                     .elementAt(i);
-            this.host.addChild(item.root);
+            this.host.append2(item.view);
         }
 
         if (null != this.rootScreen) {
-            this.rootScreen.removeFromParent();
-            this.host.addChild(this.rootScreen);
+            this.rootScreen.detach();
+            this.host.append2(this.rootScreen);
         }
 
         this.source.setListener(this);
@@ -67,18 +67,18 @@ public final class ScreenNavigator {
     private void startTransition() {
         // Builds the outgoing and incoming scenes as copies of the host with its children swapped
         // in, because the host itself is emptied during the slide.
-        UiComponent prevScene = (UiComponent) this.host.copyInto(null);
+        UiComponent prevScene = (UiComponent) this.host.cloneInto(null);
 
         Vector items = this.current.children;
-        prevScene.removeAll();
+        prevScene.removeAllChildren();
 
         for (int i = 0; i < items.size(); i++) {
-            prevScene.addChild(((MenuItem)
-                    items.elementAt(i)).root);
+            prevScene.append2(((CompositeItem)
+                    items.elementAt(i)).view);
 
             try {
-                ((MenuItem) items.elementAt(i))
-                        .root.setSelected(false);
+                ((CompositeItem) items.elementAt(i))
+                        .view.setSelected(false);
             } catch (Exception e) {
             }
         }
@@ -90,7 +90,7 @@ public final class ScreenNavigator {
         if (this.host instanceof TransitionPanel) {
             ((TransitionPanel) prevScene).visible3 = false;
         }
-        UiComponent nextScene = (UiComponent) this.host.copyInto(null);
+        UiComponent nextScene = (UiComponent) this.host.cloneInto(null);
 
         if (this.host instanceof TransitionPanel) {
             ((TransitionPanel) nextScene).visible3 = false;
@@ -98,7 +98,7 @@ public final class ScreenNavigator {
         items = this.source.children;
 
         for (int i = 0; i < items.size(); i++) {
-            nextScene.addChild(((MenuItem) items.elementAt(i)).root);
+            nextScene.append2(((CompositeItem) items.elementAt(i)).view);
         }
         UiComponent screen = (UiComponent) this.screenStack.lastElement();
 
@@ -108,10 +108,10 @@ public final class ScreenNavigator {
             this.screenStack.removeElement(screen);
 
             if (this.host instanceof ScrollPane) {
-                ((ScrollPane) prevScene).setScrollOffset(((Integer) this.indexStack.lastElement()).intValue());
+                ((ScrollPane) prevScene).setScrollY(((Integer) this.indexStack.lastElement()).intValue());
             }
         } else if (this.host instanceof ScrollPane) {
-            int pos = ((ScrollPane) this.host).getScrollOffset();
+            int pos = ((ScrollPane) this.host).getScrollY();
             this.indexStack.addElement(new Integer(pos));
         }
         screen.setSelected(true);
@@ -125,14 +125,14 @@ public final class ScreenNavigator {
 
         this.transitionTask.start(prevScene, this.transitionDuration, 30);
 
-        UiComponent.getRoot().addChild(this.transitionTask);
+        UiComponent.getRoot().append2(this.transitionTask);
     }
 
     /**
      * Called when the slide ends. The incoming menu becomes the source, and going back also pops
      * the saved scroll offset.
      */
-    public final void popScreen() {
+    public final void restoreState() {
         UiComponent.getRoot().removeChild(this.transitionTask);
         this.transitionTask = null;
         this.source = this.current;
@@ -144,7 +144,7 @@ public final class ScreenNavigator {
 
         if ((this.host instanceof ScrollPane) &&
                 (mode == 3)) {
-            ((ScrollPane) this.host).setScrollOffset(((Integer)
+            ((ScrollPane) this.host).setScrollY(((Integer)
                     this.indexStack.lastElement()).intValue());
 
             this.indexStack.removeElement(this.indexStack.lastElement());
@@ -157,24 +157,24 @@ public final class ScreenNavigator {
         Vector items = this.source.children;
 
         for (int i = 0; i < items.size(); i++) {
-            this.host.removeChild(((MenuItem) items.elementAt(i)).root);
+            this.host.removeChild(((CompositeItem) items.elementAt(i)).view);
         }
 
         if (null != this.rootScreen) {
-            this.rootScreen.removeFromParent();
+            this.rootScreen.detach();
         }
     }
 
-    public final void navigateTo(MenuItem selectedItem, int selectedIndex)
+    public final void navigateTo(CompositeItem selectedItem, int selectedIndex)
     {
         // Choosing the pending item goes back to the last menu on the back stack.
         if ((selectedItem == this.pending) &&
                 (this.pending != null)) {
-            MenuItem child = (MenuItem) this.backStack.lastElement();
+            CompositeItem child = (CompositeItem) this.backStack.lastElement();
             this.backStack.removeElement(child);
             this.current = child;
             this.detachStack();
-            this.pending.root.setSelected(true);
+            this.pending.view.setSelected(true);
             this.host.relayout();
             this.mode = 3;
 
@@ -182,17 +182,17 @@ public final class ScreenNavigator {
         } else {
 
             SmsComposer sms = stackView;
-            ContactPicker sec = sms.contactPicker;
+            ContactRepository sec = sms.contactStore;
 
             int contactIndex = selectedIndex;
             String nameKey = "" + contactIndex;
 
-            sec.loadContacts();
+            sec.size();
             // The selected index, as text, is the key used to find the contact name placed in the
             // recipient field.
-            String name = sec.getContactName(sec.contactIds.indexOf(nameKey));
-            sms.recipientField.setText(name);
-            sms.recipientField.relayout();
+            String name = sec.findNumber(nameKey);
+            sms.contactPicker.setText(name);
+            sms.contactPicker.relayout();
             sms.menuScreen.hasParent();
 
             // Only items that have children lead to a new menu; the currently selected root is
@@ -204,13 +204,13 @@ public final class ScreenNavigator {
 
                 for (int i = 0; (i < items.size()) &&
                         (item == null); i++) {
-                    MenuItem probe = (MenuItem)
+                    CompositeItem probe = (CompositeItem)
                             items
                                     .elementAt(i);
 
-                    UiComponent candidate = probe.root;
+                    UiComponent candidate = probe.view;
                     if (candidate.selected) {
-                        item = probe.root;
+                        item = probe.view;
                     }
                 }
 

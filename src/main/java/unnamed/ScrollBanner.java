@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Image with a caption below it. The caption scrolls as a marquee when wider than maxWidth, and
  * the tick runs every 50 ms.
  */
-public final class ScrollBanner extends UiComponent implements Focusable {
+public final class ScrollBanner extends UiComponent implements TickListener {
    private int maxWidth;
    private int gap;
    private String title;
@@ -20,21 +20,21 @@ public final class ScrollBanner extends UiComponent implements Focusable {
 
    public ScrollBanner(Menu m) {
       owner = m;
-      font = Theme.defaultFont;
+      font = UiAssets.blackText;
       // Based on the shorter canvas side minus 32. A 240x320 canvas gives a maxWidth of 208 and a
       // gap of 34.
-      if(Canvas.getScreenBounds().width < Canvas.getScreenBounds().height) {
-         maxWidth = Canvas.getCanvasBounds().width - 32;
+      if(WidgetRenderer.copyMainBounds().width < WidgetRenderer.copyMainBounds().height) {
+         maxWidth = WidgetRenderer.copyMainBounds().width - 32;
       } else {
-         maxWidth = Canvas.getCanvasBounds().height - 32;
+         maxWidth = WidgetRenderer.copyMainBounds().height - 32;
       }
 
       gap = maxWidth / 6;
-      Scheduler.schedule(this, 50L);
+      TickScheduler.schedule(this, 50L);
    }
 
    @Override
-protected final void layout(int n) {
+protected final void tick(int n) {
       int i = 0;
       int width = 0;
       int extraHeight = 0;
@@ -47,7 +47,7 @@ protected final void layout(int n) {
       }
 
       if(scrollText != null && !scrollText.equals("")) {
-         extraHeight = font.getHeight();
+         extraHeight = font.getLineHeight();
          int j2 = font.stringWidth(scrollText);
          if(j2 > maxWidth) {
             overflow = true;
@@ -62,20 +62,20 @@ protected final void layout(int n) {
       bounds.width = i;
       bounds.height = width + extraHeight;
       // Centred horizontally on the screen, regardless of any earlier x.
-      bounds.x = (Canvas.getScreenBounds().width - i) / 2;
+      bounds.x = (WidgetRenderer.copyMainBounds().width - i) / 2;
    }
 
    @Override
 protected final synchronized void onRemoved(UiComponent up) {
       // Releases resources and stops the marquee tick before removal.
-      release();
-      Scheduler.cancel(this);
+      removeAllChildren();
+      TickScheduler.remove(this);
    }
 
    @Override
 public final void paint(Graphics g) {
       if(image != null) {
-         int j = (Canvas.getScreenBounds().width - image.getWidth()) / 2;
+         int j = (WidgetRenderer.copyMainBounds().width - image.getWidth()) / 2;
          int k = bounds.y;
          g.drawImage(image, j, k, 20);
       }
@@ -108,7 +108,7 @@ public final void paint(Graphics g) {
    }
 
    @Override
-protected final boolean isFocusable() {
+protected final boolean isInteractive() {
       return true;
    }
 
@@ -136,7 +136,7 @@ protected final boolean isFocusable() {
       return gap;
    }
 
-   public final void tick() {
+   public final void onTick() {
       int j = scrollOffset;
       if(overflow) {
          ++scrollOffset;
@@ -157,27 +157,27 @@ protected final boolean isFocusable() {
 
       // Repaints only when the offset moved.
       if(j != scrollOffset) {
-         update();
+         invalidate();
       }
 
    }
 
    @Override
-public final boolean handleKey(GameInputCanvas keyinput, int i) {
+public final boolean handleEvent(GameInputCanvas keyinput, int i) {
 	boolean handled;
-	if(handled = super.handleKey(keyinput, i)) {
+	if(handled = super.handleEvent(keyinput, i)) {
          return handled;
       } else {
         Menu m = owner;
-        Input f = keyinput.getItem();
-         boolean b = f != null && f.isInteractive() && isCurrent(f);
-         if(!isActive() && b) {
-            setActive(true);
+        DragTracker f = keyinput.getDragSnapshot();
+         boolean b = f != null && f.isTap() && handlePointer(f);
+         if(!isSelected() && b) {
+            setSelected(true);
          }
 
          if(null == m) {
             return false;
-         } else if((!isActive() || !keyinput.isPressed(14)) && !b) {
+         } else if((!isSelected() || !keyinput.consumeKeyPress(14)) && !b) {
             return false;
          } else {
             return m.onSelect(this);

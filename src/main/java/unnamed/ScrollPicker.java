@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollPicker
   extends UiComponent
-  implements Listener {
+  implements ChangeListener {
 
     private TileSheet itemView;
 
@@ -44,7 +44,7 @@ public final class ScrollPicker
         this.index = 0;
     }
 
-    public final void dispatchEvent(int availWidth) {
+    public final void tick(int availWidth) {
         this.bounds.width = availWidth;
 
         TileSheet item = this.selectionView;
@@ -67,12 +67,12 @@ public final class ScrollPicker
         return (drawCount) * tiles.tileWidth + (drawCount - 1) * itemGap;
     }
 
-    public final boolean dispatchInput(GameInputCanvas state, int flags) {
-        if (super.dispatchInput(state, flags)) {
+    public final boolean handleEvent(GameInputCanvas state, int flags) {
+        if (super.handleEvent(state, flags)) {
             return true;
         }
 
-        PointerTracker tracker = state.getCurrentTrack();
+        DragTracker tracker = state.getDragSnapshot();
         boolean activate = false;
 
         boolean previous = false;
@@ -85,15 +85,15 @@ public final class ScrollPicker
             } else {
                 // A horizontal swipe counts only when the x move is larger than the y move;
                 // dragging left moves to the next item.
-                next = ((tracker.startX - tracker.x) > 0) &&
+                next = ((tracker.startX - tracker.lastX) > 0) &&
                         !tracker.started &&
-                        ((tracker.startX - tracker.x) >
-                        Math.abs(tracker.startY - tracker.y));
+                        ((tracker.startX - tracker.lastX) >
+                        Math.abs(tracker.startY - tracker.lastY));
 
-                previous = ((tracker.startX - tracker.x) < 0) &&
+                previous = ((tracker.startX - tracker.lastX) < 0) &&
                         !tracker.started &&
-                        (Math.abs(tracker.startX - tracker.x) >
-                        Math.abs(tracker.startY - tracker.y));
+                        (Math.abs(tracker.startX - tracker.lastX) >
+                        Math.abs(tracker.startY - tracker.lastY));
             }
         }
 
@@ -107,16 +107,16 @@ public final class ScrollPicker
         }
 
         previous = previous ||
-                state.isKeyJustPressed(17);
+                state.consumeKeyPress(17);
 
         next = next ||
-                state.isKeyJustPressed(18);
+                state.consumeKeyPress(18);
 
         if (previous || next) {
             // Input is ignored during a slide, and a single item never moves, but the event is
             // still consumed.
             if ((this.items.length > 1) &&
-                    !this.scroller.running) {
+                    !this.scroller.active) {
                 int prevIndex = this.index;
 
                 synchronized (this) {
@@ -146,9 +146,9 @@ public final class ScrollPicker
                 if (null != trg[0]) {
                     // The owner's age group follows this picker only when it is the owner's age
                     // carousel; otherwise the index change is undone.
-                    if (trg[0].ageCarousel == this) {
+                    if (trg[0].ageSlider == this) {
                         ((RegistrationScreen) trg[0]).ageGroup = ((RegistrationScreen)
-                                trg[0]).ageCarousel
+                                trg[0]).ageSlider
                                 .currentValue();
 
                         success = true;
@@ -210,7 +210,7 @@ public final class ScrollPicker
 
     public final void paint(Graphics g) {
         int count = this.items.length;
-        boolean selected = !this.scroller.running;
+        boolean selected = !this.scroller.active;
         int drawCount;
         if (1 == count) {
             drawCount = 1;
@@ -246,8 +246,8 @@ public final class ScrollPicker
             int gw = g2.getClipWidth();
             int gh = g2.getClipHeight();
 
-            int ax = bounds.left;
-            int ay = bounds.top;
+            int ax = bounds.x;
+            int ay = bounds.y;
 
             xStart = ax > gx ? ax : gx;
             yStart = ay > gy ? ay : gy;
@@ -263,14 +263,14 @@ public final class ScrollPicker
             g2.clipRect(xStart, yStart, xEnd - xStart, yEnd - yStart);
 
             int width = itemExtent(drawCount2, itemGap);
-            int px = offset + bounds.left + ((bounds.width - width) >> 1);
+            int px = offset + bounds.x + ((bounds.width - width) >> 1);
             // Drawing starts half the count to the left of the anchor, so the anchor lands in the
             // middle.
             idx = sample - (drawCount2 >> 1);
 
-            int py = bounds.top + startOffset;
+            int py = bounds.y + startOffset;
 
-            int anchorY = bounds.top;
+            int anchorY = bounds.y;
 
             while (0 != drawCount2) {
                 int tileIdx = (Math.abs(count2 + idx) % count2);
@@ -286,7 +286,7 @@ public final class ScrollPicker
 
             if (selected) {
                 this.selectionView.drawTile(g2, this.items[sample],
-                        bounds.left + ((bounds.width - this.selectionView.tileWidth) >> 1
+                        bounds.x + ((bounds.width - this.selectionView.tileWidth) >> 1
                                 ), anchorY);
             }
             // Puts back the caller's clip, which clipRect had narrowed.
@@ -297,10 +297,10 @@ public final class ScrollPicker
 
     public final void setSize(int width, int height) {
         super.setSize(width, height);
-        this.dispatchEvent(width);
+        this.tick(width);
     }
 
-    protected final boolean isFocusable() {
+    protected final boolean isInteractive() {
         return true;
     }
 }

@@ -20,12 +20,12 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
     private ToggleItem extraToggle = null;
     private Label extraButton = null;
     private TransitionScreen screen;
-    private RouteLayer settings;
+    private StationMarkers settings;
     private TextFont font;
     private UiComponent host;
     private UpdateInfo account;
 
-    public SettingsScreen(TextFont font, UiComponent host, RouteLayer settings) {
+    public SettingsScreen(TextFont font, UiComponent host, StationMarkers settings) {
         this.settings = settings;
         this.font = font;
         this.host = host;
@@ -146,7 +146,7 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
 
         } else if (this.vibrateToggle == item) {
             boolean isSelected = (0 == this.vibrateToggle.hasParent());
-            this.settings.bounce = isSelected;
+            this.settings.setBounce(isSelected);
             UserSettings.setBouncyMap(isSelected);
             return true;
         }

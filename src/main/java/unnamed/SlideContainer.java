@@ -10,7 +10,7 @@ public final class SlideContainer extends UiComponent implements ChangeListener 
 	private UiComponent from;
 	private UiComponent to;
 	// notified when the slide ends
-	private Navigator callback;
+	private NavigationListener callback;
 	// state: 0 idle, 1 sliding
 	private int state;
 	// progress in percent
@@ -22,7 +22,7 @@ public final class SlideContainer extends UiComponent implements ChangeListener 
 	// *************** Constructors and Initialization Methods ***************
 
 	// SlideContainer()
-	public SlideContainer(UiComponent from, Rect bounds, int direction, Navigator callback) {
+	public SlideContainer(UiComponent from, Rect bounds, int direction, NavigationListener callback) {
 
 		this.from = from;
 		this.state = 0;

@@ -8,7 +8,7 @@ import javax.wireless.messaging.MessageConnection;
 /**
  * Screen dialog used to compose and send a text message.
  */
-public final class SmsComposer implements CommandHandler, TickListener, Lifecycle, SendCallback, ScreenListener2, EventListener {
+public final class SmsComposer implements CommandListener, TickListener, Lifecycle, SendCallback, ScreenListener2, TextEntryListener {
 
     /**
      * Label showing the prompt for the phone number.
@@ -97,13 +97,13 @@ public final class SmsComposer implements CommandHandler, TickListener, Lifecycl
     /**
      * Source of the contacts listed in the contact picker.
      */
-    ContactStore contactStore;
+    ContactRepository contactStore;
 
     /**
      * Menu that lets the user choose a destination for the text message
      * from a list of contacts.
      */
-    private MenuItem contactMenu;
+    private CompositeItem contactMenu;
 
     /**
      * Builds the dialog's widgets into the parent in display order: prompt, number field, status,
@@ -126,41 +126,41 @@ public final class SmsComposer implements CommandHandler, TickListener, Lifecycl
         messageBody = text;
         SharedInstance shared = SharedInstance.getInstance();
         numberField = new TextLabel(display2, promptText, 20);
-        parentScreen.addChild(numberField);
+        parentScreen.append2(numberField);
         phoneField = new TextInput(display2, 20, TextInput.numericFlag, null);
-        parentScreen.addChild(phoneField);
+        parentScreen.append2(phoneField);
         statusLabel = new TextLabel(display2, "", 17);
-        parentScreen.addChild(statusLabel);
+        parentScreen.append2(statusLabel);
         shared = SharedInstance.getInstance();
         sendCommand = new Label(display, sendLabel, 17, this);
-        parentScreen.addChild(sendCommand);
+        parentScreen.append2(sendCommand);
         hintLabel = new TextLabel(display2, hintText, 17);
-        parentScreen.addChild(hintLabel);
+        parentScreen.append2(hintLabel);
     }
 
     /**
      * Typing a number clears old status; typing in the contact picker refilters the contact menu.
      */
-    public final void onEvent(TextInput component) {
+    public final void onTextEntered(TextInput component) {
         if (phoneField == component) {
             statusLabel.setText("");
         } else {
             if (contactPicker == component) {
                 // An empty query shows the full contact list again.
-                if (contactPicker.hasParent().equals("")) {
+                if (contactPicker.getText().equals("")) {
                     clearContactMenu();
                     populateContacts();
-                    menuScreen.refresh();
+                    menuScreen.relayout();
                 } else {
                     clearContactMenu();
                     // Matching is a case-insensitive prefix test on contact names.
-                    String query = component.hasParent().toLowerCase();
+                    String query = component.getText().toLowerCase();
                     if (null != query && query.length() != 0) {
                         // The back command is removed while the menu is rebuilt and added again
                         // afterwards.
-                        menuScreen.removeCommand(backCommand);
+                        menuScreen.removeChild(backCommand);
                         Vector contacts = new Vector();
-                        int contactCount = contactStore.getCount();
+                        int contactCount = contactStore.size();
                         for (int i = 0; i < contactCount; i++) {
                             ContactEntry contact;
                             if (
@@ -171,23 +171,23 @@ public final class SmsComposer implements CommandHandler, TickListener, Lifecycl
                             }
                         }
                         // Each contact's label is parsed as its menu item value.
-                        contactMenu = new MenuItem(display2, "", null, 7, 0);
+                        contactMenu = new CompositeItem(display2, "", null, 7, 0);
                         int contactCount2 = contacts.size();
                         for (int j = 0; j < contactCount2; j++) {
                             ContactEntry contact2 = (ContactEntry) contacts.elementAt(j);
                             try {
                                 contactMenu.addChild(
-                                        new MenuItem(display2, contact2.name, null, 7, Integer.parseInt(contact2.label))
+                                        new CompositeItem(display2, contact2.name, null, 7, Integer.parseInt(contact2.id))
                                 );
                             } catch (NumberFormatException ex) {
                                 // A label that is not a number gives an item showing the exception
                                 // text with value -1, so one bad entry does not stop the list.
-                                contactMenu.addChild(new MenuItem(display2, ex.toString(), null, 7, -1));
+                                contactMenu.addChild(new CompositeItem(display2, ex.toString(), null, 7, -1));
                             }
                         }
                         new ScreenNavigator(menuScreen, contactMenu, null, this, 500);
-                        menuScreen.addCommand(backCommand);
-                        menuScreen.refresh();
+                        menuScreen.append2(backCommand);
+                        menuScreen.relayout();
                     }
                 }
             }
@@ -197,14 +197,14 @@ public final class SmsComposer implements CommandHandler, TickListener, Lifecycl
     /**
      * Send needs a non-empty number; a second press while sending does nothing.
      */
-    public final boolean handleCommand(Command handler) {
+    public final boolean onCommand(Command handler) {
         if (sendCommand == handler) {
-            if (null != phoneField && 0 != phoneField.hasParent().length()) {
+            if (null != phoneField && 0 != phoneField.getText().length()) {
                 try {
                     if (!sending) {
                         MessageConnection connection = (MessageConnection) Connector
-                                .open("sms://" + phoneField.hasParent());
-                        Platform.sendMessageAsync(connection, messageBody + "", null, this);
+                                .open("sms://" + phoneField.getText());
+                        Platform.sendMessage(connection, messageBody + "", null, this);
                         // Ticks run every frame to pick up the result set by onSent, likely on
                         // another thread, and show it on the UI.
                         TickScheduler.scheduleEveryFrame(this);
@@ -224,20 +224,20 @@ public final class SmsComposer implements CommandHandler, TickListener, Lifecycl
         return false;
     }
 
-    public final void onStart() {
+    public final void start2() {
     }
 
-    public final void onStop() {
+    public final void stop() {
         if (null != menuScreen) {
             menuScreen.hasParent();
         }
     }
 
-    public final void tick() {
+    public final void onTick() {
         // Result is applied once; ticking stops until the next send.
         if (pending) {
             UiComponent.getRoot().invalidate();
-            TickScheduler.unschedule(this);
+            TickScheduler.remove(this);
             pending = false;
             if (success) {
                 statusLabel.setText(sentText);
@@ -250,7 +250,7 @@ public final class SmsComposer implements CommandHandler, TickListener, Lifecycl
     /**
      * Only records the outcome; the label is updated later in tick.
      */
-    public final void onSent(boolean success) {
+    public final void onResult(boolean success) {
         pending = true;
         this.success = success;
         sending = false;
@@ -269,10 +269,10 @@ public final class SmsComposer implements CommandHandler, TickListener, Lifecycl
      */
     public final void onShow(AnimatedScreen screen, boolean back) {
         if (screen == menuScreen) {
-            screen.addChild(new TextLabel(display2, selectTitle));
+            screen.append2(new TextLabel(display2, selectTitle));
             contactPicker = new TextInput(display2, 20, this);
-            screen.addChild(contactPicker);
-            contactPicker.setEditable(true);
+            screen.append2(contactPicker);
+            contactPicker.setSelected(true);
             populateContacts();
         }
     }
@@ -281,19 +281,19 @@ public final class SmsComposer implements CommandHandler, TickListener, Lifecycl
      * Unlike the filtered path, a non-numeric label here throws out of the method.
      */
     private void populateContacts() {
-        menuScreen.removeCommand(backCommand);
-        int contactCount = contactStore.getCount();
-        contactMenu = new MenuItem(display2, "", null, 7, 0);
+        menuScreen.removeChild(backCommand);
+        int contactCount = contactStore.size();
+        contactMenu = new CompositeItem(display2, "", null, 7, 0);
         for (int j = 0; j < contactCount; j++) {
             ContactEntry contact;
             if (null != (contact = contactStore.getEntry(j))) {
                 contactMenu.addChild(
-                        new MenuItem(display2, contact.name, null, 7, Integer.parseInt(contact.label))
+                        new CompositeItem(display2, contact.name, null, 7, Integer.parseInt(contact.id))
                 );
             }
         }
         new ScreenNavigator(menuScreen, contactMenu, null, this, 500);
-        menuScreen.addCommand(backCommand);
+        menuScreen.append2(backCommand);
     }
 
     /**
@@ -301,7 +301,7 @@ public final class SmsComposer implements CommandHandler, TickListener, Lifecycl
      */
     public final void onHide(AnimatedScreen screen, boolean back) {
         if (screen == menuScreen) {
-            phoneField.setText(contactPicker.hasParent());
+            phoneField.setText(contactPicker.getText());
         }
     }
 
@@ -313,13 +313,13 @@ public final class SmsComposer implements CommandHandler, TickListener, Lifecycl
         if (null != contactMenu) {
             Vector menuItems = (contactMenu).children;
             while (!menuItems.isEmpty()) {
-                MenuItem item = (MenuItem) (obj = menuItems.elementAt(0));
-                menuScreen.removeItem(((MenuItem) item).root);
+                CompositeItem item = (CompositeItem) (obj = menuItems.elementAt(0));
+                menuScreen.removeChild(((CompositeItem) item).view);
                 menuItems.removeElement(obj);
             }
         }
-        menuScreen.clear();
-        menuScreen.reset();
+        menuScreen.clearVisible();
+        menuScreen.resetScroll();
         menuScreen.invalidate();
     }
 }

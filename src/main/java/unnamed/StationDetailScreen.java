@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public final class StationDetailScreen
 	extends AnimatedScreen
-	implements LineStatusListener, Callback, DialogListener, ScreenListener,
+	implements ItemListener, ResultHandler, ActionHandler, ConfirmListener,
 		CommandHandler, KeyHandler, ScreenListener2
 {
 
@@ -46,12 +46,12 @@ public final class StationDetailScreen
 		// launch screen with close command.
 		//
 		super(
-			WidgetRenderer.getScreenClip(),
+			WidgetRenderer.copyLeftBounds(),
 			6,
 			false,
 			true,
 			true,
-			 new PaintStyle(WidgetRenderer.getCloseImage()),
+			 new PaintStyle(WidgetRenderer.getCloseButtonImage()),
 			 null,
 			 300);
 
@@ -61,7 +61,7 @@ public final class StationDetailScreen
 
 		// set up close command.
 		//
-		closeCommand = new PaintStyle(WidgetRenderer.getCloseImage());
+		closeCommand = new PaintStyle(WidgetRenderer.getCloseButtonImage());
 		// The close command passed to super and this one are separate instances.
 		setTarget(closeCommand);
 
@@ -91,7 +91,7 @@ public final class StationDetailScreen
 
 		// The finder is created before looking up the station name for the heading.
 		RouteFinder.create();
-		pWindow.addChild(new TextLabel(
+		pWindow.append2(new TextLabel(
 			font,
 			RouteFinder.stationName(stationId),
 			17
@@ -186,11 +186,13 @@ public final class StationDetailScreen
 	
 				// create line status record for the present line.
 				//
-				target.addChild(new ScrollingLabel(
+				target.append2(new MarqueeItem(
 					textFont,
 					TransitData.getRouteLabel(self.lineCodes[i]),
+					null,
 					"Click for Line Status.",
 					query.toString(),
+					self.lineCodes[i],
 					TransitData.getRouteFg(self.lineCodes[i]),
 					TransitData.getRouteBg(self.lineCodes[i]),
 					widestLabel,
@@ -200,11 +202,13 @@ public final class StationDetailScreen
 			{
 				// create line status record for the present line.
 				//
-				target.addChild(new ScrollingLabel(
+				target.append2(new MarqueeItem(
 					textFont,
 					TransitData.getRouteLabel(self.lineCodes[i]),
+					null,
 					"No Line Status Available.",
 					"",
+					self.lineCodes[i],
 					TransitData.getRouteFg(self.lineCodes[i]),
 					TransitData.getRouteBg(self.lineCodes[i]),
 					widestLabel,
@@ -215,13 +219,13 @@ public final class StationDetailScreen
 
 		// prompt for infoscreen functionality.
 		//
-		pWindow.addChild(new TextLabel(
+		pWindow.append2(new TextLabel(
 			MapResources.getBlackPlainFont(),
 			"Click the button below to get local information for the area around this station."));
 		
 		// add local information retriever.
 		//
-		pWindow.addChild(new Label(
+		pWindow.append2(new Label(
 			MapResources.getWhiteBoldFont(),
 			"Local Info" + " " + '\u00BB',
 			17,
@@ -238,18 +242,21 @@ public final class StationDetailScreen
 	{
 		// show the menubar.
 		//
-		TubeMapScreen.menubar.setVisible(true);
+		TubeMapScreen.menu.setVisible(true);
 	}
 
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void onLineSelected(final ScrollingLabel pLabel)
+	public final void onItemSelected(final MarqueeItem pLabel)
 	{
 		// build url.
 		//
-		url = UrlBuilder.withParams(pLabel.title);
+		StringBuffer query = new StringBuffer();
+		query.append(AppSettings.getThirdField());
+		LineInfoLoader.appendEncoded(query, TransitData.getRouteQuery(pLabel.width));
+		url = UrlBuilder.buildUrl(query.toString());
 
 		
 		// handle application policy of getting connection first.
@@ -259,10 +266,11 @@ public final class StationDetailScreen
 			// prompt.
 			//
 			(new ConfirmDialog2(
+				AppMidlet.getInstance().getText(104),
 				this,
 				MapResources.blackPlainFont,
 				MapResources.whiteBoldFont,
-				300
+				300, AppMidlet.getInstance().getText(1), AppMidlet.getInstance().getText(2)
 				))
 					.show();
 		}
@@ -276,8 +284,8 @@ public final class StationDetailScreen
 			final EventBus dispatcher = TubeMapScreen.getEventDispatcher();	
 			// Registering before sending lets onResult run for this request; onResult removes the
 			// listener again.
-			dispatcher.addListener(this);
-			dispatcher.send(url, this);
+			dispatcher.onAdded(this);
+			dispatcher.onValueChanged(url, this);
 		}
 	}
 
@@ -285,14 +293,14 @@ public final class StationDetailScreen
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void onLineRemoved(final ScrollingLabel pLabel)
+	public final void onItemDeselected(final MarqueeItem pLabel)
 	{}
 	
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void onConnectionChecked(final boolean pIsApproved)
+	public final void onResult(final boolean pIsApproved)
 	{
 		// A refused connection leaves the screen as it is with no request sent.
 		if (pIsApproved)
@@ -301,8 +309,8 @@ public final class StationDetailScreen
 			//
 			final EventBus dispatcher = TubeMapScreen.getEventDispatcher();	
 			// Same sequence as the no-prompt path in onLineSelected.
-			dispatcher.addListener(this);
-			dispatcher.send(url, this);
+			dispatcher.onAdded(this);
+			dispatcher.onValueChanged(url, this);
 		}
 	}
 
@@ -312,11 +320,11 @@ public final class StationDetailScreen
 	 */
 	public final void onResult(
 		final Object pResult,
-		final StatusReport pReport)
+		final SendResult pReport)
 	{
 		// deregister self.
 		//
-		TubeMapScreen.getEventDispatcher().removeListener(this);
+		TubeMapScreen.getEventDispatcher().onRemoved(this);
 
 		// remove retriever. 
 		//
@@ -338,7 +346,7 @@ public final class StationDetailScreen
 				
 				// append reason.
 				//
-				switch (pReport.failureReason)
+				switch (pReport.reason)
 				{
 					// Codes outside 1 to 4 fall to default and add no reason text.
 					case 1:
@@ -396,7 +404,7 @@ public final class StationDetailScreen
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void onFinished()
+	public final void onDismiss()
 	{
 		// ensure splash screen exists.
 		//
@@ -407,7 +415,7 @@ public final class StationDetailScreen
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void readFrom(final DataInput pInput)
+	public final void readState(final DataInput pInput)
 		throws IOException
 	{	
 		// use simple string conversion to hand-off data.

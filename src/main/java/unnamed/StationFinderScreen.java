@@ -7,8 +7,8 @@ import java.util.Vector;
  * 
  */
 public final class StationFinderScreen
-	extends ScreenTransition
-	implements CommandHandler, EventListener
+	extends ScreenHolder
+	implements CommandListener, TextEntryListener
 {
 
 	/** Source listener. */
@@ -74,7 +74,7 @@ public final class StationFinderScreen
 	/**
 	 * {@inheritDoc}
 	 */
-	protected final void onExit()
+	protected final void onDeactivate()
 	{	
 		// factor layout weights.
 		//
@@ -90,12 +90,12 @@ public final class StationFinderScreen
 			MapResources.getStationCursorSmall());
 		// Icons notify this screen, and handleCommand matches them by identity.
 		homeIcon.setListener(this);
-		homeSection.addChild(homeIcon);
+		homeSection.append2(homeIcon);
 
 		// add home station title.
 		//
 		RouteFinder.create();
-		homeSection.addChild(new TextLabel(
+		homeSection.append2(new TextLabel(
 			MapResources.getBlackPlainFont(),
 			RouteFinder.stationName(
 				(short) AppSettings.getStation()),
@@ -103,9 +103,9 @@ public final class StationFinderScreen
 
 		// add home station cursor section.
 		//
-		homeSection.setChildWeights(columnWeights);
+		homeSection.setWeights(columnWeights);
 		// Home is always listed first; the found station only appears when one is stored.
-		addContent(homeSection);
+		addChild(homeSection);
 		
 		// check for identified station.
 		//
@@ -122,20 +122,20 @@ public final class StationFinderScreen
 			foundIcon = new PaintStyle(
 				MapResources.getStationFoundSmall());
 			foundIcon.setListener(this);
-			foundSection.addChild(foundIcon);
+			foundSection.append2(foundIcon);
 	
 			// add found station title.
 			//
 			RouteFinder.create();
-			foundSection.addChild(new TextLabel(
+			foundSection.append2(new TextLabel(
 				MapResources.getBlackPlainFont(),
 				RouteFinder.stationName(identified),
 				6));
 	
 			// add found station section.
 			//
-			foundSection.setChildWeights(columnWeights);
-			addContent(foundSection);
+			foundSection.setWeights(columnWeights);
+			addChild(foundSection);
 		}
 
 		// add static label.
@@ -144,25 +144,25 @@ public final class StationFinderScreen
 			display,
 			"or station starts with...",
 			20);
-		addContent(header);
+		addChild(header);
 		
 		// add input field.
 		//
 		searchInput = new TextInput(display, 20, this);
-		addContent(searchInput);
+		addChild(searchInput);
 	}
 
 
 	/**
 	 * {@inheritDoc}
 	 */
-	protected final void onEnter()
+	protected final void onActivate()
 	{
 		// foundSection may still be null here when no found station was stored.
-		removeContent(header);
-		removeContent(searchInput);
-		removeContent(homeSection);
-		removeContent(foundSection);
+		removeChild(header);
+		removeChild(searchInput);
+		removeChild(homeSection);
+		removeChild(foundSection);
 		// Result buttons are removed too, so the next entry starts from an empty list.
 		clearResults();
 	}
@@ -188,7 +188,7 @@ public final class StationFinderScreen
 		{
 			// Always take the head element until empty, avoiding index shifts during removal.
 			targetContent = (UiComponent)resultButtons.elementAt(0);
-			removeContent(targetContent);
+			removeChild(targetContent);
 			resultButtons.removeElement(targetContent);
 		}
 	}
@@ -197,7 +197,7 @@ public final class StationFinderScreen
 	/**
 	 * {@inheritDoc}
 	 */
-	public final boolean handleCommand(final Command pSource)
+	public final boolean onCommand(final Command pSource)
 	{
 		// return to picker menu.
 		//
@@ -206,7 +206,7 @@ public final class StationFinderScreen
 		{
 			// A null source is a back request; it returns to the stop picker instead of choosing a
 			// station.
-			listener.switchTo(listener.getStopPicker(), listener);
+			listener.transitionTo(listener.getStopPicker(), listener);
 			return true;
 		}
 				
@@ -250,7 +250,7 @@ public final class StationFinderScreen
 	/**
 	 * {@inheritDoc}
 	 */
-	public final void onEvent(final TextInput pEntry)
+	public final void onTextEntered(final TextInput pEntry)
 	{
 		// lazy instantiation.
 		if (null == resultButtons)
@@ -263,7 +263,7 @@ public final class StationFinderScreen
 		//
 		clearResults();
 
-		String query = pEntry.snapshotText();
+		String query = pEntry.getText();
 		
 		// check entry.
 		//
@@ -271,7 +271,7 @@ public final class StationFinderScreen
 			|| 0 == query.length())
 		{
 			// An empty query still relays out so the cleared results disappear.
-			relayout();
+			refresh();
 			return;
 		}
 
@@ -283,7 +283,7 @@ public final class StationFinderScreen
 		int matchCount = RouteFinder.findMatch(query, stationNames, stationIds);
 		if (0 == matchCount)
 		{
-			relayout();
+			refresh();
 			return;
 		}
 
@@ -303,15 +303,15 @@ public final class StationFinderScreen
 
 			// adjust display.
 			//
-			targetButton.disableBackground(false);
+			targetButton.setBorder(false);
 		
 			// add to list.
 			//
-			addContent(targetButton);
+			addChild(targetButton);
 			// Order here must match stationIds for handleCommand's lookup.
 			resultButtons.addElement(targetButton);
 		}
 		
-		relayout();
+		refresh();
 	}
 }

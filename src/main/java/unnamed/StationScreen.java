@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A screen that lets the user pick a station by typing the start of its name.
  */
-public final class StationScreen extends AnimatedScreen implements CommandHandler, ScreenListener2, EventListener {
+public final class StationScreen extends AnimatedScreen implements CommandHandler, ScreenListener2, TextEntryListener {
 	private Selectable host = null;
 	private TextLabel startLabel = null;
 	private TextInput menu = null;
@@ -32,7 +32,7 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 	 * @param host the Selectable object that will be sent selection events
 	 */
 	public StationScreen(Selectable host) {
-		super(WidgetRenderer.getDefault(), 4, true, false, true, null, null, 300);
+		super(WidgetRenderer.copyRightBounds(), 4, true, false, true, null, null, 300);
 
 		this.host = host;
 		setListener(this);
@@ -54,10 +54,10 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 		TextFont f = MapResources.getBlackPlainFont();
 
 		startLabel = new TextLabel(f, "Station starts with...", 20);
-		addChild(startLabel);
+		append2(startLabel);
 
 		menu = new TextInput(f, 20, this);
-		addChild(menu);
+		append2(menu);
 		menu.setSelected(true);
 	}
 
@@ -94,7 +94,7 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 		return true;
 	}
 
-	public final void onEvent(final TextInput source) {
+	public final void onTextEntered(final TextInput source) {
 		if (null == items) {
 			items = new Vector();
 		}
@@ -102,7 +102,7 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 		// leaves the list empty.
 		refreshBackground();
 		
-		String podField = source.snapshotText();
+		String podField = source.getText();
 
 		if (null == podField || 0 == podField.length()) {
 			/* Nothing typed: no matches to show. */
@@ -120,8 +120,8 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 				for (int i = 0; i < numItems; ++i) {
 					Label item = new Label(MapResources.getBlackPlainFont(), itemNames[i],
 										 20, this);
-					item.disableBackground(false);
-					addChild(item);
+					item.setBorder(false);
+					append2(item);
 					items.addElement(item);
 				}
 			}
@@ -138,7 +138,7 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 			removeChild(temp);
 			items.removeElement(temp);
 		}
-		clearItems();
+		invalidateLayout();
 		resetScroll();
 		invalidate();
 	}

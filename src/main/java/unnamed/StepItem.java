@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * node, and a label that scrolls horizontally when too wide; tapping or pressing it fetches live
  * line information.
  */
-public final class StepItem extends UiComponent implements Callback, DialogListener, ScreenListener, TickListener, KeyHandler, ScreenListener2 {
+public final class StepItem extends UiComponent implements ResultHandler, ActionHandler, ConfirmListener, TickListener, KeyHandler, ScreenListener2 {
    /**
     * Left margin for the label, which keeps text clear of the 6-pixel line stub drawn 7 pixels in.
     */
@@ -42,11 +42,11 @@ public final class StepItem extends UiComponent implements Callback, DialogListe
       this.lineId = lineId;
    }
 
-   protected final boolean isFocusable() {
+   protected final boolean isInteractive() {
       return true;
    }
 
-   protected final boolean allowsFocus() {
+   protected final boolean acceptsFocus() {
       return false;
    }
 
@@ -54,7 +54,7 @@ public final class StepItem extends UiComponent implements Callback, DialogListe
     * Layout is recomputed only when the width changes; scrolling is turned on when the margin plus
     * text exceeds the width, and ticks every 50 ms.
     */
-   protected final void dispatchEvent(int width) {
+   protected final void tick(int width) {
       if(width != this.bounds.width) {
          this.bounds.width = width;
          this.bounds.height = this.provider.getLineHeight() + 20;
@@ -70,17 +70,17 @@ public final class StepItem extends UiComponent implements Callback, DialogListe
       }
    }
 
-   protected final void onDetached(UiComponent parent) {
+   protected final void onRemoved(UiComponent parent) {
       if(this.scrolling) {
-         TickScheduler.unschedule(this);
+         TickScheduler.remove(this);
       }
 
    }
 
-   public final void tick() {
+   public final void onTick() {
       int previousOffset = this.scrollOffset;
       // Scrolling runs only while selected; losing selection snaps the label back to offset 0.
-      if(this.selected()) {
+      if(this.isSelected()) {
          if(this.scrolling) {
             ++this.scrollOffset;
             this.scrollOffset %= this.scrollRange;
@@ -145,37 +145,37 @@ public final class StepItem extends UiComponent implements Callback, DialogListe
 
    }
 
-   public final boolean dispatchInput(InputManager input, int code) {
+   public final boolean handleEvent(GameInputCanvas input, int code) {
       boolean handled;
-      if(handled = super.dispatchInput(input, code)) {
+      if(handled = super.handleEvent(input, code)) {
          return handled;
       } else {
          boolean tapped = false;
-         PointerTracker track = input.getCurrentTrack();
+         DragTracker track = input.getDragSnapshot();
          if(track != null && track.isTap() && this.handlePointer(track)) {
             tapped = true;
          }
 
-         if(!this.selected() && tapped) {
+         if(!this.isSelected() && tapped) {
             this.setSelected(true);
          }
 
          // A tap alone triggers the lookup even without the select key; lineId -1 means the step
          // has no line to look up.
-         if((this.selected() && input.isKeyJustPressed(14) || tapped) && this.lineId != -1) {
+         if((this.isSelected() && input.consumeKeyPress(14) || tapped) && this.lineId != -1) {
             String query;
             if(!(query = TransitData.getRouteQuery(this.lineId)).equals("")) {
                // When a network prompt is enabled the request is deferred to loadLiveInfo after
                // confirmation; otherwise it is sent at once.
                if(AppSettings.isNetworkPrompt()) {
-                  ConfirmDialog2 prompt = new ConfirmDialog2(this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300);
+                  ConfirmDialog2 prompt = new ConfirmDialog2(AppMidlet.getInstance().getText(104), this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300, AppMidlet.getInstance().getText(1), AppMidlet.getInstance().getText(2));
                   prompt.show();
                } else {
                   StringBuffer params = new StringBuffer();
                   LineInfoLoader.appendEncoded(params, query);
-                  EventBus bus;
-                  (bus = TubeMapScreen.getEventDispatcher()).addListener(this);
-                  bus.send(new StringBuffer().append(AppSettings.getThirdField()).append((Object)params).toString(), this);
+                  Listener2 bus;
+                  (bus = TubeMapScreen.getEventDispatcher()).onAdded(this);
+                  bus.onValueChanged(new StringBuffer().append(AppSettings.getThirdField()).append((Object)params).toString(), this);
                }
             } else {
                MessageDialog dialog = new MessageDialog(new StringBuffer().append("No line information available for ").append(RouteFinder.create().lineName((byte)this.lineId)).toString(), (byte)1, MapResources.blackPlainFont, MapResources.whiteBoldFont, this, 300);
@@ -191,8 +191,8 @@ public final class StepItem extends UiComponent implements Callback, DialogListe
     * The listener is removed first so the shared bus does not deliver further results to this row;
     * drawing is done under the root lock.
     */
-   public final void onResult(Object result, StatusReport report) {
-      TubeMapScreen.getEventDispatcher().removeListener(this);
+   public final void onResult(Object result, SendResult report) {
+      TubeMapScreen.getEventDispatcher().onRemoved(this);
       synchronized(UiComponent.getRoot()) {
          MainMenu3.destroy();
          if(null != report) {
@@ -215,14 +215,14 @@ public final class StepItem extends UiComponent implements Callback, DialogListe
             MessageDialog dialog = new MessageDialog(message.toString(), 68, (byte)1, false, MapResources.blackPlainFont, MapResources.whiteBoldFont, this, 300);
             dialog.show();
          } else {
-            AnimatedScreen screen = new AnimatedScreen(WidgetRenderer.getTitle(), 4, true, false, true, new PaintStyle(WidgetRenderer.getImage()), this, 300);
+            AnimatedScreen screen = new AnimatedScreen(WidgetRenderer.copyRightBounds(), 4, true, false, true, new PaintStyle(WidgetRenderer.getCloseButtonImage()), this, 300);
             screen.show();
          }
 
       }
    }
 
-   public final void onFinished() {
+   public final void onDismiss() {
       MainMenu3.hasParent();
    }
 
@@ -231,9 +231,9 @@ public final class StepItem extends UiComponent implements Callback, DialogListe
 
    public final void onShow(AnimatedScreen screen, boolean shown) {
       if(shown) {
-         screen.addChild(new TextLabel(MapResources.getPlainFont(), new StringBuffer().append("Live information for ").append(TransitData.getRouteLabel(this.lineId)).toString()));
-         screen.addChild(new GaugeItem(5));
-         screen.addChild(new TextLabel(MapResources.getBlackPlainFont(), this.liveText));
+         screen.append2(new TextLabel(MapResources.getPlainFont(), new StringBuffer().append("Live information for ").append(TransitData.getRouteLabel(this.lineId)).toString()));
+         screen.append2(new GaugeItem(5));
+         screen.append2(new TextLabel(MapResources.getBlackPlainFont(), this.liveText));
          // The text is shown once and then cleared, so liveText is null until the next readFrom.
          this.liveText = null;
       }
@@ -243,7 +243,7 @@ public final class StepItem extends UiComponent implements Callback, DialogListe
    public final void onHide(AnimatedScreen screen, boolean hidden) {
    }
 
-   public final synchronized void readFrom(DataInput input) {
+   public final synchronized void readState(DataInput input) {
       this.liveText = new String(readAll(input));
    }
 
@@ -268,13 +268,13 @@ public final class StepItem extends UiComponent implements Callback, DialogListe
       }
    }
 
-   public final void loadLiveInfo(boolean confirmed) {
+   public final void onResult(boolean confirmed) {
       if(confirmed) {
-         EventBus bus;
-         (bus = TubeMapScreen.getEventDispatcher()).addListener(this);
+         Listener2 bus;
+         (bus = TubeMapScreen.getEventDispatcher()).onAdded(this);
          StringBuffer params = new StringBuffer();
          LineInfoLoader.appendEncoded(params, TransitData.getRouteQuery(this.lineId));
-         bus.send(UrlBuilder.withParams(new StringBuffer().append(AppSettings.getThirdField()).append((Object)params).toString()), this);
+         bus.onValueChanged(UrlBuilder.buildUrl(new StringBuffer().append(AppSettings.getThirdField()).append((Object)params).toString()), this);
       }
    }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Multi-tap text field: each number key cycles through its letters, and a pause, a different key
  * or digit-only mode starts a new character.
  */
-public final class TextField extends UiComponent implements Focusable {
+public final class TextField extends UiComponent implements TickListener, SelectionListener, AnimationListener {
 	private static byte spaceFlag = 1; // 是否可编辑其他字符除了0-9
 	public static byte digitFlag = 2;  // 是否可输入数字0-9
 
@@ -22,7 +22,7 @@ public final class TextField extends UiComponent implements Focusable {
 	private long timeout = 1000; 
 	private StringBuffer text = new StringBuffer(); //要打印出来给用户看的一串数字
 	private boolean focused = false;
-	private Listener listener;
+	private ChangeListener listener;
 	private int flags;
 	private boolean changed = false;
 	private String lastText; //上次保存的文本
@@ -30,27 +30,27 @@ public final class TextField extends UiComponent implements Focusable {
 	private boolean replacing;
 	private boolean capsLock = false;
 
-	public TextField(TextFont f, int fl, byte m, Listener li) {
+	public TextField(TextFont f, int fl, byte m, ChangeListener li) {
 		// Bits 0x62 are always cleared and bit 0x10 always set before the flags are stored.
 		fl &= ~0x62;fl |= 0x10;
 		reset();
 		font = f;
 		flags = fl;
 		modeFlags = m;
-		host = this;
+		super.listener = this;
 		listener = li;
 	}
 
-	public TextField(TextFont f, int fl, Listener li) {
+	public TextField(TextFont f, int fl, ChangeListener li) {
 		// The mode is spaceFlag only, so number keys offer letters or a space but never the digit
 		// itself.
 		this(f, 20, TextField.spaceFlag, li);
 	}
 
-	protected final void layout(int w) {
+	protected final void tick(int w) {
 		bounds.width = w;
 		// The 8 extra pixels give the 4-pixel inset that paint uses above and below the text.
-		bounds.height = (font.getHeight() + 8);
+		bounds.height = (font.getLineHeight() + 8);
 		if (0 != (flags & 1)) {
 			bounds.x += (w - bounds.width) >> 1;
 		}
@@ -60,109 +60,109 @@ public final class TextField extends UiComponent implements Focusable {
 		return text.toString();
 	}
 
-	public final boolean handleKey(GameInputCanvas keyInputs, int n) {
+	public final boolean handleEvent(GameInputCanvas keyInputs, int n) {
 		boolean b;
-		if (b = super.handleKey(keyInputs, n)) {
+		if (b = super.handleEvent(keyInputs, n)) {
 			return b;
 		}
-		SharedInstance.getInstance(); Input f = null;
+		SharedInstance.getInstance(); DragTracker f = null;
 		if (null != f) {
-			if (!active && f.isInteractive() && isCurrent(f)) {
-				setActive(true);
+			if (!selected && f.isTap() && handlePointer(f)) {
+				setSelected(true);
 			}
 		}
 		// An inactive field consumes no keys, so they pass to other widgets.
-		if (!active) return false;
+		if (!selected) return false;
 		if (! VirtualKeypad.isShown()) capsLock = false;
-		if (f != null && isCurrent(f) && !capsLock && f.isInteractive()) {
+		if (f != null && handlePointer(f) && !capsLock && f.isTap()) {
 			SharedInstance.getInstance();
-		} else if (capsLock && f != null && !isCurrent(f) && f.isInteractive()) {
+		} else if (capsLock && f != null && !handlePointer(f) && f.isTap()) {
 			SharedInstance.getInstance();
 		}
-		if (!keyInputs.isPressed(14) && (f == null || !f.isInteractive() || !isCurrent(f))) {
+		if (!keyInputs.consumeKeyPress(14) && (f == null || !f.isTap() || !handlePointer(f))) {
 			int key1;
 			final GameInputCanvas keyInputs2 = keyInputs;
 			// The first match in this order wins when several keys are held: 0-9, 17, 19, 24-49,
 			// 75, then 50. The result is -1 if none is pressed.
-			if (keyInputs.isPressed(0)) {
+			if (keyInputs.consumeKeyPress(0)) {
 				key1 = 0;
-			} else if (keyInputs2.isPressed(1)) {
+			} else if (keyInputs2.consumeKeyPress(1)) {
 				key1 = 1;
-			} else if (keyInputs2.isPressed(2)) {
+			} else if (keyInputs2.consumeKeyPress(2)) {
 				key1 = 2;
-			} else if (keyInputs2.isPressed(3)) {
+			} else if (keyInputs2.consumeKeyPress(3)) {
 				key1 = 3;
-			} else if (keyInputs2.isPressed(4)) {
+			} else if (keyInputs2.consumeKeyPress(4)) {
 				key1 = 4;
-			} else if (keyInputs2.isPressed(5)) {
+			} else if (keyInputs2.consumeKeyPress(5)) {
 				key1 = 5;
-			} else if (keyInputs2.isPressed(6)) {
+			} else if (keyInputs2.consumeKeyPress(6)) {
 				key1 = 6;
-			} else if (keyInputs2.isPressed(7)) {
+			} else if (keyInputs2.consumeKeyPress(7)) {
 				key1 = 7;
-			} else if (keyInputs2.isPressed(8)) {
+			} else if (keyInputs2.consumeKeyPress(8)) {
 				key1 = 8;
-			} else if (keyInputs2.isPressed(9)) {
+			} else if (keyInputs2.consumeKeyPress(9)) {
 				key1 = 9;
-			} else if (keyInputs2.isPressed(17)) {
+			} else if (keyInputs2.consumeKeyPress(17)) {
 				key1 = 17;
-			} else if (keyInputs2.isPressed(19)) {
+			} else if (keyInputs2.consumeKeyPress(19)) {
 				key1 = 19;
-			} else if (keyInputs2.isPressed(24)) {
+			} else if (keyInputs2.consumeKeyPress(24)) {
 				key1 = 24;
-			} else if (keyInputs2.isPressed(25)) {
+			} else if (keyInputs2.consumeKeyPress(25)) {
 				key1 = 25;
-			} else if (keyInputs2.isPressed(26)) {
+			} else if (keyInputs2.consumeKeyPress(26)) {
 				key1 = 26;
-			} else if (keyInputs2.isPressed(27)) {
+			} else if (keyInputs2.consumeKeyPress(27)) {
 				key1 = 27;
-			} else if (keyInputs2.isPressed(28)) {
+			} else if (keyInputs2.consumeKeyPress(28)) {
 				key1 = 28;
-			} else if (keyInputs2.isPressed(29)) {
+			} else if (keyInputs2.consumeKeyPress(29)) {
 				key1 = 29;
-			} else if (keyInputs2.isPressed(30)) {
+			} else if (keyInputs2.consumeKeyPress(30)) {
 				key1 = 30;
-			} else if (keyInputs2.isPressed(31)) {
+			} else if (keyInputs2.consumeKeyPress(31)) {
 				key1 = 31;
-			} else if (keyInputs2.isPressed(32)) {
+			} else if (keyInputs2.consumeKeyPress(32)) {
 				key1 = 32;
-			} else if (keyInputs2.isPressed(33)) {
+			} else if (keyInputs2.consumeKeyPress(33)) {
 				key1 = 33;
-			} else if (keyInputs2.isPressed(34)) {
+			} else if (keyInputs2.consumeKeyPress(34)) {
 				key1 = 34;
-			} else if (keyInputs2.isPressed(35)) {
+			} else if (keyInputs2.consumeKeyPress(35)) {
 				key1 = 35;
-			} else if (keyInputs2.isPressed(36)) {
+			} else if (keyInputs2.consumeKeyPress(36)) {
 				key1 = 36;
-			} else if (keyInputs2.isPressed(37)) {
+			} else if (keyInputs2.consumeKeyPress(37)) {
 				key1 = 37;
-			} else if (keyInputs2.isPressed(38)) {
+			} else if (keyInputs2.consumeKeyPress(38)) {
 				key1 = 38;
-			} else if (keyInputs2.isPressed(39)) {
+			} else if (keyInputs2.consumeKeyPress(39)) {
 				key1 = 39;
-			} else if (keyInputs2.isPressed(40)) {
+			} else if (keyInputs2.consumeKeyPress(40)) {
 				key1 = 40;
-			} else if (keyInputs2.isPressed(41)) {
+			} else if (keyInputs2.consumeKeyPress(41)) {
 				key1 = 41;
-			} else if (keyInputs2.isPressed(42)) {
+			} else if (keyInputs2.consumeKeyPress(42)) {
 				key1 = 42;
-			} else if (keyInputs2.isPressed(43)) {
+			} else if (keyInputs2.consumeKeyPress(43)) {
 				key1 = 43;
-			} else if (keyInputs2.isPressed(44)) {
+			} else if (keyInputs2.consumeKeyPress(44)) {
 				key1 = 44;
-			} else if (keyInputs2.isPressed(45)) {
+			} else if (keyInputs2.consumeKeyPress(45)) {
 				key1 = 45;
-			} else if (keyInputs2.isPressed(46)) {
+			} else if (keyInputs2.consumeKeyPress(46)) {
 				key1 = 46;
-			} else if (keyInputs2.isPressed(47)) {
+			} else if (keyInputs2.consumeKeyPress(47)) {
 				key1 = 47;
-			} else if (keyInputs2.isPressed(48)) {
+			} else if (keyInputs2.consumeKeyPress(48)) {
 				key1 = 48;
-			} else if (keyInputs2.isPressed(49)) {
+			} else if (keyInputs2.consumeKeyPress(49)) {
 				key1 = 49;
-			}else if ( keyInputs2.isPressed(75)) {
+			}else if ( keyInputs2.consumeKeyPress(75)) {
 				key1 = 75;
-			}else if(keyInputs2.isPressed(50)){
+			}else if(keyInputs2.consumeKeyPress(50)){
 				key1 = 50;
 			} else {
 				key1 = -1;
@@ -185,97 +185,97 @@ public final class TextField extends UiComponent implements Focusable {
 			if (-1 != this.keyCode) {
 				boolean pressed;
 				// A new press ends replacing mode, so a later long hold can replace again.
-				if ((pressed = keyInputs.isPressed(this.keyCode)) && replacing) {
+				if ((pressed = keyInputs.consumeKeyPress(this.keyCode)) && replacing) {
 					replacing = false;
 				}
 				// Only the first press resets holdTime. Auto-repeats leave it, so the hold keeps
 				// accumulating.
-				if (pressed && !keyInputs.isRepeating(this.keyCode)) {
+				if (pressed && !keyInputs.isKeyReleased(this.keyCode)) {
 					holdTime = 0;
 				}
 			} else {
 				// 当前没有点击数字，就去看看有没有相关的长按效果
 				int key2;
 				final GameInputCanvas keyInputs3 = keyInputs;
-				if (keyInputs.isJustPressed(0)) {
+				if (keyInputs.isKeyDown(0)) {
 					key2 = 0;
-				} else if (keyInputs3.isJustPressed(1)) {
+				} else if (keyInputs3.isKeyDown(1)) {
 					key2 = 1;
-				} else if (keyInputs3.isJustPressed(2)) {
+				} else if (keyInputs3.isKeyDown(2)) {
 					key2 = 2;
-				} else if (keyInputs3.isJustPressed(3)) {
+				} else if (keyInputs3.isKeyDown(3)) {
 					key2 = 3;
-				} else if (keyInputs3.isJustPressed(4)) {
+				} else if (keyInputs3.isKeyDown(4)) {
 					key2 = 4;
-				} else if (keyInputs3.isJustPressed(5)) {
+				} else if (keyInputs3.isKeyDown(5)) {
 					key2 = 5;
-				} else if (keyInputs3.isJustPressed(6)) {
+				} else if (keyInputs3.isKeyDown(6)) {
 					key2 = 6;
-				} else if (keyInputs3.isJustPressed(7)) {
+				} else if (keyInputs3.isKeyDown(7)) {
 					key2 = 7;
-				} else if (keyInputs3.isJustPressed(8)) {
+				} else if (keyInputs3.isKeyDown(8)) {
 					key2 = 8;
-				} else if (keyInputs3.isJustPressed(9)) {
+				} else if (keyInputs3.isKeyDown(9)) {
 					key2 = 9;
-				} else if (keyInputs3.isJustPressed(17)) {
+				} else if (keyInputs3.isKeyDown(17)) {
 					key2 = 17;
-				} else if (keyInputs3.isJustPressed(19)) {
+				} else if (keyInputs3.isKeyDown(19)) {
 					key2 = 19;
-				} else if (keyInputs3.isJustPressed(24)) {
+				} else if (keyInputs3.isKeyDown(24)) {
 					key2 = 24;
-				} else if (keyInputs3.isJustPressed(25)) {
+				} else if (keyInputs3.isKeyDown(25)) {
 					key2 = 25;
-				} else if (keyInputs3.isJustPressed(26)) {
+				} else if (keyInputs3.isKeyDown(26)) {
 					key2 = 26;
-				} else if (keyInputs3.isJustPressed(27)) {
+				} else if (keyInputs3.isKeyDown(27)) {
 					key2 = 27;
-				} else if (keyInputs3.isJustPressed(28)) {
+				} else if (keyInputs3.isKeyDown(28)) {
 					key2 = 28;
-				} else if (keyInputs3.isJustPressed(29)) {
+				} else if (keyInputs3.isKeyDown(29)) {
 					key2 = 29;
-				} else if (keyInputs3.isJustPressed(30)) {
+				} else if (keyInputs3.isKeyDown(30)) {
 					key2 = 30;
-				} else if (keyInputs3.isJustPressed(31)) {
+				} else if (keyInputs3.isKeyDown(31)) {
 					key2 = 31;
-				} else if (keyInputs3.isJustPressed(32)) {
+				} else if (keyInputs3.isKeyDown(32)) {
 					key2 = 32;
-				} else if (keyInputs3.isJustPressed(33)) {
+				} else if (keyInputs3.isKeyDown(33)) {
 					key2 = 33;
-				} else if (keyInputs3.isJustPressed(34)) {
+				} else if (keyInputs3.isKeyDown(34)) {
 					key2 = 34;
-				} else if (keyInputs3.isJustPressed(35)) {
+				} else if (keyInputs3.isKeyDown(35)) {
 					key2 = 35;
-				} else if (keyInputs3.isJustPressed(36)) {
+				} else if (keyInputs3.isKeyDown(36)) {
 					key2 = 36;
-				} else if (keyInputs3.isJustPressed(37)) {
+				} else if (keyInputs3.isKeyDown(37)) {
 					key2 = 37;
-				} else if (keyInputs3.isJustPressed(38)) {
+				} else if (keyInputs3.isKeyDown(38)) {
 					key2 = 38;
-				} else if (keyInputs3.isJustPressed(39)) {
+				} else if (keyInputs3.isKeyDown(39)) {
 					key2 = 39;
-				} else if (keyInputs3.isJustPressed(40)) {
+				} else if (keyInputs3.isKeyDown(40)) {
 					key2 = 40;
-				} else if (keyInputs3.isJustPressed(41)) {
+				} else if (keyInputs3.isKeyDown(41)) {
 					key2 = 41;
-				} else if (keyInputs3.isJustPressed(42)) {
+				} else if (keyInputs3.isKeyDown(42)) {
 					key2 = 42;
-				} else if (keyInputs3.isJustPressed(43)) {
+				} else if (keyInputs3.isKeyDown(43)) {
 					key2 = 43;
-				} else if (keyInputs3.isJustPressed(44)) {
+				} else if (keyInputs3.isKeyDown(44)) {
 					key2 = 44;
-				} else if (keyInputs3.isJustPressed(45)) {
+				} else if (keyInputs3.isKeyDown(45)) {
 					key2 = 45;
-				} else if (keyInputs3.isJustPressed(46)) {
+				} else if (keyInputs3.isKeyDown(46)) {
 					key2 = 46;
-				} else if (keyInputs3.isJustPressed(47)) {
+				} else if (keyInputs3.isKeyDown(47)) {
 					key2 = 47;
-				} else if (keyInputs3.isJustPressed(48)) {
+				} else if (keyInputs3.isKeyDown(48)) {
 					key2 = 48;
-				} else if (keyInputs3.isJustPressed(49)) {
+				} else if (keyInputs3.isKeyDown(49)) {
 					key2 = 49;
-				}else if ( keyInputs3.isPressed(75)) {
+				}else if ( keyInputs3.consumeKeyPress(75)) {
 					key2 = 75;
-				}else if(keyInputs3.isPressed(50)){
+				}else if(keyInputs3.consumeKeyPress(50)){
 					key2 = 50;
 				}else{
 					key2 = -1;
@@ -516,7 +516,7 @@ public final class TextField extends UiComponent implements Focusable {
 				lastKeyTime = System.currentTimeMillis();
 				lastKey = this.keyCode;
 			}
-			update();
+			invalidate();
 			return true;
 		}
 		// Key 14 is consumed without editing the text.
@@ -544,7 +544,7 @@ public final class TextField extends UiComponent implements Focusable {
 		int n2 = bounds.y + 4;
 		final int n3 = 4 + font.stringWidth(string);
 		final int fhint = 0xBBEEFF, ehint = 0xEBFAFF;
-		Canvas.drawBackground(graphics, bounds.x, bounds.y, bounds.width - 1, bounds.height - 1, fhint, ehint, true);
+		WidgetRenderer.fillGradient(graphics, bounds.x, bounds.y, bounds.width - 1, bounds.height - 1, fhint, ehint, true);
 		graphics.setColor(0x55BADB);
 		graphics.drawRect(bounds.x, bounds.y, bounds.width - 1, bounds.height - 1);
 		int clipX = graphics.getClipX();
@@ -580,9 +580,9 @@ public final class TextField extends UiComponent implements Focusable {
 		lastKeyTime = 0L;
 	}
 
-	public final void setBounds(int w, int h) {
-		super.setBounds(w, h);
-		layout(w);
+	public final void setSize(int w, int h) {
+		super.setSize(w, h);
+		tick(w);
 	}
 
 	public final void setText(final String s) {
@@ -595,35 +595,35 @@ public final class TextField extends UiComponent implements Focusable {
 		}
 	}
 
-	protected final boolean isFocusable() {
+	protected final boolean isInteractive() {
 		return true;
 	}
 
 	/**
 	 * Toggles focus on each scheduled tick, which makes the caret blink.
 	 */
-	public final void tick() {
+	public final void onTick() {
 		setFocused(!isFocused());
-		update();
+		invalidate();
 	}
 
 	private synchronized void setFocused(boolean b) {
 		focused = b;
 	}
 
-	public final void onVisibility(UiComponent de, boolean visible) {
+	public final void onSelectionChanged(UiComponent de, boolean visible) {
 		// Only this field's own visibility matters. Hiding stops the blink and leaves the caret
 		// off.
 		if (de != this) {
 			return;
 		}
 		if (visible) {
-			Scheduler.schedule(this, 500L);
+			TickScheduler.schedule(this, 500L);
 		} else {
 			if (capsLock) {
 				SharedInstance.getInstance();
 			}
-			Scheduler.cancel(this);
+			TickScheduler.remove(this);
 			setFocused(false);
 		}
 	}
@@ -631,7 +631,7 @@ public final class TextField extends UiComponent implements Focusable {
 	protected final void onRemoved(UiComponent de) {
 		SharedInstance.getInstance();
 		// Stops the blink tick before detaching, so a removed field is not updated.
-		Scheduler.cancel(this);
+		TickScheduler.remove(this);
 		super.onRemoved(de);
 	}
 }

@@ -51,7 +51,7 @@ import java.util.Vector;
 public final class TransitData {
 	private static TransitData instance;
 
-	private DataInputBuffer dataStream;
+	private ByteArrayDataInput dataStream;
 	private int lastStringId;
 
 	private int stationCount;
@@ -237,12 +237,12 @@ public final class TransitData {
 		}
 		// The string table is loaded on first use and kept in memory; a failed read inside
 		// readStringAt drops it so the next call loads it again.
-		DataInputBuffer dins = getStringStream();
+		ByteArrayDataInput dins = getStringStream();
 		if (null == dins) return 0;
 		query = query.toUpperCase();
 		int matchCount = 0;
 		try {
-			dins.resetPosition(0);
+			dins.rewindTo(0);
 			dins.skipBytes(jumpIndex);
 			// The jump index is a byte offset into the string table where the names for the
 			// query's first letter begin.
@@ -273,7 +273,7 @@ public final class TransitData {
 		return matchCount;
 	}
 
-	private DataInputBuffer loadStringTable() {
+	private ByteArrayDataInput loadStringTable() {
 		InputStream ins = getClass().getResourceAsStream("/strings.dat");
 		if (null == ins) return null;
 		final DataInputStream dataIns = new DataInputStream(ins);
@@ -287,21 +287,21 @@ public final class TransitData {
 		} catch (Exception e) {
 			return null;
 		}
-		DataInputBuffer dataOut = new DataInputBuffer(baos.toByteArray());
+		ByteArrayDataInput dataOut = new ByteArrayDataInput(baos.toByteArray());
 		return dataOut;
 	}
 
-	private DataInputBuffer getStringStream() {
+	private ByteArrayDataInput getStringStream() {
 		if (null == dataStream) dataStream = loadStringTable();
 		return dataStream;
 	}
 
 	private String readStringAt(int index) {
 		String s = null;
-		DataInputBuffer dins = getStringStream();
+		ByteArrayDataInput dins = getStringStream();
 		if (null == dins) return null;
 		try {
-			dins.resetPosition(0);
+			dins.rewindTo(0);
 			dins.skipBytes(index);
 			// The id is stored even when the entry turns out empty, so lastStringId always
 			// reflects the most recent read.

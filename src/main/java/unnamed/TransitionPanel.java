@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * stateCode: 0 collapsed, 1 opening, 2 open, 3 closing. The open and close animations run between
  * the bounds2 and targetBounds sizes.
  */
-public final class TransitionPanel extends ScrollPane implements CommandHandler {
+public final class TransitionPanel extends ScrollPane implements CommandListener {
 	private byte stateCode = 0;
 	private int layerIndex;
 	private UiComponent parentWidget;
@@ -37,7 +37,7 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 		this.owner = menu;
 		this.target = target;
 		this.visible3 = true;
-		target.setListener((CommandHandler) this);
+		target.setListener((CommandListener) this);
 		computeBounds(targetBounds, x, y);
 		placeOnWidget(bounds2, parent, layer);
 		resetState();
@@ -66,22 +66,22 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 	 * every other anchor heightens it, and anchor 16 pins its top edge to originY.
 	 */
 	private void layoutBounds(Rect rect) {
-		bounds.copyFrom(rect);
+		bounds.setFrom(rect);
 		if (anchor == 4 || anchor == 8) {
 			bounds.width = bounds.width + margin;
 			if (anchor == 4) {
-				bounds.left = originX;
+				bounds.x = originX;
 			}
 		} else {
 			bounds.height = bounds.height + margin;
 			if (anchor == 16) {
-				bounds.top = originY;
+				bounds.y = originY;
 			}
 		}
 	}
 
 	private void computeBounds(Rect rect, int w, int h) {
-		WidgetRenderer.computeBounds(originX, originY, w, h, margin, anchor, rect);
+		WidgetRenderer.layoutBounds(originX, originY, w, h, margin, anchor, rect);
 	}
 
 	/**
@@ -89,10 +89,10 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 	 * inflated and anchored.
 	 */
 	private void placeOnWidget(Rect rect, UiComponent parent, int layer) {
-		parent.dispatchEvent(layer);
-		rect.copyFrom(parent.bounds);
-		rect.inflate(8, 24);
-		WidgetRenderer.computeBounds(originX, originY, rect.width, rect.height, margin, anchor, rect);
+		parent.tick(layer);
+		rect.setFrom(parent.bounds);
+		rect.expandBorder(8, 24);
+		WidgetRenderer.layoutBounds(originX, originY, rect.width, rect.height, margin, anchor, rect);
 	}
 
 	/**
@@ -116,8 +116,8 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 	 * row animation starts alongside it if that is idle.
 	 */
 	public final synchronized void hasParent() {
-		if (!animation.running && (0 == stateCode || 3 == stateCode)) {
-			if (null != owner && !owner.rowAnimator.running) {
+		if (!animation.active && (0 == stateCode || 3 == stateCode)) {
+			if (null != owner && !owner.rowAnimator.active) {
 				owner.rowAnimator.start(new int[] { 0 }, new int[] { owner.panelHeight }, 500, 10, (byte) 1, owner);
 			}
 			stateCode = 1;
@@ -125,13 +125,18 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 		}
 	}
 
-	public final boolean dispatchInput(InputManager input, int sizeHint) {
+	public final boolean dispatchInput(GameInputCanvas input, int sizeHint) {
 		boolean result = false;
-		if (!super.dispatchInput(input, sizeHint) && keyEnabled && input.isKeyJustPressed(22)) {
+		if (!super.handleEvent(input, sizeHint) && keyEnabled && input.consumeKeyPress(22)) {
 			hideAnimated();
 			result = true;
 		}
 		return result;
+	}
+
+	/** Input from the component tree goes through dispatchInput. */
+	public final boolean handleEvent(GameInputCanvas input, int sizeHint) {
+		return dispatchInput(input, sizeHint);
 	}
 
 	public final synchronized boolean isIdle() {
@@ -141,9 +146,9 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 		return false;
 	}
 
-	public final synchronized boolean handleCommand(Command item) {
+	public final synchronized boolean onCommand(Command item) {
 		if (item == target || item == overlay) {
-			stopScroll();
+			stopScroller();
 			hideAnimated();
 			return true;
 		}
@@ -166,21 +171,21 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 				}
 				addChild(target);
 				invalidateLayout();
-				keyEnabled = WidgetRenderer.isKeyEnabled();
+				keyEnabled = WidgetRenderer.isCalloutShown();
 				updateOverlay();
 			} else {
 				this.stateCode = 0;
 				dest = this.bounds2;
 				if (null != owner) {
-					owner.mode = 5;
-					if (null != owner.listener) {
-						owner.entries.elementAt(owner.selectedIndex);
+					owner.state = 5;
+					if (null != owner.listener7) {
+						owner.items.elementAt(owner.selectedIndex);
 					}
 				}
 				if (children.isEmpty()) {
 					addChild(this.parentWidget);
 				}
-				clearItems();
+				clearVisible();
 				keyEnabled = false;
 			}
 			if (null != dest) {
@@ -209,19 +214,24 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 			return;
 		}
 		if (visible3) {
-			WidgetRenderer.drawClip(g, originX, originY, drawX, drawY, margin, anchor, true, null);
+			WidgetRenderer.drawArrowCallout(g, originX, originY, drawX, drawY, margin, anchor, true, null);
 		}
-		if (!animation.running) {
+		if (!animation.active) {
 			paintItems(g);
 		}
 	}
 
 	public final synchronized void removeAll() {
-		removeAllExceptLast();
+		trimChildren();
+	}
+
+	/** Removing the children from outside follows removeAll. */
+	public final synchronized void removeAllChildren() {
+		removeAll();
 	}
 
 	private synchronized void cancelPending() {
-		super.removeAll();
+		super.removeAllChildren();
 	}
 
 	/**
@@ -240,10 +250,10 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 		computeBounds(targetBounds, w, h);
 		placeOnWidget(bounds2, parent, layer);
 		if (this.stateCode == 1) {
-			this.animation.stop();
+			this.animation.reset();
 			onChanged(this.animation);
 		} else if (this.stateCode == 3) {
-			this.animation.stop();
+			this.animation.reset();
 			this.stateCode = 0;
 			onChanged(this.animation);
 		}
@@ -269,19 +279,19 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 
 	private void updateOverlay() {
 		if (keyEnabled) {
-			Image image = WidgetRenderer.getImage();
+			Image image = WidgetRenderer.getCloseButtonImage();
 			boolean created = false;
 			if (overlay == null) {
 				created = true;
 				overlay = new ImageButton(image, this);
 			}
-			Point point = WidgetRenderer.getOffset();
-			overlay.bounds.left = point.posX;
+			Point point = WidgetRenderer.getCallout();
+			overlay.bounds.x = point.x;
 			overlay.bounds.width = image.getWidth();
-			overlay.bounds.top = point.posY;
+			overlay.bounds.y = point.y;
 			overlay.bounds.height = image.getHeight();
 			if (created) {
-				UiComponent.getRoot().addChild(overlay);
+				UiComponent.getRoot().append2(overlay);
 			}
 		}
 	}
@@ -295,8 +305,8 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 	 * cannot be pressed while closing.
 	 */
 	public final synchronized void hideAnimated() {
-		if (!animation.running && (2 == stateCode || 1 == stateCode)) {
-			if (null != owner && !owner.rowAnimator.running) {
+		if (!animation.active && (2 == stateCode || 1 == stateCode)) {
+			if (null != owner && !owner.rowAnimator.active) {
 				owner.rowAnimator.start(new int[] { owner.panelHeight }, new int[] { 0 }, 500, 10, (byte) 1, owner);
 			}
 			cancelPending();
@@ -315,7 +325,7 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 	 */
 	public final Object copyInto(Object dest) {
 		if (dest == null) {
-			dest = new TransitionPanel(this.layerIndex, this.parentWidget, this.animation, this.owner, this.bounds2, this.targetBounds, this.originX, this.originY, this.anchor, this.margin, this.drawX, this.drawY, this.visible3, this.target, this.getItemGap(), this.getRepeatDelay());
+			dest = new TransitionPanel(this.layerIndex, this.parentWidget, this.animation, this.owner, this.bounds2, this.targetBounds, this.originX, this.originY, this.anchor, this.margin, this.drawX, this.drawY, this.visible3, this.target, this.getItemGap(), this.getHoldThreshold());
 		} else if (dest instanceof TransitionPanel) {
 			TransitionPanel other = (TransitionPanel) dest;
 			other.layerIndex = this.layerIndex;
@@ -333,8 +343,13 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 			other.visible3 = this.visible3;
 			other.target = this.target;
 		}
-		super.copyInto(dest);
+		super.cloneInto(dest);
 		return dest;
+	}
+
+	/** Copies made through the component tree follow copyInto. */
+	public final Object cloneInto(Object dest) {
+		return copyInto(dest);
 	}
 
 	/**
@@ -343,9 +358,14 @@ public final class TransitionPanel extends ScrollPane implements CommandHandler 
 	 */
 	public final boolean addChild(UiComponent child) {
 		if (containsDescendant(target)) {
-			return addChildAtEnd(child);
+			return insertBeforeLast(child);
 		} else {
-			return super.addChild(child);
+			return super.append2(child);
 		}
+	}
+
+	/** Children added through the component tree follow addChild. */
+	public final boolean append2(UiComponent child) {
+		return addChild(child);
 	}
 }

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class TubeMapScreen
     extends LogoAnimationCanvas
-    implements Callback, DialogListener, ScreenListener, ResultListener
+    implements ResultHandler, ActionHandler, ConfirmListener, ResponseListener
 {
     private static boolean enabled = true;
     private static boolean verbose = false;
@@ -56,7 +56,7 @@ public final class TubeMapScreen
      * Renderer has been initialised
      */
     private boolean initialised = false;
-    private MapIcon favorite = null;
+    private Item favorite = null;
     private UpdateInfo updatePackage = null;
     private boolean pendingRefresh = false;
     private boolean updateReady = false;
@@ -68,7 +68,7 @@ public final class TubeMapScreen
     public TubeMapScreen(AppMidlet application) {
         super();
         midlet = application;
-        WidgetRenderer.init();
+        WidgetRenderer.loadImages();
         // The queue is static and replaced on every construction, so getEventDispatcher returns
         // the one made by the latest screen.
         eventQueue = new EventBus(new HttpWorker());
@@ -136,7 +136,7 @@ public final class TubeMapScreen
                 // appears only when both settings allow it; otherwise the app goes straight to
                 // registration or the menu.
                 if (3000 <= (System.currentTimeMillis() - this.stateStartMillis)) {
-                    if (AppSettings.getEighthField() && AppSettings.shouldCheckUpgrade()) {
+                    if (AppSettings.isEighthFieldTrue() && AppSettings.shouldCheckUpgrade()) {
                         setState((byte) 3);
                     }
                     else {
@@ -152,8 +152,8 @@ public final class TubeMapScreen
                 if (updateReady) {
                     // A ready update opens its URL and exits at once; the update dialogs for
                     // states 9 and 10 are not shown here.
-                    Platform.openUrl(updatePackage.url);
-                    AppMidlet.getInstance().exit();
+                    Platform.openUrl(updatePackage.getUrl());
+                    AppMidlet.getInstance().quit();
                 }
                 else if (updateFailed) {
                     setState((byte) 5);
@@ -178,14 +178,12 @@ public final class TubeMapScreen
                 }
                 else {
                     SharedInstance.getInstance();
-                    PointerTracker tap = getCurrentTrack();
+                    DragTracker tap = getDragSnapshot();
                     if (null != tap && tap.isTap() && null != favorite) {
-                        favorite.recordClick();
-                        Platform.openUrl(favorite.url);
+                        Platform.openUrl(favorite.getLabel());
                     }
-                    if (this.isKeyJustPressed(14) && null != favorite) {
-                        favorite.recordClick();
-                        Platform.openUrl(favorite.url);
+                    if (this.consumeKeyPress(14) && null != favorite) {
+                        Platform.openUrl(favorite.getLabel());
                     }
                 }
                 break;
@@ -193,9 +191,9 @@ public final class TubeMapScreen
         }
         // Input, queued messages and scheduled ticks are processed after the state step on every
         // tick, whatever the state.
-        UiComponent.getRoot().dispatchInput(this, delta);
-        eventQueue.deliverNext();
-        TickScheduler.runDue();
+        UiComponent.getRoot().handleEvent(this, delta);
+        eventQueue.processNext();
+        TickScheduler.tickAll();
     }
 
     /**
@@ -243,17 +241,17 @@ public final class TubeMapScreen
                     UiComponent r = UiComponent.getRoot();
                     // The root is hidden while children are added, so it is not painted half
                     // built.
-                    r.getBounds().copyFrom(WidgetRenderer.getBounds());
+                    r.bounds.setFrom(WidgetRenderer.copyMainBounds());
                     r.setVisible(false);
                     ImageSprite sprite = new ImageSprite(titleImage);
-                    Rect bnd = sprite.getBounds();
-                    bnd.copyFrom(WidgetRenderer.getBounds());
+                    Rect bnd = sprite.bounds;
+                    bnd.setFrom(WidgetRenderer.copyMainBounds());
                     // Centres the image vertically; for a 320 high clip and an 80 high image, top
                     // is 120.
-                    bnd.top = (bnd.height - titleImage.getHeight()) >> 1;
+                    bnd.y = (bnd.height - titleImage.getHeight()) >> 1;
                     bnd.width = titleImage.getWidth();
                     bnd.height = titleImage.getHeight();
-                    r.addChild(sprite);
+                    r.append2(sprite);
                     r.setVisible(true);
                     r.relayout();
                     this.stateStartMillis = System.currentTimeMillis();
@@ -263,10 +261,10 @@ public final class TubeMapScreen
                     try {
                         // A non-null advert replaces the splash image and counts as a view.
                         // Without one, the default image is used.
-                        favorite = AdvertManager.getInstance().nextAdvert();
+                        favorite = AdvertManager.getInstance().getAdvert();
                         if (null != favorite) {
-                            titleImage = favorite.icon;
-                            favorite.recordView();
+                            titleImage = favorite.getIcon();
+                            favorite.setStamp(System.currentTimeMillis(), AdvertManager.getTimeZoneOffset());
                         }
                         else {
                             titleImage = Image.createImage("/orange.png");
@@ -275,15 +273,15 @@ public final class TubeMapScreen
                     catch (Exception e) {
                     }
                     UiComponent r = UiComponent.getRoot();
-                    r.removeAll();
+                    r.removeAllChildren();
                     r.setVisible(false);
                     ImageSprite sprite = new ImageSprite(titleImage);
-                    Rect bnd = sprite.getBounds();
-                    bnd.copyFrom(WidgetRenderer.getBounds());
-                    bnd.top = (bnd.height - titleImage.getHeight()) >> 1;
+                    Rect bnd = sprite.bounds;
+                    bnd.setFrom(WidgetRenderer.copyMainBounds());
+                    bnd.y = (bnd.height - titleImage.getHeight()) >> 1;
                     bnd.width = titleImage.getWidth();
                     bnd.height = titleImage.getHeight();
-                    r.addChild(sprite);
+                    r.append2(sprite);
                     r.setVisible(true);
                     r.relayout();
                     this.stateStartMillis = System.currentTimeMillis();
@@ -293,10 +291,10 @@ public final class TubeMapScreen
                     // Cleanup drops every screen reference and rewinds the inherited logo
                     // animation fields, so the base canvas can play its closing animation before
                     // state 7 exits.
-                    TickScheduler.clearAll();
+                    TickScheduler.clear();
                     UiComponent r = UiComponent.getRoot();
-                    r.removeAll();
-                    UiComponent.setRoot(null);
+                    r.removeAllChildren();
+                    UiComponent.swapRoot(null);
                     titleImage = null;
                     mapLayer = null;
                     menu = null;
@@ -365,15 +363,15 @@ public final class TubeMapScreen
                     menu.addItem(0x4, "Settings", 3, 0x3);
                     menu.addItem(0x9, "Maps", 8, 0x8);
                     menu.addItem(0x1, "Live Information", 0, 0x0);
-                    menu.getBounds().copyFrom(WidgetRenderer.getBounds());
-                    mapLayer.getBounds().copyFrom(WidgetRenderer.getBounds());
+                    menu.bounds.setFrom(WidgetRenderer.copyMainBounds());
+                    mapLayer.bounds.setFrom(WidgetRenderer.copyMainBounds());
                     if (null != frames) {
-                        frames.drawVisible(new Point(mapLayer.originX, mapLayer.originY), mapLayer.getBounds());
+                        frames.loadVisibleTiles(new Point(mapLayer.posX, mapLayer.posY), mapLayer.bounds);
                     }
                     UiComponent r = UiComponent.getRoot();
-                    r.removeAll();
-                    r.addChild(mapLayer);
-                    r.addChild(menu);
+                    r.removeAllChildren();
+                    r.append2(mapLayer);
+                    r.append2(menu);
                     // The hint is shown only while the help prompt setting is still on. The first
                     // onForeground turns the setting off.
                     showHint = AppSettings.isHelpPrompt();
@@ -383,8 +381,8 @@ public final class TubeMapScreen
                 case 8: {
                     try {
                         if (null != favorite) {
-                            titleImage = favorite.icon;
-                            favorite.recordView();
+                            titleImage = favorite.getIcon();
+                            favorite.setStamp(System.currentTimeMillis(), AdvertManager.getTimeZoneOffset());
                         }
                         else {
                             titleImage = Image.createImage("/orange.png");
@@ -393,15 +391,15 @@ public final class TubeMapScreen
                     catch (Exception e) {
                     }
                     UiComponent r = UiComponent.getRoot();
-                    r.removeAll();
+                    r.removeAllChildren();
                     r.setVisible(false);
                     ImageSprite sprite = new ImageSprite(titleImage);
-                    Rect bnd = sprite.getBounds();
-                    bnd.copyFrom(WidgetRenderer.getBounds());
-                    bnd.top = (bnd.height - titleImage.getHeight()) >> 1;
+                    Rect bnd = sprite.bounds;
+                    bnd.setFrom(WidgetRenderer.copyMainBounds());
+                    bnd.y = (bnd.height - titleImage.getHeight()) >> 1;
                     bnd.width = titleImage.getWidth();
                     bnd.height = titleImage.getHeight();
-                    r.addChild(sprite);
+                    r.append2(sprite);
                     r.setVisible(true);
                     r.relayout();
                     // The favourite timer uses menuStartMillis, not stateStartMillis, and state 8
@@ -410,10 +408,8 @@ public final class TubeMapScreen
                     break;
                 }
                 case 7: {
-                    // Advert counters are saved before the midlet is destroyed. running=false
-                    // stops the loop of the base canvas.
-                    AdvertManager.getInstance().save();
-                    running = false;
+                    // animationThreadRunning=false stops the loop of the base canvas.
+                    animationThreadRunning = false;
                     ((MIDlet) midlet).notifyDestroyed();
                     break;
                 }
@@ -439,7 +435,7 @@ public final class TubeMapScreen
             xGfx = g;
         }
         final UiComponent r = UiComponent.getRoot();
-        if (r.needsRepaint()) {
+        if (r.isDirty()) {
             // The menu state draws the full-screen map, so the white clear is skipped there.
             if (5 != state2) {
                 xGfx.setColor(0xFFFFFF);
@@ -452,13 +448,13 @@ public final class TubeMapScreen
                     drawInfo("For the Menu tap the map!", xGfx);
                 }
             }
-            else if (8 == state2 && null != favorite && null != favorite.url) {
+            else if (8 == state2 && null != favorite && null != favorite.getLabel()) {
                 SharedInstance.getInstance();
-                drawInfo("Tap here for more information on " + favorite.name + "!", xGfx);
+                drawInfo("Tap here for more information on " + favorite.getDescription() + "!", xGfx);
             }
         }
         if (!isDoubleBuffered() && null != buffer) {
-            buffer.draw(g, 0, 0);
+            buffer.drawTo(g, 0, 0);
         }
     }
 
@@ -480,7 +476,7 @@ public final class TubeMapScreen
     public final boolean onKeyPressed(int styleBits) {
         if (1 == styleBits) {
             if (AppSettings.isNetworkPrompt()) {
-                new ConfirmDialog2(this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300).show();
+                new ConfirmDialog2(AppMidlet.getInstance().getText(104), this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300, AppMidlet.getInstance().getText(1), AppMidlet.getInstance().getText(2)).show();
                 return (true);
             }
             return (false);
@@ -501,7 +497,7 @@ public final class TubeMapScreen
             new LineInfoLoader(this, result);
         }
         if (0x2 == id) {
-            new JourneyForm(MapResources.getBlackPlainFont(), result, mapLayer).show(false);
+            new JourneyForm(MapResources.getBlackPlainFont(), result, mapLayer).deactivate(false);
         }
         if (0x3 == id) {
             Image icon = null;
@@ -533,7 +529,7 @@ public final class TubeMapScreen
         if (0x8 == id) {
             StringBuffer msg = new StringBuffer();
             msg.append("A friend recommends you download the");
-            msg.append(" " + AppMidlet.getInstance().getChannelRef());
+            msg.append(" " + AppMidlet.getInstance().getChannel());
             msg.append(" Tube Map application from: ");
             msg.append(AppSettings.getFirstField());
             new SmsComposer(MapResources.blackPlainFont, result, MapResources.whiteBoldFont, msg.toString());
@@ -542,14 +538,14 @@ public final class TubeMapScreen
 
     public final void openOptions() {
         if (null != optionsMenu) {
-            optionsMenu.dismiss();
+            optionsMenu.hasParent();
             AppSettings.markRegistered(true);
         }
     }
 
     public final void closeOptions() {
         if (null != optionsMenu) {
-            optionsMenu.dismiss();
+            optionsMenu.hasParent();
             AppSettings.setSkippedRegistered(true);
         }
     }
@@ -560,7 +556,7 @@ public final class TubeMapScreen
             this.setState((byte) 5);
         }
     }
-    public final void setMenuVisible(boolean setting) {
+    public final void onResult(boolean setting) {
         if (setting) {
             TubeMapScreen.menu.hasParent();
         }
@@ -577,15 +573,15 @@ public final class TubeMapScreen
      */
     public final void onEvent(MessageDialog dialog, byte result) {
         boolean process = false;
-        if (0 == dialog.refreshBackground().compareTo("Would you like to check for newer versions of this application? Performing this action requires a network connection, which will incur network data charges. If an update is available then this application may need to close to install.")) {
+        if (0 == dialog.getTitle().compareTo("Would you like to check for newer versions of this application? Performing this action requires a network connection, which will incur network data charges. If an update is available then this application may need to close to install.")) {
             // The check time is saved whatever the answer, so a refused prompt is not offered
             // again until shouldCheckUpgrade allows it.
             AppSettings.setUpgradeLastCheckedAt(System.currentTimeMillis());
             // Result 2 accepts. The request is sent through the shared event queue, and this
             // screen listens for its result.
             if (2 == result) {
-                getEventDispatcher().addListener(this);
-                AppMidlet.getInstance().sendRequest(getEventDispatcher(), this, AppMidlet.getInstance().getUpgradeUri());
+                getEventDispatcher().onAdded(this);
+                AppMidlet.getInstance().fetch(getEventDispatcher(), this, AppMidlet.getInstance().getUpgradeUri());
                 UiComponent.getRoot().relayout();
             }
             else {
@@ -593,30 +589,30 @@ public final class TubeMapScreen
             }
             process = true;
         }
-        if (!process && 0 == dialog.refreshBackground().compareTo("An upgrade is available but is not mandatory, would you like to download it? The application will need to exit in order to install the update.")) {
+        if (!process && 0 == dialog.getTitle().compareTo("An upgrade is available but is not mandatory, would you like to download it? The application will need to exit in order to install the update.")) {
             if (2 == result && null != updatePackage) {
-                Platform.openUrl(updatePackage.url);
-                AppMidlet.getInstance().exit();
+                Platform.openUrl(updatePackage.getUrl());
+                AppMidlet.getInstance().quit();
             }
             else {
                 this.chooseNextState();
             }
             process = true;
         }
-        if (!process && 0 == dialog.refreshBackground().compareTo("An error occurred whilst attempting to check for updates, to continue press Ok.")) {
+        if (!process && 0 == dialog.getTitle().compareTo("An error occurred whilst attempting to check for updates, to continue press Ok.")) {
             this.chooseNextState();
             process = true;
         }
-        if (!process && 0 == dialog.refreshBackground().compareTo("An upgrade is available and is mandatory, to download click the Ok button below. The application will need to exit in order to install the update.")) {
+        if (!process && 0 == dialog.getTitle().compareTo("An upgrade is available and is mandatory, to download click the Ok button below. The application will need to exit in order to install the update.")) {
             // This relies on updatePackage being set when the mandatory dialog is shown. Unlike
             // the optional case there is no null check, so a null package throws.
-            Platform.openUrl(updatePackage.url);
-            AppMidlet.getInstance().exit();
+            Platform.openUrl(updatePackage.getUrl());
+            AppMidlet.getInstance().quit();
             process = true;
         }
     }
 
-    public final void onFinished() {
+    public final void onDismiss() {
         isVisible = wasVisible;
         wasVisible = true;
     }
@@ -626,10 +622,10 @@ public final class TubeMapScreen
      * error dialog of state 11. Elsewhere state2 is set directly, which skips the entry actions in
      * setState.
      */
-    public final void onResult(Object result, StatusReport report) {
+    public final void onResult(Object result, SendResult report) {
         isVisible = wasVisible;
         wasVisible = false;
-        getEventDispatcher().removeListener(this);
+        getEventDispatcher().onRemoved(this);
         if (3 == this.state2) {
             if (null != report) {
                 updateNeeded = true;
@@ -649,12 +645,12 @@ public final class TubeMapScreen
         return new MessageDialog(message, 20, style, true, MapResources.blackPlainFont, MapResources.whiteBoldFont, this, 300);
     }
 
-    public final void handleResult(UpdateInfo info) {
+    public final void onResponse(UpdateInfo info) {
         updatePackage = info;
         AppSettings.setUpgradeLastCheckedAt(System.currentTimeMillis());
         // updateFailed here means no update is available, not a network error. In state 3 it leads
         // straight to the menu.
-        if (info.hasUpdate()) {
+        if (info.isUpdateAvailable()) {
             updateReady = true;
         }
         else {
@@ -673,8 +669,8 @@ public final class TubeMapScreen
         }
     }
     private void layoutMenu() {
-        WidgetRenderer.set(0, 0, this.width, this.height);
-        final Rect bnd = WidgetRenderer.getBounds();
+        WidgetRenderer.layoutPanels(0, 0, this.width, this.height);
+        final Rect bnd = WidgetRenderer.copyMainBounds();
         UiComponent.getRoot().setBounds(bnd);
         if (isDoubleBuffered()) {
             buffer = null;
@@ -683,7 +679,7 @@ public final class TubeMapScreen
             buffer = new OffscreenBuffer(bnd);
         }
         // keyFlags holds entries at index 2 and 3, for portrait and landscape.
-        int flags = this.keyFlags[(this.landscape ? 1 : 0) + 2];
+        int flags = this.getSoftKeyFlags(22, this.landscape);
         if (0 == flags) {
             // no key flags known for this orientation: use defaults
             SharedInstance.getInstance();
@@ -692,22 +688,22 @@ public final class TubeMapScreen
             flags = flags | 0x20 | 0x8;
         }
         // The gap sits 4 pixels above a row of small icons at the bottom of the clip.
-        int gapTop = WidgetRenderer.getBounds().getBottom() - smallIcons.getTileHeight() - 4;
+        int gapTop = WidgetRenderer.copyMainBounds().getBottom() - smallIcons.getTileHeight() - 4;
 
         boolean s = 0 != (flags & 0x4);
         boolean h = 0 != (flags & 0x8);
         if (s || h) {
-            WidgetRenderer.configure(s, h, 16, gapTop, true, 4);
+            WidgetRenderer.showCallout(s, h, 16, gapTop, true, 4);
         }
     }
     private void layoutInfo(TextFont font) {
         // Width is the screen width minus twice the right-hand inset. The label is laid out first
         // to get its height, then positioned and laid out again.
-        infoText.getBounds().width = this.width - (WidgetRenderer.getScreen().getRight() << 1);
+        infoText.bounds.width = this.width - (WidgetRenderer.getActivityIcon().getTileWidth() << 1);
         infoText.relayout();
-        infoText.getBounds().left = (this.width - infoText.getBounds().width) >> 1;
+        infoText.bounds.x = (this.width - infoText.bounds.width) >> 1;
         // The label sits two line heights above the bottom edge.
-        infoText.getBounds().top = this.height - infoText.getBounds().height - (font.getLineHeight() << 1);
+        infoText.bounds.y = this.height - infoText.bounds.height - (font.getLineHeight() << 1);
         infoText.relayout();
     }
 
@@ -724,11 +720,11 @@ public final class TubeMapScreen
         short h2 = font.getLineHeight();
         // The frame extends one 'M' width on each side and one line height above and below the
         // text.
-        WidgetRenderer.drawFrame(plain, infoText.getBounds().left - dim, infoText.getBounds().top - h2, infoText.getBounds().width + (dim << 1), infoText.getBounds().height + (h2 << 1), true);
+        WidgetRenderer.drawFrame(plain, infoText.bounds.x - dim, infoText.bounds.y - h2, infoText.bounds.width + (dim << 1), infoText.bounds.height + (h2 << 1), true);
         infoText.paint(plain);
     }
 
-    public final void setKeyState(int width, int style) {
+    public final void onSizeChanged(int width, int style) {
         layoutMenu();
         if (null != infoText) {
             layoutInfo(MapResources.plainFont);
@@ -763,9 +759,9 @@ public final class TubeMapScreen
         template = replaceFirst(template, "{2}", latitude);
         template = replaceFirst(template, "{3}", longitude);
         Platform.openUrl(template);
-        UiComponent.getRoot().removeAll();
-        UiComponent.setRoot(null);
-        AppMidlet.getInstance().exit();
+        UiComponent.getRoot().removeAllChildren();
+        UiComponent.swapRoot(null);
+        AppMidlet.getInstance().quit();
     }
 
 	/**

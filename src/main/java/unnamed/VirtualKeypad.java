@@ -68,7 +68,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 
 		// Build the numeric rows for T9 input mode.
 		if (t9TopRows == null) {
-			KeyMap keyMap = KeyMap.current;
+			AnimatedCanvas keyMap = AnimatedCanvas.instance;
 			SharedInstance.getInstance();
 			int caseMode = 0;
 			t9TopRows = new String[][] {
@@ -120,7 +120,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 	 */
 	public static void hide() {
 		if (instance != null && shown) {
-			root().remove(instance);
+			getRoot().removeChild(instance);
 			shown = false;
 			// Reset the clip area since the virtual keypad is no longer in the
 			// way.
@@ -147,24 +147,24 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 
 	private void layoutQwerty() {
 		// Determine if the device is in landscape mode or not.
-		boolean landscape = (root().bounds.width > root().bounds.height);
-		int shorter = landscape ? root().bounds.height : root().bounds.width;
+		boolean landscape = (getRoot().bounds.width > getRoot().bounds.height);
+		int shorter = landscape ? getRoot().bounds.height : getRoot().bounds.width;
 		// 4+4 pixels from the border.
 		bounds.width = shorter - 8;
 		keyWidth = bounds.width / qwertyRow.length - 2;
 		bounds.height = ((keyWidth + (keyWidth >> 1) + 2) << 2) + 2;
-		bounds.y = root().bounds.height - bounds.height - 4;
+		bounds.y = getRoot().bounds.height - bounds.height - 4;
 		// Calculate the height of each key button.
 		keyHeight = bounds.height / 4 - 2;
 		// If the display is in landscape mode, widen the keys.
 		int widthGain = 0;
 		if (landscape) {
-			widthGain = (root().bounds.width - bounds.width) >> 4;
+			widthGain = (getRoot().bounds.width - bounds.width) >> 4;
 			keyWidth += widthGain;
 			bounds.width += widthGain * qwertyRow.length;
 		}
 		// Center horizontally in landscape mode.
-		bounds.x = 4 + (landscape ? (root().bounds.width - bounds.width) / 2
+		bounds.x = 4 + (landscape ? (getRoot().bounds.width - bounds.width) / 2
 				: 0);
 
 		// Insert the keys.
@@ -178,7 +178,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 				key = new KeyButton(this, qwertyRow[i][0], Integer
 					.parseInt(qwertyRow[i][1]), keyWidth, keyHeight);
 				key.setPosition(posX, posY);
-				add(key);
+				append2(key);
 			}
 			// Two pixels between buttons.
 			posX += keyWidth + 2;
@@ -193,7 +193,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 				key = new KeyButton(this, asdfRow[i][0], Integer
 					.parseInt(asdfRow[i][1]), keyWidth, keyHeight);
 				key.setPosition(posX, posY);
-				add(key);
+				append2(key);
 			}
 			// Two pixels between buttons.
 			posX += keyWidth + 2;
@@ -208,7 +208,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 				key = new KeyButton(this, zxcvRow[i][0], Integer
 					.parseInt(zxcvRow[i][1]), keyWidth, keyHeight);
 				key.setPosition(posX, posY);
-				add(key);
+				append2(key);
 			}
 			// Two pixels between buttons.
 			posX += keyWidth + 2;
@@ -221,22 +221,22 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 		key = new KeyButton(this, "123", -101, keyWidth - widthGain
 				+ (keyWidth >> 1), keyHeight);
 		key.setPosition(posX, posY);
-		add(key);
+		append2(key);
 		// Space bar
 		key = new KeyButton(this, "", 50, (keyWidth + 2) * 5 + keyWidth,
 				keyHeight);
 		key.setPosition(posX + ((keyWidth + 2) << 1), posY);
-		add(key);
+		append2(key);
 		// Hide
 		key = new KeyButton(this, "\f", 20, keyWidth
 			- widthGain + (keyWidth >> 1), keyHeight);
 		key.setPosition(bounds.x + bounds.width - (key.bounds.width + 2), posY);
-		add(key);
+		append2(key);
 	}
 
 	private void layoutNumeric() {
 		int rowCount = t9TopRows.length;
-		KeyMap keyMap = KeyMap.current;
+		AnimatedCanvas keyMap = AnimatedCanvas.instance;
 		SharedInstance.getInstance();
 		int caseMode = 0;
 		int first = 0;
@@ -246,16 +246,16 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 			first = 1;
 		}
 		// Determine if the device is in landscape mode or not.
-		boolean landscape = (root().bounds.width > root().bounds.height);
-		int shorter = landscape ? root().bounds.height
-				: root().bounds.width;
+		boolean landscape = (getRoot().bounds.width > getRoot().bounds.height);
+		int shorter = landscape ? getRoot().bounds.height
+				: getRoot().bounds.width;
 		// 4+4 pixels from the border, minus a quarter of the shorter side.
 		bounds.width = shorter - 8 - (shorter >> 2);
 		bounds.width -= 2;
-		bounds.x = 4 + (root().bounds.width - bounds.width) / 2;
+		bounds.x = 4 + (getRoot().bounds.width - bounds.width) / 2;
 		keyWidth = (bounds.width - 2 - (rowCount << 1)) / rowCount;
 		bounds.height = ((keyWidth + 2) * 3) + 2;
-		bounds.y = root().bounds.height - bounds.height - 4;
+		bounds.y = getRoot().bounds.height - bounds.height - 4;
 		// Calculate the height of each key button.
 		keyHeight = bounds.height / 3 - 2;
 
@@ -270,7 +270,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 				key = new KeyButton(this, t9TopRows[i][0], Integer
 					.parseInt(t9TopRows[i][1]), keyWidth, keyHeight);
 				key.setPosition(posX, posY);
-				add(key);
+				append2(key);
 			}
 			// Two pixels between buttons.
 			posX += keyWidth + 2;
@@ -285,7 +285,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 				key = new KeyButton(this, t9MiddleRows[i][0], Integer
 					.parseInt(t9MiddleRows[i][1]), keyWidth, keyHeight);
 				key.setPosition(posX, posY);
-				add(key);
+				append2(key);
 			}
 			// Two pixels between buttons.
 			posX += keyWidth + 2;
@@ -300,7 +300,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 				key = new KeyButton(this, t9BottomRows[i][0], Integer
 					.parseInt(t9BottomRows[i][1]), keyWidth, keyHeight);
 				key.setPosition(posX, posY);
-				add(key);
+				append2(key);
 			}
 			// Two pixels between buttons.
 			posX += keyWidth + 2;
@@ -309,14 +309,14 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 
 	private void applyClip() {
 		// Find the enclosing panel of the current field.
-		UiComponent w = display.next;
-		for (; w != null && w != root() && !(w instanceof Panel); w = w.next) {
+		UiComponent w = display.parent;
+		for (; w != null && w != getRoot() && !(w instanceof ScrollPane); w = w.parent) {
 		}
-		Root.clipRect(root().bounds.x, root().bounds.y, root().bounds.width,
-				root().bounds.height);
-		Root.resetClip();
-		if (w != null && w instanceof Resizable)
-			((Resizable) w).resize(root().bounds.width, root().bounds.height);
+		WidgetRenderer.layoutPanels(getRoot().bounds.x, getRoot().bounds.y, getRoot().bounds.width,
+				getRoot().bounds.height);
+		WidgetRenderer.updateCallout();
+		if (w != null && w instanceof TransitionScreen)
+			((TransitionScreen) w).setSize(getRoot().bounds.width, getRoot().bounds.height);
 	}
 
 	/**
@@ -325,14 +325,14 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 	 * @param pressed The code of the key that was pressed.
 	 * @return <code>true</code> if the event was handled.
 	 */
-	public final boolean handleKey(GameInputCanvas keys, int pressed) {
+	public final boolean handleEvent(GameInputCanvas keys, int pressed) {
 		// Allow the user to dismiss the virtual keypad.
-		if ((KeyMap.current).softKeysVisible
-				&& keys.isPressed(21)) {
+		if ((AnimatedCanvas.instance).landscape
+				&& keys.consumeKeyPress(21)) {
 			hide();
 			return true;
-		} else if (!(KeyMap.current).softKeysVisible
-				&& keys.isPressed(22)) {
+		} else if (!(AnimatedCanvas.instance).landscape
+				&& keys.consumeKeyPress(22)) {
 			hide();
 			return true;
 		}
@@ -342,16 +342,16 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 		UiComponent w;
 		for (int i = children.size() - 1; i >= 0 && !result; i--) {
 			w = (UiComponent) children.elementAt(i);
-			result |= w.handleKey(keys, pressed);
+			result |= w.handleEvent(keys, pressed);
 		}
 		SharedInstance.getInstance();
-		if (activate((Action) null) || result)
+		if (handlePointer((DragTracker) null) || result)
 			return true;
 		return false;
 	}
 
-	public final void resize(int width, int height) {
-		removeChildren();
+	public final void setSize(int width, int height) {
+		removeAllChildren();
 		if (qwertyMode) {
 			layoutQwerty();
 			return;
@@ -360,7 +360,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 	}
 
 	public final void refresh() {
-		resize(root().bounds.width, root().bounds.height);
+		setSize(getRoot().bounds.width, getRoot().bounds.height);
 	}
 
 	public final void paint(Graphics g) {
