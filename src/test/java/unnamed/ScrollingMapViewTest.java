@@ -68,7 +68,8 @@ public class ScrollingMapViewTest {
 			map.posX = 100;
 		}
 		drag(20, 100);
-		MainCanvasTest.waitFor(() -> 0 == map.posX, 1500);
+		// a bounce leaves the edge within a tick; only a bounce makes the speed positive
+		MainCanvasTest.waitFor(() -> 0 == map.posX || 0 < (Integer) Panels.get(map, "velX"), 1500);
 	}
 
 	@Test
