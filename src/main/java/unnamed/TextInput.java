@@ -332,16 +332,16 @@ final public class TextInput extends UiComponent implements TickListener, Select
                 this.holdTime = 0;
             }
 
-        } else if (-1 != keyToDigit(inputMgr)
+        } else if (-1 != keyToDigit(inputMgr) && 9 >= keyToDigit(inputMgr)
                 && !AppMidlet.isDebugMode()) {
 
-            // Holding a key long enough replaces the last character with the key code
+            // Holding a digit key long enough replaces the last character with the digit
             this.holdTime += elapsed;
 
             int len = 0;
 
             // Example: at 30 ms per frame the hold passes 1000 ms on the 34th frame. The last
-            // character is then swapped once for the held key's code.
+            // character is then swapped once for the held digit.
             if (this.holdTime > 1000
                     && (len = this.text.length()) > 0
                     && !this.repeating) {
@@ -615,11 +615,13 @@ final public class TextInput extends UiComponent implements TickListener, Select
                 }
             }
 
-            // Start a new character unless the same key is repeated within the timeout
+            // Start a new character unless the same key, with more than one candidate, is repeated
+            // within the timeout
             if (System.currentTimeMillis() - this.lastKeyTime > this.timeoutMs
                     || this.keyCode != this.lastKey
                     || (0 != (this.flags & numericFlag)
                     && 0 == (this.flags & multiTapFlag))
+                    || 1 == this.charIndex
                     || AppMidlet.isDebugMode()) {
 
                 this.repeatIndex = 0;

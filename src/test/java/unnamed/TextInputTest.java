@@ -52,8 +52,24 @@ public class TextInputTest implements ScreenListener {
 		assertEquals("bad", field.getText());
 		canvas.key(17);
 		assertEquals("ba", field.getText());
+		// held past the long press, it deletes one more and writes no key code
+		canvas.keyPressed(canvas.getKeyCode(17));
+		Emu.pause(1300);
+		canvas.keyReleased(canvas.getKeyCode(17));
+		canvas.waitFrames(2);
+		assertEquals("b", field.getText());
 		canvas.key(19);
 		assertEquals("", field.getText());
+	}
+
+	@Test
+	public void aDirectLetterOrSpaceTypedTwiceGivesTwo() {
+		open(new TextInput(UiAssets.blackText, 20, null));
+		canvas.key(28);
+		canvas.key(28);
+		canvas.key(50);
+		canvas.key(50);
+		assertEquals("ee  ", field.getText());
 	}
 
 	@Test
