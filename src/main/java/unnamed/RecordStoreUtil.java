@@ -13,6 +13,23 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class RecordStoreUtil {
     private static int recordCount = 0;
     
+    /** Whether name is storeName or storeName with a number appended. **/
+    private static boolean isInSequence(String name, String storeName)
+    {
+        if (!name.startsWith(storeName))
+        {
+            return false;
+        }
+        for (int i = storeName.length(); i < name.length(); i++)
+        {
+            if (!Character.isDigit(name.charAt(i)))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Retrieve total data size in a set of stores. **/
     private final static int totalRecordSize(String stores[], String storeName)
        throws RecordStoreNotFoundException, RecordStoreException
@@ -26,9 +43,8 @@ public final class RecordStoreUtil {
         // Find all stores, get their size, add to total
         for (i=0; i<stores.length; i++)
         {
-            // Every store whose name begins with storeName is counted, not only the numbered
-            // sequence.
-            if (stores[i].startsWith(storeName))
+            // Only storeName and its numbered sequence are counted.
+            if (isInSequence(stores[i], storeName))
             {
                 found = true;
                 rs = RecordStore.openRecordStore(stores[i], false);
@@ -166,7 +182,7 @@ public final class RecordStoreUtil {
             // Find them all, remove them
             for (int i=0; i<stores.length; i++)
             {
-                if ((stores[i].startsWith(storeName)))
+                if (isInSequence(stores[i], storeName))
                 {
                     found = true;
                     RecordStore.deleteRecordStore(stores[i]);

@@ -30,4 +30,15 @@ public class RecordStoreUtilTest {
 		assertTrue(RecordStoreUtil.deleteStores("rsuGone"));
 		assertNull(RecordStoreUtil.readBytes("rsuGone"));
 	}
+
+	@Test
+	public void aNameOwnsItsNumberedStoresButNotLongerNames() {
+		RecordStoreUtil.writeBytes(new byte[] {1, 2}, "rsuPre");
+		RecordStoreUtil.writeBytes(new byte[] {3}, "rsuPrefix");
+		assertArrayEquals(new byte[] {1, 2}, RecordStoreUtil.readBytes("rsuPre"));
+		assertTrue(RecordStoreUtil.writeBytes(new byte[] {4}, "rsuPre"));
+		assertArrayEquals(new byte[] {3}, RecordStoreUtil.readBytes("rsuPrefix"));
+		RecordStoreUtil.writeBytes(new byte[] {5}, "rsuPre1");
+		assertArrayEquals(new byte[] {4, 5}, RecordStoreUtil.readBytes("rsuPre"));
+	}
 }
