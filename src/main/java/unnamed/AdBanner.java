@@ -124,7 +124,7 @@ public final class AdBanner implements
 		fixTime = UserSettings.isLastFixFresh() ? 
 				UserSettings.getLastFixTime() : 0;
 		gpsOffset = UserSettings.isLastFixFresh() ? 
-				(short) UserSettings.getLastFixId() / 60000 : 0;
+				(short) (UserSettings.getLastFixId() / 60000) : 0;
 		baos = null;
 		dos = null;
 		try {
@@ -186,7 +186,7 @@ public final class AdBanner implements
 				for (int i=0;i<TransitNetwork.getLineCount();i++) {
 					String key = TransitNetwork
 							.getLineLinkFile(i);
-					if (null != key && key.equals(id)) {
+					if (null != key && key.equals(id) && null != entries[i]) {
 						entries[i].value = pack;
 						break;
 					}

@@ -3,6 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -99,6 +105,30 @@ public class LiveInfoTest {
 		}
 	}
 
+	/** The list's request body: a fresh fix goes out with the phone's zone offset in minutes. */
+	@Test
+	public void ba_theRequestCarriesAFreshFixsZoneOffsetInMinutes() throws Exception {
+		UserSettings.setLastFix("WGS84", 51.52, -0.06, System.currentTimeMillis(), 3600000);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		((AdBanner) line("Red Line").listener10).writeTo(new DataOutputStream(bytes));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		in.readInt();
+		assertEquals(1, in.readInt());
+		in.readByte();
+		in.readInt();
+		in.readUTF();
+		in.readUTF();
+		in.skipBytes(8);
+		in.readUTF();
+		in.skipBytes(12);
+		assertTrue(in.readBoolean());
+		assertEquals("WGS84", in.readUTF());
+		in.readUTF();
+		in.readUTF();
+		in.readLong();
+		assertEquals(60, in.readShort());
+	}
+
 	@Test
 	public void c_choosingALineAsksAgainThenShowsTheCaptionTheServerSends() {
 		Panels.focus(line("Blue Line"));
@@ -131,5 +161,17 @@ public class LiveInfoTest {
 		choose(1);
 		answerPrompt(true);
 		assertEquals(AppDriver.text(74) + " " + AppDriver.text(75), errorShown());
+	}
+
+	/** A line the server names but the list has no row for (Walk) leaves the other lines' status. */
+	@Test
+	public void f_aLineWithoutARowLeavesTheOthersStatus() throws Exception {
+		AppDriver.closePanel();
+		Server.write("lines.txt", "Walk|No service\n"
+				+ new String(Files.readAllBytes(Paths.get("stubs/tubeserver/data/lines.txt")), "UTF-8"));
+		choose(1);
+		answerPrompt(true);
+		MainCanvasTest.waitFor(() -> null != line("Green Line") && 0 < line("Green Line").value.length(), 5000);
+		assertEquals("Good service", line("Red Line").value);
 	}
 }
