@@ -491,7 +491,6 @@ public abstract class AnimatedCanvas extends VisibilityNotifier implements Lifec
 			state2 = 1;
 			onDismiss();
 		}
-		state2 = 0;
 		// Restarts the frame clock so the load time is not counted as frame time.
 		lastFrameTime = System.currentTimeMillis();
 	}
