@@ -43,8 +43,11 @@ public final class DataGroup implements PageSource {
         if (entries != null) {
             for (int ind = 0; ind < entries.length; ++ind) {
                 final SaveSlot t = entries[ind];
-                RecordStoreUtil.deleteStores(t.dataPath);
-                RecordStoreUtil.deleteStores(t.imagePath);
+                // A load that failed partway leaves the slots it did not read null.
+                if (null != t) {
+                    RecordStoreUtil.deleteStores(t.dataPath);
+                    RecordStoreUtil.deleteStores(t.imagePath);
+                }
             }
         }
         RecordStoreUtil.deleteStores(path);
@@ -81,16 +84,16 @@ public final class DataGroup implements PageSource {
                 // Record layout: UTF title, int count, then per slot four UTF strings in the order
                 // name, title, imagePath, dataPath. This must match save.
                 name = input.readUTF();
-                // If reading fails partway, entries keeps the slots read so far and load returns
-                // false.
+                // If reading fails partway, entries keeps the slots read whole so far, the rest
+                // null, and load returns false.
                 entries = new SaveSlot[input.readInt()];
                 for (int ind = 0; ind < entries.length; ++ind) {
-                    entries[ind] = new SaveSlot();
-                    final SaveSlot t;
-                    (t = entries[ind]).name = input.readUTF();
+                    final SaveSlot t = new SaveSlot();
+                    t.name = input.readUTF();
                     t.title = input.readUTF();
                     t.imagePath = input.readUTF();
                     t.dataPath = input.readUTF();
+                    entries[ind] = t;
                 }
                 ok = true;
             }
