@@ -199,7 +199,7 @@ public final class HttpWorker implements Lifecycle, Listener2, Runnable
             catch (IOException e)
             {
                report.exception = e;
-               if(!report.calling && 2 <= report.stage || 5 >= report.stage)
+               if(!report.calling && 2 <= report.stage && 5 >= report.stage)
                {
                   report.reason = 2;
                }
