@@ -113,9 +113,8 @@ public final class JourneyForm extends ScreenHolder implements ActionHandler, Co
          this.transitionTo(this, picker);
          return true;
       } else if(this.findButton == item) {
-         // The same stop for both ends is refused before any lookup starts; this also covers both
-         // being unset, which is -1.
-         if(this.startStop != this.endStop) {
+         // The same stop for both ends, or an unset stop (-1), is refused before any lookup starts.
+         if(this.startStop != this.endStop && -1 != this.startStop && -1 != this.endStop) {
             short start = this.startStop;
             short end = this.endStop;
             // One worker task is shared across searches and is created lazily; tick shuts it down

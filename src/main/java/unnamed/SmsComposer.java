@@ -278,7 +278,7 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
     }
 
     /**
-     * Unlike the filtered path, a non-numeric label here throws out of the method.
+     * As on the filtered path, a non-numeric label gives an item with value -1.
      */
     private void populateContacts() {
         menuScreen.removeChild(backCommand);
@@ -287,9 +287,13 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
         for (int j = 0; j < contactCount; j++) {
             ContactEntry contact;
             if (null != (contact = contactStore.getEntry(j))) {
-                contactMenu.addChild(
-                        new CompositeItem(display2, contact.name, null, 7, Integer.parseInt(contact.id))
-                );
+                try {
+                    contactMenu.addChild(
+                            new CompositeItem(display2, contact.name, null, 7, Integer.parseInt(contact.id))
+                    );
+                } catch (NumberFormatException ex) {
+                    contactMenu.addChild(new CompositeItem(display2, ex.toString(), null, 7, -1));
+                }
             }
         }
         new ScreenNavigator(menuScreen, contactMenu, null, this, 500);
