@@ -53,13 +53,12 @@ public final class TaskQueueThread extends Thread
 	    
 	    // take task from queue
 	    synchronized ( this ) {
-		// The task runs while holding this lock, so enqueue and shutdown block until it finishes.
 		t = takeTask();
-		if ( null == t ) continue;
-
-		// let task execute
-		t.perform();
 	    }
+	    if ( null == t ) continue;
+
+	    // let task execute, without the lock, so enqueue and shutdown need not wait for it
+	    t.perform();
 	}
     }
 

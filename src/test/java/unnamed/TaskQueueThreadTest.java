@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -62,5 +63,30 @@ public class TaskQueueThreadTest {
 		queue.enqueue(new Count("b"));
 		Emu.pause(200);
 		assertEquals(1, runs());
+	}
+
+	@Test
+	public void aRunningTaskMayWaitForAThreadThatEnqueues() {
+		final TaskQueueThread queue = new TaskQueueThread();
+		final boolean[] joined = new boolean[1];
+		queue.start();
+		queue.enqueue(new Action() {
+			public void perform() {
+				Thread other = new Thread() {
+					public void run() {
+						queue.enqueue(new Count("b"));
+					}
+				};
+				other.start();
+				try {
+					other.join(1000);
+				} catch (InterruptedException e) {
+				}
+				joined[0] = !other.isAlive();
+			}
+		});
+		awaitRuns(1);
+		assertTrue(joined[0]);
+		queue.shutdown();
 	}
 }
