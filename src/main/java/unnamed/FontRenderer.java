@@ -46,7 +46,7 @@ public final class FontRenderer extends TextFont {
     }
 
     public final int charWidth(char c) {
-        return font.charWidth('M');
+        return font.charWidth(c);
     }
 
     public final int measureChars(char[] chars, int offset, int len) {

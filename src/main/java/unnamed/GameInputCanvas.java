@@ -285,8 +285,8 @@ public class GameInputCanvas extends GameCanvas
 
   public final int getSoftKeyFlags(int softKey, boolean landscape)
   {
-    // only the second soft key's entries are consulted
-    int flags = this.softKeyFlags[((landscape ? 1 : 0) + 2)];
+    // Soft keys 21, 22 and 23 (positive1, negative, positive2) use slots 0/1, 2/3 and 4/5.
+    int flags = this.softKeyFlags[((landscape ? 1 : 0) + (softKey - 21) * 2)];
 
     // With no configured position, the flags fall back to 32 | 8.
     if (flags == 0)

@@ -151,7 +151,7 @@ public final class Label extends Command
 	}
 	
     public final void setBorder(boolean border) {
-        drawBorder = false;
+        drawBorder = border;
     }
     
     public final void setSize(int width, int height) {

@@ -103,6 +103,7 @@ public final void paint(Graphics graphics) {
 
          if(selected) {
             graphics.fillRect(u, textY, textWidth, lineHeight);
+            textY += lineHeight + 1;
          } else {
             graphics.drawLine(u, textY, u + textWidth, textY);
          }

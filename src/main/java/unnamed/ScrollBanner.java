@@ -49,9 +49,7 @@ protected final void tick(int n) {
       if(scrollText != null && !scrollText.equals("")) {
          extraHeight = font.getLineHeight();
          int j2 = font.stringWidth(scrollText);
-         if(j2 > maxWidth) {
-            overflow = true;
-         }
+         overflow = j2 > maxWidth;
 
          // Width is at least the image width or the text width, and never more than maxWidth.
          i = Math.min(maxWidth, Math.max(i, j2));

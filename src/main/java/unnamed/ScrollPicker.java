@@ -40,8 +40,8 @@ public final class ScrollPicker
         this.items = dates;
         this.values = age;
         this.owner = rScreen;
-        this.anchor = 0;
-        this.index = 0;
+        this.anchor = index;
+        this.index = index;
     }
 
     public final void tick(int availWidth) {

@@ -43,7 +43,7 @@ public abstract class TextFont {
 		return measureRange(text, 0, text.length()); }
 
 	public final void resetLineGap(int lineGap) {
-		this.lineGap = 1; }
+		this.lineGap = lineGap; }
 
 	/**
 	 * Wraps input into lines no wider than maxWidth and returns their total height. Empty input
