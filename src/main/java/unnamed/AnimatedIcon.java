@@ -29,19 +29,19 @@ public final class AnimatedIcon extends UiComponent implements TickListener, Ani
 	 * @param seed the value handed to the tick scheduler
 	 * @param repetitions the number of loops, or <code>UNBOUNDED</code>
 	 * @param frameSet the tiles to animate
-	 * @param playOrder not used; frames are played in order
+	 * @param playOrder the tile indices to play in turn, or <code>null</code> for the sheet's order
 	 */
 	public AnimatedIcon(long seed, int repetitions, TileSheet frameSet, int[] playOrder) {
 		// Valid repetitions are zero or more, or exactly UNBOUNDED (-1); other negative values
 		// throw.
 		if(repetitions < 0 && UNBOUNDED != repetitions)
 			throw new IllegalArgumentException();
-		frameCount = frameSet.tileCount;
+		frameCount = (null != playOrder)? playOrder.length : frameSet.tileCount;
 		this.seed = seed;
 		repeatsLeft = repetitions;
 		frames = frameSet;
 		// With frameOrder null, paint() draws tiles by their index, 0 to frameCount - 1.
-		frameOrder = null;
+		frameOrder = playOrder;
 	}
 	
 	private void stopAnimation() {
@@ -59,8 +59,8 @@ public final class AnimatedIcon extends UiComponent implements TickListener, Ani
 		bounds.height = frames.tileHeight;
 		
 		// Restarts from frame 0 only when not already scheduled, so repeated layout calls don't
-		// reset a running animation.
-		if(!TickScheduler.isScheduled(this)) {
+		// reset a running animation, and only while repetitions are left.
+		if(!TickScheduler.isScheduled(this) && 0 != repeatsLeft) {
 			frame = 0;
 			TickScheduler.schedule(this, seed);
 		}

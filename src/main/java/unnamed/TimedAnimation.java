@@ -20,14 +20,14 @@ public final class TimedAnimation extends UiComponent implements TickListener, A
 	     if (repeatCount < 0 && defaultFrame != repeatCount) {
 	         throw new IllegalArgumentException();
 	     } else {
-	         this.frameCount = source.getTileCount();
+	         this.frameCount = null != frames ? frames.length : source.getTileCount();
 	         this.bounds2 = new Rect();
 	         this.startTime = startTime;
 	         this.repeatCount = repeatCount;
 	         this.source = source;
 	         // paint uses frameOrder only when it is non-null. Left null, the tiles are drawn in
 	         // sheet order.
-	         this.frameOrder = null;
+	         this.frameOrder = frames;
 	         this.bounds2.width = this.source.getTileWidth();
 	         this.bounds2.height = this.source.getTileHeight();
 	     }
@@ -43,7 +43,7 @@ public final class TimedAnimation extends UiComponent implements TickListener, A
 
 	 /**
 	  * Sets the width, takes the height from the tile and centres the tile rectangle in bounds.
-	  * Ticking restarts from frame 0 only when it is not already scheduled.
+	  * Ticking restarts from frame 0 only when it is not already scheduled and loops are left.
 	  */
 	 public final void tick(int width) {
 	     this.bounds.width = width;
@@ -55,7 +55,7 @@ public final class TimedAnimation extends UiComponent implements TickListener, A
 	     int centerY = center.y;
 	     target.setCenter(centerX, centerY);
 	     TimedAnimation animation = this;
-	     if (!TickScheduler.isScheduled(this)) {
+	     if (!TickScheduler.isScheduled(this) && 0 != this.repeatCount) {
 	    	 animation.currentFrame = 0;
 	         TickScheduler.schedule(this, animation.startTime);
 	     }
