@@ -787,8 +787,8 @@ public final class TransitNetwork {
      * Walks records forward from offset, which should be the first record for the pattern's
      * leading character. Records must be grouped by first character. That character is compared
      * unconverted against the upper-cased pattern, so a name must start with an upper-case letter
-     * or digit to match. The scan stops when the arrays are full or a record starts with another
-     * character.
+     * or digit to match. The scan stops when the arrays are full, a record starts with another
+     * character or the table ends.
      */
     private int scanStringTable(String pattern, int offset, String[] returnNames, short[] returnIds) {
         if (pattern != null && pattern.length() != 0 && returnNames != null && returnNames.length != 0 && returnIds != null && returnIds.length != 0 && returnNames.length == returnIds.length && offset >= 0) {
@@ -806,7 +806,7 @@ public final class TransitNetwork {
 
                     String value2 = value.toUpperCase();
 
-                    while (matchCount < returnNames.length && value.length() > 0 && value.charAt(0) == toMatch.charAt(0)) {
+                    while (matchCount < returnNames.length && value != null && value.length() > 0 && value.charAt(0) == toMatch.charAt(0)) {
                         if (value2.startsWith(toMatch)) {
                             returnNames[matchCount] = value;
                             returnIds[matchCount] = (short) lastStringValue;
@@ -815,13 +815,13 @@ public final class TransitNetwork {
 
                         // next record: 2-byte value, 1-byte length, then the text
                         offset += value.length() + 3;
+                        // past the last record this is null, which ends the scan
                         value = this.readStringAt(offset);
-                        value2 = value.toUpperCase();
+                        value2 = value != null ? value.toUpperCase() : null;
                     }
 
                 } catch (Exception e) {
-                    // Any exception, including a null record past the end of the table, returns 0
-                    // even though matching entries may already be written.
+                    // Any exception returns 0 even though matching entries may already be written.
                     return 0;
                 }
 

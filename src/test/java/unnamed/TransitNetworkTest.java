@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -97,6 +100,33 @@ public class TransitNetworkTest {
 		assertEquals("", search("x", 5));
 		assertEquals("", search("-b", 5));
 		assertEquals("", search(" ", 5));
+	}
+
+	@Test
+	public void aSearchReachingTheEndOfTheNamesKeepsItsMatches() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		String[] names = {"Yard", "York"};
+		for (int i = 0; i < names.length; i++) {
+			out.writeShort(7 + i);
+			out.writeByte(names[i].length());
+			out.writeBytes(names[i]);
+		}
+		Field table = TransitNetwork.class.getDeclaredField("stringTable");
+		Field jump = TransitNetwork.class.getDeclaredField("jumpIndex");
+		table.setAccessible(true);
+		jump.setAccessible(true);
+		short[] shipped = (short[]) jump.get(NET);
+		short[] yFirst = shipped.clone();
+		yFirst['Y' - 'A'] = 0;
+		table.set(NET, new ByteArrayDataInput(bytes.toByteArray()));
+		jump.set(NET, yFirst);
+		try {
+			assertEquals("Yard=7,York=8", search("y", 5));
+		} finally {
+			table.set(NET, null);
+			jump.set(NET, shipped);
+		}
 	}
 
 	@Test
