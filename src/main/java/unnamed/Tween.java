@@ -123,7 +123,7 @@ public final class Tween implements TickListener, AnimationListener {
         long elapsed = System.currentTimeMillis() - startTime;
         
         // Check if animation is complete
-        if (elapsed <= duration) {
+        if (elapsed < duration) {
             if (0 == easing) {
                 // Linear easing
                 for (int i = 0; i < fromValues.length; i++) {
