@@ -7,6 +7,7 @@ public final class LaunchConfirmHandler implements DialogListener, TickListener,
     private String browserPrompt;
     private String smsPrompt;
     private String callPrompt;
+    private String smsErrorPrompt;
 
     private TextFont cancelColor;
     private TextFont okColor;
@@ -16,6 +17,7 @@ public final class LaunchConfirmHandler implements DialogListener, TickListener,
 
     private boolean unusedFlag;
     private boolean pendingShutdown;
+    private boolean sendFailed;
 
     public LaunchConfirmHandler() {
         pendingShutdown = false;
@@ -23,6 +25,7 @@ public final class LaunchConfirmHandler implements DialogListener, TickListener,
     	this.browserPrompt = "Do you wish to launch the browser? The application will then shutdown.";
     	this.callPrompt = "Press 'Yes' to begin the phonecall.";
     	this.smsPrompt = "Do you wish to send an SMS? This may incur a charge.";
+    	this.smsErrorPrompt = "There was a problem sending your message.";
 
     	this.cancelColor = ListFactory.createList(0, 0, 0);
     	this.okColor = ListFactory.createList(0, 0, 0);
@@ -45,6 +48,8 @@ public final class LaunchConfirmHandler implements DialogListener, TickListener,
         } else if (urlOrTel.startsWith("sms://")) {
         	message = this.smsPrompt;
         	this.actionType = 2;
+        } else {
+        	return false;
         }
 
     	ConfirmDialog dialog = new ConfirmDialog(message, 20, (byte) 6, false, this.okColor, this.cancelColor, this, 0);
@@ -91,6 +96,8 @@ public final class LaunchConfirmHandler implements DialogListener, TickListener,
 				// loop.
 				TickScheduler.scheduleEveryFrame(this);
 			} catch (Exception e) {
+				onResult(false);
+				TickScheduler.scheduleEveryFrame(this);
 			}
 			break;
 			
@@ -100,16 +107,21 @@ public final class LaunchConfirmHandler implements DialogListener, TickListener,
 	}
 
     public final void onResult(boolean success) {
-    	// Only sets a flag, whatever the outcome. The UI work happens in onTick.
+    	// Only records the outcome. The UI work happens in onTick.
+    	sendFailed = !success;
     	pendingShutdown = true;
     }
 
     public final void onTick() {
-    	// Runs once per completed send: it redraws the root, unregisters and clears the flag.
+    	// Runs once per completed send: it redraws the root, unregisters, clears the flag and
+    	// tells of a failed send.
     	if (pendingShutdown) {
     		UiComponent.getRoot().invalidate();
 			TickScheduler.remove(this);
 			pendingShutdown = false;
+			if (sendFailed) {
+				new ConfirmDialog(this.smsErrorPrompt, 20, (byte) 1, false, this.okColor, this.cancelColor, this, 0).show();
+			}
 		}
 	}
 
