@@ -266,6 +266,7 @@ public class AnimatedScreen
 
     public final void setSize(int w, int h) {
         this.bounds = this.fullSize ? WidgetRenderer.copyLeftBounds() : WidgetRenderer.copyRightBounds();
+        this.renderer.setFrom(this.bounds);
 
         this.layoutItems(this.bounds, true);
         this.refreshBackground();

@@ -202,10 +202,11 @@ public class TransitionScreen extends ScrollPane
 
     public final void setSize(int width, int height) {
         // The arguments are ignored. The bounds become a copy of the renderer's left or right
-        // bounds, per useAlt.
+        // bounds, per useAlt, and are saved for the end of closing.
         bounds = (useAlt)
                     ? WidgetRenderer.copyLeftBounds()
                     : WidgetRenderer.copyRightBounds();
+        snapshot.setFrom(bounds);
         layoutItems(bounds, true);
         updateOverlay();
     }

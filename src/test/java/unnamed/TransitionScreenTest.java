@@ -152,4 +152,16 @@ public class TransitionScreenTest implements ScreenListener, CommandListener {
 		WidgetRenderer.showCallout(false, false, 0, 0, false, 0);
 		canvas.setSize(canvas.getWidth(), canvas.getHeight());
 	}
+
+	@Test
+	public void aPanelResizedWhileOpenClosesToItsNewSize() {
+		open();
+		int w = canvas.getWidth(), h = canvas.getHeight();
+		canvas.call(() -> canvas.setSize(w - 20, h - 20));
+		Rect resized = WidgetRenderer.copyRightBounds();
+		canvas.call(() -> screen.close());
+		TestCanvas.waitFor(() -> hidden == 1);
+		canvas.call(() -> canvas.setSize(w, h));
+		assertTrue("the next opening grows to these bounds", screen.bounds.equalsRect(resized));
+	}
 }
