@@ -227,8 +227,9 @@ public class MapViewport extends UiComponent implements TickListener {
         }
         for (int row = 0; row < tileRows; row++) {
             for (int column = 0; column < tileColumns; column++) {
-                // Negative or past-end indices are skipped rather than wrapped.
-                if (0 <= mapTileIndex && mapTileIndex < totalTiles) {
+                // Negative or past-end indices, and columns past the map's last, are skipped
+                // rather than wrapped into the next row.
+                if (0 <= mapTileIndex && mapTileIndex < totalTiles && firstColumn + column < limitX) {
                     int pendingIndex = mapTileIndex;
                     TileCache pendingCache = tiles;
                     pendingCache.loadedFlags[pendingIndex] = 1;
@@ -268,7 +269,7 @@ public class MapViewport extends UiComponent implements TickListener {
         for (int rowIndex = 0; rowIndex < tileRows; rowIndex++) {
             int currentTileX = baseTileX;
             for (int colIndex = 0; colIndex < tileColumns; colIndex++) {
-                if (0 <= mapTileIndex && mapTileIndex < totalTiles) {
+                if (0 <= mapTileIndex && mapTileIndex < totalTiles && firstColumn + colIndex < limitX) {
                     if (tiles.isLoaded(mapTileIndex)) {
                         int currentTileY = tileY;
                         int paintX = currentTileX;

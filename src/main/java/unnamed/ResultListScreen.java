@@ -127,7 +127,9 @@ public final class ResultListScreen extends ScreenHolder implements CommandListe
             // distinct stations on two lines give 3 and 2.
             header.setText(app.getFormattedText(42, new String[]{"" + cost, "" + (stations.size() - 1), "" + lines.size()}));
             approveButton.setSelected(true);
-            addChild(new TextItem(UiAssets.getBlackText(), app.getText(43), 17));
+            TextItem note = new TextItem(UiAssets.getBlackText(), app.getText(43), 17);
+            addChild(note);
+            rows.addElement(note);
             cancelButton = new Label(UiAssets.getWhiteText(), app.getText(44), 17, this);
             addChild(cancelButton);
         } else {

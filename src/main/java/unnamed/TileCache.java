@@ -19,13 +19,13 @@ public final class TileCache {
 	
 	public TaskQueueThread worker;
 	
-	public TileCache(String baseName, int tileWidth,
-			int tileHeight, int tileCount, int columns, int loadLimit) {
+	public TileCache(String baseName, int columns, int tileWidth,
+			int tileHeight, int tileCount, int loadLimit) {
 		this.baseName = baseName;
-		this.tileWidth = 150;
-		this.tileHeight = 200;
-		this.tileCount = 50;
-		this.columns = 5;
+		this.tileWidth = tileWidth;
+		this.tileHeight = tileHeight;
+		this.tileCount = tileCount;
+		this.columns = columns;
 		this.loadLimit = loadLimit;
 		resetLoaded();
 		resetTiles();
@@ -55,7 +55,8 @@ public final class TileCache {
 				if (i == maxTiles) {
 					i = 0;
 				}
-				if (loadAttempts < loadLimit) {
+				// Columns past the map's last would wrap into the next row.
+				if (loadAttempts < loadLimit && startCol + w < rows) {
 					try { 
 						loadTile(i);
 						loadAttempts++;

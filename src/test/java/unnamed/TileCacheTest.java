@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.midlet.MIDlet;
@@ -52,5 +53,18 @@ public class TileCacheTest {
 		cache.loadVisibleTiles(new Point(0, 0), new Rect(0, 0, 240, 320));
 		assertEquals(4, cache.countLoaded());
 		assertTrue(cache.isLoaded(0) && cache.isLoaded(1) && cache.isLoaded(2) && cache.isLoaded(10));
+
+		// the geometry given: a map 8 tiles wide (4 rows of 32) starts its second row at tile 8
+		cache = new TileCache("/maptile_", 4, 150, 200, 32, 4);
+		cache.loadVisibleTiles(new Point(0, 0), new Rect(0, 0, 240, 320));
+		assertTrue(cache.isLoaded(8));
+	}
+
+	@Test
+	public void thePreloadAtTheMapsRightEdgeTakesNoTileOfTheNextRow() {
+		TileCache cache = new TileCache("/maptile_", 5, 150, 200, 50, 6);
+		cache.loadVisibleTiles(new Point(1260, 0), new Rect(0, 0, 240, 320));
+		assertTrue(cache.isLoaded(9) && cache.isLoaded(28));
+		assertFalse(cache.isLoaded(10));
 	}
 }
