@@ -67,20 +67,20 @@ public final class ConfirmDialog extends TransitionScreen implements CommandList
 
 	/**
 	 * Creates a new <code>ConfirmDialog</code> with a centered message on the
-	 * left-hand bounds and a width of 300.
+	 * left-hand bounds.
 	 * 
 	 * @param message the message to display in this confirmation dialog as a string
 	 * @param controlMask the mask for which controls to display ( OK = 1, YES = 2, NO = 4, CANCEL = 8 )
 	 * @param labels the font to use for this dialog's message
 	 * @param buttonLabels the font to use for button labels
 	 * @param callback the target for yes, no, cancel, ok results
-	 * @param width not used; the width is always 300
+	 * @param width passed on as the width of the constructor above
 	 */
 	public ConfirmDialog(String message, byte controlMask, 
 		TextFont labels, TextFont buttonLabels, DialogListener callback, int width) 
 	{
 		this(message, Graphics.HCENTER | Graphics.VCENTER, controlMask,
-			false,labels, buttonLabels, callback, 300);
+			false,labels, buttonLabels, callback, width);
 	}
 	
 	public final String updateOverlay() {
@@ -118,6 +118,7 @@ public final class ConfirmDialog extends TransitionScreen implements CommandList
 				row.append2(cancelButton);
 			}
 			append2(row);
+			// onCancel is the listener's notice that the dialog is up; the pressed button comes later.
 			if(null != listener) {
 				listener.onCancel();
 			}

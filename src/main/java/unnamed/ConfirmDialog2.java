@@ -69,7 +69,7 @@ public final class ConfirmDialog2
 
 	public ConfirmDialog2 (String msg, ConfirmListener listener, TextFont prompt, TextFont style, int width, String yes, String no) {		
 		// Invoke the default constructor
-		this ( msg, listener, prompt, style, 0x12C /*300*/ );
+		this ( msg, listener, prompt, style, width );
 
 		// Now setup the options
 		yesLabel = (null == yes) ? yesLabel : yes;

@@ -50,7 +50,7 @@ public class ConfirmDialogTest {
 	private ConfirmDialog open(byte mask) {
 		ConfirmDialog[] d = new ConfirmDialog[1];
 		canvas.call(() -> {
-			d[0] = new ConfirmDialog("?", mask, UiAssets.blackText, UiAssets.whiteText, listener, 300);
+			d[0] = new ConfirmDialog("?", mask, UiAssets.blackText, UiAssets.whiteText, listener, 250);
 			d[0].show();
 		});
 		return d[0];
@@ -62,6 +62,7 @@ public class ConfirmDialogTest {
 		Vector v = buttons(dialog);
 		assertEquals(2, v.size());
 		assertEquals(1, shown);
+		assertEquals("the caller's width", 250, dialog.getHoldThreshold());
 		UiComponent yes = (UiComponent) v.elementAt(0);
 		UiComponent no = (UiComponent) v.elementAt(1);
 		assertTrue(yes.isSelected());
@@ -110,10 +111,11 @@ public class ConfirmDialogTest {
 
 		answer[0] = null;
 		canvas.call(() -> {
-			d[0] = new ConfirmDialog2("?", l, UiAssets.blackText, UiAssets.whiteText, 300, null, null);
+			d[0] = new ConfirmDialog2("?", l, UiAssets.blackText, UiAssets.whiteText, 250, null, null);
 			d[0].show();
 		});
 		buttons(d[0]);
+		assertEquals("the caller's width", 250, d[0].getHoldThreshold());
 		canvas.key(18);
 		canvas.key(14);
 		TestCanvas.waitFor(() -> answer[0] != null);
