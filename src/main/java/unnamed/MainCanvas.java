@@ -366,7 +366,8 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
                         if (null != imageEntry) {
                             imageEntry.setStamp(System.currentTimeMillis(), AdvertManager.getTimeZoneOffset());
                             titleImage = imageEntry.getIcon();
-                        } else {
+                        }
+                        if (null == titleImage) {
                             titleImage = Image.createImage("/orange.png");
                         }
                     } catch (Exception e) {

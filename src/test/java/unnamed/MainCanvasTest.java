@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
@@ -140,6 +141,8 @@ public class MainCanvasTest {
 
 	@Test
 	public void c_exitShowsTheClosingAdvertThenTheLogoAndDestroysTheMidlet() throws Exception {
+		// an advert whose image is not stored: the app's own closing image stands in
+		AdvertManager.getInstance().teldeRaPack = new DataGroup("pack", new SaveSlot[] {new SaveSlot("ad", "ad", "noImage", "noData")});
 		key(canvas, 14);
 		waitFor(() -> 5 == MainCanvas.mapView.state, 3000);
 		while (5 != ((CarouselItem) MainCanvas.mapView.items.elementAt(MainCanvas.mapView.selectedIndex)).id) {
@@ -149,6 +152,9 @@ public class MainCanvasTest {
 		key(canvas, 14);
 		waitFor(() -> 8 == state(canvas), 2000);
 		long advertAt = System.currentTimeMillis();
+		waitFor(() -> 1 == Panels.find(UiComponent.getRoot(), ImageSprite.class).size(), 1000);
+		Image shown = (Image) Panels.get(Panels.find(UiComponent.getRoot(), ImageSprite.class).elementAt(0), "icon");
+		assertEquals(240, shown.getWidth());
 		waitFor(() -> 6 == state(canvas), 4000);
 		assertTrue(System.currentTimeMillis() - advertAt >= 2900);
 		Field destroyed = MIDlet.class.getDeclaredField("destroyed");
