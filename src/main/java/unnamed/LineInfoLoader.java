@@ -186,13 +186,14 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
                   byte[] imageData = new byte[imageLength];
                   dataStream.read(imageData, 0, imageLength);
                   Image image = Image.createImage(imageData, 0, imageLength);
-                  ImageLabelItem label = null;
+                  ImageLabelItem label = new ImageLabelItem();
                   label.setIcon(image);
                   label.setCaption(caption);
                   label.setTitle(title);
                   label.setIcon(image);
                   label.setCaption(caption);
                   label.setTitle(title);
+                  this.display.append2(label);
                }
             }
 
