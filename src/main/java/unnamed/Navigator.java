@@ -77,14 +77,14 @@ public final class Navigator implements NavigationListener {
 	private int navState;
 	
 	/**
-	 * Stacks start empty and backTarget starts null, so navigateTo takes the forward path until
-	 * backTarget is set.
+	 * Stacks start empty; choosing back (when not null) returns to the page last moved forward
+	 * from.
 	 */
 	public Navigator(UiComponent screen, CompositeItem root, CompositeItem back, Listener listener, int direction)
 	{
 		this.screen = screen;
 		this.root = root;
-		this.backTarget = null;
+		this.backTarget = back;
 		this.direction = direction;
 		this.backStack = new Vector();
 		this.screenStack = new Vector();
@@ -173,8 +173,6 @@ public final class Navigator implements NavigationListener {
 			newScreen.append2(tempView);
 		}
 		
-		// Forward navigation pushes only when a child was selected, so the first forward move with
-		// nothing selected fails here.
 		UiComponent lastScreen = (UiComponent) this.screenStack.lastElement();
 		
 		// If we're going back, pop the saved view and restore its scroll position.
@@ -241,7 +239,7 @@ public final class Navigator implements NavigationListener {
 			// stack is empty.
 			int scrollY = ((Integer) scrollPositions.lastElement()).intValue();
 			((ScrollPane) screen).setScrollY(scrollY);
-			scrollPositions.removeElement(scrollPositions.lastElement());
+			scrollPositions.removeElementAt(scrollPositions.size() - 1);
 		}
 		
 		screen.relayout();
@@ -313,10 +311,11 @@ public final class Navigator implements NavigationListener {
 				}
 			}
 			
-			if (selected != null) {
-				// When nothing is selected, nothing is pushed and transition reads an older entry.
-				screenStack.addElement(selected);
+			if (selected == null) {
+				// With nothing selected, the item moved to is selected again on the way back.
+				selected = item.view;
 			}
+			screenStack.addElement(selected);
 			
 			detach();
 			screen.relayout();
