@@ -34,7 +34,7 @@ public final class ScreenNavigator implements NavigationListener {
     public ScreenNavigator(UiComponent host, CompositeItem menu, CompositeItem pending, SmsComposer stackView, int bringFront) {
         this.host = host;
         this.source = menu;
-        this.pending = null;
+        this.pending = pending;
         this.transitionDuration = 500;
         this.backStack = new Vector();
         this.screenStack = new Vector();
@@ -147,7 +147,7 @@ public final class ScreenNavigator implements NavigationListener {
             ((ScrollPane) this.host).setScrollY(((Integer)
                     this.indexStack.lastElement()).intValue());
 
-            this.indexStack.removeElement(this.indexStack.lastElement());
+            this.indexStack.removeElementAt(this.indexStack.size() - 1);
         }
         this.host.relayout();
         this.transitionTask = null;
@@ -214,9 +214,11 @@ public final class ScreenNavigator implements NavigationListener {
                     }
                 }
 
-                if (item != null) {
-                    this.screenStack.addElement(item);
+                if (item == null) {
+                    // With no root selected, the item moved to is selected again on return.
+                    item = selectedItem.view;
                 }
+                this.screenStack.addElement(item);
                 this.detachStack();
                 this.host.relayout();
                 this.backStack.addElement(this.source);
