@@ -27,6 +27,7 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
     private TaskQueueThread worker;
     private ToggleItem toggle;
 	private TextItem toggleLabel;
+	private TextItem zoneLabel;
 	public ItemListScreen colorScreen;
 	public ItemGroupIndex model;
 
@@ -72,9 +73,9 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
         
         // extraChoice is created only for networks with a real-time zone.
         if(TransitNetwork.getInstance().hasRealTimeZone()) {
-	        TextItem tz = new TextItem(UiAssets.blackText, mid.getText( 53 ), 1 );
+	        zoneLabel = new TextItem(UiAssets.blackText, mid.getText( 53 ), 1 );
 	        extraChoice = new Label(UiAssets.whiteText, TransitNetwork.getInstance().getTimeZone(UserSettings.getTimeZone()).label, 1,this);
-	        addChild(tz);
+	        addChild(zoneLabel);
 	        addChild(extraChoice);
         }
         saveButton = new Label(UiAssets.whiteText, mid.getText(51), 1,this);
@@ -90,6 +91,10 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
         removeChild(titleItem);
         removeChild(leftChoice);
         removeChild(rightChoice);
+        removeChild(toggleLabel);
+        removeChild(toggle);
+        removeChild(zoneLabel);
+        removeChild(extraChoice);
         removeChild(saveButton);
     }
 
