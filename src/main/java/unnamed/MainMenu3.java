@@ -55,7 +55,7 @@ public final class MainMenu3 extends UiComponent implements OverlayPanel {
 		TileSheet tiles = WidgetRenderer.getActivityIcon();
 		// The shift binds after the subtraction, so the offset is half the spare height: height
 		// 200 and tile 40 give 80.
-		content.bounds.y = bounds.x + (bounds.height - tiles.tileHeight >> 1); }
+		content.bounds.y = bounds.y + (bounds.height - tiles.tileHeight >> 1); }
 
 	@Override
 	public final boolean handleEvent(GameInputCanvas state, int event) {
