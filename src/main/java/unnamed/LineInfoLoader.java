@@ -128,7 +128,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
 
             for(int i = 0; i < TransitData.getRouteCount(); ++i)
             {
-               if(TransitData.getRouteQuery(i).equals(query))
+               if(TransitData.getRouteQuery(i).equals(query) && null != this.items[i])
                {
                   this.items[i].value = status;
                   break;
