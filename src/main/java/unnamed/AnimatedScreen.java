@@ -87,6 +87,11 @@ public class AnimatedScreen
         return true;
     }
 
+    /** Input from the component tree goes through dispatchInput. */
+    public final boolean handleEvent(GameInputCanvas input, int flags) {
+        return this.dispatchInput(input, flags);
+    }
+
     public boolean handleCommand(Command src) {
         if ((src == this.target) || (src == this.backgroundLayer)) {
             this.hasParent();

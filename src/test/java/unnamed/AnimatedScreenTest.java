@@ -8,6 +8,7 @@ import org.junit.Test;
 
 public class AnimatedScreenTest implements ScreenListener2 {
 	private static TestCanvas canvas;
+	private AnimatedScreen screen;
 	private int shown;
 	private int hidden;
 
@@ -29,20 +30,34 @@ public class AnimatedScreenTest implements ScreenListener2 {
 		hidden++;
 	}
 
-	@Test
-	public void aScreenResizedWhileOpenClosesToItsNewSize() {
-		AnimatedScreen[] screen = new AnimatedScreen[1];
+	private void open() {
 		canvas.call(() -> {
-			screen[0] = new AnimatedScreen(WidgetRenderer.copyRightBounds(), 4, true, false, true, null, this, 300);
-			screen[0].show();
+			screen = new AnimatedScreen(WidgetRenderer.copyRightBounds(), 4, true, false, true, null, this, 300);
+			screen.show();
 		});
 		TestCanvas.waitFor(() -> shown == 1);
+		canvas.waitFrames(1);
+	}
+
+	@Test
+	public void aScreenResizedWhileOpenClosesToItsNewSize() {
+		open();
 		int w = canvas.getWidth(), h = canvas.getHeight();
 		canvas.call(() -> canvas.setSize(w - 20, h - 20));
 		Rect resized = WidgetRenderer.copyRightBounds();
-		canvas.call(() -> screen[0].hasParent());
+		canvas.call(() -> screen.hasParent());
 		TestCanvas.waitFor(() -> hidden == 1);
 		canvas.call(() -> canvas.setSize(w, h));
-		assertTrue("the next opening grows to these bounds", screen[0].bounds.equalsRect(resized));
+		assertTrue("the next opening grows to these bounds", screen.bounds.equalsRect(resized));
+	}
+
+	@Test
+	public void theBackKeyClosesTheScreenWhileTheCalloutShows() {
+		WidgetRenderer.showCallout(false, true, 16, canvas.getHeight() - 40, true, 4);
+		open();
+		canvas.key(22);
+		TestCanvas.waitFor(() -> hidden == 1);
+		WidgetRenderer.showCallout(false, false, 0, 0, false, 0);
+		canvas.setSize(canvas.getWidth(), canvas.getHeight());
 	}
 }
