@@ -188,9 +188,8 @@ public final class TransitData {
 		if (null == query || query.length() == 0) return -1;
 		int jumpIndex = query.charAt(0);
 		jumpIndex -= (int) ('A');
-		// Only the lower bound is checked; a first character past 'Z' indexes beyond the 26-entry
-		// table.
-		if (jumpIndex < 0) return -1;
+		// Only 'A' to 'Z' have an entry in the 26-entry table.
+		if (jumpIndex < 0 || jumpIndex >= instance.jumpTable.length) return -1;
 		return instance.jumpTable[jumpIndex];
 	}
 
@@ -249,10 +248,10 @@ public final class TransitData {
 			String s = readStringAt(jumpIndex);
 			String sUC = s.toUpperCase();
 			// Entries under one initial letter are stored together, so the scan stops at the first
-			// string whose first character differs from the query's, or when the output arrays are
-			// full.
+			// string whose first character differs from the query's, at the end of the table, or
+			// when the output arrays are full.
 			while (matchCount < matches.length
-					&& s.charAt(0) == query.charAt(0)) {
+					&& null != s && s.charAt(0) == query.charAt(0)) {
 				if (sUC.startsWith(query)) {
 					matches[matchCount] = s;
 					// readStringAt records the id of the entry it just read, so this is the id of
@@ -263,8 +262,9 @@ public final class TransitData {
 				// Each string table entry is a 2-byte id, a 1-byte length and that many bytes, so
 				// a string of length 5 means the next entry starts 8 bytes further on.
 				jumpIndex += (s.length() + 3);
+				// Past the last entry this is null, which ends the scan.
 				s = readStringAt(jumpIndex);
-				sUC = s.toUpperCase();
+				sUC = null != s ? s.toUpperCase() : null;
 			}
 		} catch (Exception e) {
 			return 0;
@@ -307,8 +307,8 @@ public final class TransitData {
 			// reflects the most recent read.
 			lastStringId = dins.readShort();
 			int length = dins.readByte();
-			// A zero length yields null, and callers that call methods on the result then fail;
-			// collectMatches turns that failure into zero matches.
+			// A zero length yields null, as past the end of the table; collectMatches ends its
+			// scan there.
 			if (length == 0) {
 				return null;
 			}
