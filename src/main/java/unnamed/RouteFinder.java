@@ -86,7 +86,8 @@ public final class RouteFinder
             priority = ((Integer) item).intValue();
             v = (short) priority;
             l = (byte) (priority >> 16);
-            if (v == end) {
+            // A destination entry queued twice is counted once, when first taken.
+            if (v == end && !visited.contains(item)) {
                 remaining--;
             }
             if (0 == remaining) {
