@@ -64,17 +64,14 @@ public final class ResourceReader {
 			int i = isr.read();
 			//loop through all lines until EOF is hit
 			while (i != -1) {
-				// The character read before this one is appended here, so a newline that ends a
-				// line is never added to the text.
-				sb.append((char) i);
-				i = isr.read();
+				// A newline ends the line and is never added to the text.
 				if ((int) '\n' == i) {
 					v.addElement(sb.toString());
 					sb = new StringBuffer();
-					// Reading again right after a newline means two newlines in a row drop the
-					// first character of the following line.
-					i = isr.read();
+				} else {
+					sb.append((char) i);
 				}
+				i = isr.read();
 			}
 			// A final line with no trailing newline is still kept.
 			if (sb.length() > 0) v.addElement(sb.toString());

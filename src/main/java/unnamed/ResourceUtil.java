@@ -91,12 +91,13 @@ public final class ResourceUtil {
             StringBuffer line = new StringBuffer();
             int c = reader.read();
             while (c != -1) {
-                line.append((char)c);
-                if ((c = reader.read()) == 10) {
+                if (c == 10) {
                     strings.addElement(line.toString());
                     line = new StringBuffer();
-                    c = reader.read();
+                } else {
+                    line.append((char)c);
                 }
+                c = reader.read();
             }
             if (line.length() > 0) {
                 strings.addElement(line.toString());

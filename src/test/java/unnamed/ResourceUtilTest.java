@@ -16,13 +16,13 @@ import org.junit.Test;
 public class ResourceUtilTest {
 
 	@Test
-	public void linesSplitOnNewlineOnlyAndABlankLineJoinsTheNext() throws Exception {
+	public void linesSplitOnNewlineOnlyAndABlankLineIsAnEmptyLine() throws Exception {
 		String[] lines = ResourceUtil.readLines(new DataInputStream(
-				new ByteArrayInputStream("a:1\n\nb:Espa\u00f1ol\r\nc:x:y".getBytes("UTF-8"))));
-		assertEquals(3, lines.length);
-		assertEquals("Espa\u00f1ol", ResourceUtil.valueAfterColon(lines[1]));
-		assertEquals("x:y", ResourceUtil.valueAfterColon(lines[2]));
-		assertEquals("c", ResourceUtil.keyBeforeColon(lines[2]));
+				new ByteArrayInputStream("\na:1\n\nb:Espa\u00f1ol\r\nc:x:y".getBytes("UTF-8"))));
+		assertArrayEquals(new String[] {"", "a:1", "", "b:Espa\u00f1ol\r", "c:x:y"}, lines);
+		assertEquals("Espa\u00f1ol", ResourceUtil.valueAfterColon(lines[3]));
+		assertEquals("x:y", ResourceUtil.valueAfterColon(lines[4]));
+		assertEquals("c", ResourceUtil.keyBeforeColon(lines[4]));
 		assertNull(ResourceUtil.valueAfterColon("no colon"));
 	}
 
