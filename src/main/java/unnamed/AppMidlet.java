@@ -232,10 +232,11 @@ public abstract class AppMidlet extends MIDlet {
     public final String getFormattedText(int id, String[] args) {
         String text = getText(id);
         if (text != null) {
-            // Replace %s tokens with args.
+            // Replace %s tokens with args; arguments beyond the last token are left out.
             for (int i=0;i<args.length;i++) {
                 StringBuffer buffer = new StringBuffer();
                 int start = text.indexOf("%s");
+                if (start == -1) break;
                 int end = start + ("%s").length();
                 buffer.append(text.substring(0,start));
                 buffer.append(args[i]);

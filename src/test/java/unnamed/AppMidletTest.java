@@ -34,8 +34,10 @@ public class AppMidletTest {
 		assertEquals("Version 1\n2", app.getFormattedText(97, new String[] {"1%n2"}));
 		assertEquals("!Invalid", app.getText(-1));
 		assertEquals("!Invalid", app.getText(117));
+		assertEquals("Find station", app.getFormattedText(11, new String[] {"x"}));
 		app.loadTexts("/no-such-file");
 		assertEquals("!NoText", app.getText(1));
+		assertEquals("!NoText", app.getFormattedText(66, new String[] {"Centro"}));
 	}
 
 	@Test
