@@ -167,7 +167,7 @@ public final class AppSettings {
 	}
 
 	public static void setHelpPrompt(boolean value) {
-		storeBoolean(false, helpPromptKey);
+		storeBoolean(value, helpPromptKey);
 	}
 
 	public static boolean isHelpPrompt() {
