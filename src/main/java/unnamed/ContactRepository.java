@@ -175,6 +175,20 @@ public final class ContactRepository implements Lifecycle
         {
             // Ignore failures reading the contact list.
         }
+        finally
+        {
+            // Each load opens the list again, so it is closed when read.
+            try
+            {
+                if (contactList != null)
+                {
+                    contactList.close();
+                }
+            }
+            catch (Exception e)
+            {
+            }
+        }
     }
 
     public final ContactEntry getEntry(int index)
@@ -266,11 +280,13 @@ public final class ContactRepository implements Lifecycle
      */
     private final void refreshIfDirty()
     {
-        // Called at the top of every accessor; a stop since the last call causes one more
-        // loadContacts run.
+        // Called at the top of every accessor; a stop since the last call reads and sorts the
+        // contacts again in place of the old ones.
         if (dirty)
         {
+            entries.removeAllElements();
             loadContacts(false);
+            sortByName();
             dirty = false;
         }
     }

@@ -13,4 +13,6 @@ public interface ContactList {
     int stringArraySize(int field);
 
     boolean isSupportedField(int field);
+
+    void close();
 }

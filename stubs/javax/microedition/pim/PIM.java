@@ -31,6 +31,9 @@ public class PIM {
             public boolean isSupportedField(int field) {
                 return false;
             }
+
+            public void close() {
+            }
         };
     }
 }
