@@ -55,8 +55,8 @@ public final class Rect {
         final int oy = other.y;
         final int ow = other.width;
         final int oh = other.height;
-        // the overlap is never written out; only the test result is returned
-        final Rect target = null;
+        // the overlap is written to result when one is given
+        final Rect target = result;
         boolean ret = false;
         int leftX = this.x > ox ? this.x : ox;
         int topY = this.y > oy ? this.y : oy;

@@ -610,7 +610,7 @@ public class UiComponent {
 	// setSize()
 	public void setSize(int w, int h) {
 
-		// only the root takes the new size as its bounds
+		// the root takes the new size as its bounds and passes it down the tree
 		if (isRoot(this)) {
 
 			// set the Bounds according to the size
@@ -630,6 +630,9 @@ public class UiComponent {
 
 	// setBounds()
 	public final void setBounds(Rect newBounds) {
+
+		// store the new bounds
+		bounds = newBounds;
 
 		for (int i2=0; i2 < children.size(); i2++) {
 
@@ -709,6 +712,8 @@ public class UiComponent {
 		if (value != visible) {
 
 			visible = value;
+
+			invalidate();
 		}
 	}
 
@@ -730,11 +735,12 @@ public class UiComponent {
 		// checks
 		if (o == null) {
 
-			// Null yields a fresh component with nothing copied; an object that is not a
-			// UiComponent is returned unchanged. The bounds object is shared, not copied.
+			// Null yields a fresh component to copy into; an object that is not a UiComponent is
+			// returned unchanged. The bounds object is shared, not copied.
 			o = new UiComponent();
+		}
 
-		} else if (o instanceof UiComponent) {
+		if (o instanceof UiComponent) {
 
 			// cast
 			UiComponent copy = (UiComponent) o;
