@@ -76,9 +76,8 @@ public final class CarouselMenu extends UiComponent implements ChangeListener {
     }
 
     /**
-     * Rebuilds the header buffer and the label panel for the new width. This needs at least one
-     * item: wrapIndex throws IndexOutOfBoundsException on an empty list before the isEmpty check
-     * is reached.
+     * Rebuilds the header buffer and the label panel for the new width. An empty list has no
+     * index to wrap, so the selection falls back to 0.
      */
     protected final void tick(int width) {
         bounds.width = width;
@@ -92,7 +91,7 @@ public final class CarouselMenu extends UiComponent implements ChangeListener {
         String text = "";
         Object placeholder = null;
         int spare = 0;
-        this.selectedIndex = wrapIndex(this.selectedIndex);
+        this.selectedIndex = items.isEmpty() ? 0 : wrapIndex(this.selectedIndex);
         if (!items.isEmpty()) {
             CarouselItem item = (CarouselItem) items.elementAt(this.selectedIndex);
             text = item.text;
@@ -579,7 +578,7 @@ public final class CarouselMenu extends UiComponent implements ChangeListener {
             for (; 0 != remaining; --remaining) {
                 // Wraps slots before index 0 to the end of the list. With 5 items, slot -2 gives
                 // 3.
-                int index = Math.abs(total + slot) % total;
+                int index = menu.wrapIndex(slot);
                 // With a highlight, the selected tile is left out here and drawn as the frame tile
                 // below.
                 if (slot != current || highlight == 0) {
@@ -607,8 +606,8 @@ public final class CarouselMenu extends UiComponent implements ChangeListener {
     }
 
     /**
-     * Finishes any slide in progress at once, 1 to 2 and 3 to 0. Needs an item and the panel that
-     * tick creates.
+     * Finishes any slide in progress at once, 1 to 2 and 3 to 0. Needs the panel that tick
+     * creates.
      */
     public final void setSize(int width, int height) {
         bounds.setBounds(bounds.x, bounds.y, width, height);

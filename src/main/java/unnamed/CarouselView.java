@@ -109,9 +109,8 @@ public final class CarouselView extends UiComponent implements ChangeListener
         itemX = this.bounds.x + (this.bounds.width >> 1);
         maxWidth = this.bounds.getBottom() - panelY;
         labelText = "";
-        // Throws IndexOutOfBoundsException when there are no items, so at least one item must be
-        // added before layout.
-        selectedIndex = wrapIndex(selectedIndex);
+        // An empty list has no index to wrap, so the selection falls back to 0.
+        selectedIndex = this.items.isEmpty() ? 0 : wrapIndex(selectedIndex);
         
         if(!this.items.isEmpty())
         {
@@ -788,9 +787,8 @@ public final class CarouselView extends UiComponent implements ChangeListener
             {
                 if(count != offsetIndex || !showSelection)
                 {
-                    // Adding total before the modulo wraps negative indices; this only works while
-                    // count is greater than -total.
-                    CarouselItem itemData = (CarouselItem)this.items.elementAt(Math.abs(total + count) % total);
+                    // Negative indices wrap to the end of the list.
+                    CarouselItem itemData = (CarouselItem)this.items.elementAt(this.wrapIndex(count));
                     this.itemImage.drawTile(g, itemData.normalIcon, startX, vTopY);
                 }
 

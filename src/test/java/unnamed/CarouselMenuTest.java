@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -81,5 +84,39 @@ public class CarouselMenuTest {
 		waitState(5);
 		tap(centre, 40);
 		waitState(0);
+	}
+
+	/** A sheet of three 32-pixel tiles in these colours. */
+	static TileSheet tiles(int[] colours) {
+		Image sheet = Image.createImage(96, 32);
+		Graphics g = sheet.getGraphics();
+		for (int i = 0; i < 3; i++) {
+			g.setColor(colours[i]);
+			g.fillRect(i * 32, 0, 32, 32);
+		}
+		return new TileSheet(sheet, 32, 32, 3);
+	}
+
+	static int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	@Test
+	public void c_anEmptyMenuLaysOutAndAWideHeaderWrapsSlotsFarLeftToTheRightItems() {
+		int[] colours = {0xFF0000, 0x00FF00, 0x0000FF};
+		TileSheet sheet = tiles(colours);
+		CarouselMenu wide = new CarouselMenu(UiAssets.blackText, sheet, sheet, 0, 0, 400, 320, 0x1F2988, 0xD8DAEA, null, 300);
+		wide.setSize(400, 320);
+		for (int i = 0; i < 3; i++) {
+			wide.addItem(i, "?", i, i);
+		}
+		wide.state = 5;
+		wide.setSize(400, 320);
+		Image screen = Image.createImage(400, 320);
+		wide.paint(screen.getGraphics());
+		// eleven slots from -5 around item 0: slot -4 (x -8 to 23) shows item 2
+		assertEquals(colours[2], pixel(screen, 8, 300));
 	}
 }
