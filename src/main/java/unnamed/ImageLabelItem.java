@@ -32,16 +32,16 @@ final public class ImageLabelItem extends UiComponent implements TickListener {
             int capW = 0;
             int capH = 0;
             if ( null != caption ) {
-                capW = ((TextFont) null).stringWidth( caption );
-                capH = ((TextFont) null).getLineHeight();
+                capW = UiAssets.blackText.stringWidth( caption );
+                capH = UiAssets.blackText.getLineHeight();
             } else {
-                capH = ((TextFont) null).getLineHeight();
+                capH = UiAssets.blackText.getLineHeight();
             }
 
             if ( capW > 0 )
                 scrolling = true;
 
-            int w = Math.min( 0, Math.max( imgW, capW ) );
+            int w = Math.min( maxW, Math.max( imgW, capW ) );
 
             bounds.width = w;
             bounds.height = imgH + capH;
@@ -64,10 +64,10 @@ final public class ImageLabelItem extends UiComponent implements TickListener {
 		}
 
 		if ( null != caption ) {
-			int x = (( WidgetRenderer.copyMainBounds().width - ((TextFont) null).stringWidth( caption )) / 2)
+			int x = (( WidgetRenderer.copyMainBounds().width - UiAssets.blackText.stringWidth( caption )) / 2)
 					- scrollOffset;
 
-			int y = bounds.y + icon.getHeight();
+			int y = bounds.y + ( null != icon ? icon.getHeight() : 0 );
 
 			// The caller's clip is saved, the caption is limited to the bounds while it scrolls,
 			// and the clip is restored afterwards.
@@ -77,7 +77,7 @@ final public class ImageLabelItem extends UiComponent implements TickListener {
 			int clipH0 = g.getClipHeight();
 
 			g.setClip( bounds.x, bounds.y, bounds.width, bounds.height );
-			((TextFont) null).drawString( g, caption, x, y, Graphics.TOP | Graphics.LEFT );
+			UiAssets.blackText.drawString( g, caption, x, y, Graphics.TOP | Graphics.LEFT );
 			g.setClip( clipX0, clipY0, clipW0, clipH0 );
 		}
 	}
@@ -96,7 +96,7 @@ final public class ImageLabelItem extends UiComponent implements TickListener {
 
 	public void setCaption( String caption ) {
 		this.caption = caption;
-		this.captionWidth = ((TextFont) null).stringWidth( caption );
+		this.captionWidth = UiAssets.blackText.stringWidth( caption );
 	}
 
         /**
@@ -106,7 +106,7 @@ final public class ImageLabelItem extends UiComponent implements TickListener {
         public void onTick() {
             int oldOffset = scrollOffset;
             
-            if ( scrolling ) {
+            if ( scrolling && captionWidth > 0 ) {
                 scrollOffset++;
                 scrollOffset %= captionWidth;
             } else {

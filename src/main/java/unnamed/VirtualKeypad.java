@@ -139,10 +139,11 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 	}
 
 	/**
-	 * @return The height of the virtual keypad instance.
+	 * @return The height of the virtual keypad instance, or 0 while none is
+	 * shown.
 	 */
 	public static int getShownHeight() {
-		return instance.bounds.height;
+		return shown ? instance.bounds.height : 0;
 	}
 
 	private void layoutQwerty() {
