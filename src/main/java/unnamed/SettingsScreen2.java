@@ -134,7 +134,8 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
             return true;
         }
         if(saveButton == c) {
-            if(leftValue != rightValue) {
+            // The same station at both ends, or one not chosen yet (-1), is refused before any lookup.
+            if(leftValue != rightValue && -1 != leftValue && -1 != rightValue) {
                 // route request
                 SettingsScreen2 lass = this;
                 short leftIndex = leftValue;

@@ -88,9 +88,13 @@ public class RoutePlannerTest {
 	}
 
 	@Test
-	public void theSameStartAndEndAsks52() {
+	public void theSameStartAndEndOrAnUnchosenEndAsks52() {
 		Panels.open(2);
 		choose(46, "222", "Central");
+		press(await(Label.class, text(51)));
+		await(TextItem.class, text(52));
+		assertNull(UserSettings.getSearch());
+		press(await(Label.class, "Ok"));
 		choose(47, "222", "Central");
 		press(await(Label.class, text(51)));
 		await(TextItem.class, text(52));
