@@ -187,7 +187,7 @@ public final class HttpRequestWorker implements Lifecycle, Listener2, Runnable {
                     sendResult.reason = 1;
                 } catch (IOException e) {
                 	sendResult.exception = e;
-                    if (!sendResult.calling && 2 <= sendResult.stage || 5 >= sendResult.stage) {
+                    if (!sendResult.calling && 2 <= sendResult.stage && 5 >= sendResult.stage) {
                     	sendResult.reason = 2;
                     }
                 } catch (Exception e) {

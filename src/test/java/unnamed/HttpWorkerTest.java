@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The other version's request worker against the stand-in server: the reason a failure reports. */
+/** Both versions' request workers against the stand-in server: the reason a failure reports. */
 public class HttpWorkerTest {
 
 	@BeforeClass
@@ -26,10 +26,10 @@ public class HttpWorkerTest {
 	}
 
 	/** Reads the server's line status into a body that fails as this one does; the report's reason. */
-	private static int reason(final IOException failure) throws Exception {
+	private static int reason(Object requests, final IOException failure) throws Exception {
 		final SendResult[] seen = new SendResult[1];
 		final CountDownLatch done = new CountDownLatch(1);
-		HttpWorker worker = new HttpWorker();
+		Listener2 worker = (Listener2) requests;
 		worker.onAdded(new ResultHandler() {
 			public void onDismiss() {
 			}
@@ -39,23 +39,25 @@ public class HttpWorkerTest {
 				done.countDown();
 			}
 		});
-		worker.stop();
+		((Lifecycle) requests).stop();
 		worker.onValueChanged("http://localhost:18080/status", new KeyHandler() {
 			public void readState(DataInput input) throws IOException {
 				throw failure;
 			}
 		});
 		done.await(5, TimeUnit.SECONDS);
-		worker.start2();
+		((Lifecycle) requests).start2();
 		return seen[0].reason;
 	}
 
 	@Test
 	public void aFailingReadIsATechnicalErrorAndAServerDownAConnectionError() throws Exception {
-		assertEquals(3, reason(new IOException("bad reply")));
+		assertEquals(3, reason(new HttpWorker(), new IOException("bad reply")));
+		assertEquals(3, reason(new HttpRequestWorker(null), new IOException("bad reply")));
 		Server.stop();
 		try {
-			assertEquals(2, reason(null));
+			assertEquals(2, reason(new HttpWorker(), null));
+			assertEquals(2, reason(new HttpRequestWorker(null), null));
 		} finally {
 			Server.start();
 		}
