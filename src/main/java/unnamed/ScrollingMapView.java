@@ -222,10 +222,11 @@ public class ScrollingMapView extends UiComponent implements TickListener {
             limit = map.tileCount;
         }
 
-        // Mark the tiles that fall inside the view
+        // Mark the tiles that fall inside the view; a column past the map's last would wrap into
+        // the next row
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                if (0 <= index && index < limit) {
+                if (0 <= index && index < limit && firstCol + col < mapWidth) {
                     map.loadedFlags[index] = 1;
                 }
                 index++;
@@ -256,7 +257,7 @@ public class ScrollingMapView extends UiComponent implements TickListener {
         for (int row = 0; row < rows; row++) {
             int tileX = startX;
             for (int col = 0; col < cols; col++) {
-                if (0 <= index && index < limit) {
+                if (0 <= index && index < limit && firstCol + col < mapWidth) {
                     if (map.isLoaded(index)) {
                         if (0 <= index && index < map.tileCount) {
                             int tileClipX = g.getClipX();

@@ -82,4 +82,20 @@ public class ScrollingMapViewTest {
 		Emu.pause(500);
 		assertEquals(0, map.posX);
 	}
+
+	@Test
+	public void d_atTheRightEdgeNoTileOfTheNextRowIsTakenAsInView() {
+		TileCache tiles = (TileCache) Panels.get(map, "map");
+		synchronized (map) {
+			map.posX = map.clampCoord(100000, map.bounds.width, map.width, true);
+		}
+		// the view's last column is past the map's: the first column's tiles stay out of view
+		Emu.pause(300);
+		for (int n = 0; n < 50; n++) {
+			for (int i = 0; i < tiles.tileCount; i += map.width) {
+				assertEquals("tile " + i, 0, tiles.loadedFlags[i]);
+			}
+			Emu.pause(5);
+		}
+	}
 }
