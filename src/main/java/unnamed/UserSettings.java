@@ -173,7 +173,7 @@ public final class UserSettings {
     }
 
     public static void setHelpPrompt(boolean val) {
-        writeBoolean(false, helpPromptKey);
+        writeBoolean(val, helpPromptKey);
     }
 
     public static boolean getHelpPrompt() {
