@@ -58,10 +58,9 @@ public final class MessageDialog
 
     public MessageDialog(String title, byte buttons, TextFont titleStyle, TextFont buttonStyle,
                          ActionHandler resultHandler, int screenOrientation) {
-        // The screenOrientation argument is not passed on; 3 title lines and orientation 300 are
-        // used instead.
+        // 3 title lines are used.
         this(title, 3, buttons, false, titleStyle,
-                buttonStyle, resultHandler, 300);
+                buttonStyle, resultHandler, screenOrientation);
     }
 
     public final String getTitle() {

@@ -231,8 +231,8 @@ public final class SmsComposeForm
   }
 
   /**
-   * Rebuilds the unfiltered list. Unlike the filter path, a non-numeric entry code throws
-   * NumberFormatException out of this method.
+   * Rebuilds the unfiltered list. As on the filter path, a non-numeric entry code gives a row
+   * with id -1.
    */
   private void populateContacts()
   {
@@ -245,7 +245,14 @@ public final class SmsComposeForm
       ContactEntry entry;
       if ((entry = contactSource.getEntry(j)) != null)
       {
-        filteredList.addChild(new CompositeItem(uiDisplay, entry.name, null, 7, Integer.parseInt(entry.id)));
+        try
+        {
+          filteredList.addChild(new CompositeItem(uiDisplay, entry.name, null, 7, Integer.parseInt(entry.id)));
+        }
+        catch (NumberFormatException localNumberFormatException)
+        {
+          filteredList.addChild(new CompositeItem(uiDisplay, localNumberFormatException.toString(), null, 7, -1));
+        }
       }
     }
     new Navigator(contactList, filteredList, null, this, 500);
