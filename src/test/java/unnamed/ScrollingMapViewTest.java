@@ -86,16 +86,22 @@ public class ScrollingMapViewTest {
 	@Test
 	public void d_atTheRightEdgeNoTileOfTheNextRowIsTakenAsInView() {
 		TileCache tiles = (TileCache) Panels.get(map, "map");
-		synchronized (map) {
-			map.posX = map.clampCoord(100000, map.bounds.width, map.width, true);
-		}
-		// the view's last column is past the map's: the first column's tiles stay out of view
-		Emu.pause(300);
-		for (int n = 0; n < 50; n++) {
-			for (int i = 0; i < tiles.tileCount; i += map.width) {
-				assertEquals("tile " + i, 0, tiles.loadedFlags[i]);
+		int edge = map.clampCoord(100000, map.bounds.width, map.width, true);
+		int lastColumn = map.width * (map.posY / tiles.tileHeight) + map.width - 1;
+		// once the last fling has died out, the map is put at its right edge (again, if a tick
+		// overwrote the move) and painted there
+		MainCanvasTest.waitFor(() -> 0 == (Integer) Panels.get(map, "velX"), 3000);
+		MainCanvasTest.waitFor(() -> {
+			synchronized (map) {
+				map.posX = edge;
+				map.invalidate();
 			}
-			Emu.pause(5);
+			Emu.pause(300);
+			return edge == map.posX && 1 == tiles.loadedFlags[lastColumn];
+		}, 3000);
+		// the view's last column is past the map's: the first column's tiles stay out of view
+		for (int i = 0; i < tiles.tileCount; i += map.width) {
+			assertEquals("tile " + i, 0, tiles.loadedFlags[i]);
 		}
 	}
 }
