@@ -83,9 +83,10 @@ public class MainCanvasTest {
 
 	/** The open ConfirmDialog on the root once its buttons are laid out, else null. */
 	static ConfirmDialog openDialog() {
-		UiComponent root = UiComponent.getRoot();
-		for (int i = root.children.size() - 1; i >= 0; i--) {
-			Object o = root.children.elementAt(i);
+		// a copy: the frame loop may take a child away meanwhile
+		Vector children = (Vector) UiComponent.getRoot().children.clone();
+		for (int i = children.size() - 1; i >= 0; i--) {
+			Object o = children.elementAt(i);
 			Vector buttons = new Vector();
 			if (o instanceof ConfirmDialog) {
 				((ConfirmDialog) o).collectVisible(buttons);

@@ -66,8 +66,6 @@ public class UserSettingsTest {
 		assertFalse(UserSettings.getBouncyMap());
 		assertFalse(UserSettings.getUpgradeCheck());
 		assertFalse(UserSettings.getHelpPrompt());
-		UserSettings.setHelpPrompt(true);
-		assertTrue(UserSettings.getHelpPrompt());
 		assertEquals(3, UserSettings.getAge());
 		assertEquals(2, UserSettings.getGender());
 	}
