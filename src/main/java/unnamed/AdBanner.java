@@ -260,7 +260,7 @@ public final class AdBanner implements
 		}
 		if (UserSettings.getSlotTen()) {
 			topBanner = new ScrollingLabel(this);
-			screen.append2(topBanner);
+			screen.append(topBanner);
 		}
 		for (int i = 0; i < TransitNetwork.getLineCount(); i++) {
 			if (TransitNetwork.isLineReal(i)
@@ -280,12 +280,12 @@ public final class AdBanner implements
 						"", urlBuffer.toString(),
 						i, TransitNetwork.getLineForeground(i),
 						TransitNetwork.getLineBackground(i), labelWidth, this);
-				screen.append2(entries[i]);
+				screen.append(entries[i]);
 			}
 		}
 		if (UserSettings.getSlotTen()) {
 			bottomBanner = new ScrollingLabel(this);
-			screen.append2(bottomBanner);
+			screen.append(bottomBanner);
 		}
 	}
 

@@ -80,9 +80,9 @@ public final class AdScreen extends TransitionScreen
 	@Override
 	public final void onScreenShown(TransitionScreen screen, boolean visible) {
 		if (adView != null) {
-			screen.append2(adView);
-			screen.append2(new TextItem(UiAssets.getBlueText(), TransitNetwork.getLineName(pageId)));
-			screen.append2(new TextItem(UiAssets.getBlackText(), caption)); }
+			screen.append(adView);
+			screen.append(new TextItem(UiAssets.getBlueText(), TransitNetwork.getLineName(pageId)));
+			screen.append(new TextItem(UiAssets.getBlackText(), caption)); }
 	}
 
 	@Override

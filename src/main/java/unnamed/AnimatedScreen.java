@@ -65,7 +65,7 @@ public class AnimatedScreen
         if (this.active) {
             // An active screen adds itself to the root before opening, which makes it visible to
             // input and paint.
-            UiComponent.getRoot().append2(this);
+            UiComponent.getRoot().append(this);
         }
         this.canScroll(true);
     }
@@ -123,7 +123,7 @@ public class AnimatedScreen
                     // twice.
                     if (!this.attached) {
                         this.target.setListener(this);
-                        super.append2(this.target);
+                        super.append(this.target);
                         this.attached = true;
                     }
                 }
@@ -295,7 +295,7 @@ public class AnimatedScreen
             this.backgroundLayer.bounds.height = bg.getHeight();
 
             if (rebuild) {
-                UiComponent.getRoot().append2(this.backgroundLayer);
+                UiComponent.getRoot().append(this.backgroundLayer);
             }
         }
     }

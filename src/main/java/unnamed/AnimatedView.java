@@ -113,7 +113,7 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
     private synchronized void reset() {
         state = 0;
         stopBase();
-        append2(owner);
+        append(owner);
         applyMode(frameA);
         layoutItems(frameA, true);
         resetScroll();
@@ -205,7 +205,7 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
                     host.enterEditing(this);
                 }
 
-                append2(listener5);
+                append(listener5);
                 // invalidateLayout lays out in the last frame, so the expanded one is set first.
                 layoutItems(frameB, true);
                 invalidateLayout();
@@ -222,7 +222,7 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
                 }
 
                 if (children.isEmpty()) {
-                    append2(owner);
+                    append(owner);
                 }
 
                 clearVisible();
@@ -346,7 +346,7 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
 
             if (newlyMade) {
                 UiComponent rootResult = UiComponent.getRoot();
-                rootResult.append2(marker);
+                rootResult.append(marker);
             }
 
         }
@@ -435,8 +435,8 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
      * Once listener5 is inside, new components go before the last child, which keeps listener5 at
      * the end.
      */
-    public final boolean append2(UiComponent component) {
-        return containsDescendant(listener5) ? insertBeforeLast(component) : super.append2(component);
+    public final boolean append(UiComponent component) {
+        return containsDescendant(listener5) ? insertBeforeLast(component) : super.append(component);
     }
 
 }

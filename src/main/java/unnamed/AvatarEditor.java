@@ -62,21 +62,21 @@ public final class AvatarEditor extends TransitionScreen implements ResultHandle
             return;
         AppMidlet strings = AppMidlet.getInstance();
         titleLabel = new TextItem(UiAssets.blackText, strings.getText(84), 3);
-        append2(titleLabel);
+        append(titleLabel);
         subtitleLabel = new TextItem(UiAssets.blackText, strings.getText(85), 3);
-        append2(subtitleLabel);
+        append(subtitleLabel);
         try {
             javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage("/toggle-male.png");
             javax.microedition.lcdui.Image image1 = javax.microedition.lcdui.Image.createImage("/toggle-female.png");
             int i = 0;
             int j = 0;
             genderToggle = new ToggleItem(image, image1, 77, 70, this);
-            append2(genderToggle);
+            append(genderToggle);
             genderValue = genderToggle.hasParent();
         }
         catch(Exception ignored) { }
         hintLabel = new TextItem(UiAssets.blackText, strings.getText(86), 3);
-        append2(hintLabel);
+        append(hintLabel);
         try {
             javax.microedition.lcdui.Image image2 = javax.microedition.lcdui.Image.createImage("/carousel-normal.png");
             javax.microedition.lcdui.Image image3 = javax.microedition.lcdui.Image.createImage("/carousel-select.png");
@@ -90,18 +90,18 @@ public final class AvatarEditor extends TransitionScreen implements ResultHandle
                 0, 1, 2, 3, 4
             };
             carousel = new ItemPicker(normalSheet, selectSheet, normalFrames, selectFrames, 0, this);
-            append2(carousel);
+            append(carousel);
             selectedIndex = carousel.getSelectedValue();
         }
         catch(Exception ignored) { }
         ageLabel = new TextItem(UiAssets.blackText, strings.getText(87), 3);
-        append2(ageLabel);
+        append(ageLabel);
         saveButton = new Label(UiAssets.whiteText, strings.getText(68), 3, this);
-        append2(saveButton);
+        append(saveButton);
         confirmButton = new Label(UiAssets.whiteText, strings.getText(88), 3, this);
-        append2(confirmButton);
+        append(confirmButton);
         backButton = new Label(UiAssets.whiteText, strings.getText(89), 3, this);
-        append2(backButton);
+        append(backButton);
     }
 
     public final void onScreenHidden(TransitionScreen screen, boolean flag) {

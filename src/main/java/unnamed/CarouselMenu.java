@@ -101,7 +101,7 @@ public final class CarouselMenu extends UiComponent implements ChangeListener {
         if (contentPanel == null) {
             PaintStyle style = new PaintStyle(WidgetRenderer.getCloseButtonImage());
             contentPanel = new AnimatedView(label, labelWidth, panelWidth, panelHeight, panelX, panelY, 10, 32, 6, style, this, true, holdThreshold);
-            append2(contentPanel);
+            append(contentPanel);
         } else {
             contentPanel.reinitialize(label, labelWidth, panelWidth, panelHeight, panelX, panelY, 10, 32, 6);
         }

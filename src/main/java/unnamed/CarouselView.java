@@ -127,7 +127,7 @@ public final class CarouselView extends UiComponent implements ChangeListener
         {
             PaintStyle imageItem = new PaintStyle(WidgetRenderer.getCloseButtonImage());
             this.menu = new TransitionPanel(label, labelWidth, itemWidth, itemHeight, itemX, maxWidth, 10, 32, 6, imageItem, this, true, holdThreshold);
-            append2(this.menu);
+            append(this.menu);
         }
         else
         {

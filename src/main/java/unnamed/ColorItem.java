@@ -211,9 +211,9 @@ public final class ColorItem extends UiComponent implements DialogListener, Tick
 	public final void onScreenShown(TransitionScreen screen, boolean shown) {
 		if(shown) {
 			//Show this line name
-			screen.append2(new TextItem( UiAssets.getBlueText(), AppMidlet.getInstance().getFormattedText(59, new String[]{TransitNetwork.getLineName(targetId)})));
-				screen.append2(new GaugeItem( 5 ));
-				screen.append2(new TextItem( UiAssets.getBlackText(),helpText));
+			screen.append(new TextItem( UiAssets.getBlueText(), AppMidlet.getInstance().getFormattedText(59, new String[]{TransitNetwork.getLineName(targetId)})));
+				screen.append(new GaugeItem( 5 ));
+				screen.append(new TextItem( UiAssets.getBlackText(),helpText));
 			// The help text is used only on the first show.
 			helpText = null;
 		}

@@ -95,7 +95,7 @@ public final class ConfirmDialog extends TransitionScreen implements CommandList
 			// A null or empty message adds no title row; the button row is still added.
 			if(null != title && title.length() > 0) {
 				titleLabel = new TextItem(titleFont, title, titleStyle);
-				append2(titleLabel);
+				append(titleLabel);
 			}
 			
 			// Buttons appear in the fixed order Ok, Yes, No, Cancel whatever bits are set.
@@ -103,21 +103,21 @@ public final class ConfirmDialog extends TransitionScreen implements CommandList
 			// A button whose bit is clear stays null, so onCommand never matches it.
 			if(0 != (buttonMask & (1 << 0))) {
 				okButton = new Label(buttonFont, okLabel, Graphics.HCENTER | Graphics.VCENTER, this);
-				row.append2(okButton);
+				row.append(okButton);
 			}
 			if(0 != (buttonMask & (1 << 1))) {
 				yesButton = new Label(buttonFont, yesLabel, Graphics.HCENTER | Graphics.VCENTER, this);
-				row.append2(yesButton);
+				row.append(yesButton);
 			}
 			if(0 != (buttonMask & (1 << 2))) {
 				noButton = new Label(buttonFont, noLabel, Graphics.HCENTER | Graphics.VCENTER, this);
-				row.append2(noButton);
+				row.append(noButton);
 			}
 			if(0 != (buttonMask & (1 << 3))) {
 				cancelButton = new Label(buttonFont, cancelLabel, Graphics.HCENTER | Graphics.VCENTER, this);
-				row.append2(cancelButton);
+				row.append(cancelButton);
 			}
-			append2(row);
+			append(row);
 			// onCancel is the listener's notice that the dialog is up; the pressed button comes later.
 			if(null != listener) {
 				listener.onCancel();

@@ -103,14 +103,14 @@ public final class ConfirmDialog2
 		//
 		// ------------------------------------------------
 		
-		root.append2 ( prompt);
+		root.append ( prompt);
 		
 		// The respective buttons
-		buttonContainer.append2 ( yesButton );
-		buttonContainer.append2 ( noButton );
+		buttonContainer.append ( yesButton );
+		buttonContainer.append ( noButton );
 		
 		// Ending
-		root.append2 ( buttonContainer );
+		root.append ( buttonContainer );
 	}
 
 	/**

@@ -24,8 +24,8 @@ public class FindStationScreen implements CommandListener, Selectable {
 				"To search for a station and show it on the map click the \"Find Station\" button below:",
 				68);
 		this.findButton = new Label(MapResources.getWhiteBoldFont(), "Find Station \u00bb", 3, this);
-		this.form.append2(this.hint);
-		this.form.append2(this.findButton);
+		this.form.append(this.hint);
+		this.form.append(this.findButton);
 	}
 
 	/**

@@ -77,118 +77,118 @@ public final class HelpMenu
 			// factor home section.
 			//
 			self.homeSection = new StackLayout();
-			self.homeSection.append2(new ImageSprite(
+			self.homeSection.append(new ImageSprite(
 				MapResources.getStationCursorLarge()));
-			self.homeSection.append2(new TextLabel(
+			self.homeSection.append(new TextLabel(
 				self.font,
 				"Home station.",
 				20));
 			// With weights {50, 0} the icon column gets a fixed share and the caption takes what
 			// is left; the same array is shared by every row.
 			self.homeSection.setWeights(columnWeights);
-			self.container.append2(self.homeSection);
+			self.container.append(self.homeSection);
 			// A five-pixel spacer follows every row except the close row; the link block adds its
 			// own spacer first.
-			self.container.append2(new GaugeItem(5));
+			self.container.append(new GaugeItem(5));
 
 			// factor find section.
 			//
 			self.findSection = new StackLayout();
-			self.findSection.append2(new ImageSprite(
+			self.findSection.append(new ImageSprite(
 				MapResources.getStationFoundLarge()));
-			self.findSection.append2(new TextLabel(
+			self.findSection.append(new TextLabel(
 				self.font,
 				"Find station.",
 				20));
 			self.findSection.setWeights(columnWeights);
-			self.container.append2(self.findSection);
-			self.container.append2(new GaugeItem(5));
+			self.container.append(self.findSection);
+			self.container.append(new GaugeItem(5));
 	
 			// factor journey section.
 			//
 			self.journeyStartSection = new StackLayout();
-			self.journeyStartSection.append2(new ImageSprite(
+			self.journeyStartSection.append(new ImageSprite(
 				MapResources.getJourneyA()));
-			self.journeyStartSection.append2(new TextLabel(
+			self.journeyStartSection.append(new TextLabel(
 				self.font,
 				"Journey start.",
 				20));
 			self.journeyStartSection.setWeights(columnWeights);
-			self.container.append2(self.journeyStartSection);
-			self.container.append2(new GaugeItem(5));
+			self.container.append(self.journeyStartSection);
+			self.container.append(new GaugeItem(5));
 
 			// factor journey section.
 			//
 			self.journeyEndSection = new StackLayout();
-			self.journeyEndSection.append2(new ImageSprite(
+			self.journeyEndSection.append(new ImageSprite(
 				MapResources.getJourneyB()));
-			self.journeyEndSection.append2(new TextLabel(
+			self.journeyEndSection.append(new TextLabel(
 				self.font,
 				"Journey end.",
 				20));
 			self.journeyEndSection.setWeights(columnWeights);
-			self.container.append2(self.journeyEndSection);
-			self.container.append2(new GaugeItem(5));
+			self.container.append(self.journeyEndSection);
+			self.container.append(new GaugeItem(5));
 	
 			// factor help icon.
 			//
 			self.arrowsSection = new StackLayout();
 			// Unlike the MapResources images, a failed load here throws and cuts the list short.
-			self.arrowsSection.append2(new ImageSprite(
+			self.arrowsSection.append(new ImageSprite(
 				Image.createImage("/arrows.png")));
 			SharedInstance.getInstance();
-			self.arrowsSection.append2(new TextLabel(
+			self.arrowsSection.append(new TextLabel(
 				self.font,
 				"Pan map, tap for menubar.",
 				20));
 			self.arrowsSection.setWeights(columnWeights);
-			self.container.append2(self.arrowsSection);
-			self.container.append2(new GaugeItem(5));
+			self.container.append(self.arrowsSection);
+			self.container.append(new GaugeItem(5));
 	
 			// factor help icon.
 			//
 			self.fireSection = new StackLayout();
-			self.fireSection.append2(new ImageSprite(
+			self.fireSection.append(new ImageSprite(
 				Image.createImage("/fire.png")));
-			self.fireSection.append2(new TextLabel(
+			self.fireSection.append(new TextLabel(
 				self.font,
 				"Menubar.",
 				20));
 			self.fireSection.setWeights(columnWeights);
-			self.container.append2(self.fireSection);
-			self.container.append2(new GaugeItem(5));
+			self.container.append(self.fireSection);
+			self.container.append(new GaugeItem(5));
 
 			// factor down section.
 			//
 			self.downSection = new StackLayout();
-			self.downSection.append2(new ImageSprite(Image.createImage("/down.png")));
-			self.downSection.append2(new TextLabel(
+			self.downSection.append(new ImageSprite(Image.createImage("/down.png")));
+			self.downSection.append(new TextLabel(
 				self.font,
 				"Close menubar.",
 				20));
 			self.downSection.setWeights(columnWeights);
-			self.container.append2(self.downSection);
-			self.container.append2(new GaugeItem(5));
+			self.container.append(self.downSection);
+			self.container.append(new GaugeItem(5));
 
 			// factor closing help section.
 			//
 			self.closeSection = new StackLayout();
 			// The close image is the one used by the detail screen's close button, so the help
 			// shows the same icon.
-			self.closeSection.append2(new ImageSprite(WidgetRenderer.getCloseButtonImage()));
-			self.closeSection.append2(new TextLabel(
+			self.closeSection.append(new ImageSprite(WidgetRenderer.getCloseButtonImage()));
+			self.closeSection.append(new TextLabel(
 				self.font,
 				"Close window.",
 				20));
 			self.closeSection.setWeights(columnWeights);
-			self.container.append2(self.closeSection);
+			self.container.append(self.closeSection);
 
 			// in the case that extra help should be displayed.
 			//
 			if (self.hasExtraHelp)
 			{
-					self.container.append2(new GaugeItem(5));
-					self.container.append2(new TextLabel(
+					self.container.append(new GaugeItem(5));
+					self.container.append(new TextLabel(
 						self.font,
 						"Further instructions, help and information about other travel products can be found by following the"
 							+ " "
@@ -199,11 +199,11 @@ public final class HelpMenu
 		
 					// add an embedded link.
 					//
-					self.container.append2(new GaugeItem(5));
+					self.container.append(new GaugeItem(5));
 					SharedInstance.getInstance();
 					// The link target comes from app settings; selecting it calls shouldOpenLink
 					// on this object.
-					self.container.append2(new LinkItem(
+					self.container.append(new LinkItem(
 							MapResources.getWhiteBoldFont(),
 							MapResources.italicFont,
 							"Tap here for help",

@@ -29,7 +29,7 @@ public final class ItemListScreen
 			if ( timeZones[i].enabled ) {
 				// create
 				final UiComponent item = new StationNodeView( timeZones[i].priority, this );
-				item.append2(new TextItem(UiAssets.blackText,timeZones[i].label));
+				item.append(new TextItem(UiAssets.blackText,timeZones[i].label));
 				
 				// make visible
 				item.setVisible( true );

@@ -43,9 +43,9 @@ public final class ItemSelectForm extends TransitionScreen
     }
     TextFont font;
     titleLabel = new TextItem(font = UiAssets.getBlackText(), AppMidlet.getInstance().getText(96), 20);
-    append2(titleLabel);
+    append(titleLabel);
     selector = new TextInput(font, 20, this);
-    append2(selector);
+    append(selector);
     selector.setSelected(true);
   }
 
@@ -100,7 +100,7 @@ public final class ItemSelectForm extends TransitionScreen
       for (int i = 0; i < count; i++)
       {
         (entry = new Label(UiAssets.getBlackText(), itemNames[i], 20, this)).setBorder(false);
-        append2(entry);
+        append(entry);
         selectedItems.addElement(entry);
       }
       relayout();

@@ -70,7 +70,7 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
         if(instance.fullLayout) instance.layoutFull();
         else instance.layoutCompact();
         if(!shown) {
-            getRoot().append2(instance);
+            getRoot().append(instance);
             shown = true;
             instance.refresh();
         }
@@ -117,7 +117,7 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
                         Integer.parseInt(topRowKeys[i][1]),
                         keyWidth, keyHeight);
                 k.setPosition(curkx, curky);
-                append2(k);
+                append(k);
             }
             curkx += keyWidth + 2;
         }
@@ -129,7 +129,7 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
                         Integer.parseInt(homeRowKeys[i][1]),
                         keyWidth, keyHeight);
                 k.setPosition(curkx, curky);
-                append2(k);
+                append(k);
             }
             curkx += keyWidth + 2;
         }
@@ -141,7 +141,7 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
                         Integer.parseInt(bottomRowKeys[i][1]),
                         keyWidth, keyHeight);
                 k.setPosition(curkx, curky);
-                append2(k);
+                append(k);
             }
             curkx += keyWidth + 2;
         }
@@ -150,15 +150,15 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
         SoftKey k = new SoftKey(this, "123", -101,
                 keyWidth - extraw + (keyWidth >> 1), keyHeight);
         k.setPosition(curkx, curky);
-        append2(k);
+        append(k);
         k = new SoftKey(this, "", 50,
                 (keyWidth + 2) * 5 + keyWidth, keyHeight);
         k.setPosition(curkx + (keyWidth + 2 << 1), curky);
-        append2(k);
+        append(k);
         k = new SoftKey(this, "\f", 20,
                 keyWidth - extraw + (keyWidth >> 1), keyHeight);
         k.setPosition((bounds.x + bounds.width - (k.bounds.width + 2)), curky);
-        append2(k);
+        append(k);
     }
     
     private void layoutCompact() {
@@ -186,7 +186,7 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
                         Integer.parseInt(numericKeys[i][1]),
                         keyWidth, keyHeight);
                 k.setPosition(curkx, curky);
-                append2(k);
+                append(k);
             }
             curkx += keyWidth + 2;
         }
@@ -198,7 +198,7 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
                         Integer.parseInt(lowKeys[i][1]),
                         keyWidth, keyHeight);
                 k.setPosition(curkx, curky);
-                append2(k);
+                append(k);
             }
             curkx += keyWidth + 2;
         }
@@ -210,7 +210,7 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
                         Integer.parseInt(highKeys[i][1]),
                         keyWidth, keyHeight);
                 k.setPosition(curkx, curky);
-                append2(k);
+                append(k);
             }
             curkx += keyWidth + 2;
         }

@@ -193,7 +193,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
                   label.setIcon(image);
                   label.setCaption(caption);
                   label.setTitle(title);
-                  this.display.append2(label);
+                  this.display.append(label);
                }
             }
 
@@ -280,7 +280,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
             appendEncoded(url, TransitData.getRouteQuery(i));
             this.urls[i] = url.toString();
             this.items[i] = new MarqueeItem(font, TransitData.getRouteLabel(i), null, "", url.toString(), i, TransitData.getRouteFg(i), TransitData.getRouteBg(i), maxWidth, this);
-            this.display.append2(this.items[i]);
+            this.display.append(this.items[i]);
          }
       }
 
@@ -325,7 +325,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
       this.state = 6;
       if(accepted)
       {
-         source.append2(new TextLabel(MapResources.getBlackPlainFont(), this.lineText));
+         source.append(new TextLabel(MapResources.getBlackPlainFont(), this.lineText));
          this.lineText = null;
       }
 

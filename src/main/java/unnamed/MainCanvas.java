@@ -220,7 +220,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
                     bg.bounds.width = titleImage.getWidth();
                     bg.bounds.height = titleImage.getHeight();
 
-                    masterLayout.append2(bg);
+                    masterLayout.append(bg);
                     masterLayout.setVisible(true);
                     masterLayout.relayout();
                     titleStartedAt = System.currentTimeMillis();
@@ -257,7 +257,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
                     bg.bounds.width = titleImage.getWidth();
                     bg.bounds.height = titleImage.getHeight();
 
-                    masterLayout.append2(bg);
+                    masterLayout.append(bg);
                     masterLayout.setVisible(true);
                     masterLayout.relayout();
                     titleStartedAt = System.currentTimeMillis();
@@ -315,8 +315,8 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
                     }
                     UiComponent masterLayout;
                     (masterLayout = UiComponent.getRoot()).removeAllChildren();
-                    masterLayout.append2(selector);
-                    masterLayout.append2(mapView);
+                    masterLayout.append(selector);
+                    masterLayout.append(mapView);
                     // The hint follows the saved setting, and onShown turns it off on the first
                     // show.
                     hintVisible = UserSettings.getHelpPrompt();
@@ -384,7 +384,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
                     bg.bounds.width = titleImage.getWidth();
                     bg.bounds.height = titleImage.getHeight();
 
-                    masterLayout.append2(bg);
+                    masterLayout.append(bg);
                     masterLayout.setVisible(true);
                     masterLayout.relayout();
 

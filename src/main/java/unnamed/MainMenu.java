@@ -46,76 +46,76 @@ public final class MainMenu implements InputValidator, DialogListener {
 			short[] proportions = new short[] { 50, 0 };
 			
 			this.cursorRow = new StackLayout();
-			cursorRow.append2(new ImageSprite(UiAssets.getStationCursorLarge()));
-        	cursorRow.append2(new TextItem(labelColor, app.getText(13), Graphics.TOP | Graphics.LEFT));
+			cursorRow.append(new ImageSprite(UiAssets.getStationCursorLarge()));
+        	cursorRow.append(new TextItem(labelColor, app.getText(13), Graphics.TOP | Graphics.LEFT));
 			cursorRow.setWeights(proportions);
-        	container.append2(cursorRow);
+        	container.append(cursorRow);
         	// A GaugeItem(5) follows every row except the last, and also separates the
         	// customization section.
-        	container.append2(new GaugeItem(5));
+        	container.append(new GaugeItem(5));
         	
 			this.foundRow = new StackLayout();
-			foundRow.append2(new ImageSprite(UiAssets.getStationFoundLarge()));
-        	foundRow.append2(new TextItem(labelColor, app.getText(14), Graphics.TOP | Graphics.LEFT));
+			foundRow.append(new ImageSprite(UiAssets.getStationFoundLarge()));
+        	foundRow.append(new TextItem(labelColor, app.getText(14), Graphics.TOP | Graphics.LEFT));
 			foundRow.setWeights(proportions);
-        	container.append2(foundRow);
-        	container.append2(new GaugeItem(5));
+        	container.append(foundRow);
+        	container.append(new GaugeItem(5));
         	
 			this.blueHelpRow = new StackLayout();
-			blueHelpRow.append2(new ImageSprite(UiAssets.getRouteBlueHelp()));
-        	blueHelpRow.append2(new TextItem(labelColor, app.getText(15), Graphics.TOP | Graphics.LEFT));
+			blueHelpRow.append(new ImageSprite(UiAssets.getRouteBlueHelp()));
+        	blueHelpRow.append(new TextItem(labelColor, app.getText(15), Graphics.TOP | Graphics.LEFT));
 			blueHelpRow.setWeights(proportions);
-        	container.append2(blueHelpRow);
-        	container.append2(new GaugeItem(5));
+        	container.append(blueHelpRow);
+        	container.append(new GaugeItem(5));
 
 			this.orangeHelpRow = new StackLayout();
-			orangeHelpRow.append2(new ImageSprite(UiAssets.getRouteOrangeHelp()));
-        	orangeHelpRow.append2(new TextItem(labelColor, app.getText(16), Graphics.TOP | Graphics.LEFT));
+			orangeHelpRow.append(new ImageSprite(UiAssets.getRouteOrangeHelp()));
+        	orangeHelpRow.append(new TextItem(labelColor, app.getText(16), Graphics.TOP | Graphics.LEFT));
 			orangeHelpRow.setWeights(proportions);
-        	container.append2(orangeHelpRow);
-        	container.append2(new GaugeItem(5));
+        	container.append(orangeHelpRow);
+        	container.append(new GaugeItem(5));
 
         	// display instructions on how to move left, right, up, down; fire and more information
 			this.arrowsRow = new StackLayout();
 			// These three images are loaded here rather than through UiAssets, so a missing file
 			// throws instead of giving null.
-			arrowsRow.append2(new ImageSprite(Image.createImage("/arrows.png")));
+			arrowsRow.append(new ImageSprite(Image.createImage("/arrows.png")));
 			SharedInstance.getInstance();
         	String moreInfo = app.getText(17);
-        	arrowsRow.append2(new TextItem(labelColor, moreInfo, Graphics.TOP | Graphics.LEFT));
+        	arrowsRow.append(new TextItem(labelColor, moreInfo, Graphics.TOP | Graphics.LEFT));
 			arrowsRow.setWeights(proportions);
-        	container.append2(arrowsRow);
-        	container.append2(new GaugeItem(5));
+        	container.append(arrowsRow);
+        	container.append(new GaugeItem(5));
         	
 			this.fireRow = new StackLayout();
-			fireRow.append2(new ImageSprite(Image.createImage("/fire.png")));
-        	fireRow.append2(new TextItem(labelColor, app.getText(19), Graphics.TOP | Graphics.LEFT));
+			fireRow.append(new ImageSprite(Image.createImage("/fire.png")));
+        	fireRow.append(new TextItem(labelColor, app.getText(19), Graphics.TOP | Graphics.LEFT));
 			fireRow.setWeights(proportions);
-        	container.append2(fireRow);
-        	container.append2(new GaugeItem(5));
+        	container.append(fireRow);
+        	container.append(new GaugeItem(5));
 
 			this.downRow = new StackLayout();
-			downRow.append2(new ImageSprite(Image.createImage("/down.png")));
-        	downRow.append2(new TextItem(labelColor, app.getText(20), Graphics.TOP | Graphics.LEFT));
+			downRow.append(new ImageSprite(Image.createImage("/down.png")));
+        	downRow.append(new TextItem(labelColor, app.getText(20), Graphics.TOP | Graphics.LEFT));
 			downRow.setWeights(proportions);
-        	container.append2(downRow);
-        	container.append2(new GaugeItem(5));
+        	container.append(downRow);
+        	container.append(new GaugeItem(5));
 
 			this.iconRow = new StackLayout();
-			iconRow.append2(new ImageSprite(WidgetRenderer.getCloseButtonImage()));
-        	iconRow.append2(new TextItem(labelColor, app.getText(21), Graphics.TOP | Graphics.LEFT));
+			iconRow.append(new ImageSprite(WidgetRenderer.getCloseButtonImage()));
+        	iconRow.append(new TextItem(labelColor, app.getText(21), Graphics.TOP | Graphics.LEFT));
 			iconRow.setWeights(proportions);
-        	container.append2(iconRow);
+        	container.append(iconRow);
         	
         	// display the customization option
         	if(showExtras) {
-	        	container.append2(new GaugeItem(5));
-	        	container.append2(new TextItem(labelColor, app.getText(22), Graphics.HCENTER));
-        		container.append2(new GaugeItem(5));
+	        	container.append(new GaugeItem(5));
+	        	container.append(new TextItem(labelColor, app.getText(22), Graphics.HCENTER));
+        		container.append(new GaugeItem(5));
         		SharedInstance.getInstance();
         		label = app.getText(23);
 	        	// Passes this menu, which implements both InputValidator and DialogListener.
-	        	container.append2(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueAccentBold, label, UserSettings.getSlotFour(), Graphics.TOP | Graphics.HCENTER, MainMenu.this));
+	        	container.append(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueAccentBold, label, UserSettings.getSlotFour(), Graphics.TOP | Graphics.HCENTER, MainMenu.this));
         	}
 		} catch(Exception ex) { }
 	}

@@ -22,12 +22,12 @@ public class MainMenu2 implements CommandListener, KeyListener {
         AppMidlet app = AppMidlet.getInstance();
         buttonRow = new TextItem(displayLabel, app.getText(10), 68);
         primaryButton = new Label(UiAssets.whiteText, app.getText(11), 3, this);
-        this.screen.append2(buttonRow);
-        this.screen.append2(primaryButton);
+        this.screen.append(buttonRow);
+        this.screen.append(primaryButton);
         // When this check fails, secondaryButton stays null.
         if (LocationService.isAvailable()) {
         	secondaryButton = new Label(UiAssets.whiteText, app.getText(12), 3, this);
-        	this.screen.append2(secondaryButton);
+        	this.screen.append(secondaryButton);
         }
     }
 

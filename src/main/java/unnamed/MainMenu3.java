@@ -36,14 +36,14 @@ public final class MainMenu3 extends UiComponent implements OverlayPanel {
 	}
 
 	private MainMenu3() {
-		UiComponent.getRoot().append2(this);
+		UiComponent.getRoot().append(this);
 
 		TileSheet tiles = WidgetRenderer.getActivityIcon();
 		content = new AnimatedIcon(100, AnimatedIcon.UNBOUNDED, tiles, null);
 		
 		tick(WidgetRenderer.copyMainBounds().width);
 		
-		append2(content); }
+		append(content); }
 
 	@Override
 	protected final void tick(int delta) {

@@ -78,7 +78,7 @@ public final class MessageDialog
             this.titleBar = new TextLabel(this.titleStyle, this.title,
                     this.titleLines);
 
-            this.append2(this.titleBar);
+            this.append(this.titleBar);
         }
         StackLayout stack = new StackLayout();
 
@@ -86,21 +86,21 @@ public final class MessageDialog
             this.okButton = new Label(this.buttonStyle, "Ok",
                     3, this);
 
-            stack.append2(this.okButton);
+            stack.append(this.okButton);
         }
 
         if (0 != (this.buttons & 2)) {
             this.yesButton = new Label(this.buttonStyle, "Yes",
                     3, this);
 
-            stack.append2(this.yesButton);
+            stack.append(this.yesButton);
         }
 
         if (0 != (this.buttons & 4)) {
             this.noButton = new Label(this.buttonStyle, "No",
                     3, this);
 
-            stack.append2(this.noButton);
+            stack.append(this.noButton);
         }
 
         if (0 != (this.buttons & 8)) {
@@ -108,9 +108,9 @@ public final class MessageDialog
                     "Cancel",
                     3, this);
 
-            stack.append2(this.cancelButton);
+            stack.append(this.cancelButton);
         }
-        this.append2(stack);
+        this.append(stack);
 
         if (null != this.resultListener) {
             this.resultListener.onReset();

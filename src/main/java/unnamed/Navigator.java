@@ -112,13 +112,13 @@ public final class Navigator implements NavigationListener {
 		Vector children = root.children;
 		for (int i = 0; i < children.size(); i++) {
 			CompositeItem child = (CompositeItem) children.elementAt(i);
-			this.screen.append2(child.view);
+			this.screen.append(child.view);
 		}
 		if (headerScreen != null) {
 			// Detaching first keeps the header from being held by two parents when it is appended
 			// again.
 			headerScreen.detach();
-			this.screen.append2(headerScreen);
+			this.screen.append(headerScreen);
 		}
 		
 		// add this Navigator as a click handler for all children
@@ -139,7 +139,7 @@ public final class Navigator implements NavigationListener {
 		
 		for (int i = 0; i < children.size(); i++) {
 			CompositeItem child = (CompositeItem) children.elementAt(i);
-			oldScreen.append2(child.view);
+			oldScreen.append(child.view);
 			
 			// Reset selection
 			try {
@@ -170,7 +170,7 @@ public final class Navigator implements NavigationListener {
 		for (int i = 0; i < rootChildren.size(); i++) {
 			CompositeItem tempChild = (CompositeItem) rootChildren.elementAt(i);
 			UiComponent tempView = tempChild.view;
-			newScreen.append2(tempView);
+			newScreen.append(tempView);
 		}
 		
 		UiComponent lastScreen = (UiComponent) this.screenStack.lastElement();
@@ -214,7 +214,7 @@ public final class Navigator implements NavigationListener {
 		transition = new SlideContainer(newScreen, screen.bounds, navState, this);
 		transition.start(oldScreen, direction, 30);
 		// Add transition to root so it shows
-		UiComponent.getRoot().append2(transition);
+		UiComponent.getRoot().append(transition);
 	}
 	
 	/**

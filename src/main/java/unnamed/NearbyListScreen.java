@@ -85,11 +85,11 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 			// append the components to the shown screen
 			if (null != screen) {
 
-				screen.append2(spinner);
+				screen.append(spinner);
 
-				screen.append2(title);
+				screen.append(title);
 
-				screen.append2(backCommand);
+				screen.append(backCommand);
 			}
 		} catch (Exception e) {
 
@@ -176,7 +176,7 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 				TextItem title = new TextItem(UiAssets.blackText,
 											  rm.getText(82), 20);
 				// insert this item into the screen.
-				resultsForm.append2(title);
+				resultsForm.append(title);
 
 				double baseLatitude = entry.stop.latitude;
 
@@ -290,7 +290,7 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 					MarqueeItem item = new MarqueeItem(UiAssets.blackText,
 							sample.label, null, value, null, sample.count,
 							foreground, background, layoutWidth, this);
-					resultsForm.append2(item);
+					resultsForm.append(item);
 
 					// Lets onItemSelected map a row back to its station index.
 					placeItems.put(item, sample);

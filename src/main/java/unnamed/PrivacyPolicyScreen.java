@@ -31,10 +31,10 @@ public final class PrivacyPolicyScreen implements InputValidator, DialogListener
         parent.setInterceptor(this);
 
         // Add mesh background
-        parent.append2(new ImageSprite(meshImage));
+        parent.append(new ImageSprite(meshImage));
 
         // Add copyright text
-        parent.append2(new TextItem(r1, copyright, 1));
+        parent.append(new TextItem(r1, copyright, 1));
 
         this.menuList = new LaunchConfirmHandler();
         
@@ -44,16 +44,16 @@ public final class PrivacyPolicyScreen implements InputValidator, DialogListener
             // Add profile label (hidden by default)
             this.profileLabel = new TextItem(r1, new StringBuffer().append("Profile ").append(AppMidlet.getInstance().getProfile()).toString(), 1);
             this.profileLabel.setVisible(false);
-            parent.append2(this.profileLabel);
+            parent.append(this.profileLabel);
             
             // Add revision label (hidden by default)
             this.revLabel = new TextItem(r1, new StringBuffer().append("Rev: ").append(AppMidlet.getInstance().getSvnRevision()).toString(), 1);
             this.revLabel.setVisible(false);
-            parent.append2(this.revLabel);
+            parent.append(this.revLabel);
         }
 
         // Add privacy policy link
-        parent.append2(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueAccentBold, "Acme Mobile App Privacy Policy", "http://privacy.example/PrivacyPolicy.html", 17, this));
+        parent.append(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueAccentBold, "Acme Mobile App Privacy Policy", "http://privacy.example/PrivacyPolicy.html", 17, this));
     }
 
     public final int score(GameInputCanvas inputState, UiComponent component) {

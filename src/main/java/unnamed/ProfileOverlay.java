@@ -45,8 +45,8 @@ public final class ProfileOverlay implements Scorer {
 		// Installs this object as the screen's input filter, replacing whatever filter the screen
 		// had.
 		screen.interceptor = this;
-		screen.append2(new ImageSprite(flashImage));
-		screen.append2(new TextLabel(bigFont, PROFILE, 1));
+		screen.append(new ImageSprite(flashImage));
+		screen.append(new TextLabel(bigFont, PROFILE, 1));
 
 		touchState = new LaunchConfirmHandler();
 		
@@ -54,12 +54,12 @@ public final class ProfileOverlay implements Scorer {
 			profileLabel = new TextLabel(bigFont, "Profile " + AppMidlet.getInstance().getProfile(),
 					1);
 			profileLabel.setVisible(false);
-			screen.append2(profileLabel);
+			screen.append(profileLabel);
 
 			revLabel = new TextLabel(bigFont, "Rev: " + AppMidlet.getInstance().getSvnRevision(),
 					1);
 			revLabel.setVisible(false);
-			screen.append2(revLabel);
+			screen.append(revLabel);
 		}
 	}
 

@@ -48,17 +48,17 @@ public final class RegistrationScreen extends AnimatedScreen implements ResultHa
 		
 		TextFont labelFont = MapResources.getBlackPlainFont();
 		this.headingLabel = new TextLabel(labelFont, "First tell us a bit about yourself.", 3);
-		append2(this.headingLabel);
+		append(this.headingLabel);
 		
 		this.genderPrompt = new TextLabel(labelFont, "Gender, Male or Female?", 3);
-		append2(this.genderPrompt);
+		append(this.genderPrompt);
 		
 		try
 		{
 			Image imageA = Image.createImage("/toggle-male.png");
 			Image imageB = Image.createImage("/toggle-female.png");
 			this.toggleImage = new ToggleItem(imageA, imageB, 77, 70, this);
-			append2(this.toggleImage);
+			append(this.toggleImage);
 			
 			// If either image fails to load, gender stays -1, because the exception is swallowed.
 			this.gender = this.toggleImage.hasParent();
@@ -67,7 +67,7 @@ public final class RegistrationScreen extends AnimatedScreen implements ResultHa
 		{}
 		
 		this.ageGroupPrompt = new TextLabel(labelFont, "What is your age group?", 3);
-		append2(this.ageGroupPrompt);
+		append(this.ageGroupPrompt);
 		
 		try
 		{
@@ -78,7 +78,7 @@ public final class RegistrationScreen extends AnimatedScreen implements ResultHa
 			int[] itemIds = {0, 1, 2, 3, 4};
 			int[] itemValues = {0, 1, 2, 3, 4};
 			this.ageSlider = new ScrollPicker(tileA, tileB, itemIds, itemValues, 0, this);
-			append2(this.ageSlider);
+			append(this.ageSlider);
 
 			this.ageGroup = this.ageSlider.currentValue();
 		}
@@ -87,16 +87,16 @@ public final class RegistrationScreen extends AnimatedScreen implements ResultHa
 		
 		TextFont whiteFont = MapResources.getWhiteBoldFont();
 		this.stationPrompt = new TextLabel(labelFont, "What is your home station?", 3);
-		append2(this.stationPrompt);
+		append(this.stationPrompt);
 
 		this.firstOption = new Label(whiteFont, "Choose Station \u00bb", 3, this);
-		append2(this.firstOption);
+		append(this.firstOption);
 		
 		this.secondOption = new Label(whiteFont, "Register \u00bb", 3, this);
-		append2(this.secondOption);
+		append(this.secondOption);
 		
 		this.thirdOption = new Label(whiteFont, "Skip \u00bb", 3, this);
-		append2(this.thirdOption);
+		append(this.thirdOption);
 	}
 	
 	public final void onHide(AnimatedScreen nextScreen, boolean actuallyHiding)

@@ -302,7 +302,7 @@ public final class RouteLayer extends ScrollingMapView
         localFrameAnimation = new FrameAnimation(localvector1, this, localPoint);
       }
 
-      append2(localFrameAnimation);
+      append(localFrameAnimation);
       routeMarkers.addElement(localFrameAnimation);
     }
 

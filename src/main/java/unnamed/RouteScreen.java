@@ -26,7 +26,7 @@ public final class RouteScreen extends TransitionScreen implements ItemListener,
 		// Segments are fetched again on every show.
 		segments = TransitNetwork.getRealLinesAt(routeId);
 		segmentCount = TransitNetwork.countRealLinesAt(routeId);
-		source.append2(new TextItem(UiAssets.getBlueText(), TransitNetwork.getStationName((int)routeId), Graphics.HCENTER | Graphics.TOP));
+		source.append(new TextItem(UiAssets.getBlueText(), TransitNetwork.getStationName((int)routeId), Graphics.HCENTER | Graphics.TOP));
 		UiComponent parent = source;
 		
 		TextFont darkText;
@@ -64,7 +64,7 @@ public final class RouteScreen extends TransitionScreen implements ItemListener,
 					linkBuilder.setLength(0);
 					linkBuilder.append(UserSettings.getSlotThree());
 					AdBanner.appendEncoded(linkBuilder, TransitNetwork.getLineLinkFile(segments[i]));
-					parent.append2(new MarqueeItem(darkText, 
+					parent.append(new MarqueeItem(darkText, 
 							TransitNetwork.getLineName(segments[i]), 
 							TransitNetwork.getInstance().getLineImage(segments[i]), AppMidlet.getInstance().getText(93), 
 							linkBuilder.toString(), segments[i], 
@@ -73,7 +73,7 @@ public final class RouteScreen extends TransitionScreen implements ItemListener,
 				} else {
 					// Lines without a link file pass an empty link and a null listener, so only
 					// linked lines report to this screen.
-					parent.append2(new MarqueeItem(darkText, 
+					parent.append(new MarqueeItem(darkText, 
 							TransitNetwork.getLineName(segments[i]), 
 							TransitNetwork.getInstance().getLineImage(segments[i]), AppMidlet.getInstance().getText(94), 
 							"", segments[i], 
@@ -83,8 +83,8 @@ public final class RouteScreen extends TransitionScreen implements ItemListener,
 			}
 		}
 		
-		source.append2(new TextItem(UiAssets.getBlackText(), AppMidlet.getInstance().getText(92)));
-		source.append2(new Label(UiAssets.getWhiteText(), AppMidlet.getInstance().getText(26), Graphics.HCENTER | Graphics.TOP, this));
+		source.append(new TextItem(UiAssets.getBlackText(), AppMidlet.getInstance().getText(92)));
+		source.append(new Label(UiAssets.getWhiteText(), AppMidlet.getInstance().getText(26), Graphics.HCENTER | Graphics.TOP, this));
 	}
 
 	public final void onScreenHidden(TransitionScreen source, boolean transitionIsClosing) {

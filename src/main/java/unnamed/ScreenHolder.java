@@ -61,7 +61,7 @@ public class ScreenHolder {
 			return;
 		}
 
-		root.append2(component);
+		root.append(component);
 	}
 
 	// removeChild()

@@ -53,12 +53,12 @@ public final class ScreenNavigator implements NavigationListener {
         for (int i = 0; i < items.size(); i++) {
             CompositeItem item = (CompositeItem) items
                     .elementAt(i);
-            this.host.append2(item.view);
+            this.host.append(item.view);
         }
 
         if (null != this.rootScreen) {
             this.rootScreen.detach();
-            this.host.append2(this.rootScreen);
+            this.host.append(this.rootScreen);
         }
 
         this.source.setListener(this);
@@ -73,7 +73,7 @@ public final class ScreenNavigator implements NavigationListener {
         prevScene.removeAllChildren();
 
         for (int i = 0; i < items.size(); i++) {
-            prevScene.append2(((CompositeItem)
+            prevScene.append(((CompositeItem)
                     items.elementAt(i)).view);
 
             try {
@@ -98,7 +98,7 @@ public final class ScreenNavigator implements NavigationListener {
         items = this.source.children;
 
         for (int i = 0; i < items.size(); i++) {
-            nextScene.append2(((CompositeItem) items.elementAt(i)).view);
+            nextScene.append(((CompositeItem) items.elementAt(i)).view);
         }
         UiComponent screen = (UiComponent) this.screenStack.lastElement();
 
@@ -125,7 +125,7 @@ public final class ScreenNavigator implements NavigationListener {
 
         this.transitionTask.start(prevScene, this.transitionDuration, 30);
 
-        UiComponent.getRoot().append2(this.transitionTask);
+        UiComponent.getRoot().append(this.transitionTask);
     }
 
     /**

@@ -43,11 +43,11 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
         }
 
         this.titleLabel = new TextItem(this.font, title, 3);
-        this.host.append2(this.titleLabel);
+        this.host.append(this.titleLabel);
         this.languageButton = new Label(UiAssets.getWhiteText(), app.getText(68), 3, this);
-        this.host.append2(this.languageButton);
+        this.host.append(this.languageButton);
         this.soundLabel = new TextItem(this.font, app.getText(69), 3);
-        this.host.append2(this.soundLabel);
+        this.host.append(this.soundLabel);
 
         // If either image fails to load, the toggles and every label after the sound label are
         // skipped, and accept then finds no match.
@@ -57,23 +57,23 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
 
             this.soundToggle = new ToggleItem(yesImg, noImg, 0, 1, this);
             this.soundToggle.setValue(UserSettings.getNetworkPrompt() ? 0 : 1);
-            this.host.append2(this.soundToggle);
+            this.host.append(this.soundToggle);
 
             this.vibrateLabel = new TextItem(this.font, app.getText(70), 3);
-            this.host.append2(this.vibrateLabel);
+            this.host.append(this.vibrateLabel);
 
             this.vibrateToggle = new ToggleItem(yesImg, noImg, 0, 1, this);
             this.vibrateToggle.setValue(UserSettings.getBouncyMap() ? 0 : 1);
-            this.host.append2(this.vibrateToggle);
+            this.host.append(this.vibrateToggle);
 
             // autoupdate
             if (UserSettings.getSlotEight()) {
                 this.extraLabel = new TextItem(this.font, app.getText(71), 3);
-                this.host.append2(this.extraLabel);
+                this.host.append(this.extraLabel);
 
                 this.extraToggle = new ToggleItem(yesImg, noImg, 0, 1, this);
                 this.extraToggle.setValue(UserSettings.getUpgradeCheck() ? 0 : 1);
-                this.host.append2(this.extraToggle);
+                this.host.append(this.extraToggle);
             }
 
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
         // Built outside the try so it appears even if the toggle images failed.
         if (UserSettings.getSlotEight()) {
             this.extraButton = new Label(UiAssets.whiteText, app.getText(72), 3, this);
-            this.host.append2(this.extraButton);
+            this.host.append(this.extraButton);
         }
     }
 

@@ -57,21 +57,21 @@ public final class SmsComposeForm
     // and onTick write to statusLabel without a null check, so it must exist before any command
     // arrives.
     nameField = new TextItem(uiDisplay, titleText, 20);
-    container.append2(nameField);
+    container.append(nameField);
 
     recipientField = new TextInput(uiDisplay, 20, TextInput.numericFlag, null);
-    container.append2(recipientField);
+    container.append(recipientField);
 
     statusLabel = new TextItem(uiDisplay, "", 17);
-    container.append2(statusLabel);
+    container.append(statusLabel);
 
     SharedInstance.getInstance();
 
     sendCommand = new Label(screenDisplay, sendLabel, 17, this);
-    container.append2(sendCommand);
+    container.append(sendCommand);
 
     hintLabel = new TextItem(uiDisplay, hintText, 17);
-    container.append2(hintLabel);
+    container.append(hintLabel);
 
     SharedInstance.getInstance();
   }
@@ -142,7 +142,7 @@ public final class SmsComposeForm
         }
       }
       new Navigator(contactList, filteredList, null, this, 500);
-      contactList.append2(selectCommand);
+      contactList.append(selectCommand);
       contactList.relayout();
       return;
     }
@@ -222,9 +222,9 @@ public final class SmsComposeForm
     {
       // Runs every time the contact screen is shown, whatever the show flag, and builds a new
       // header and filter field each time.
-      screen.append2(new TextItem(uiDisplay, "Select Contact"));
+      screen.append(new TextItem(uiDisplay, "Select Contact"));
       contactField = new TextInput(uiDisplay, 20, this);
-      screen.append2(contactField);
+      screen.append(contactField);
       contactField.setSelected(true);
       populateContacts();
     }
@@ -256,7 +256,7 @@ public final class SmsComposeForm
       }
     }
     new Navigator(contactList, filteredList, null, this, 500);
-    contactList.append2(selectCommand);
+    contactList.append(selectCommand);
   }
 
   public final void onScreenHidden(TransitionScreen screen, boolean hide)

@@ -126,16 +126,16 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
         messageBody = text;
         SharedInstance shared = SharedInstance.getInstance();
         numberField = new TextLabel(display2, promptText, 20);
-        parentScreen.append2(numberField);
+        parentScreen.append(numberField);
         phoneField = new TextInput(display2, 20, TextInput.numericFlag, null);
-        parentScreen.append2(phoneField);
+        parentScreen.append(phoneField);
         statusLabel = new TextLabel(display2, "", 17);
-        parentScreen.append2(statusLabel);
+        parentScreen.append(statusLabel);
         shared = SharedInstance.getInstance();
         sendCommand = new Label(display, sendLabel, 17, this);
-        parentScreen.append2(sendCommand);
+        parentScreen.append(sendCommand);
         hintLabel = new TextLabel(display2, hintText, 17);
-        parentScreen.append2(hintLabel);
+        parentScreen.append(hintLabel);
     }
 
     /**
@@ -186,7 +186,7 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
                             }
                         }
                         new ScreenNavigator(menuScreen, contactMenu, null, this, 500);
-                        menuScreen.append2(backCommand);
+                        menuScreen.append(backCommand);
                         menuScreen.relayout();
                     }
                 }
@@ -269,9 +269,9 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
      */
     public final void onShow(AnimatedScreen screen, boolean back) {
         if (screen == menuScreen) {
-            screen.append2(new TextLabel(display2, selectTitle));
+            screen.append(new TextLabel(display2, selectTitle));
             contactPicker = new TextInput(display2, 20, this);
-            screen.append2(contactPicker);
+            screen.append(contactPicker);
             contactPicker.setSelected(true);
             populateContacts();
         }
@@ -297,7 +297,7 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
             }
         }
         new ScreenNavigator(menuScreen, contactMenu, null, this, 500);
-        menuScreen.append2(backCommand);
+        menuScreen.append(backCommand);
     }
 
     /**

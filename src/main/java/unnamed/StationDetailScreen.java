@@ -91,7 +91,7 @@ public final class StationDetailScreen
 
 		// The finder is created before looking up the station name for the heading.
 		RouteFinder.create();
-		pWindow.append2(new TextLabel(
+		pWindow.append(new TextLabel(
 			font,
 			RouteFinder.stationName(stationId),
 			17
@@ -186,7 +186,7 @@ public final class StationDetailScreen
 	
 				// create line status record for the present line.
 				//
-				target.append2(new MarqueeItem(
+				target.append(new MarqueeItem(
 					textFont,
 					TransitData.getRouteLabel(self.lineCodes[i]),
 					null,
@@ -202,7 +202,7 @@ public final class StationDetailScreen
 			{
 				// create line status record for the present line.
 				//
-				target.append2(new MarqueeItem(
+				target.append(new MarqueeItem(
 					textFont,
 					TransitData.getRouteLabel(self.lineCodes[i]),
 					null,
@@ -219,13 +219,13 @@ public final class StationDetailScreen
 
 		// prompt for infoscreen functionality.
 		//
-		pWindow.append2(new TextLabel(
+		pWindow.append(new TextLabel(
 			MapResources.getBlackPlainFont(),
 			"Click the button below to get local information for the area around this station."));
 		
 		// add local information retriever.
 		//
-		pWindow.append2(new Label(
+		pWindow.append(new Label(
 			MapResources.getWhiteBoldFont(),
 			"Local Info" + " " + '\u00BB',
 			17,

@@ -90,12 +90,12 @@ public final class StationFinderScreen
 			MapResources.getStationCursorSmall());
 		// Icons notify this screen, and handleCommand matches them by identity.
 		homeIcon.setListener(this);
-		homeSection.append2(homeIcon);
+		homeSection.append(homeIcon);
 
 		// add home station title.
 		//
 		RouteFinder.create();
-		homeSection.append2(new TextLabel(
+		homeSection.append(new TextLabel(
 			MapResources.getBlackPlainFont(),
 			RouteFinder.stationName(
 				(short) AppSettings.getStation()),
@@ -122,12 +122,12 @@ public final class StationFinderScreen
 			foundIcon = new PaintStyle(
 				MapResources.getStationFoundSmall());
 			foundIcon.setListener(this);
-			foundSection.append2(foundIcon);
+			foundSection.append(foundIcon);
 	
 			// add found station title.
 			//
 			RouteFinder.create();
-			foundSection.append2(new TextLabel(
+			foundSection.append(new TextLabel(
 				MapResources.getBlackPlainFont(),
 				RouteFinder.stationName(identified),
 				6));

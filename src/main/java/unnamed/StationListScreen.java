@@ -34,9 +34,9 @@ public final class StationListScreen extends ScreenHolder implements TextEntryLi
 		fromRow = new StackLayout();
 		fromButton = new PaintStyle(UiAssets.getStationCursorSmall());
 		fromButton.setListener(StationListScreen.this);
-		fromRow.append2(fromButton);
+		fromRow.append(fromButton);
 		// The cast keeps only 16 bits of the stored id: 70000 becomes 4464.
-		fromRow.append2(new TextItem(UiAssets.getBlackText(), TransitNetwork.getStationName((int)(short)UserSettings.getStation()), Graphics.LEFT | Graphics.VCENTER));
+		fromRow.append(new TextItem(UiAssets.getBlackText(), TransitNetwork.getStationName((int)(short)UserSettings.getStation()), Graphics.LEFT | Graphics.VCENTER));
 		fromRow.setWeights(weights);
 		addChild(fromRow);
 		int destId = UserSettings.getFoundStation();
@@ -45,8 +45,8 @@ public final class StationListScreen extends ScreenHolder implements TextEntryLi
 			toRow = new StackLayout();
 			toButton = new PaintStyle(UiAssets.getStationFoundSmall());
 			toButton.setListener(StationListScreen.this);
-			toRow.append2(toButton);
-			toRow.append2(new TextItem(UiAssets.getBlackText(), TransitNetwork.getStationName((int)((short)destId)), Graphics.LEFT | Graphics.VCENTER));
+			toRow.append(toButton);
+			toRow.append(new TextItem(UiAssets.getBlackText(), TransitNetwork.getStationName((int)((short)destId)), Graphics.LEFT | Graphics.VCENTER));
 			toRow.setWeights(weights);
 			addChild(toRow);
 		}

@@ -54,10 +54,10 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 		TextFont f = MapResources.getBlackPlainFont();
 
 		startLabel = new TextLabel(f, "Station starts with...", 20);
-		append2(startLabel);
+		append(startLabel);
 
 		menu = new TextInput(f, 20, this);
-		append2(menu);
+		append(menu);
 		menu.setSelected(true);
 	}
 
@@ -121,7 +121,7 @@ public final class StationScreen extends AnimatedScreen implements CommandHandle
 					Label item = new Label(MapResources.getBlackPlainFont(), itemNames[i],
 										 20, this);
 					item.setBorder(false);
-					append2(item);
+					append(item);
 					items.addElement(item);
 				}
 			}

@@ -231,9 +231,9 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
 
    public final void onShow(AnimatedScreen screen, boolean shown) {
       if(shown) {
-         screen.append2(new TextLabel(MapResources.getPlainFont(), new StringBuffer().append("Live information for ").append(TransitData.getRouteLabel(this.lineId)).toString()));
-         screen.append2(new GaugeItem(5));
-         screen.append2(new TextLabel(MapResources.getBlackPlainFont(), this.liveText));
+         screen.append(new TextLabel(MapResources.getPlainFont(), new StringBuffer().append("Live information for ").append(TransitData.getRouteLabel(this.lineId)).toString()));
+         screen.append(new GaugeItem(5));
+         screen.append(new TextLabel(MapResources.getBlackPlainFont(), this.liveText));
          // The text is shown once and then cleared, so liveText is null until the next readFrom.
          this.liveText = null;
       }

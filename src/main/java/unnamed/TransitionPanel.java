@@ -291,7 +291,7 @@ public final class TransitionPanel extends ScrollPane implements CommandListener
 			overlay.bounds.y = point.y;
 			overlay.bounds.height = image.getHeight();
 			if (created) {
-				UiComponent.getRoot().append2(overlay);
+				UiComponent.getRoot().append(overlay);
 			}
 		}
 	}
@@ -360,12 +360,12 @@ public final class TransitionPanel extends ScrollPane implements CommandListener
 		if (containsDescendant(target)) {
 			return insertBeforeLast(child);
 		} else {
-			return super.append2(child);
+			return super.append(child);
 		}
 	}
 
 	/** Children added through the component tree follow addChild. */
-	public final boolean append2(UiComponent child) {
+	public final boolean append(UiComponent child) {
 		return addChild(child);
 	}
 }

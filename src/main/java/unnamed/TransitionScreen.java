@@ -58,7 +58,7 @@ public class TransitionScreen extends ScrollPane
      */
     public final void dismiss() {
         // Appended before the animation starts so the growing frame is painted.
-        if (registered) UiComponent.getRoot().append2(this);
+        if (registered) UiComponent.getRoot().append(this);
         canScroll(true);
     }
 
@@ -115,7 +115,7 @@ public class TransitionScreen extends ScrollPane
                 // Add the owner command as a child the first time only.
                 if (null != owner && ! detached) {
                     owner.setListener(this);
-                    super.append2(owner);
+                    super.append(owner);
                     detached = true;
                 }
                 // Layout waits until the animation has restored the full bounds.
@@ -227,7 +227,7 @@ public class TransitionScreen extends ScrollPane
             overlay.bounds.width = iconImage.getWidth();
             overlay.bounds.y = callout.y;
             overlay.bounds.height = iconImage.getHeight();
-            if (added) UiComponent.getRoot().append2(overlay);
+            if (added) UiComponent.getRoot().append(overlay);
         }
     }
 

@@ -251,7 +251,7 @@ public final class TubeMapScreen
                     bnd.y = (bnd.height - titleImage.getHeight()) >> 1;
                     bnd.width = titleImage.getWidth();
                     bnd.height = titleImage.getHeight();
-                    r.append2(sprite);
+                    r.append(sprite);
                     r.setVisible(true);
                     r.relayout();
                     this.stateStartMillis = System.currentTimeMillis();
@@ -281,7 +281,7 @@ public final class TubeMapScreen
                     bnd.y = (bnd.height - titleImage.getHeight()) >> 1;
                     bnd.width = titleImage.getWidth();
                     bnd.height = titleImage.getHeight();
-                    r.append2(sprite);
+                    r.append(sprite);
                     r.setVisible(true);
                     r.relayout();
                     this.stateStartMillis = System.currentTimeMillis();
@@ -370,8 +370,8 @@ public final class TubeMapScreen
                     }
                     UiComponent r = UiComponent.getRoot();
                     r.removeAllChildren();
-                    r.append2(mapLayer);
-                    r.append2(menu);
+                    r.append(mapLayer);
+                    r.append(menu);
                     // The hint is shown only while the help prompt setting is still on. The first
                     // onForeground turns the setting off.
                     showHint = AppSettings.isHelpPrompt();
@@ -399,7 +399,7 @@ public final class TubeMapScreen
                     bnd.y = (bnd.height - titleImage.getHeight()) >> 1;
                     bnd.width = titleImage.getWidth();
                     bnd.height = titleImage.getHeight();
-                    r.append2(sprite);
+                    r.append(sprite);
                     r.setVisible(true);
                     r.relayout();
                     // The favourite timer uses menuStartMillis, not stateStartMillis, and state 8

@@ -77,8 +77,8 @@ public class UiComponent {
 		return temp;
 	}
 
-	// append2()
-	public boolean append2(UiComponent component) {
+	// append()
+	public boolean append(UiComponent component) {
 
 		return insertChild(component, children.size());
 	}
@@ -755,11 +755,11 @@ public class UiComponent {
 
 			for (int i=0; i < children.size(); i++) {
 
-				// append2 sets each shared child's parent to the copy.
+				// append sets each shared child's parent to the copy.
 				UiComponent cached = (UiComponent) children.elementAt(i);
 
 				// the children are shared, not copied
-				copy.append2(cached);
+				copy.append(cached);
 			}
 
 			copy.listener = listener;

@@ -179,7 +179,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 				key = new KeyButton(this, qwertyRow[i][0], Integer
 					.parseInt(qwertyRow[i][1]), keyWidth, keyHeight);
 				key.setPosition(posX, posY);
-				append2(key);
+				append(key);
 			}
 			// Two pixels between buttons.
 			posX += keyWidth + 2;
@@ -194,7 +194,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 				key = new KeyButton(this, asdfRow[i][0], Integer
 					.parseInt(asdfRow[i][1]), keyWidth, keyHeight);
 				key.setPosition(posX, posY);
-				append2(key);
+				append(key);
 			}
 			// Two pixels between buttons.
 			posX += keyWidth + 2;
@@ -209,7 +209,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 				key = new KeyButton(this, zxcvRow[i][0], Integer
 					.parseInt(zxcvRow[i][1]), keyWidth, keyHeight);
 				key.setPosition(posX, posY);
-				append2(key);
+				append(key);
 			}
 			// Two pixels between buttons.
 			posX += keyWidth + 2;
@@ -222,17 +222,17 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 		key = new KeyButton(this, "123", -101, keyWidth - widthGain
 				+ (keyWidth >> 1), keyHeight);
 		key.setPosition(posX, posY);
-		append2(key);
+		append(key);
 		// Space bar
 		key = new KeyButton(this, "", 50, (keyWidth + 2) * 5 + keyWidth,
 				keyHeight);
 		key.setPosition(posX + ((keyWidth + 2) << 1), posY);
-		append2(key);
+		append(key);
 		// Hide
 		key = new KeyButton(this, "\f", 20, keyWidth
 			- widthGain + (keyWidth >> 1), keyHeight);
 		key.setPosition(bounds.x + bounds.width - (key.bounds.width + 2), posY);
-		append2(key);
+		append(key);
 	}
 
 	private void layoutNumeric() {
@@ -271,7 +271,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 				key = new KeyButton(this, t9TopRows[i][0], Integer
 					.parseInt(t9TopRows[i][1]), keyWidth, keyHeight);
 				key.setPosition(posX, posY);
-				append2(key);
+				append(key);
 			}
 			// Two pixels between buttons.
 			posX += keyWidth + 2;
@@ -286,7 +286,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 				key = new KeyButton(this, t9MiddleRows[i][0], Integer
 					.parseInt(t9MiddleRows[i][1]), keyWidth, keyHeight);
 				key.setPosition(posX, posY);
-				append2(key);
+				append(key);
 			}
 			// Two pixels between buttons.
 			posX += keyWidth + 2;
@@ -301,7 +301,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 				key = new KeyButton(this, t9BottomRows[i][0], Integer
 					.parseInt(t9BottomRows[i][1]), keyWidth, keyHeight);
 				key.setPosition(posX, posY);
-				append2(key);
+				append(key);
 			}
 			// Two pixels between buttons.
 			posX += keyWidth + 2;

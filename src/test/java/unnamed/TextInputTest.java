@@ -26,7 +26,7 @@ public class TextInputTest implements ScreenListener {
 	}
 
 	public void onScreenShown(TransitionScreen s, boolean show) {
-		s.append2(field);
+		s.append(field);
 	}
 
 	public void onScreenHidden(TransitionScreen s, boolean hide) {

@@ -29,11 +29,11 @@ public class TransitionScreenTest implements ScreenListener, CommandListener {
 
 	public void onScreenShown(TransitionScreen s, boolean show) {
 		// a panel taller than the screen: text, then twelve buttons
-		s.append2(new TextItem(UiAssets.blackText, "?"));
+		s.append(new TextItem(UiAssets.blackText, "?"));
 		for (int i = 0; i < 12; i++) {
 			Label l = new Label(UiAssets.whiteText, "?", 1, this);
 			items.addElement(l);
-			s.append2(l);
+			s.append(l);
 		}
 	}
 

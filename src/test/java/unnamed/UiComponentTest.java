@@ -15,8 +15,8 @@ public class UiComponentTest {
 		UiComponent.swapRoot(root);
 		UiComponent child = new UiComponent();
 		UiComponent grandchild = new UiComponent();
-		root.append2(child);
-		child.append2(grandchild);
+		root.append(child);
+		child.append(grandchild);
 		root.setSize(176, 208);
 		assertTrue(child.bounds.equalsRect(new Rect(0, 0, 176, 208)));
 		assertTrue(grandchild.bounds.equalsRect(new Rect(0, 0, 176, 208)));
@@ -26,7 +26,7 @@ public class UiComponentTest {
 	public void showingOrHidingAChildMakesTheCleanTreePaintAgain() {
 		UiComponent parent = new UiComponent();
 		UiComponent child = new UiComponent();
-		parent.append2(child);
+		parent.append(child);
 		parent.paint(null);
 		assertFalse(parent.isDirty());
 		child.setVisible(false);
@@ -38,7 +38,7 @@ public class UiComponentTest {
 		UiComponent source = new UiComponent();
 		source.bounds = new Rect(4, 8, 100, 50);
 		source.visible = false;
-		source.append2(new UiComponent());
+		source.append(new UiComponent());
 		UiComponent copy = (UiComponent) source.cloneInto(null);
 		assertSame(source.bounds, copy.bounds);
 		assertFalse(copy.visible);
