@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The language chooser (menu id 10): English and Spanish with their flags on the menu's panel. A
- * choice switches the language through TubeApp.dispatch and closes the panel.
+ * choice switches the language through TubeApp.setLocale and closes the panel.
  */
 public final class SelectionDialog implements Listener {
     private UiComponent host;
@@ -26,7 +26,7 @@ public final class SelectionDialog implements Listener {
     }
 
     public final void onNavigate(int code) {
-        TubeApp.dispatch(code);
+        TubeApp.setLocale(code);
         ((AnimatedView) this.host).dismiss();
     }
 }

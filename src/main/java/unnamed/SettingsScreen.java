@@ -206,7 +206,7 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
     }
 
     public final void onNavigate(int code) {
-        TubeApp.dispatch(code);
+        TubeApp.setLocale(code);
         this.screen.hasParent();
         ((AnimatedView) this.host).dismiss();
     }

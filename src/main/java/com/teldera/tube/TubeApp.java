@@ -20,7 +20,7 @@ public class TubeApp extends AppMidlet {
 		// create the main screen that persists throughout this app
 		mainScreen = new MainCanvas(this);
 		
-		// init() must run before dispatch(), because dispatch() calls initMap() on the mainScreen
+		// init() must run before setLocale(), because setLocale() calls initMap() on the mainScreen
 		// assigned here.
 		Display.getDisplay(this).setCurrent(mainScreen);
 	}
@@ -30,7 +30,7 @@ public class TubeApp extends AppMidlet {
 	 * Only 0 and 1 are accepted; any other value throws before the setting is stored or texts are
 	 * reloaded.
 	 */
-	public static void dispatch(int locale) {
+	public static void setLocale(int locale) {
 		switch(locale) {
 			case 0: // English
 				localeCode = "en";
