@@ -66,11 +66,11 @@ public final class LocationService implements Lifecycle, Runnable, LocationListe
         }
     }
 
-    public static void start3() throws GpsException {
+    public static void startUpdates() throws GpsException {
         if (null == instance) {
             throw new GpsException("GPS system must be successfully queried before it can be used.");
         } else {
-            // Starts the worker thread at most once until stop2 clears running.
+            // Starts the worker thread at most once until stopUpdates clears running.
             if (!running) {
                 new Thread(instance).start();
                 running = true;
@@ -79,7 +79,7 @@ public final class LocationService implements Lifecycle, Runnable, LocationListe
         }
     }
 
-    public static void stop2() throws GpsException {
+    public static void stopUpdates() throws GpsException {
         if (null == instance) {
             throw new GpsException("GPS system must be successfully queried before it can be used.");
         } else {
@@ -147,7 +147,7 @@ public final class LocationService implements Lifecycle, Runnable, LocationListe
 
                 try {
                     this.provider = null;
-                    stop2();
+                    stopUpdates();
                 } catch (GpsException ignored) {
                 }
             } catch (SecurityException e) {
@@ -157,7 +157,7 @@ public final class LocationService implements Lifecycle, Runnable, LocationListe
 
                 try {
                     this.provider = null;
-                    stop2();
+                    stopUpdates();
                 } catch (GpsException ignored) {
                 }
             } catch (Exception e) {
@@ -167,7 +167,7 @@ public final class LocationService implements Lifecycle, Runnable, LocationListe
 
                 try {
                     this.provider = null;
-                    stop2();
+                    stopUpdates();
                 } catch (GpsException ignored) {
                 }
             }
@@ -205,7 +205,7 @@ public final class LocationService implements Lifecycle, Runnable, LocationListe
                 case 3:
                     try {
                         instance.provider = null;
-                        stop2();
+                        stopUpdates();
                     } catch (Exception e) {
                     }
                 default:

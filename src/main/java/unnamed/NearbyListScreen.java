@@ -66,7 +66,7 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 				// Location updates are requested only when the service is available; otherwise the
 				// spinner shows with nothing requested.
 				LocationService.addListener(this);
-				LocationService.start3();
+				LocationService.startUpdates();
 			}
 
 			TextItem title = new TextItem(UiAssets.blackText,
@@ -161,7 +161,7 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 			// and locating goes on.
 			if (entry.index < 500) {
 
-				LocationService.stop2();
+				LocationService.stopUpdates();
 
 				// samples sorted by distance
 				Vector keep = new Vector();
@@ -325,7 +325,7 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 			// stop locating before leaving
 			try {
 
-				LocationService.stop2();
+				LocationService.stopUpdates();
 
 				LocationService.removeListener(this);
 
