@@ -24,9 +24,9 @@ public final class Platform {
         return ok;
     }
 
-    public static void sendMessage(MessageConnection connection, String destination, String text, SendCallback callback) {
+    public static void sendMessage(MessageConnection connection, String text, String unused, SendCallback callback) {
         // Sends on its own thread so the caller isn't blocked.
-        SmsSender sender = new SmsSender(connection, null, destination, callback);
+        SmsSender sender = new SmsSender(connection, null, text, callback);
         new Thread(sender).start();
     }
 
