@@ -18,8 +18,8 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
    private String lineText;
    private UiComponent display;
    private AnimatedScreen screen;
-   private Command imageItem;
-   private String stationName;
+   private Command closeButton;
+   private String pendingUrl;
 
    public LineInfoLoader(TubeMapScreen mapScreen, UiComponent display)
    {
@@ -38,7 +38,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
       {
          if(AppSettings.isNetworkPrompt())
          {
-            this.stationName = UrlBuilder.buildUrl(this.urls[label.width]);
+            this.pendingUrl = UrlBuilder.buildUrl(this.urls[label.width]);
             ConfirmDialog2 prompt = new ConfirmDialog2(AppMidlet.getInstance().getText(104), this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300, AppMidlet.getInstance().getText(1), AppMidlet.getInstance().getText(2));
             prompt.show();
          }
@@ -101,8 +101,8 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
 
       if(5 == this.state)
       {
-         this.imageItem = new PaintStyle(WidgetRenderer.getCloseButtonImage());
-         this.screen = new AnimatedScreen(WidgetRenderer.copyRightBounds(), 4, true, false, true, this.imageItem, this, 300);
+         this.closeButton = new PaintStyle(WidgetRenderer.getCloseButtonImage());
+         this.screen = new AnimatedScreen(WidgetRenderer.copyRightBounds(), 4, true, false, true, this.closeButton, this, 300);
          this.screen.show();
       }
    }
@@ -347,7 +347,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
          this.state = 4;
          Listener2 bus = TubeMapScreen.getEventDispatcher();
          bus.onAdded(this);
-         bus.onValueChanged(this.stationName, this);
+         bus.onValueChanged(this.pendingUrl, this);
       }
 
    }
