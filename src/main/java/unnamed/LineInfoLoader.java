@@ -29,7 +29,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
       this.state = 1;
       Listener2 bus = TubeMapScreen.getEventDispatcher();
       bus.onAdded(this);
-      bus.onValueChanged(UrlBuilder.buildUrl((new StringBuffer(AppSettings.getSecondField())).append((new StringBuffer()).append("?ad=n").toString()).toString()), this);
+      bus.onValueChanged(UrlBuilder.buildUrl((new StringBuffer(AppSettings.getSecondField())).append("?ad=n").toString()), this);
    }
 
    public final void onItemSelected(MarqueeItem label)
@@ -151,7 +151,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
             this.state = 2;
             DataInputStream stream = (DataInputStream)input;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte['\u2000'];
+            byte[] chunk = new byte[8192];
             int read;
 
             while(-1 != (read = stream.read(chunk)))
@@ -161,7 +161,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
 
             byte[] data;
             // a leading ';' marks plain line data, anything else is the binary format
-            if((data = buffer.toByteArray())[0] == 59)
+            if((data = buffer.toByteArray())[0] == ';')
             {
                this.parseLineData(new String(data));
             }
@@ -226,7 +226,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
    {
       DataInputStream stream = (DataInputStream)input;
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-      byte[] chunk = new byte['\u2000'];
+      byte[] chunk = new byte[8192];
       int read;
 
       while(-1 != (read = stream.read(chunk)))
