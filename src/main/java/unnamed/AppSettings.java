@@ -29,11 +29,11 @@ public final class AppSettings {
 	public static String storeFileName = "/s.dat";
 	private static String[] records = new String[0];
 	private static int countIndex = 0;
-	private static int firstFieldIndex = 1;
-	private static int secondFieldIndex = 2;
-	private static int thirdFieldIndex = 3;
-	private static int fourthFieldIndex = 4;
-	private static int seventhFieldIndex = 7;
+	private static int downloadUrlIndex = 1;
+	private static int lineStatusUrlIndex = 2;
+	private static int lineDetailUrlIndex = 3;
+	private static int helpUrlIndex = 4;
+	private static int stationInfoUrlIndex = 7;
 	private static int eighthFieldIndex = 8;
 	private static int ninthFieldIndex = 9;
 	private static int eleventhFieldIndex = 11;
@@ -232,20 +232,20 @@ public final class AppSettings {
 	 * The field getters turn every failure, such as a short or null table, into a bare
 	 * RuntimeException.
 	 */
-	public static String getFirstField() {
+	public static String getDownloadUrl() {
 		String result;
 		try {
-			result = getRecord(firstFieldIndex);
+			result = getRecord(downloadUrlIndex);
 		} catch (Exception ex) {
 			throw new RuntimeException();
 		}
 		return result;
 	}
 
-	public static String getSecondField() {
+	public static String getLineStatusUrl() {
 		String result;
 		try {
-			result = getRecord(secondFieldIndex);
+			result = getRecord(lineStatusUrlIndex);
 		} catch (Exception ex) {
 			throw new RuntimeException();
 		}
@@ -262,30 +262,30 @@ public final class AppSettings {
 		return result;
 	}
 
-	public static String getThirdField() {
+	public static String getLineDetailUrl() {
 		String result;
 		try {
-			result = getRecord(thirdFieldIndex);
+			result = getRecord(lineDetailUrlIndex);
 		} catch (Exception ex) {
 			throw new RuntimeException();
 		}
 		return result;
 	}
 
-	public static String getFourthField() {
+	public static String getHelpUrl() {
 		String result;
 		try {
-			result = getRecord(fourthFieldIndex);
+			result = getRecord(helpUrlIndex);
 		} catch (Exception ex) {
 			throw new RuntimeException();
 		}
 		return result;
 	}
 
-	public static String getSeventhField() {
+	public static String getStationInfoUrl() {
 		String result;
 		try {
-			result = getRecord(seventhFieldIndex);
+			result = getRecord(stationInfoUrlIndex);
 		} catch (Exception ex) {
 			throw new RuntimeException();
 		}

@@ -207,7 +207,7 @@ public final class HelpMenu
 							MapResources.getWhiteBoldFont(),
 							MapResources.italicFont,
 							"Tap here for help",
-							AppSettings.getFourthField(),
+							AppSettings.getHelpUrl(),
 							17,
 							self));
 			}

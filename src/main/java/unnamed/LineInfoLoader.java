@@ -29,7 +29,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
       this.state = 1;
       Listener2 bus = TubeMapScreen.getEventDispatcher();
       bus.onAdded(this);
-      bus.onValueChanged(UrlBuilder.buildUrl((new StringBuffer(AppSettings.getSecondField())).append("?ad=n").toString()), this);
+      bus.onValueChanged(UrlBuilder.buildUrl((new StringBuffer(AppSettings.getLineStatusUrl())).append("?ad=n").toString()), this);
    }
 
    public final void onItemSelected(MarqueeItem label)
@@ -276,7 +276,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
             }
 
             url.setLength(0);
-            url.append(AppSettings.getThirdField());
+            url.append(AppSettings.getLineDetailUrl());
             appendEncoded(url, TransitData.getRouteQuery(i));
             this.urls[i] = url.toString();
             this.items[i] = new MarqueeItem(font, TransitData.getRouteLabel(i), null, "", url.toString(), i, TransitData.getRouteFg(i), TransitData.getRouteBg(i), maxWidth, this);

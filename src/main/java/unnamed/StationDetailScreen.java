@@ -177,7 +177,7 @@ public final class StationDetailScreen
 				
 				// prepare new query string.
 				//
-				query.append(AppSettings.getThirdField());
+				query.append(AppSettings.getLineDetailUrl());
 				// The route query is appended encoded after the configured prefix to form the
 				// label's title, which onLineSelected later turns into the request URL.
 				LineInfoLoader.appendEncoded(
@@ -254,7 +254,7 @@ public final class StationDetailScreen
 		// build url.
 		//
 		StringBuffer query = new StringBuffer();
-		query.append(AppSettings.getThirdField());
+		query.append(AppSettings.getLineDetailUrl());
 		LineInfoLoader.appendEncoded(query, TransitData.getRouteQuery(pLabel.width));
 		url = UrlBuilder.buildUrl(query.toString());
 

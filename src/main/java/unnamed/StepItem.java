@@ -175,7 +175,7 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
                   LineInfoLoader.appendEncoded(params, query);
                   Listener2 bus;
                   (bus = TubeMapScreen.getEventDispatcher()).onAdded(this);
-                  bus.onValueChanged(new StringBuffer().append(AppSettings.getThirdField()).append((Object)params).toString(), this);
+                  bus.onValueChanged(new StringBuffer().append(AppSettings.getLineDetailUrl()).append((Object)params).toString(), this);
                }
             } else {
                MessageDialog dialog = new MessageDialog(new StringBuffer().append("No line information available for ").append(RouteFinder.create().lineName((byte)this.lineId)).toString(), (byte)1, MapResources.blackPlainFont, MapResources.whiteBoldFont, this, 300);
@@ -274,7 +274,7 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
          (bus = TubeMapScreen.getEventDispatcher()).onAdded(this);
          StringBuffer params = new StringBuffer();
          LineInfoLoader.appendEncoded(params, TransitData.getRouteQuery(this.lineId));
-         bus.onValueChanged(UrlBuilder.buildUrl(new StringBuffer().append(AppSettings.getThirdField()).append((Object)params).toString()), this);
+         bus.onValueChanged(UrlBuilder.buildUrl(new StringBuffer().append(AppSettings.getLineDetailUrl()).append((Object)params).toString()), this);
       }
    }
 

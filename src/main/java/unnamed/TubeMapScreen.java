@@ -531,7 +531,7 @@ public final class TubeMapScreen
             msg.append("A friend recommends you download the");
             msg.append(" " + AppMidlet.getInstance().getChannel());
             msg.append(" Tube Map application from: ");
-            msg.append(AppSettings.getFirstField());
+            msg.append(AppSettings.getDownloadUrl());
             new SmsComposer(MapResources.blackPlainFont, result, MapResources.whiteBoldFont, msg.toString());
         }
     }
@@ -751,7 +751,7 @@ public final class TubeMapScreen
         final String name = RouteFinder.stationName((short) station);
         final String latitude = TransitData.getStationLatitude(station);
         final String longitude = TransitData.getStationLongitude(station);
-        String template = AppSettings.getSeventhField();
+        String template = AppSettings.getStationInfoUrl();
         StringBuffer s = new StringBuffer();
         LineInfoLoader.appendEncoded(s, name);
         template = replaceFirst(template, "{0}", "" + AppSettings.getClientId());
