@@ -27,9 +27,9 @@ public final class AdBanner implements
 		this.screen = screen;
 		initSlots();
 		MainCanvas.getEventBus().onAdded(this);
-		StringBuffer url = new StringBuffer(UserSettings.getSlotTwo());
+		StringBuffer url = new StringBuffer(UserSettings.getLineStatusUrl());
 		StringBuffer sb = new StringBuffer();
-		if (UserSettings.getSlotTen()) {
+		if (UserSettings.isAdvertsEnabled()) {
 			sb.append("?ad=y");
 			sb.append("&w=" + topBanner.getMaxWidth());
 			sb.append("&h=" + topBanner.getHeight());
@@ -106,7 +106,7 @@ public final class AdBanner implements
 		int gpsOffset;
 		zip = 0;
 		// Build the data for ad requests.
-		locator = UserSettings.getSlotTwelve();
+		locator = UserSettings.getStoreId();
 		dw = WidgetRenderer.copyRightBounds().width - 16;
 		dh = WidgetRenderer.copyRightBounds().height - 16;
 		dmin = dw < dh ? dw : dh;
@@ -223,7 +223,7 @@ public final class AdBanner implements
 				byte[] buffer = new byte[offset];
 				dis.read(buffer,0,offset); 
 				Image img = Image.createImage(buffer, 0, offset);
-				if(UserSettings.getSlotTen()) {
+				if(UserSettings.isAdvertsEnabled()) {
 					topBanner.setIcon(img);
 					topBanner.setText(text);
 					topBanner.setTitle(title);
@@ -258,7 +258,7 @@ public final class AdBanner implements
 				labelWidth = lineWidth;
 			}
 		}
-		if (UserSettings.getSlotTen()) {
+		if (UserSettings.isAdvertsEnabled()) {
 			topBanner = new ScrollingLabel(this);
 			screen.append(topBanner);
 		}
@@ -271,7 +271,7 @@ public final class AdBanner implements
 					lineFont = UiAssets.getWhiteText();
 				}
 				urlBuffer.setLength(0);
-				urlBuffer.append(UserSettings.getSlotThree());
+				urlBuffer.append(UserSettings.getLineDetailUrl());
 				String file = TransitNetwork.getLineLinkFile(i);
 				AdBanner.appendEncoded(urlBuffer, file);
 				entries[i] = new MarqueeItem(
@@ -283,7 +283,7 @@ public final class AdBanner implements
 				screen.append(entries[i]);
 			}
 		}
-		if (UserSettings.getSlotTen()) {
+		if (UserSettings.isAdvertsEnabled()) {
 			bottomBanner = new ScrollingLabel(this);
 			screen.append(bottomBanner);
 		}

@@ -41,13 +41,13 @@ public final class AdScreen extends TransitionScreen
 		StringBuffer builder = new StringBuffer();
 		builder.setLength(0);
 		
-		builder.append(UserSettings.getSlotThree());
+		builder.append(UserSettings.getLineDetailUrl());
 		AdBanner.appendEncoded(builder, TransitNetwork.getLineLinkFile(pageId));
 		
 		String platformParam = null;
 		// With ads enabled, the request carries the view's maximum width and height; otherwise
 		// only ad=n is sent.
-		if (UserSettings.getSlotTen()) {
+		if (UserSettings.isAdvertsEnabled()) {
 			ScrollingLabel widget = adView;
 			
 			StringBuffer node = new StringBuffer();
@@ -211,7 +211,7 @@ public final class AdScreen extends TransitionScreen
 					adView = new ScrollingLabel(this);
 
 					// With ads disabled, the fresh view stays empty.
-					if (UserSettings.getSlotTen()) {
+					if (UserSettings.isAdvertsEnabled()) {
 						adView.setIcon(img);
 						adView.setText(text);
 						adView.setTitle(title); }

@@ -286,7 +286,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
                                 0x1F2988, 0xD8DAEA,
                                 this, 300);
                         tileCache = new TileCache("/maptile_", 5, 150, 200, 50,
-                                UserSettings.getSavedNumber());
+                                UserSettings.getTileCount());
                         selector = new RouteLayer(tileCache, 5, 10,
                                 UserSettings.getBouncyMap());
                         // -1 means no station has been saved. The default station is then selected
@@ -570,7 +570,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
         }
         if (8 == optionId) {
             AppMidlet midlet = AppMidlet.getInstance();
-            String[] args = new String[]{AppMidlet.getInstance().getChannel(), UserSettings.getSlotOne()};
+            String[] args = new String[]{AppMidlet.getInstance().getChannel(), UserSettings.getDownloadUrl()};
             String fullMessage = midlet.getFormattedText(99, args);
             new SmsComposeForm(UiAssets.blackText, host, UiAssets.whiteText,
                     midlet.getText(110),
@@ -844,7 +844,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
         String stationName = TransitNetwork.getStationName((short) errorResId);
         String lat = TransitNetwork.getStationLat(errorResId);
         String lon = TransitNetwork.getStationLon(errorResId);
-        String url = UserSettings.getSlotSeven();
+        String url = UserSettings.getStationInfoUrl();
         url = replaceToken(url, "{0}", "" + UserSettings.getClientId());
         StringBuffer escapedSegment = new StringBuffer();
         AdBanner.appendEncoded(escapedSegment, stationName);

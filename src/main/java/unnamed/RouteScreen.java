@@ -58,11 +58,11 @@ public final class RouteScreen extends TransitionScreen implements ItemListener,
 				} else {
 					darkText = UiAssets.getWhiteText();
 				}
-				// Lines with a link file get a link built from getSlotThree() and the encoded file
+				// Lines with a link file get a link built from getLineDetailUrl() and the encoded file
 				// name, plus this screen as listener.
 				if(!TransitNetwork.getLineLinkFile(segments[i]).equals("")) {
 					linkBuilder.setLength(0);
-					linkBuilder.append(UserSettings.getSlotThree());
+					linkBuilder.append(UserSettings.getLineDetailUrl());
 					AdBanner.appendEncoded(linkBuilder, TransitNetwork.getLineLinkFile(segments[i]));
 					parent.append(new MarqueeItem(darkText, 
 							TransitNetwork.getLineName(segments[i]), 

@@ -36,7 +36,7 @@ public final class UrlBuilder {
 		url.append("&platform=1");
 
 		// Store falls back to "0" when unset or empty.
-		brand = UserSettings.getSlotTwelve();
+		brand = UserSettings.getStoreId();
 		url.append(
 				new StringBuffer().append("&store=").append(brand == null || brand.length() == 0 ? "0" : brand).toString());
 

@@ -316,17 +316,17 @@ public final class UserSettings {
      */
     private static String[] cachedRecords = new String[0];
     public static String dataFilePath = "/s.dat";
-    private static int slotZero = 0;
-    private static int slotOne = 1;
-    private static int slotTwo = 2;
-    private static int slotThree = 3;
-    private static int slotFour = 4;
-    private static int slotSeven = 7;
+    private static int tileCountSlot = 0;
+    private static int downloadUrlSlot = 1;
+    private static int lineStatusUrlSlot = 2;
+    private static int lineDetailUrlSlot = 3;
+    private static int helpUrlSlot = 4;
+    private static int stationInfoUrlSlot = 7;
     private static int slotEight = 8;
-    private static int slotTen = 10;
+    private static int advertsSlot = 10;
     private static int slotEleven = 11;
-    private static int slotTwelve = 12;
-    private static int slotThirteen = 13;
+    private static int storeIdSlot = 12;
+    private static int advertBaseUrlSlot = 13;
 
     /**
      * The cache is replaced even when the read returns null or nothing. After that, slot getters
@@ -343,20 +343,20 @@ public final class UserSettings {
     /**
      * A slot that is missing, not loaded or not an integer gives fallbackValue, which is 4.
      */
-    public static int getSavedNumber() {
+    public static int getTileCount() {
         int valueToRet = 0;
         try {
-            valueToRet = Integer.parseInt(readSlot(slotZero));
+            valueToRet = Integer.parseInt(readSlot(tileCountSlot));
         } catch (Exception e) {
             valueToRet = fallbackValue;
         }
         return valueToRet;
     }
 
-    public static String getSlotTwelve() {
+    public static String getStoreId() {
         String valueToRet = null;
         try {
-            valueToRet = readSlot(slotTwelve);
+            valueToRet = readSlot(storeIdSlot);
         } catch (Exception ex) {
             throw new RuntimeException();
         }
@@ -366,27 +366,27 @@ public final class UserSettings {
     public static String getBaseUrl() {
         String valueToRet = null;
         try {
-            valueToRet = readSlot(slotThirteen);
+            valueToRet = readSlot(advertBaseUrlSlot);
         } catch (Exception ex) {
             throw new RuntimeException();
         }
         return valueToRet;
     }
 
-    public static String getSlotOne() {
+    public static String getDownloadUrl() {
         String valueToRet = null;
         try {
-            valueToRet = readSlot(slotOne);
+            valueToRet = readSlot(downloadUrlSlot);
         } catch (Exception ex) {
             throw new RuntimeException();
         }
         return valueToRet;
     }
 
-    public static String getSlotTwo() {
+    public static String getLineStatusUrl() {
         String valueToRet = null;
         try {
-            valueToRet = readSlot(slotTwo);
+            valueToRet = readSlot(lineStatusUrlSlot);
         } catch (Exception ex) {
             throw new RuntimeException();
         }
@@ -403,30 +403,30 @@ public final class UserSettings {
         return valueToRet;
     }
 
-    public static String getSlotThree() {
+    public static String getLineDetailUrl() {
         String valueToRet = null;
         try {
-            valueToRet = readSlot(slotThree);
+            valueToRet = readSlot(lineDetailUrlSlot);
         } catch (Exception ex) {
             throw new RuntimeException();
         }
         return valueToRet;
     }
 
-    public static String getSlotFour() {
+    public static String getHelpUrl() {
         String valueToRet = null;
         try {
-            valueToRet = readSlot(slotFour);
+            valueToRet = readSlot(helpUrlSlot);
         } catch (Exception ex) {
             throw new RuntimeException();
         }
         return valueToRet;
     }
 
-    public static String getSlotSeven() {
+    public static String getStationInfoUrl() {
         String valueToRet = null;
         try {
-            valueToRet = readSlot(slotSeven);
+            valueToRet = readSlot(stationInfoUrlSlot);
         } catch (Exception ex) {
             throw new RuntimeException();
         }
@@ -450,10 +450,10 @@ public final class UserSettings {
         return valueToRet;
     }
 
-    public static boolean getSlotTen() {
+    public static boolean isAdvertsEnabled() {
         boolean valueToRet = false;
         try {
-            String slotVal = readSlot(slotTen);
+            String slotVal = readSlot(advertsSlot);
             if (null != slotVal) {
                 valueToRet = slotVal.equals("true");
             }

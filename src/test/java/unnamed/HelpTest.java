@@ -35,7 +35,7 @@ public class HelpTest {
 		assertEquals(AppMidlet.getInstance().getText(25), MainCanvasTest.openDialog().updateOverlay());
 		Panels.key(14);
 		MainCanvasTest.waitFor(() -> !opened.isEmpty(), 3000);
-		assertTrue(((String) opened.elementAt(0)).endsWith(UserSettings.getSlotFour()));
+		assertTrue(((String) opened.elementAt(0)).endsWith(UserSettings.getHelpUrl()));
 		Field destroyed = MIDlet.class.getDeclaredField("destroyed");
 		destroyed.setAccessible(true);
 		MainCanvasTest.waitFor(() -> {

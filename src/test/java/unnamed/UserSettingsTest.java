@@ -113,22 +113,22 @@ public class UserSettingsTest {
 	@Test
 	public void settingsSlotsComeFromTheShippedFile() {
 		assertFalse(UserSettings.loadRecords("/no-such-file"));
-		assertEquals(4, UserSettings.getSavedNumber());
+		assertEquals(4, UserSettings.getTileCount());
 		try {
-			UserSettings.getSlotTwo();
+			UserSettings.getLineStatusUrl();
 			fail();
 		} catch (RuntimeException expected) {
 		}
 		assertTrue(UserSettings.loadRecords(UserSettings.dataFilePath));
-		assertEquals(9, UserSettings.getSavedNumber());
-		String[] urls = {UserSettings.getSlotOne(), UserSettings.getSlotTwo(), UserSettings.getSlotThree(),
-				UserSettings.getSlotFour(), UserSettings.getSlotSeven(), UserSettings.getSlotEleven(),
+		assertEquals(9, UserSettings.getTileCount());
+		String[] urls = {UserSettings.getDownloadUrl(), UserSettings.getLineStatusUrl(), UserSettings.getLineDetailUrl(),
+				UserSettings.getHelpUrl(), UserSettings.getStationInfoUrl(), UserSettings.getSlotEleven(),
 				UserSettings.getBaseUrl()};
 		for (int i = 0; i < urls.length; i++) {
 			assertTrue(urls[i], urls[i].startsWith("http://localhost:18080/"));
 		}
-		assertTrue(UserSettings.getSlotSeven().indexOf("{3}") > 0);
+		assertTrue(UserSettings.getStationInfoUrl().indexOf("{3}") > 0);
 		assertTrue(UserSettings.getSlotEight());
-		assertEquals("", UserSettings.getSlotTwelve());
+		assertEquals("", UserSettings.getStoreId());
 	}
 }
