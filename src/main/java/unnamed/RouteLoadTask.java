@@ -6,14 +6,14 @@ package unnamed;
  */
 public final class RouteLoadTask extends Action {
     private SettingsScreen2 listener;
-    private short tileX;
-    private short tileY;
+    private short fromStation;
+    private short toStation;
     private boolean forceRefresh;
     private int mapId;
     
-    public RouteLoadTask(short x, short y, boolean forceRefresh, int currentMap, SettingsScreen2 listener) {
-        this.tileX = x;
-        this.tileY = y;
+    public RouteLoadTask(short from, short to, boolean forceRefresh, int currentMap, SettingsScreen2 listener) {
+        this.fromStation = from;
+        this.toStation = to;
         this.listener = listener;
         this.forceRefresh = forceRefresh;
         this.mapId = currentMap;
@@ -28,7 +28,7 @@ public final class RouteLoadTask extends Action {
         
         // Any exception is treated as no route found.
         try {
-            result = TransitNetwork.getInstance().findRoute(this.tileX, this.tileY, this.forceRefresh, mapId);
+            result = TransitNetwork.getInstance().findRoute(this.fromStation, this.toStation, this.forceRefresh, mapId);
         } catch (Exception e) {
             result = null;
         }
