@@ -6,23 +6,22 @@ import java.util.Stack;
  * Background action that finds a route from a start point and hands the result to the form.
  */
 public final class TileLoadTask extends Action {
-    private short tileX;
-    private short tileY;
+    private short fromStation;
+    private short toStation;
     private JourneyForm request;
 
-    public TileLoadTask(short startX, short startY, JourneyForm form) {
-        tileX = startX;
-        tileY = startY;
+    public TileLoadTask(short from, short to, JourneyForm form) {
+        fromStation = from;
+        toStation = to;
         request = form;
     }
 
     public final void perform() {
-        JourneyForm currentRequest;
         // Marks the form ready before the search so it can tell the work has begun.
         if (null != request) {
-            (currentRequest = request).ready = true;
+            request.ready = true;
         }
-        Stack history = (RouteFinder.create()).findRoute(tileX, tileY);
+        Stack history = (RouteFinder.create()).findRoute(fromStation, toStation);
         if (null != request) {
             // History is stored before fetched is set, so a reader seeing fetched also sees the
             // result.
