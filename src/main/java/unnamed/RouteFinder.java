@@ -37,13 +37,11 @@ public final class RouteFinder
         }
         queue.items.addElement(new EntryRecord(queue, cost, key));
     }
-    /** @param id1 identifier of start station 
-     * @param id2 identifier of destination station
+    /** @param start identifier of start station 
+     * @param end identifier of destination station
      * @return the route with the fewest line changes, or null if none was found
      */
-	public final Stack findRoute(short id1, short id2) {
-        short start = id1;
-        short end = id2;
+	public final Stack findRoute(short start, short end) {
         short v;
         byte l;
         int priority;
@@ -70,16 +68,16 @@ public final class RouteFinder
             costs[i] = 0x7FFF;
         }
         // Each station is assumed to have at most 8 lines.
-        byte[] rows1 = new byte[8];
-        int count1 = TransitData.getConnectedRoutes(start, rows1);
-        for (int i = 0; i < count1; i++) {
-            enqueue(start, rows1[i], 0);
+        byte[] startRoutes = new byte[8];
+        int startRouteCount = TransitData.getConnectedRoutes(start, startRoutes);
+        for (int i = 0; i < startRouteCount; i++) {
+            enqueue(start, startRoutes[i], 0);
         }
-        byte[] rows2 = new byte[8];
-        int count2 = TransitData.getConnectedRoutes(end, rows2);
+        byte[] endRoutes = new byte[8];
+        int endRouteCount = TransitData.getConnectedRoutes(end, endRoutes);
         // The search stops once the destination has been reached once for each of its lines, or
         // when the queue is empty.
-        int remaining = count2;
+        int remaining = endRouteCount;
         PositionKey found = null;
         Object item = null;
         while (null != (item = queue.poll())) {
@@ -101,9 +99,9 @@ public final class RouteFinder
         }
         // The parent chain is followed back for each line at the destination. This requires every
         // stored parent key to lead back to the start station.
-        Stack[] result = new Stack[count2];
-        for (int i = 0; i < count2; i++) {
-            found = graph.findById((rows2[i] << 16) + end);
+        Stack[] result = new Stack[endRouteCount];
+        for (int i = 0; i < endRouteCount; i++) {
+            found = graph.findById((endRoutes[i] << 16) + end);
             if (null != found) {
                 result[i] = new Stack();
                 while ((found.offset & 0xFFFF) != start) {
