@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Pairs a channel id with its message. The queue argument is not stored.
+ * Pairs a priority with its message. The queue argument is not stored.
  */
 final class EntryRecord {
 
@@ -9,8 +9,8 @@ final class EntryRecord {
 
     Object payload;
 
-    public EntryRecord(PriorityQueue arg0, int channelId, Object message) {
-        this.code = channelId;
+    public EntryRecord(PriorityQueue queue, int priority, Object message) {
+        this.code = priority;
         this.payload = message;
     }
 }
