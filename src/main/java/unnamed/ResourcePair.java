@@ -8,9 +8,9 @@ final class ResourcePair
     protected Message first;
     protected StatusReport second;
 
-    protected ResourcePair(EventBus first, Message resource, StatusReport host)
+    protected ResourcePair(EventBus relay, Message message, StatusReport report)
     {
-        this.first = resource;
-        this.second = host;
+        this.first = message;
+        this.second = report;
     }
 }
