@@ -31,7 +31,6 @@ final class SavedState extends Message implements DataWritable, KeyHandler {
 
 	@Override
 	public final void execute() {
-		RecordBuffer snapShotCopy = snapshot;
 		replay.execute();
 	}
 
