@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Runs queued HTTP requests one at a time on its own thread and reports each result to every
@@ -289,13 +288,13 @@ public final class HttpWorker implements Lifecycle, Listener2, Runnable
          String msisdn;
          // The optional msisdn and useragent app properties are forwarded as headers only when
          // they are set.
-         if(null != (msisdn = ((MIDlet)AppMidlet.getInstance()).getAppProperty("msisdn")))
+         if(null != (msisdn = AppMidlet.getInstance().getAppProperty("msisdn")))
          {
             connection.setRequestProperty("teldeRa-Msisdn", msisdn);
          }
 
          String userAgent;
-         if(null != (userAgent = ((MIDlet)AppMidlet.getInstance()).getAppProperty("useragent")))
+         if(null != (userAgent = AppMidlet.getInstance().getAppProperty("useragent")))
          {
             connection.setRequestProperty("teldeRa-User-Agent", userAgent);
          }
