@@ -21,7 +21,7 @@ public final class ContactRepository implements Lifecycle
     private ContactList contactList;
     private boolean dirty;
     private Vector entries = new Vector();
-    private VisibilityNotifier listener;
+    private VisibilityNotifier owner;
 
     /**
      * "Read" in all contacts that have a multi-part name.
@@ -29,22 +29,22 @@ public final class ContactRepository implements Lifecycle
     private ContactRepository()
     {
         // Store notifier and subscribe to lifecycle changes.
-        VisibilityNotifier temp = AnimatedCanvas.instance;
+        VisibilityNotifier notifier = AnimatedCanvas.instance;
 
         // Unregister first - otherwise we could accumulate listeners over
         // multiple reference assignments.
-        if (listener != null)
+        if (owner != null)
         {
-            listener.removeListener(this);
+            owner.removeListener(this);
         }
-        if (temp != null)
+        if (notifier != null)
         {
             // Registering is what lets stop be called on this repository, and stop is what marks
             // the contacts dirty.
-            temp.addListener(this);
+            notifier.addListener(this);
         }
 
-        listener = temp;
+        owner = notifier;
 
         loadContacts(false);
         sortByName();
