@@ -102,13 +102,11 @@ public final class HttpRequestWorker implements Lifecycle, Listener2, Runnable {
         		long startTime = System.currentTimeMillis();
 
         		try {
-        			int j;
                     // Every listener gets onDismiss before each request. Listener exceptions are
                     // swallowed so that one listener cannot stop the sending.
-                    for(int i = 0; i < this.listeners.size(); i = j + 1) {
-                        j = i;
+                    for(int i = 0; i < this.listeners.size(); ++i) {
                         try {
-                            ((ResultHandler) this.listeners.elementAt(j)).onDismiss();
+                            ((ResultHandler) this.listeners.elementAt(i)).onDismiss();
                         } catch (Exception e) {
                         }
                     }
@@ -204,9 +202,7 @@ public final class HttpRequestWorker implements Lifecycle, Listener2, Runnable {
                 }
 
                 // broadcast the result
-				int i;
-                for (int i2 = 0; i2 < this.listeners.size(); i2 = i + 1) {
-                    i = i2;
+                for (int i = 0; i < this.listeners.size(); ++i) {
                     try {
                         ((ResultHandler) this.listeners.elementAt(i)).onResult(payload.data, sendResult);
                     } catch (Exception e) {
