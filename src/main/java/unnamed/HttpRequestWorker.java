@@ -120,26 +120,22 @@ public final class HttpRequestWorker implements Lifecycle, Listener2, Runnable {
 
                     try {
                         sendResult.stage = 2;
-                        Object data = payload.data;
-                        SendResult result = sendResult;
-                        Object source = data;
-                        HttpConnection closeable = connection;
 
-                        if (source instanceof DataWritable) {
-                            closeable.setRequestMethod("POST");
-                            DataOutputStream dataOutput = closeable.openDataOutputStream();
+                        if (payload.data instanceof DataWritable) {
+                            connection.setRequestMethod("POST");
+                            DataOutputStream dataOutput = connection.openDataOutputStream();
 
                             try {
                                 // calling is true only while payload code runs, so failures inside
                                 // writeTo or readState can be told apart.
-                                result.calling = true;
-                                ((DataWritable)source).writeTo(dataOutput);
-                                result.calling = false;
+                                sendResult.calling = true;
+                                ((DataWritable)payload.data).writeTo(dataOutput);
+                                sendResult.calling = false;
                             } finally {
                             	dataOutput.close();
                             }
                         } else {
-                            closeable.setRequestMethod("GET");
+                            connection.setRequestMethod("GET");
                         }
 
                         sendResult.stage = 3;
@@ -149,18 +145,14 @@ public final class HttpRequestWorker implements Lifecycle, Listener2, Runnable {
                         }
 
                         sendResult.stage = 4;
-                        Object responseData = payload.data;
-                        SendResult responseResult = sendResult;
-                        Object target = responseData;
-                        HttpConnection responseConnection = connection;
 
-                        if (target instanceof KeyHandler) {
-                            DataInputStream dataInput = responseConnection.openDataInputStream();
+                        if (payload.data instanceof KeyHandler) {
+                            DataInputStream dataInput = connection.openDataInputStream();
 
                             try {
-                                responseResult.calling = true;
-                                ((KeyHandler)target).readState(dataInput);
-                                responseResult.calling = false;
+                                sendResult.calling = true;
+                                ((KeyHandler)payload.data).readState(dataInput);
+                                sendResult.calling = false;
                             } finally {
                             	dataInput.close();
                             }
