@@ -244,19 +244,14 @@ public final class HttpRequestWorker implements Lifecycle, Listener2, Runnable {
 		this.pendingQueue = new Vector();
 		this.listeners = new Vector();
         this.history = new Vector();
-		VisibilityNotifier newOwner = notifier;
-		HttpRequestWorker worker = this;
-		if (worker.owner != null) {
-			HttpRequestWorker listener = worker;
-			worker.owner.removeListener(listener);
+		if (this.owner != null) {
+			this.owner.removeListener(this);
 		}
 
-		if (newOwner != null) {
-			VisibilityNotifier target = newOwner;
-			HttpRequestWorker listener = worker;
-			target.addListener(listener);
+		if (notifier != null) {
+			notifier.addListener(this);
 		}
 
-		worker.owner = newOwner;
+		this.owner = notifier;
 	}
 }
