@@ -53,7 +53,7 @@ public final class AppSettings {
 	}
 
 	public static boolean isRegistered() {
-		return readBoolean2(hasRegisteredKey, false);
+		return readBoolean(hasRegisteredKey, false);
 	}
 
 	public static void markRegistered(boolean value) {
@@ -81,7 +81,7 @@ public final class AppSettings {
 	}
 
 	public static boolean isSkippedRegistered() {
-		return readBoolean2(hasSkippedRegisteredKey, false);
+		return readBoolean(hasSkippedRegisteredKey, false);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public final class AppSettings {
 	}
 
 	public static boolean isNetworkPrompt() {
-		return readBoolean2(networkPromptKey, true);
+		return readBoolean(networkPromptKey, true);
 	}
 
 	public static void setHelpPrompt(boolean value) {
@@ -171,7 +171,7 @@ public final class AppSettings {
 	}
 
 	public static boolean isHelpPrompt() {
-		return readBoolean2(helpPromptKey, true);
+		return readBoolean(helpPromptKey, true);
 	}
 
 	public static void setUpgradeCheck(boolean value) {
@@ -179,7 +179,7 @@ public final class AppSettings {
 	}
 
 	public static boolean isUpgradeCheck() {
-		return readBoolean2(upgradeCheckKey, true);
+		return readBoolean(upgradeCheckKey, true);
 	}
 
 	/**
@@ -188,7 +188,7 @@ public final class AppSettings {
 	 * that it answers true once more than cacheExpiryMillis has passed since the stored time.
 	 */
 	public static boolean shouldCheckUpgrade() {
-		boolean result = readBoolean2(upgradeCheckKey, true);
+		boolean result = readBoolean(upgradeCheckKey, true);
 		if (result) {
 			return true;
 		}
@@ -347,7 +347,7 @@ public final class AppSettings {
 	}
 
 	public static boolean isBouncyMap() {
-		return readBoolean2(bouncyMapKey, true);
+		return readBoolean(bouncyMapKey, true);
 	}
 
 	public static void setBouncyMap(boolean value) {
@@ -373,7 +373,7 @@ public final class AppSettings {
 		RecordStoreUtil.writeBytes(bytes, key);
 	}
 
-	private static boolean readBoolean2(String key, boolean defaultValue) {
+	private static boolean readBoolean(String key, boolean defaultValue) {
 		boolean value = defaultValue;
 		byte[] bytes;
 		if ((bytes = RecordStoreUtil.readBytes(key)) != null) {

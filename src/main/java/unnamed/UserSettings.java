@@ -52,7 +52,7 @@ public final class UserSettings {
     }
 
     public static boolean hasRegistered() {
-        return readBoolean2(hasRegisteredKey, false);
+        return readBoolean(hasRegisteredKey, false);
     }
 
     public static void setRegistered(boolean hasRegisteredVal) {
@@ -169,7 +169,7 @@ public final class UserSettings {
     }
 
     public static boolean getNetworkPrompt() {
-        return readBoolean2(networkPromptKey, true);
+        return readBoolean(networkPromptKey, true);
     }
 
     public static void setHelpPrompt(boolean val) {
@@ -177,7 +177,7 @@ public final class UserSettings {
     }
 
     public static boolean getHelpPrompt() {
-        return readBoolean2(helpPromptKey, true);
+        return readBoolean(helpPromptKey, true);
     }
 
     public static void setUpgradeCheck(boolean val) {
@@ -185,7 +185,7 @@ public final class UserSettings {
     }
 
     public static boolean getUpgradeCheck() {
-        return readBoolean2(upgradeCheckKey, true);
+        return readBoolean(upgradeCheckKey, true);
     }
 
     /*
@@ -195,7 +195,7 @@ public final class UserSettings {
     public static boolean shouldCheckUpgrade() {
         // While checks are enabled, or were never set, this always returns true.
         boolean defaultValue = true;
-        boolean result = readBoolean2(UserSettings.upgradeCheckKey, defaultValue);
+        boolean result = readBoolean(UserSettings.upgradeCheckKey, defaultValue);
         if (true == result) {
             return true;
         }
@@ -233,7 +233,7 @@ public final class UserSettings {
     /**
      * A missing record, or one that cannot be read, both yield defaultValue.
      */
-    private static boolean readBoolean2(String key, boolean defaultValue) {
+    private static boolean readBoolean(String key, boolean defaultValue) {
         boolean result = defaultValue;
         byte[] val = RecordStoreUtil.readBytes(key);
 
@@ -465,7 +465,7 @@ public final class UserSettings {
     }
 
     public static boolean getBouncyMap() {
-        return readBoolean2(bouncyMapKey, true);
+        return readBoolean(bouncyMapKey, true);
     }
 
     public static void setBouncyMap(boolean value) {
