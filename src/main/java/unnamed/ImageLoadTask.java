@@ -70,20 +70,16 @@ public final class ImageLoadTask extends Action {
 			}
 
 			// place the tile in the tile set
-			TileCache cache = target;
-			int slot = index;
-			Image loaded = tileImage;
+			synchronized (target.tiles) {
 
-			synchronized (cache.tiles) {
-
-				cache.tiles[slot] = loaded;
+				target.tiles[index] = tileImage;
 			}
 
-			synchronized (cache.readyFlags) {
+			synchronized (target.readyFlags) {
 
 				// The image is stored before its state is set to 0, each under its own array lock.
 				// Any exception, including an index out of range, leaves the tile unchanged.
-				cache.readyFlags[slot] = 0;
+				target.readyFlags[index] = 0;
 			}
 
 		} catch (Exception e) {
