@@ -804,10 +804,10 @@ public final class TransitNetwork {
                     in.skipBytes(offset);
                     String value = this.readStringAt(offset);
 
-                    String value2 = value.toUpperCase();
+                    String upperValue = value.toUpperCase();
 
                     while (matchCount < returnNames.length && value != null && value.length() > 0 && value.charAt(0) == toMatch.charAt(0)) {
-                        if (value2.startsWith(toMatch)) {
+                        if (upperValue.startsWith(toMatch)) {
                             returnNames[matchCount] = value;
                             returnIds[matchCount] = (short) lastStringValue;
                             ++matchCount;
@@ -817,7 +817,7 @@ public final class TransitNetwork {
                         offset += value.length() + 3;
                         // past the last record this is null, which ends the scan
                         value = this.readStringAt(offset);
-                        value2 = value != null ? value.toUpperCase() : null;
+                        upperValue = value != null ? value.toUpperCase() : null;
                     }
 
                 } catch (Exception e) {
