@@ -20,15 +20,15 @@ public final class ResourceUtil {
             // read in 1 KB chunks, then join them
             Vector chunks = new Vector();
             int bytesInBuffer = 0;
-            byte[] buffer2 = new byte[1024];
+            byte[] chunk = new byte[1024];
             int read = 0;
             // Each read fills what is left of the current 1 KB chunk, and only full chunks are
             // stored. A 2500-byte resource gives 2 chunks plus 452 bytes.
-            while ((read = is.read(buffer2, bytesInBuffer, 1024 - bytesInBuffer)) > 0) {
+            while ((read = is.read(chunk, bytesInBuffer, 1024 - bytesInBuffer)) > 0) {
                 bytesInBuffer += read;
                 if (bytesInBuffer == 1024) {
-                    chunks.addElement(buffer2);
-                    buffer2 = new byte[1024];
+                    chunks.addElement(chunk);
+                    chunk = new byte[1024];
                     bytesInBuffer = 0;
                 }
             }
@@ -40,7 +40,7 @@ public final class ResourceUtil {
                 System.arraycopy(data, 0, result, ind << 10, 1024);
             }
             if (bytesInBuffer > 0) {
-                System.arraycopy(buffer2, 0, result, size << 10, bytesInBuffer);
+                System.arraycopy(chunk, 0, result, size << 10, bytesInBuffer);
             }
             buffer = result;
         }
