@@ -176,10 +176,10 @@ public final class TransitNetwork {
                 (new StringBuffer()).append("\tMLocation=").append(isMallStation).toString();
                 short link = in.readShort();
                 (new StringBuffer()).append("\toffset=").append(link).toString();
-                byte n2 = in.readByte();
-                short[] linkId = new short[n2];
+                byte linkIdCount = in.readByte();
+                short[] linkId = new short[linkIdCount];
 
-                for (int j = 0; j < n2; ++j) {
+                for (int j = 0; j < linkIdCount; ++j) {
                     linkId[j] = in.readShort();
                 }
 
