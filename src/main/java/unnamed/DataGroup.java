@@ -15,9 +15,9 @@ public final class DataGroup implements PageSource {
     int selectedIndex = -1;
     private String path;
 
-    public DataGroup(String titleKey, SaveSlot[] savedPlayers) {
+    public DataGroup(String titleKey, SaveSlot[] slots) {
         name = titleKey;
-        entries = savedPlayers;
+        entries = slots;
     }
 
     public DataGroup() {
