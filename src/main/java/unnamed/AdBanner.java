@@ -53,7 +53,7 @@ public final class AdBanner implements
 
 	@Override
 	public final void onDismiss() {
-		MainMenu3.hasParent();
+		BusyOverlay.show();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public final class AdBanner implements
 		if (!UserSettings.hasRegistered()) {
 			UserSettings.setRegistered(true);
 		}
-		MainMenu3.destroy();
+		BusyOverlay.hide();
 		if (null != message) {
 			StringBuffer sb = new StringBuffer();
 			AppMidlet app = AppMidlet.getInstance();

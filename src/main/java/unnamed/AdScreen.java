@@ -108,7 +108,7 @@ public final class AdScreen extends TransitionScreen
 		MainCanvas.getEventBus().onRemoved(this);
 		
 		synchronized (UiComponent.getRoot()) {
-			MainMenu3.destroy();
+			BusyOverlay.hide();
 
 			if (null != result) {
 				AppMidlet app = AppMidlet.getInstance();
@@ -159,7 +159,7 @@ public final class AdScreen extends TransitionScreen
 
 	@Override
 	public final void onDismiss() {
-		MainMenu3.hasParent(); }
+		BusyOverlay.show(); }
 
 	/**
 	 * Payload: a flag byte (1 means an image follows), two ignored shorts, the image length, then

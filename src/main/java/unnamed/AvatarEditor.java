@@ -163,11 +163,11 @@ public final class AvatarEditor extends TransitionScreen implements ResultHandle
      * The Ticker is paused here and resumed in onResult.
      */
     public final void onDismiss() {
-        MainMenu3.hasParent();
+        BusyOverlay.show();
     }
 
     public final void onResult(Object obj, SendResult result) {
-        MainMenu3.destroy();
+        BusyOverlay.hide();
         MainCanvas.getEventBus().onRemoved(this);
         if(null != result && null != appContext) {
             appContext.enableSfx();

@@ -152,7 +152,7 @@ public final class JourneyForm extends ScreenHolder implements ActionHandler, Co
       switch(this.state) {
       case 0:
          if(this.ready) {
-            MainMenu3.hasParent();
+            BusyOverlay.show();
             this.state = 1;
             return;
          }
@@ -160,7 +160,7 @@ public final class JourneyForm extends ScreenHolder implements ActionHandler, Co
       case 1:
          if(this.fetched) {
             TickScheduler.remove(this);
-            MainMenu3.destroy();
+            BusyOverlay.hide();
             this.routeTask.shutdown();
             this.routeTask = null;
             RouteResultScreen results = this.getResultsForm();

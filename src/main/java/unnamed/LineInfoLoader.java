@@ -61,7 +61,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
 
    public final void onDismiss()
    {
-      MainMenu3.hasParent();
+      BusyOverlay.show();
    }
 
    public final void onResult(Object body, SendResult report)
@@ -72,7 +72,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
          AppSettings.markRegistered(true);
       }
 
-      MainMenu3.destroy();
+      BusyOverlay.hide();
       if(null != report)
       {
          StringBuffer message;

@@ -108,9 +108,9 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
         // The pair of flags is written by onDismiss and onResult; these calls react to the change
         // between their last two values.
         if (wasPaused && !paused2) {
-            MainMenu3.destroy();
+            BusyOverlay.hide();
         } else if (!wasPaused && paused2) {
-            MainMenu3.hasParent();
+            BusyOverlay.show();
         }
         wasPaused = paused2;
 

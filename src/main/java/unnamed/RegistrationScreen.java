@@ -186,13 +186,13 @@ public final class RegistrationScreen extends AnimatedScreen implements ResultHa
 	
 	public final void onDismiss()
 	{
-		MainMenu3.hasParent();
+		BusyOverlay.show();
 	}
 	
 	public final void onResult(Object source, SendResult status)
 	{
 		// The options close only when a status came back; a null status leaves the form open.
-		MainMenu3.destroy();
+		BusyOverlay.hide();
 		
 		EventBus messageBus = TubeMapScreen.getEventDispatcher();
 		messageBus.onRemoved(this);

@@ -155,11 +155,11 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
     }
 
     public final void onDismiss() {
-        MainMenu3.hasParent();
+        BusyOverlay.show();
     }
 
     public final void onResult(Object obj, SendResult result) {
-        MainMenu3.destroy();
+        BusyOverlay.hide();
         MainCanvas.getEventBus().onRemoved(this);
 
         // The dialog shows only for a non-null result; deregistration happens either way.

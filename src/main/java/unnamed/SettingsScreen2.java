@@ -180,14 +180,14 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
 		// is non-null.
 		case 0:
 			if(ready) {
-				MainMenu3.hasParent();
+				BusyOverlay.show();
 	    		state = 1;
 			}
 			break;
 		case 1:
 			if(finished) {
 	    		TickScheduler.remove(this);
-	    		MainMenu3.destroy();
+	    		BusyOverlay.hide();
 	    		worker.shutdown();
 	    		worker = null;
 	    		if(this.levels != null) {

@@ -332,7 +332,7 @@ public final class StationDetailScreen
 		{
 			// disable screen.
 			//
-			MainMenu3.destroy();
+			BusyOverlay.hide();
 
 			// check for failure.
 			//
@@ -408,7 +408,7 @@ public final class StationDetailScreen
 	{
 		// ensure splash screen exists.
 		//
-		MainMenu3.hasParent();
+		BusyOverlay.show();
 	}
 	
 	

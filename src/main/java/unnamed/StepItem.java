@@ -194,7 +194,7 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
    public final void onResult(Object result, SendResult report) {
       TubeMapScreen.getEventDispatcher().onRemoved(this);
       synchronized(UiComponent.getRoot()) {
-         MainMenu3.destroy();
+         BusyOverlay.hide();
          if(null != report) {
             StringBuffer message = new StringBuffer();
             message.append("There was a network communications error during detailed line information retrieval.");
@@ -223,7 +223,7 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
    }
 
    public final void onDismiss() {
-      MainMenu3.hasParent();
+      BusyOverlay.show();
    }
 
    public final void onReset() {

@@ -111,10 +111,10 @@ public final class TubeMapScreen
         // These fire only on a change between ticks, because onResult and onFinished move
         // isVisible and wasVisible.
         if (isVisible && !wasVisible) {
-            MainMenu3.destroy();
+            BusyOverlay.hide();
         }
         else if (!isVisible && wasVisible) {
-            MainMenu3.hasParent();
+            BusyOverlay.show();
         }
         switch (this.state2) {
             case 0: {

@@ -2,20 +2,20 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MainMenu3 extends UiComponent implements OverlayPanel {
-	private static MainMenu3 instance;
+public final class BusyOverlay extends UiComponent implements OverlayPanel {
+	private static BusyOverlay instance;
 	private static UiComponent content;
 
 	/**
 	 * Creates and attaches the overlay if none exists. Returns true only when it did.
 	 */
-	public static synchronized boolean hasParent() {
+	public static synchronized boolean show() {
 		boolean modified = false;
 		
 		if (null == instance) {
 			modified = true;
 			
-			instance = new MainMenu3(); }
+			instance = new BusyOverlay(); }
 		
 		return modified;
 	}
@@ -23,7 +23,7 @@ public final class MainMenu3 extends UiComponent implements OverlayPanel {
 	/**
 	 * Detaches the overlay. Returns false if none was shown.
 	 */
-	public static synchronized boolean destroy() {
+	public static synchronized boolean hide() {
 		boolean result = true;
 
 		if (null == instance) {
@@ -35,7 +35,7 @@ public final class MainMenu3 extends UiComponent implements OverlayPanel {
 		return result;
 	}
 
-	private MainMenu3() {
+	private BusyOverlay() {
 		UiComponent.getRoot().append(this);
 
 		TileSheet tiles = WidgetRenderer.getActivityIcon();
