@@ -8,11 +8,11 @@ package unnamed;
 public final class ItemListScreen
   extends ScreenHolder
 {
-	public SettingsScreen2 items;
+	public RoutePlannerScreen planner;
 	
-	public ItemListScreen(TextFont style, UiComponent parent, SettingsScreen2 items) {
+	public ItemListScreen(TextFont style, UiComponent parent, RoutePlannerScreen planner) {
 		super( style,parent );
-		this.items = items;
+		this.planner = planner;
 	}
 
 	/**

@@ -535,9 +535,9 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
             new AdBanner(host);
         }
         if (2 == optionId) {
-            SettingsScreen2 settings = new SettingsScreen2(
+            RoutePlannerScreen planner = new RoutePlannerScreen(
                     UiAssets.getBlackText(), host, selector);
-            settings.deactivate(false);
+            planner.deactivate(false);
         }
         if (3 == optionId) {
             Image img = null;

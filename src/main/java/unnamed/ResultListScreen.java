@@ -16,7 +16,7 @@ public final class ResultListScreen extends ScreenHolder implements CommandListe
     private Label cancelButton;
     private UiComponent parentMenu;
     private Vector rows;
-    private SettingsScreen2 controller;
+    private RoutePlannerScreen controller;
 
     /**
      * -1 in either index means no selection. The route is listed only when both are set and items
@@ -25,7 +25,7 @@ public final class ResultListScreen extends ScreenHolder implements CommandListe
     short firstIndex = -1;
 	short lastIndex = -1;
 
-    public ResultListScreen(TextFont label, UiComponent parentMenu, RouteLayer owner, boolean flag, SettingsScreen2 controller) {
+    public ResultListScreen(TextFont label, UiComponent parentMenu, RouteLayer owner, boolean flag, RoutePlannerScreen controller) {
         super(label, parentMenu);
         this.owner = owner;
         this.flag = flag;
@@ -178,11 +178,11 @@ public final class ResultListScreen extends ScreenHolder implements CommandListe
         // Approve resets both picker values to -1, sets firstRun and reopens the picker screen;
         // dirty keeps the cleared values from being replaced by the saved search.
         if (approveButton == command && null != this.controller) {
-        	this.controller.rightValue = -1;
-        	this.controller.leftValue = -1;
+        	this.controller.endStation = -1;
+        	this.controller.startStation = -1;
         	this.controller.firstRun = true;
         	this.controller.dirty = true;
-            this.controller.transitionTo(this.controller.getPickerScreen(), this.controller);
+            this.controller.transitionTo(this.controller.getResultScreen(), this.controller);
             return true;
         } else if (cancelButton == command && null != this.controller) {
         	// Cancel notifies the listener with the model, then dismisses the parent. The parent

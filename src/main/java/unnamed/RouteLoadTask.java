@@ -5,13 +5,13 @@ package unnamed;
  * last, after levels and model are assigned.
  */
 public final class RouteLoadTask extends Action {
-    private SettingsScreen2 listener;
+    private RoutePlannerScreen listener;
     private short tileX;
     private short tileY;
     private boolean forceRefresh;
     private int mapId;
     
-    public RouteLoadTask(short x, short y, boolean forceRefresh, int currentMap, SettingsScreen2 listener) {
+    public RouteLoadTask(short x, short y, boolean forceRefresh, int currentMap, RoutePlannerScreen listener) {
         this.tileX = x;
         this.tileY = y;
         this.listener = listener;

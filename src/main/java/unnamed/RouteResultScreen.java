@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * JourneyForm's results: the route that RouteFinder found, as station and line rows under a summary
- * header, with a button for a new search. ResultListScreen does the same for SettingsScreen2.
+ * header, with a button for a new search. ResultListScreen does the same for RoutePlannerScreen.
  */
 public final class RouteResultScreen extends ScreenHolder implements CommandListener {
     private AnimatedMarker host;

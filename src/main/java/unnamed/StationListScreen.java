@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class StationListScreen extends ScreenHolder implements TextEntryListener, CommandListener {
-	private SettingsScreen2 controller;
+	private RoutePlannerScreen controller;
 	private TextItem titleLabel;
 	private TextInput searchField;
 	private Vector items;
@@ -17,7 +17,7 @@ public final class StationListScreen extends ScreenHolder implements TextEntryLi
 	private short[] stationIds;
 	boolean forward;
 
-	public StationListScreen(TextFont font, UiComponent container, SettingsScreen2 destScreen) {
+	public StationListScreen(TextFont font, UiComponent container, RoutePlannerScreen destScreen) {
 		super(font, container);
 		// names[i] and stationIds[i] describe the same search hit; both have 40 slots.
 		names = new String[40];
@@ -82,7 +82,7 @@ public final class StationListScreen extends ScreenHolder implements TextEntryLi
 	public final boolean onCommand(Command cmd) {
 		// A null command returns the controller to its preview screen.
 		if(null == cmd && null != controller) {
-			controller.transitionTo(controller.getPreviewScreen(), controller);
+			controller.transitionTo(controller.getStationScreen(), controller);
 			return true;
 		} else if(fromButton == cmd) {
 			// Without a home station (-1) the row shows the default station, which is then chosen.

@@ -41,12 +41,12 @@ public final class StationNodeView extends StackLayout {
 			if(null != link) {
 				ItemListScreen dashboard = link;
 				// Without settings, the station is not stored but the event is still consumed.
-				if(null != dashboard.items) {
+				if(null != dashboard.planner) {
 					UserSettings.setTimeZone(stationId);
-					SettingsScreen2 settings = dashboard.items;
-					settings.dirty = true;
-					settings.extraChoice.setText(TransitNetwork.getInstance().getTimeZone(stationId).label);
-					settings.transitionTo(settings.colorScreen, settings);
+					RoutePlannerScreen planner = dashboard.planner;
+					planner.dirty = true;
+					planner.zoneButton.setText(TransitNetwork.getInstance().getTimeZone(stationId).label);
+					planner.transitionTo(planner.zoneScreen, planner);
 				}
 			}
 			return true;

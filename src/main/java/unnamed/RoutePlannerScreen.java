@@ -6,18 +6,18 @@ import javax.microedition.lcdui.Image;
  * Route search form: two station choices, a route option toggle, an optional time zone choice and
  * a save button.
  */
-public final class SettingsScreen2 extends ScreenHolder implements DialogListener, Filter, CommandListener, TickListener {
+public final class RoutePlannerScreen extends ScreenHolder implements DialogListener, Filter, CommandListener, TickListener {
 
     private TextItem titleItem;
-    private Label leftChoice;
-    private Label rightChoice;
+    private Label startButton;
+    private Label endButton;
     private Label saveButton;
-    public Label extraChoice;
-    private StationListScreen previewScreen;            // StationListScreen
-    private ResultListScreen pickerScreen;               // ResultListScreen
+    public Label zoneButton;
+    private StationListScreen stationScreen;            // StationListScreen
+    private ResultListScreen resultScreen;               // ResultListScreen
     RouteLayer listener;
-    short leftValue = -1;
-    short rightValue = -1;
+    short startStation = -1;
+    short endStation = -1;
     boolean firstRun = true;
     public boolean dirty = false;
     private int state = 0;
@@ -28,34 +28,34 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
     private ToggleItem toggle;
 	private TextItem toggleLabel;
 	private TextItem zoneLabel;
-	public ItemListScreen colorScreen;
+	public ItemListScreen zoneScreen;
 	public ItemGroupIndex model;
 
-    public SettingsScreen2(TextFont tf, UiComponent w, RouteLayer rl) {
-    	super(tf, w);
+    public RoutePlannerScreen(TextFont font, UiComponent host, RouteLayer map) {
+    	super(font, host);
 
-        listener = rl;
+        listener = map;
         levels = null;
     }
 
     protected final void onDeactivate() {
         AppMidlet mid = AppMidlet.getInstance();
-        short[] search1;
+        short[] saved;
         // The saved search is used only while the user has not picked new stations.
-        if( (search1 = UserSettings.getSearch()) != null && !dirty ) {
-            leftValue  = search1[0];
-            rightValue = search1[1];
+        if( (saved = UserSettings.getSearch()) != null && !dirty ) {
+            startStation  = saved[0];
+            endStation = saved[1];
         }
         titleItem = new TextItem(display, mid.getText(45), 3);
         addChild(titleItem);
         // A value of -1 means no station has been chosen yet.
-        leftChoice = new Label(UiAssets.whiteText, (-1 == leftValue)? mid.getText(46) : new StringBuffer().append(mid.getText(48)).append(' ').append(TransitNetwork.getStationName(leftValue)).toString(),1,this);
-        addChild(leftChoice);
+        startButton = new Label(UiAssets.whiteText, (-1 == startStation)? mid.getText(46) : new StringBuffer().append(mid.getText(48)).append(' ').append(TransitNetwork.getStationName(startStation)).toString(),1,this);
+        addChild(startButton);
         // The focus falls to the first unfilled choice: left, then right, then save once both are set.
-        leftChoice.setSelected(-1 == leftValue);
-        rightChoice = new Label(UiAssets.whiteText, (-1 == rightValue)? mid.getText(47) : new StringBuffer().append(mid.getText(49)).append(' ').append(TransitNetwork.getStationName(rightValue)).toString(),1,this);
-        addChild(rightChoice);
-        rightChoice.setSelected(-1 != leftValue && -1 == rightValue);
+        startButton.setSelected(-1 == startStation);
+        endButton = new Label(UiAssets.whiteText, (-1 == endStation)? mid.getText(47) : new StringBuffer().append(mid.getText(49)).append(' ').append(TransitNetwork.getStationName(endStation)).toString(),1,this);
+        addChild(endButton);
+        endButton.setSelected(-1 != startStation && -1 == endStation);
         
         // If either toggle image fails to load, the toggle and its label are left out.
         try {
@@ -71,16 +71,16 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
 		} catch (Exception e) {
 		}
         
-        // extraChoice is created only for networks with a real-time zone.
+        // zoneButton is created only for networks with a real-time zone.
         if(TransitNetwork.getInstance().hasRealTimeZone()) {
 	        zoneLabel = new TextItem(UiAssets.blackText, mid.getText( 53 ), 1 );
-	        extraChoice = new Label(UiAssets.whiteText, TransitNetwork.getInstance().getTimeZone(UserSettings.getTimeZone()).label, 1,this);
+	        zoneButton = new Label(UiAssets.whiteText, TransitNetwork.getInstance().getTimeZone(UserSettings.getTimeZone()).label, 1,this);
 	        addChild(zoneLabel);
-	        addChild(extraChoice);
+	        addChild(zoneButton);
         }
         saveButton = new Label(UiAssets.whiteText, mid.getText(51), 1,this);
         addChild(saveButton);
-        saveButton.setSelected(-1 != leftValue && -1 != rightValue);
+        saveButton.setSelected(-1 != startStation && -1 != endStation);
         if(root != null)
         	root.invalidate();
         // Cleared so that the next rebuild reloads the saved search.
@@ -89,85 +89,79 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
 
     protected final void onActivate() {
         removeChild(titleItem);
-        removeChild(leftChoice);
-        removeChild(rightChoice);
+        removeChild(startButton);
+        removeChild(endButton);
         removeChild(toggleLabel);
         removeChild(toggle);
         removeChild(zoneLabel);
-        removeChild(extraChoice);
+        removeChild(zoneButton);
         removeChild(saveButton);
     }
 
-    StationListScreen getPreviewScreen() {
+    StationListScreen getStationScreen() {
         StationListScreen psl;
-        if((psl = previewScreen) == null) {
+        if((psl = stationScreen) == null) {
             psl = new StationListScreen(display, root, this);
-            previewScreen = psl;
+            stationScreen = psl;
         }
         return psl;
     }
 
-    ResultListScreen getPickerScreen() {
+    ResultListScreen getResultScreen() {
     	// Read only when the picker is first created. Later calls reuse that screen unchanged.
     	boolean freshSearch = firstRun || null == UserSettings.getSearch();
         ResultListScreen rsl;
-        if((rsl = pickerScreen) == null) {
+        if((rsl = resultScreen) == null) {
         	rsl = new ResultListScreen(display, root, listener, freshSearch, this);
-            pickerScreen = rsl;
+            resultScreen = rsl;
         }
         return rsl;
     }
 
     public final boolean onCommand(Command c) {
-        if(leftChoice == c) {
-        	boolean forward = true; 
-        	StationListScreen preview = getPreviewScreen();
-        	preview.forward = forward;
+        if(startButton == c) {
+        	StationListScreen preview = getStationScreen();
+        	preview.forward = true;
             transitionTo(this, preview);
             return true;
         }
-        if(rightChoice == c) {
-        	boolean forward = false; 
-        	StationListScreen preview = getPreviewScreen();
-        	preview.forward = forward;
+        if(endButton == c) {
+        	StationListScreen preview = getStationScreen();
+        	preview.forward = false;
             transitionTo(this, preview);
             return true;
         }
         if(saveButton == c) {
             // The same station at both ends, or one not chosen yet (-1), is refused before any lookup.
-            if(leftValue != rightValue && -1 != leftValue && -1 != rightValue) {
+            if(startStation != endStation && -1 != startStation && -1 != endStation) {
                 // route request
-                SettingsScreen2 lass = this;
-                short leftIndex = leftValue;
-                short rightIndex = rightValue;
-                SettingsScreen2 mid2 = lass;
                 // The worker is started lazily and shut down in onTick, so each save after a
                 // finished load starts a fresh thread.
-                if(null == lass.worker) {
-                    lass.worker = new TaskQueueThread();
-                    lass.worker.start();
+                if(null == worker) {
+                    worker = new TaskQueueThread();
+                    worker.start();
                 }
                 short[] search = new short[2];
-                search[0] = leftIndex;
-                search[1] = rightIndex;
+                search[0] = startStation;
+                search[1] = endStation;
                 UserSettings.saveSearch(search);
                 // The flags are reset before scheduling, so onTick does not act on an earlier
                 // load.
-                mid2.state = 0;
-                mid2.finished= false;
-                mid2.ready  = false;
-                TickScheduler.scheduleEveryFrame(mid2);
-                mid2.worker.enqueue(new RouteLoadTask(leftIndex, rightIndex, UserSettings.getRouteOption() == 0, UserSettings.getTimeZone(), mid2));
+                state = 0;
+                finished= false;
+                ready  = false;
+                TickScheduler.scheduleEveryFrame(this);
+                worker.enqueue(new RouteLoadTask(startStation, endStation, UserSettings.getRouteOption() == 0, UserSettings.getTimeZone(), this));
             } else {
                 new ConfirmDialog( AppMidlet.getInstance().getText( 52 ), (byte) 1, UiAssets.blackText, UiAssets.whiteText, this, 300).show();
             }
             return true;
         }
 
-        if(extraChoice == c) {
-            if(colorScreen == null)
-            	colorScreen = new ItemListScreen(display, root, this);
-            transitionTo(this, colorScreen);
+        if(zoneButton == c) {
+            if(zoneScreen == null)
+            	zoneScreen = new ItemListScreen(display, root, this);
+            transitionTo(this, zoneScreen);
             return true;
         }
         
@@ -191,8 +185,8 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
 	    		worker.shutdown();
 	    		worker = null;
 	    		if(this.levels != null) {
-			    	ResultListScreen nextScreen = getPickerScreen();
-			    	nextScreen.setPrevQueryResults(levels, leftValue, rightValue, firstRun);
+			    	ResultListScreen nextScreen = getResultScreen();
+			    	nextScreen.setPrevQueryResults(levels, startStation, endStation, firstRun);
 		            transitionTo(this, nextScreen);
 	    		}
 	    		state = 0;
@@ -204,13 +198,13 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
 
     public final void setBinding(short index, boolean isFirst) {
         if(isFirst) {
-            leftValue = index;
+            startStation = index;
         } else {
-            rightValue = index;
+            endStation = index;
         }
         // Marks a user change so that onDeactivate keeps it instead of the saved search.
         dirty = true;
-        transitionTo(getPreviewScreen(), this);
+        transitionTo(getStationScreen(), this);
     }
 
     public final void onCancel() {
