@@ -2,7 +2,7 @@ package unnamed;
 
 // station selection screen
 
-public final class ActionScreen extends MainMenu2 implements DialogListener {
+public final class ActionScreen extends FindStationMenu implements DialogListener {
 
 	// *************** Variables ***************
 	private Label okCommand = new Label(UiAssets.whiteText,
@@ -13,16 +13,16 @@ public final class ActionScreen extends MainMenu2 implements DialogListener {
 	// *************** Constructor ***************
 
 	// ActionScreen()
-	public ActionScreen(TextFont arp, UiComponent cRect2, RouteLayer chamberView, MainCanvas newServer) {
+	public ActionScreen(TextFont font, UiComponent screen, RouteLayer map, MainCanvas canvas) {
 
-		super(arp, cRect2, chamberView, newServer);
+		super(font, screen, map, canvas);
 	}
 
 
 	// *************** Methods ***************
 
 	// onEvent(): a station was chosen
-	public final void onEvent(int destinationOne) {
+	public final void onEvent(int station) {
 
 		// dispose the selection form
 		if (null != activeDialog) {
@@ -32,10 +32,10 @@ public final class ActionScreen extends MainMenu2 implements DialogListener {
 		}
 
 		// set the destination
-		UserSettings.setFoundStation(destinationOne);
+		UserSettings.setFoundStation(station);
 
 		// show the route
-		parentView.updateFlags(destinationOne, (byte) 16, true, true);
+		parentView.updateFlags(station, (byte) 16, true, true);
 
 		if (null != observer) {
 
@@ -57,7 +57,7 @@ public final class ActionScreen extends MainMenu2 implements DialogListener {
 	public final boolean onCommand(Command command) {
 
 		// open the selection form
-		if (primaryButton == command) {
+		if (findButton == command) {
 
 			// Kept in activeDialog so onEvent can close it when a station is picked.
 			activeDialog = new ItemSelectForm(this, false);

@@ -560,7 +560,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
             new SettingsScreen(UiAssets.getBlackText(), host, selector);
         }
         if (6 == optionId) {
-            new MainMenu2(UiAssets.getBlackText(), host, selector, this);
+            new FindStationMenu(UiAssets.getBlackText(), host, selector, this);
         }
         if (7 == optionId) {
             new MainMenu(UiAssets.getBlackText(), host, true);

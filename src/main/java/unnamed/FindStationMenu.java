@@ -1,33 +1,33 @@
 package unnamed;
 
 /**
- * Adds the main-menu entries to the given screen. The second button exists only when
+ * Adds the find-station entries to the given screen. The second button exists only when
  * LocationService reports availability.
  */
-public class MainMenu2 implements CommandListener, KeyListener {
-    private Label secondaryButton;
+public class FindStationMenu implements CommandListener, KeyListener {
+    private Label nearbyButton;
     public MainCanvas observer;
     public RouteLayer parentView;
     private TextFont displayLabel;
     private UiComponent screen;
-    public Label primaryButton;
+    public Label findButton;
     private TextItem buttonRow;
     public ItemSelectForm activeDialog;
 
-    public MainMenu2(TextFont label, UiComponent screen, RouteLayer parentView, MainCanvas observer) {
+    public FindStationMenu(TextFont label, UiComponent screen, RouteLayer parentView, MainCanvas observer) {
         displayLabel = label;
         this.screen = screen;
         this.parentView = parentView;
         this.observer = observer;
         AppMidlet app = AppMidlet.getInstance();
         buttonRow = new TextItem(displayLabel, app.getText(10), 68);
-        primaryButton = new Label(UiAssets.whiteText, app.getText(11), 3, this);
+        findButton = new Label(UiAssets.whiteText, app.getText(11), 3, this);
         this.screen.append(buttonRow);
-        this.screen.append(primaryButton);
-        // When this check fails, secondaryButton stays null.
+        this.screen.append(findButton);
+        // When this check fails, nearbyButton stays null.
         if (LocationService.isAvailable()) {
-        	secondaryButton = new Label(UiAssets.whiteText, app.getText(12), 3, this);
-        	this.screen.append(secondaryButton);
+        	nearbyButton = new Label(UiAssets.whiteText, app.getText(12), 3, this);
+        	this.screen.append(nearbyButton);
         }
     }
 
@@ -35,11 +35,11 @@ public class MainMenu2 implements CommandListener, KeyListener {
      * Returns true when the command was one of this menu's buttons.
      */
     public boolean onCommand(Command command) {
-        if (primaryButton == command) {
+        if (findButton == command) {
             activeDialog = new ItemSelectForm(this, true);
             activeDialog.show();
             return true;
-        } else if (secondaryButton == command) {
+        } else if (nearbyButton == command) {
         	NearbyListScreen nearby = new NearbyListScreen(this);
         	nearby.show();
         	return true;
