@@ -563,7 +563,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
             new FindStationMenu(UiAssets.getBlackText(), host, selector, this);
         }
         if (7 == optionId) {
-            new MainMenu(UiAssets.getBlackText(), host, true);
+            new HelpScreen(UiAssets.getBlackText(), host, true);
         }
         if (9 == optionId) {
             new ActionScreen(UiAssets.getBlackText(), host, selector, this);

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * <code>MainMenu</code> includes the instruction label objects to help the
+ * <code>HelpScreen</code> includes the instruction label objects to help the
  * user orient him or herself, followed by an optional customization link.
  * 
  */
-public final class MainMenu implements InputValidator, DialogListener {
+public final class HelpScreen implements InputValidator, DialogListener {
 	private TextFont labelColor;
 	private UiComponent container;
 	private StackLayout arrowsRow = null;
@@ -30,7 +30,7 @@ public final class MainMenu implements InputValidator, DialogListener {
 	 * @param com the <code>UiComponent</code> which receives the menu rows
 	 * @param extras not used; the extra rows are always shown
 	 */
-	public MainMenu(TextFont font, UiComponent com, boolean extras) {
+	public HelpScreen(TextFont font, UiComponent com, boolean extras) {
 		// cache values for future reference
 		labelColor = font;
 		container = com;
@@ -115,7 +115,7 @@ public final class MainMenu implements InputValidator, DialogListener {
         		SharedInstance.getInstance();
         		label = app.getText(23);
 	        	// Passes this menu, which implements both InputValidator and DialogListener.
-	        	container.append(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueAccentBold, label, UserSettings.getSlotFour(), Graphics.TOP | Graphics.HCENTER, MainMenu.this));
+	        	container.append(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueAccentBold, label, UserSettings.getSlotFour(), Graphics.TOP | Graphics.HCENTER, HelpScreen.this));
         	}
 		} catch(Exception ex) { }
 	}
@@ -127,7 +127,7 @@ public final class MainMenu implements InputValidator, DialogListener {
 		// ask with yes (2) and no (4) buttons
 		new ConfirmDialog(AppMidlet.getInstance().getText(25), 
 			(byte)6, 
-				UiAssets.blackText, UiAssets.whiteText, MainMenu.this, 300).dismiss();
+				UiAssets.blackText, UiAssets.whiteText, HelpScreen.this, 300).dismiss();
 		return true;
 	}
 
