@@ -52,7 +52,7 @@ public final class CarouselView extends UiComponent implements ChangeListener
         this.font = font;
         this.itemImage = itemImage;
         this.selectionImage = selectionImage;
-        this.listener7 = listener;
+        this.mapScreen = listener;
         this.originX = originX;
         this.originY = originY;
         this.holdThreshold = holdDelay;
@@ -67,7 +67,7 @@ public final class CarouselView extends UiComponent implements ChangeListener
     
     private TransitionPanel menu;
     public Vector items = new Vector();
-    public TubeMapScreen listener7;
+    public TubeMapScreen mapScreen;
     private int originX;
     private int originY;
     private int stepCount;
@@ -542,12 +542,12 @@ public final class CarouselView extends UiComponent implements ChangeListener
         if(select)
         {
         	boolean acceptInput = false;
-            if(null != this.listener7)
+            if(null != this.mapScreen)
             {
                 // Selection needs a non-empty list, because selectedIndex is read directly. If the
                 // listener does not accept the key, the panel handles the selection instead.
                 CarouselItem menuItem = (CarouselItem)this.items.elementAt(this.selectedIndex);
-                acceptInput = this.listener7.onKeyPressed(menuItem.id);
+                acceptInput = this.mapScreen.onKeyPressed(menuItem.id);
             }
             
             if(!acceptInput)
@@ -612,10 +612,10 @@ public final class CarouselView extends UiComponent implements ChangeListener
     public final void enterMenu(TransitionPanel menu)
     {
         this.state = 6;
-        if(null != this.listener7)
+        if(null != this.mapScreen)
         {
             CarouselItem menuItem = (CarouselItem)this.items.elementAt(this.selectedIndex);
-            this.listener7.onMenuItemSelected(menuItem.id, menu);
+            this.mapScreen.onMenuItemSelected(menuItem.id, menu);
         }
     }
     
@@ -646,9 +646,9 @@ public final class CarouselView extends UiComponent implements ChangeListener
                 this.menu.setVisible(true);
                 this.menu.resetPosition();
                 this.state = 2;
-                if(null != this.listener7)
+                if(null != this.mapScreen)
                 {
-                    this.listener7.onForeground();
+                    this.mapScreen.onForeground();
                 }
             }
 

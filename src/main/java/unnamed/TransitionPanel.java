@@ -178,7 +178,7 @@ public final class TransitionPanel extends ScrollPane implements CommandListener
 				dest = this.bounds2;
 				if (null != owner) {
 					owner.state = 5;
-					if (null != owner.listener7) {
+					if (null != owner.mapScreen) {
 						owner.items.elementAt(owner.selectedIndex);
 					}
 				}
