@@ -57,7 +57,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
     private boolean pendingMenu = false;
     private boolean pendingLogin = false;
     private boolean pendingRetry = false;
-    private boolean paused2 = false;
+    private boolean paused = false;
     private boolean wasPaused = false;
 
     public MainCanvas(AppMidlet midlet) {
@@ -107,12 +107,12 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
         }
         // The pair of flags is written by onDismiss and onResult; these calls react to the change
         // between their last two values.
-        if (wasPaused && !paused2) {
+        if (wasPaused && !paused) {
             BusyOverlay.hide();
-        } else if (!wasPaused && paused2) {
+        } else if (!wasPaused && paused) {
             BusyOverlay.show();
         }
-        wasPaused = paused2;
+        wasPaused = paused;
 
         switch (state) {
             case 0:
@@ -675,8 +675,8 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
 
     public final void onDismiss() {
         // Keeps the previous value so update() can react to the change.
-        this.wasPaused = this.paused2;
-        this.paused2 = true;
+        this.wasPaused = this.paused;
+        this.paused = true;
     }
 
     /**
@@ -685,8 +685,8 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
      * setup for that state runs here.
      */
     public final void onResult(Object data, SendResult result) {
-        this.wasPaused = this.paused2;
-        this.paused2 = false;
+        this.wasPaused = this.paused;
+        this.paused = false;
         getEventBus()
                 .onRemoved(this);
         if (STATE_UPDATE_CHECK == this.state) {
