@@ -156,22 +156,22 @@ public final class RouteLayer extends ScrollingMapView
     // Once per second, each active icon swaps between its small and large image.
     if (1000L <= currentMillis - this.lastBlinkTime)
     {
-      Image localImage1;
-      Image localImage2;
+      Image smallImage;
+      Image largeImage;
       if (0 != (this.dirtyFlags & 0x1))
       {
-        localImage1 = UiAssets.getStationCursorSmall();
-        localImage2 = UiAssets.getStationCursorLarge();
+        smallImage = UiAssets.getStationCursorSmall();
+        largeImage = UiAssets.getStationCursorLarge();
 
-        blueIcon = (blueIcon == localImage1 ? localImage2 : localImage1);
+        blueIcon = (blueIcon == smallImage ? largeImage : smallImage);
       }
 
       if (0 != (this.dirtyFlags & 0x10))
       {
-        localImage1 = UiAssets.getStationFoundSmall();
-        localImage2 = UiAssets.getStationFoundLarge();
+        smallImage = UiAssets.getStationFoundSmall();
+        largeImage = UiAssets.getStationFoundLarge();
 
-        orangeIcon = (orangeIcon == localImage1 ? localImage2 : localImage1);
+        orangeIcon = (orangeIcon == smallImage ? largeImage : smallImage);
       }
 
       this.lastBlinkTime = currentMillis;
@@ -256,28 +256,28 @@ public final class RouteLayer extends ScrollingMapView
 
     // A failed image load is only printed. The frame vector may then hold fewer images, and
     // markers are still created.
-    Vector localvector1 = new Vector();
+    Vector blueFrames = new Vector();
     try
     {
-      localvector1.addElement(Image.createImage("/route-blue_01-1.png"));
-      localvector1.addElement(Image.createImage("/route-blue_03-1.png"));
-      localvector1.addElement(Image.createImage("/route-blue_02-1.png"));
+      blueFrames.addElement(Image.createImage("/route-blue_01-1.png"));
+      blueFrames.addElement(Image.createImage("/route-blue_03-1.png"));
+      blueFrames.addElement(Image.createImage("/route-blue_02-1.png"));
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
     }
 
-    Vector localvector2 = new Vector();
+    Vector orangeFrames = new Vector();
     try
     {
-      localvector2.addElement(Image.createImage("/route-orange_01.png"));
-      localvector2.addElement(Image.createImage("/route-orange_03-1.png"));
-      localvector2.addElement(Image.createImage("/route-orange_02-1.png"));
+      orangeFrames.addElement(Image.createImage("/route-orange_01.png"));
+      orangeFrames.addElement(Image.createImage("/route-orange_03-1.png"));
+      orangeFrames.addElement(Image.createImage("/route-orange_02-1.png"));
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      localException2.printStackTrace();
+      e.printStackTrace();
     }
 
     Vector localVector;
@@ -295,11 +295,11 @@ public final class RouteLayer extends ScrollingMapView
       // Stations that start a group get the orange frames; all others get blue.
       if (bool)
       {
-        localFrameAnimation = new FrameAnimation(localvector2, this, localPoint);
+        localFrameAnimation = new FrameAnimation(orangeFrames, this, localPoint);
       }
       else
       {
-        localFrameAnimation = new FrameAnimation(localvector1, this, localPoint);
+        localFrameAnimation = new FrameAnimation(blueFrames, this, localPoint);
       }
 
       append(localFrameAnimation);
