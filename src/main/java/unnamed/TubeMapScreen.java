@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Main screen state machine. state2 steps through 1 (title), 2 (splash), 3 (update check), 4
+ * Main screen state machine. screenState steps through 1 (title), 2 (splash), 3 (update check), 4
  * (registration), 5 (map and carousel menu), 8 (favourite on the way out), 6 (cleanup) and 7
  * (exit); dialog states 9, 10 and 11 are entered from here too.
  */
@@ -30,7 +30,7 @@ public final class TubeMapScreen
     /**
      * The current state of the screen
      */
-    private byte state2 = 0;
+    private byte screenState = 0;
     /**
      * Registration screen
      */
@@ -116,7 +116,7 @@ public final class TubeMapScreen
         else if (!isVisible && wasVisible) {
             BusyOverlay.show();
         }
-        switch (this.state2) {
+        switch (this.screenState) {
             case 0: {
                 this.setState((byte) 1);
                 break;
@@ -198,11 +198,11 @@ public final class TubeMapScreen
 
     /**
      * Entry actions run only when the state really changes, so calling this again with the current
-     * state does nothing. state2 is assigned only after the entry code, so that code still sees
+     * state does nothing. screenState is assigned only after the entry code, so that code still sees
      * the previous state.
      */
     private void setState(byte value) {
-        if (this.state2 != value) {
+        if (this.screenState != value) {
             switch (value) {
                 // The dialog text is the key that onEvent matches, so any change here must be made
                 // in onEvent too.
@@ -414,7 +414,7 @@ public final class TubeMapScreen
                     break;
                 }
             }
-            this.state2 = value;
+            this.screenState = value;
             // Each real state change drops large images and views, so a collection is asked for
             // straight away.
             System.gc();
@@ -437,18 +437,18 @@ public final class TubeMapScreen
         final UiComponent r = UiComponent.getRoot();
         if (r.isDirty()) {
             // The menu state draws the full-screen map, so the white clear is skipped there.
-            if (5 != state2) {
+            if (5 != screenState) {
                 xGfx.setColor(0xFFFFFF);
                 xGfx.fillRect(0, 0, width, height);
             }
             r.paint(xGfx);
-            if (5 == state2) {
+            if (5 == screenState) {
                 if (null != menu && menu.isIdle() && this.showHint) {
                     SharedInstance.getInstance();
                     drawInfo("For the Menu tap the map!", xGfx);
                 }
             }
-            else if (8 == state2 && null != favorite && null != favorite.getLabel()) {
+            else if (8 == screenState && null != favorite && null != favorite.getLabel()) {
                 SharedInstance.getInstance();
                 drawInfo("Tap here for more information on " + favorite.getDescription() + "!", xGfx);
             }
@@ -619,24 +619,24 @@ public final class TubeMapScreen
 
     /**
      * While the upgrade check is waiting, any report marks the check as failed, which leads to the
-     * error dialog of state 11. Elsewhere state2 is set directly, which skips the entry actions in
+     * error dialog of state 11. Elsewhere screenState is set directly, which skips the entry actions in
      * setState.
      */
     public final void onResult(Object result, SendResult report) {
         isVisible = wasVisible;
         wasVisible = false;
         getEventDispatcher().onRemoved(this);
-        if (3 == this.state2) {
+        if (3 == this.screenState) {
             if (null != report) {
                 updateNeeded = true;
             }
         }
         else {
             if (AppSettings.isRegistered()) {
-                this.state2 = 5;
+                this.screenState = 5;
             }
             else {
-                this.state2 = 4;
+                this.screenState = 4;
             }
         }
     }
