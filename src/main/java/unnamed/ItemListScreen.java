@@ -28,7 +28,7 @@ public final class ItemListScreen
 		for ( int i= 0; i < timeZones.length; ++i ) {
 			if ( timeZones[i].enabled ) {
 				// create
-				final UiComponent item = new StationNodeView( timeZones[i].priority, this );
+				final UiComponent item = new TimeZoneRow( timeZones[i].priority, this );
 				item.append(new TextItem(UiAssets.blackText,timeZones[i].label));
 				
 				// make visible

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * A <code>StationNodeView</code> is a <code>StackLayout</code> for a station which,
- * when chosen, hands the station over to the settings of its <code>ItemListScreen</code>.
+ * A <code>TimeZoneRow</code> is a <code>StackLayout</code> for a time zone which,
+ * when chosen, hands the time zone over to the settings of its <code>ItemListScreen</code>.
  */
-public final class StationNodeView extends StackLayout {
+public final class TimeZoneRow extends StackLayout {
 
-	private int stationId;
+	private int timeZone;
 	private ItemListScreen link;
 	
-	public StationNodeView(int stationId, ItemListScreen screen) {
-		this.stationId = stationId;
+	public TimeZoneRow(int timeZone, ItemListScreen screen) {
+		this.timeZone = timeZone;
 		link = screen;
 	}
 
@@ -40,12 +40,12 @@ public final class StationNodeView extends StackLayout {
 		if(selected && touch.consumeKeyPress(14) || tapped) {
 			if(null != link) {
 				ItemListScreen dashboard = link;
-				// Without settings, the station is not stored but the event is still consumed.
+				// Without settings, the time zone is not stored but the event is still consumed.
 				if(null != dashboard.planner) {
-					UserSettings.setTimeZone(stationId);
+					UserSettings.setTimeZone(timeZone);
 					RoutePlannerScreen planner = dashboard.planner;
 					planner.dirty = true;
-					planner.zoneButton.setText(TransitNetwork.getInstance().getTimeZone(stationId).label);
+					planner.zoneButton.setText(TransitNetwork.getInstance().getTimeZone(timeZone).label);
 					planner.transitionTo(planner.zoneScreen, planner);
 				}
 			}
