@@ -143,8 +143,7 @@ public class MapViewport extends UiComponent implements TickListener {
     }
 
     protected final int clampToRange(int value, int size, int maxValue, boolean centerIfSmaller) {
-        TileCache tileSet2 = tiles;
-        return tileSet2.tileOffset(value, size, maxValue, centerIfSmaller);
+        return tiles.tileOffset(value, size, maxValue, centerIfSmaller);
     }
 
     /**
@@ -181,8 +180,6 @@ public class MapViewport extends UiComponent implements TickListener {
         int scrollY = posY;
         int mapWidth = width;
         int mapHeight = height;
-        Object obj = null;
-        Graphics g2 = g;
         int limitY = mapHeight;
         int limitX = mapWidth;
         int viewY = scrollY;
@@ -274,13 +271,12 @@ public class MapViewport extends UiComponent implements TickListener {
                         int currentTileY = tileY;
                         int paintX = currentTileX;
                         int nextTileIndex = mapTileIndex;
-                        Graphics graphics2 = g2;
                         TileCache cache = tiles;
                         if (0 <= nextTileIndex && nextTileIndex < cache.tileCount) {
-                            int graphicsClipX = graphics2.getClipX();
-                            int graphicsClipY = graphics2.getClipY();
-                            int graphicsClipWidth = graphics2.getClipWidth();
-                            int graphicsClipHeight = graphics2.getClipHeight();
+                            int graphicsClipX = graphics.getClipX();
+                            int graphicsClipY = graphics.getClipY();
+                            int graphicsClipWidth = graphics.getClipWidth();
+                            int graphicsClipHeight = graphics.getClipHeight();
                             // Per-tile clip is the intersection of the tile rectangle and the
                             // current clip; empty intersections are not drawn.
                             int clipLeft = paintX > graphicsClipX ? paintX : graphicsClipX;
@@ -292,17 +288,16 @@ public class MapViewport extends UiComponent implements TickListener {
                             int clipRightMax = clipRight < graphicsRight ? clipRight : graphicsRight;
                             int clipBottomMax = clipBottom < graphicsBottom ? clipBottom : graphicsBottom;
                             if (clipLeft < clipRightMax && clipTop < clipBottomMax) {
-                                graphics2.setClip(clipLeft, clipTop, clipRightMax - clipLeft, clipBottomMax - clipTop);
-                                Object imageRef = null;
+                                graphics.setClip(clipLeft, clipTop, clipRightMax - clipLeft, clipBottomMax - clipTop);
                                 Image mapImage;
                                 synchronized (cache.tiles) {
                                     mapImage = cache.tiles[nextTileIndex];
                                 }
                                 // Anchor 20 is TOP|LEFT.
-                                graphics2.drawImage(mapImage, paintX, currentTileY, 20);
+                                graphics.drawImage(mapImage, paintX, currentTileY, 20);
                                 // Restore the view clip so the next tile intersects against it,
                                 // not this tile.
-                                graphics2.setClip(graphicsClipX, graphicsClipY, graphicsClipWidth, graphicsClipHeight);
+                                graphics.setClip(graphicsClipX, graphicsClipY, graphicsClipWidth, graphicsClipHeight);
                             }
                         }
                     } else {
