@@ -19,7 +19,7 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 	private static byte spinnerFrames = 8;
 	// result rows mapped to their samples
 	private Hashtable placeItems = new Hashtable();
-	private KeyListener owner2 = null;
+	private KeyListener owner = null;
 	private TransitionScreen resultsForm = null;
 	private boolean selectionMade = false;
 	// colors
@@ -40,7 +40,7 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 		// started and stopped.
 		setListener((ScreenListener) this);
 
-		owner2 = outside;
+		owner = outside;
 	}
 
 	// onScreenShown()
@@ -350,7 +350,7 @@ public final class NearbyListScreen extends TransitionScreen implements CommandL
 
 			Sample sample = (Sample)placeItems.get(item);
 			// pass the chosen station to the owner
-			owner2.onEvent(sample.count);
+			owner.onEvent(sample.count);
 			// Both screens close after the owner is told; the results screen's hiding reads
 			// selectionMade.
 			resultsForm.close();
