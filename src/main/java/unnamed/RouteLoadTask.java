@@ -5,13 +5,13 @@ package unnamed;
  * last, after levels and model are assigned.
  */
 public final class RouteLoadTask extends Action {
-    private SettingsScreen2 listener;
+    private RoutePlannerScreen listener;
     private short fromStation;
     private short toStation;
     private boolean forceRefresh;
     private int mapId;
     
-    public RouteLoadTask(short from, short to, boolean forceRefresh, int currentMap, SettingsScreen2 listener) {
+    public RouteLoadTask(short from, short to, boolean forceRefresh, int currentMap, RoutePlannerScreen listener) {
         this.fromStation = from;
         this.toStation = to;
         this.listener = listener;
