@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class Command extends UiComponent {
-    protected CommandListener listener3;
+    protected CommandListener commandListener;
     private boolean enabled = true;
     
     public Command() {
@@ -12,27 +12,27 @@ public abstract class Command extends UiComponent {
         setListener(listener);
     }
 
-    public boolean handleEvent(GameInputCanvas input, int bta) {
+    public boolean handleEvent(GameInputCanvas input, int elapsed) {
         boolean ret;
         // Children and the base class get the input first; if they consume it, the listener is not
         // fired.
-        if ((ret = super.handleEvent(input, bta))) return ret;
+        if ((ret = super.handleEvent(input, elapsed))) return ret;
         if (!enabled) return false;
         CommandListener al;
         // The listener is read under the same lock that setListener takes.
         synchronized(this) {
-            al = listener3;
+            al = commandListener;
         }
-        boolean er = false;
+        boolean tapped = false;
         DragTracker pos = input.getDragSnapshot();
         if(pos != null)
-            if(pos.isTap()) er = handlePointer(pos);
-        if (!selected && er) setSelected(true);
+            if(pos.isTap()) tapped = handlePointer(pos);
+        if (!selected && tapped) setSelected(true);
         if (null == al) {
             return false;
         }
         // Fires on key 14 while selected, or on a tap that handlePointer accepted.
-        if ((selected && input.consumeKeyPress(14)) || er) {
+        if ((selected && input.consumeKeyPress(14)) || tapped) {
             return al.onCommand(this);
         }
         return false;
@@ -40,11 +40,11 @@ public abstract class Command extends UiComponent {
 
     public void setSize(int w, int h) {
         super.setSize(w, h);
-        Command.this.tick(w);
+        tick(w);
     }
     
     public final synchronized void setListener(CommandListener al) {
-        listener3 = al;
+        commandListener = al;
     }
 
     protected final boolean isInteractive() {

@@ -34,7 +34,7 @@ public final class ImageButton extends PaintStyle {
         CommandListener cl;
         // The listener is read under the lock but called outside it.
         synchronized (this) {
-            cl = this.listener3;
+            cl = this.commandListener;
         }
         if (null != cl) {
             final DragTracker localDragTracker;
