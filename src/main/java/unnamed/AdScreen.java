@@ -72,7 +72,7 @@ public final class AdScreen extends TransitionScreen
 					AppMidlet.getInstance().getText(2));
 			ui.dismiss(); }
 		else {
-			Listener2 bus = MainCanvas.getEventBus();
+			RequestSender bus = MainCanvas.getEventBus();
 			bus.onAdded(this);
 			bus.onValueChanged(UrlBuilder.buildUrl(url), this); }
 	}
@@ -94,7 +94,7 @@ public final class AdScreen extends TransitionScreen
 	 */
 	public final void onResult(boolean visible) {
 		if (visible) {
-			Listener2 bus = MainCanvas.getEventBus();
+			RequestSender bus = MainCanvas.getEventBus();
 			bus.onAdded(this);
 			bus.onValueChanged(UrlBuilder.buildUrl(url), this); }
 	}

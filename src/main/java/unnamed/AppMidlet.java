@@ -154,7 +154,7 @@ public abstract class AppMidlet extends MIDlet {
      * Appends the build info as query parameters to the given URI and passes
      * the resulting UpdateInfo to the given handler.
      */
-    public final void fetch(Listener2 listener2, ResponseListener listener, String uri) {
+    public final void fetch(RequestSender listener2, ResponseListener listener, String uri) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(uri);
         // A build field that was never read is appended as the text "null".

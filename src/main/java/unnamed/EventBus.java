@@ -6,12 +6,12 @@ import java.util.Vector;
  * Wraps changed values in Message objects for the delegate and queues results so processNext can
  * run them later.
  */
-public final class EventBus implements ResultHandler, Listener2 {
-    private Listener2 delegate;
+public final class EventBus implements ResultHandler, RequestSender {
+    private RequestSender delegate;
     private Vector listeners;
     private Vector pendingEvents;
 
-    public EventBus(Listener2 listener) {
+    public EventBus(RequestSender listener) {
         this.delegate = listener;
         this.listeners = new Vector();
         this.pendingEvents = new Vector();

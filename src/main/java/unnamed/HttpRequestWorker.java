@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
  * A background thread that sends queued HTTP requests one at a time. It tells ResultHandler
  * listeners before and after each request and keeps a short history of failed ones.
  */
-public final class HttpRequestWorker implements Lifecycle, Listener2, Runnable {
+public final class HttpRequestWorker implements Lifecycle, RequestSender, Runnable {
     private VisibilityNotifier owner;
     private Thread thread = null;
     private Vector pendingQueue;

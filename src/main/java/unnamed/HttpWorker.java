@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
  * Runs queued HTTP requests one at a time on its own thread and reports each result to every
  * registered Callback.
  */
-public final class HttpWorker implements Lifecycle, Listener2, Runnable
+public final class HttpWorker implements Lifecycle, RequestSender, Runnable
 {
 
    private Vector requests;

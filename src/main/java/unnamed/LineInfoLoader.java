@@ -27,7 +27,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
       this.display = display;
       this.buildItems();
       this.state = 1;
-      Listener2 bus = TubeMapScreen.getEventDispatcher();
+      RequestSender bus = TubeMapScreen.getEventDispatcher();
       bus.onAdded(this);
       bus.onValueChanged(UrlBuilder.buildUrl((new StringBuffer(AppSettings.getSecondField())).append((new StringBuffer()).append("?ad=n").toString()).toString()), this);
    }
@@ -45,7 +45,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
          else
          {
             this.state = 4;
-            Listener2 bus = TubeMapScreen.getEventDispatcher();
+            RequestSender bus = TubeMapScreen.getEventDispatcher();
             bus.onAdded(this);
             bus.onValueChanged(UrlBuilder.buildUrl(this.urls[label.width]), this);
          }
@@ -345,7 +345,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
       if(confirmed)
       {
          this.state = 4;
-         Listener2 bus = TubeMapScreen.getEventDispatcher();
+         RequestSender bus = TubeMapScreen.getEventDispatcher();
          bus.onAdded(this);
          bus.onValueChanged(this.stationName, this);
       }

@@ -173,7 +173,7 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
                } else {
                   StringBuffer params = new StringBuffer();
                   LineInfoLoader.appendEncoded(params, query);
-                  Listener2 bus;
+                  RequestSender bus;
                   (bus = TubeMapScreen.getEventDispatcher()).onAdded(this);
                   bus.onValueChanged(new StringBuffer().append(AppSettings.getThirdField()).append((Object)params).toString(), this);
                }
@@ -270,7 +270,7 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
 
    public final void onResult(boolean confirmed) {
       if(confirmed) {
-         Listener2 bus;
+         RequestSender bus;
          (bus = TubeMapScreen.getEventDispatcher()).onAdded(this);
          StringBuffer params = new StringBuffer();
          LineInfoLoader.appendEncoded(params, TransitData.getRouteQuery(this.lineId));

@@ -46,7 +46,7 @@ public class AppMidletTest {
 		assertEquals("direct", app.getChannel());
 		assertEquals("http://localhost:18080/upgrade", app.getUpgradeUri());
 		final String[] sent = new String[1];
-		app.fetch(new Listener2() {
+		app.fetch(new RequestSender() {
 			public void onValueChanged(String key, Object value) {
 				sent[0] = key;
 			}

@@ -29,7 +29,7 @@ public class HttpWorkerTest {
 	private static int reason(Object requests, final IOException failure) throws Exception {
 		final SendResult[] seen = new SendResult[1];
 		final CountDownLatch done = new CountDownLatch(1);
-		Listener2 worker = (Listener2) requests;
+		RequestSender worker = (RequestSender) requests;
 		worker.onAdded(new ResultHandler() {
 			public void onDismiss() {
 			}

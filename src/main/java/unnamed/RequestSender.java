@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Receives values and added or removed results handlers.
+ * Takes requests (a url and a body) and the result handlers told of their outcome.
  */
-public interface Listener2 {
+public interface RequestSender {
 
     /**
      * Called with a key and its value.
