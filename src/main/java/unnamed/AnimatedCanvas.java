@@ -55,7 +55,7 @@ public abstract class AnimatedCanvas extends VisibilityNotifier implements Lifec
 	 * Only turns animation on. The loop thread is created just once, so calling this again does
 	 * not start a second thread.
 	 */
-	public final void stop() {
+	public final void resume() {
 		animating = true;
 		if (thread == null) {
 			thread = new Thread(this);
@@ -67,7 +67,7 @@ public abstract class AnimatedCanvas extends VisibilityNotifier implements Lifec
 	 * The loop keeps repainting but advances neither the splash phases nor update() until
 	 * animation is turned on again.
 	 */
-	public final void start2() {
+	public final void pause() {
 		animating = false;
 	}
 

@@ -2,7 +2,7 @@
  * Loads the device's contacts through the PIM API into ContactEntry objects, keeping only those
  * whose name field has more than one part, and answers lookups by position or by contact id. The
  * constructor registers with the VisibilityNotifier, reads the contacts and sorts them by display
- * name. stop marks the data dirty, and every accessor calls refreshIfDirty first, so the contacts
+ * name. resume marks the data dirty, and every accessor calls refreshIfDirty first, so the contacts
  * are read again on their next use.
  */
 package unnamed;
@@ -39,7 +39,7 @@ public final class ContactRepository implements Lifecycle
         }
         if (temp != null)
         {
-            // Registering is what lets stop be called on this repository, and stop is what marks
+            // Registering is what lets resume be called on this repository, and resume is what marks
             // the contacts dirty.
             temp.addListener(this);
         }
@@ -280,7 +280,7 @@ public final class ContactRepository implements Lifecycle
      */
     private final void refreshIfDirty()
     {
-        // Called at the top of every accessor; a stop since the last call reads and sorts the
+        // Called at the top of every accessor; a resume since the last call reads and sorts the
         // contacts again in place of the old ones.
         if (dirty)
         {
@@ -292,15 +292,15 @@ public final class ContactRepository implements Lifecycle
     }
 
     /**
-     * No work is needed here, because stop has already marked the data dirty and the next accessor
+     * No work is needed here, because resume has already marked the data dirty and the next accessor
      * reloads it.
      */
-    public final void start2()
+    public final void pause()
     {
         // No need to react to visibility event.
     }
 
-    public final void stop()
+    public final void resume()
     {
         dirty = true;
     }

@@ -57,7 +57,7 @@ public final class HttpRequestWorker implements Lifecycle, RequestSender, Runnab
     /**
      * Starts a new worker thread when none exists yet or the previous one was stopped.
      */
-    public final void stop() {
+    public final void resume() {
         if (this.thread == null || this.stopped) {
             this.stopped = false;
             this.thread = new Thread(this);
@@ -68,7 +68,7 @@ public final class HttpRequestWorker implements Lifecycle, RequestSender, Runnab
     /**
      * Sets stopped and wakes a waiting run() so that the loop exits.
      */
-    public final void start2() {
+    public final void pause() {
         synchronized (this.pendingQueue) {
             this.stopped = true;
             this.pendingQueue.notify();
@@ -81,7 +81,7 @@ public final class HttpRequestWorker implements Lifecycle, RequestSender, Runnab
 
             // try to get the next payload
             synchronized (pendingQueue) {
-                // run() waits only on an empty queue. A wake-up from start2 leaves the queue
+                // run() waits only on an empty queue. A wake-up from pause leaves the queue
                 // empty, so payload stays null and the loop re-checks stopped.
                 if (pendingQueue.size() == 0) {
                     try {

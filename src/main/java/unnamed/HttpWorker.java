@@ -43,7 +43,7 @@ public final class HttpWorker implements Lifecycle, RequestSender, Runnable
    /**
     * Starts a worker thread only when none exists yet or the previous one was told to stop.
     */
-   public final void stop()
+   public final void resume()
    {
       if(null == this.thread || this.stopped)
       {
@@ -58,7 +58,7 @@ public final class HttpWorker implements Lifecycle, RequestSender, Runnable
     * Sets stopped under the queue lock and wakes the thread, so a thread blocked in wait exits its
     * loop.
     */
-   public final void start2()
+   public final void pause()
    {
       synchronized(this.requests)
       {

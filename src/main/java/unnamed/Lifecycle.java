@@ -2,8 +2,8 @@ package unnamed;
 
 public interface Lifecycle {
 
-	public void start2();
+	public void pause();
 
-	public void stop();
+	public void resume();
 
 }

@@ -110,10 +110,10 @@ public final class LocationService implements Lifecycle, Runnable, LocationListe
         }
     }
 
-    public final void start2() {
+    public final void pause() {
     }
 
-    public final void stop() {
+    public final void resume() {
     }
 
     public final void run() {

@@ -49,9 +49,9 @@ public abstract class LogoAnimationCanvas extends VisibilityNotifier implements 
 
    /**
     * The animation thread is created only once; later starts just clear the pause by setting
-    * pauseFlag, and onStop sets it false so frames stop advancing while repainting continues.
+    * pauseFlag, and pause sets it false so frames stop advancing while repainting continues.
     */
-   public final void stop() {
+   public final void resume() {
       this.pauseFlag = true;
       if(this.thread == null) {
          this.thread = new Thread(this);
@@ -60,7 +60,7 @@ public abstract class LogoAnimationCanvas extends VisibilityNotifier implements 
 
    }
 
-   public final void start2() {
+   public final void pause() {
       this.pauseFlag = false;
    }
 

@@ -313,11 +313,11 @@ public final class SmsComposeForm
     }
   }
 
-  public final void start2()
+  public final void pause()
   {
   }
 
-  public final void stop()
+  public final void resume()
   {
     // Closes the contact screen if it was ever created.
     if (contactList != null)

@@ -224,10 +224,10 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
         return false;
     }
 
-    public final void start2() {
+    public final void pause() {
     }
 
-    public final void stop() {
+    public final void resume() {
         if (null != menuScreen) {
             menuScreen.hasParent();
         }

@@ -101,7 +101,7 @@ public class VisibilityNotifier extends GameInputCanvas {
 			// Listeners are called while lock2 is held.
 			switch (state) {
 
-					// hidden: pause the listeners once (their start2)
+					// hidden: pause the listeners once (their pause)
 				case 1:
 
 					if (!paused) {
@@ -118,12 +118,12 @@ public class VisibilityNotifier extends GameInputCanvas {
 
 							Lifecycle lifecycle = (Lifecycle)e.nextElement();
 
-							lifecycle.start2();
+							lifecycle.pause();
 						}
 					}
 					break;
 
-					// shown: start the listeners once (their stop starts them)
+					// shown: start the listeners once (their resume starts them)
 				case 2:
 
 					if (paused) {
@@ -140,7 +140,7 @@ public class VisibilityNotifier extends GameInputCanvas {
 
 							Lifecycle lifecycle = (Lifecycle)e2.nextElement();
 
-							lifecycle.stop();
+							lifecycle.resume();
 						}
 					}
 					break;

@@ -71,9 +71,9 @@ public class ContactRepositoryTest {
 				return list;
 			}
 		});
-		contacts.stop();
+		contacts.resume();
 		assertEquals(2, contacts.size());
-		contacts.stop();
+		contacts.resume();
 		assertEquals(2, contacts.size());
 		assertEquals("Ann Lee", contacts.getEntry(0).name);
 		assertEquals(2, closes);

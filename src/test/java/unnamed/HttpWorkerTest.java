@@ -39,14 +39,14 @@ public class HttpWorkerTest {
 				done.countDown();
 			}
 		});
-		((Lifecycle) requests).stop();
+		((Lifecycle) requests).resume();
 		worker.onValueChanged("http://localhost:18080/status", new KeyHandler() {
 			public void readState(DataInput input) throws IOException {
 				throw failure;
 			}
 		});
 		done.await(5, TimeUnit.SECONDS);
-		((Lifecycle) requests).start2();
+		((Lifecycle) requests).pause();
 		return seen[0].reason;
 	}
 
