@@ -72,7 +72,7 @@ public final class AvatarEditor extends TransitionScreen implements ResultHandle
             int j = 0;
             genderToggle = new ToggleItem(image, image1, 77, 70, this);
             append(genderToggle);
-            genderValue = genderToggle.hasParent();
+            genderValue = genderToggle.getValue();
         }
         catch(Exception ignored) { }
         hintLabel = new TextItem(UiAssets.blackText, strings.getText(86), 3);
@@ -192,7 +192,7 @@ public final class AvatarEditor extends TransitionScreen implements ResultHandle
         if(genderToggle == toggle) {
             // The char cast makes the stored value non-negative, so a -1 selection no longer reads
             // as unset.
-            genderValue = (char)genderToggle.hasParent();
+            genderValue = (char)genderToggle.getValue();
             return true;
         } else {
             return false;

@@ -61,7 +61,7 @@ public final class RegistrationScreen extends AnimatedScreen implements ResultHa
 			append(this.toggleImage);
 			
 			// If either image fails to load, gender stays -1, because the exception is swallowed.
-			this.gender = this.toggleImage.hasParent();
+			this.gender = this.toggleImage.getValue();
 		}
 		catch(Exception e)
 		{}
@@ -222,7 +222,7 @@ public final class RegistrationScreen extends AnimatedScreen implements ResultHa
 		{
 			// The cast to char truncates the value to 16 bits and makes a negative result
 			// positive, so -1 becomes 65535 and no longer counts as unanswered.
-			this.gender = (char)this.toggleImage.hasParent();
+			this.gender = (char)this.toggleImage.getValue();
 			return true;
 		}
 		

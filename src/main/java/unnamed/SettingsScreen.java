@@ -5,7 +5,7 @@ import com.teldera.tube.TubeApp;
 import javax.microedition.lcdui.Image;
 
 /**
- * Each toggle uses 0 for the yes image and 1 for no, matching the hasParent() == 0 checks in
+ * Each toggle uses 0 for the yes image and 1 for no, matching the getValue() == 0 checks in
  * accept.
  */
 public final class SettingsScreen implements ResultHandler, Filter, Listener, CommandListener, KeyListener, ScreenListener, ResponseListener {
@@ -137,15 +137,15 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
      */
     public final boolean accept(ToggleItem item) {
         if (this.soundToggle == item) {
-            UserSettings.setNetworkPrompt(soundToggle.hasParent() == 0 );
+            UserSettings.setNetworkPrompt(soundToggle.getValue() == 0 );
             return true;
 
         } else if (UserSettings.getSlotEight() && this.extraToggle == item) {
-            UserSettings.setUpgradeCheck(extraToggle.hasParent() == 0);
+            UserSettings.setUpgradeCheck(extraToggle.getValue() == 0);
             return true;
 
         } else if (this.vibrateToggle == item) {
-            boolean isSelected = (0 == this.vibrateToggle.hasParent());
+            boolean isSelected = (0 == this.vibrateToggle.getValue());
             this.settings.setBounce(isSelected);
             UserSettings.setBouncyMap(isSelected);
             return true;

@@ -222,7 +222,7 @@ public final class SettingsScreen2 extends ScreenHolder implements DialogListene
 	@Override
 	public boolean accept(ToggleItem item) {
 		if(item == toggle) {
-			UserSettings.setRouteOption(item.hasParent());
+			UserSettings.setRouteOption(item.getValue());
 			return true;
 		}
 

@@ -43,21 +43,21 @@ public final class ToggleItem extends UiComponent {
     /**
      * Reports onValue while the on image shows, otherwise offValue.
      */
-    public final int hasParent() {
+    public final int getValue() {
         if (currentImage == onImage) {
             return onValue;
         }
         return offValue;
     }
 
-    public final boolean handleEvent(GameInputCanvas keyState, int keyCode) {
-        if (super.handleEvent(keyState, keyCode)) {
+    public final boolean handleEvent(GameInputCanvas keyState, int elapsed) {
+        if (super.handleEvent(keyState, elapsed)) {
             return true;
         }
 
-        DragTracker bog = keyState.getDragSnapshot();
+        DragTracker drag = keyState.getDragSnapshot();
         // A tap on the item selects it and also flips it in the same event.
-        boolean touched = (null != bog && bog.isTap() && handlePointer(bog));
+        boolean touched = (null != drag && drag.isTap() && handlePointer(drag));
 
         if (!selected && touched) {
             setSelected(true);
