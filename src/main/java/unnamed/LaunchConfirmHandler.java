@@ -27,8 +27,8 @@ public final class LaunchConfirmHandler implements DialogListener, TickListener,
     	this.smsPrompt = "Do you wish to send an SMS? This may incur a charge.";
     	this.smsErrorPrompt = "There was a problem sending your message.";
 
-    	this.cancelColor = ListFactory.createList(0, 0, 0);
-    	this.okColor = ListFactory.createList(0, 0, 0);
+    	this.cancelColor = ListFactory.createFont(0, 0, 0);
+    	this.okColor = ListFactory.createFont(0, 0, 0);
 
         unusedFlag = false;
     }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+
 public final class ListFactory {
-    public static final TextFont createList(int title, int columns, int pageSize) {
-        // Always builds a ListModel with the first argument fixed at 64; the rest pass through.
-        return new FontRenderer(64, title, columns, pageSize);
+    public static final TextFont createFont(int style, int size, int color) {
+        // Always builds a FontRenderer with the proportional face; the rest pass through.
+        return new FontRenderer(Font.FACE_PROPORTIONAL, style, size, color);
     }
 }

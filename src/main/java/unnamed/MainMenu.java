@@ -115,7 +115,7 @@ public final class MainMenu implements InputValidator, DialogListener {
         		SharedInstance.getInstance();
         		label = app.getText(23);
 	        	// Passes this menu, which implements both InputValidator and DialogListener.
-	        	container.append(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueAccentBold, label, UserSettings.getSlotFour(), Graphics.TOP | Graphics.HCENTER, MainMenu.this));
+	        	container.append(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueItalic, label, UserSettings.getSlotFour(), Graphics.TOP | Graphics.HCENTER, MainMenu.this));
         	}
 		} catch(Exception ex) { }
 	}

@@ -53,29 +53,29 @@ public final class MapResources
 	{
 		// factor fonts.
 		//
-		whiteBoldFont = ListFactory.createList(
+		whiteBoldFont = ListFactory.createFont(
 			Font.STYLE_BOLD,
 			Font.SIZE_SMALL,
 			0xFFFFFF
 			);
 		// All five fonts are small; they differ only in style and colour, and the italic and plain
 		// ones share one colour.
-		blackBoldFont = ListFactory.createList(
+		blackBoldFont = ListFactory.createFont(
 			Font.STYLE_BOLD,
 			Font.SIZE_SMALL,
 			0x000000
 			);
-		italicFont = ListFactory.createList(
+		italicFont = ListFactory.createFont(
 			Font.STYLE_ITALIC,
 			Font.SIZE_SMALL,
 			0x113B92
 			);
-		plainFont = ListFactory.createList(
+		plainFont = ListFactory.createFont(
 			Font.STYLE_PLAIN,
 			Font.SIZE_SMALL,
 			0x113B92
 			);
-		blackPlainFont = ListFactory.createList(
+		blackPlainFont = ListFactory.createFont(
 			Font.STYLE_PLAIN,
 			Font.SIZE_SMALL,
 			0x000000

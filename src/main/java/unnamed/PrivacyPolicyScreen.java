@@ -53,7 +53,7 @@ public final class PrivacyPolicyScreen implements InputValidator, DialogListener
         }
 
         // Add privacy policy link
-        parent.append(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueAccentBold, "Acme Mobile App Privacy Policy", "http://privacy.example/PrivacyPolicy.html", 17, this));
+        parent.append(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueItalic, "Acme Mobile App Privacy Policy", "http://privacy.example/PrivacyPolicy.html", 17, this));
     }
 
     public final int score(GameInputCanvas inputState, UiComponent component) {

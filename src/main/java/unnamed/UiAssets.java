@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -9,14 +10,14 @@ import javax.microedition.lcdui.Image;
 public final class UiAssets {
 
 	/**
-	 * Colors are 0xRRGGBB; blueText and blueAccentBold share a color but differ in the first
+	 * Colors are 0xRRGGBB; blueText and blueItalic share a color but differ in the first
 	 * argument.
 	 */
-	public final static TextFont blackText = ListFactory.createList(0, 8, 0x000000);
-	public final static TextFont whiteText = ListFactory.createList(1, 8, 0xFFFFFF);
-	public final static TextFont blueAccentBold = ListFactory.createList(2, 8, 0x113B92);
-	public final static TextFont blueText = ListFactory.createList(0, 8, 0x113B92);
-	public final static TextFont blackBold = ListFactory.createList(1, 8, 0x000000);
+	public final static TextFont blackText = ListFactory.createFont(Font.STYLE_PLAIN, Font.SIZE_SMALL, 0x000000);
+	public final static TextFont whiteText = ListFactory.createFont(Font.STYLE_BOLD, Font.SIZE_SMALL, 0xFFFFFF);
+	public final static TextFont blueItalic = ListFactory.createFont(Font.STYLE_ITALIC, Font.SIZE_SMALL, 0x113B92);
+	public final static TextFont blueText = ListFactory.createFont(Font.STYLE_PLAIN, Font.SIZE_SMALL, 0x113B92);
+	public final static TextFont blackBold = ListFactory.createFont(Font.STYLE_BOLD, Font.SIZE_SMALL, 0x000000);
 	private static Image stationCursorSmall;
 	private static Image stationCursorLarge;
 	private static Image stationFoundSmall;
