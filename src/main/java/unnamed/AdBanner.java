@@ -48,7 +48,7 @@ public final class AdBanner implements
 
 	@Override
 	public final void onItemDeselected(MarqueeItem item) {
-		item.listener10 = null;
+		item.itemListener = null;
 	}
 
 	@Override

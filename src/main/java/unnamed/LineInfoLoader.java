@@ -56,7 +56,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
    public final void onItemDeselected(MarqueeItem label)
    {
       this.state = 7;
-      label.listener10 = null;
+      label.itemListener = null;
    }
 
    public final void onDismiss()

@@ -53,7 +53,7 @@ public final class MarqueeItem extends UiComponent implements TickListener {
     /**
      * The callback object notified when the item is activated or removed.
      */
-    ItemListener listener10;
+    ItemListener itemListener;
 
     /**
      * Creates a new MarqueeItem with the given font, title, icon and value.
@@ -81,7 +81,7 @@ public final class MarqueeItem extends UiComponent implements TickListener {
         this.foreground = foreground;
         this.background = background;
         this.minWidth = minWidth;
-        this.listener10 = listener;
+        this.itemListener = listener;
     }
 
     /**
@@ -100,7 +100,7 @@ public final class MarqueeItem extends UiComponent implements TickListener {
         // Unregisters from the scheduler before notifying the listener, so tickAll fires no
         // further ticks for a removed item. With a null listener the notification is skipped.
         TickScheduler.remove(this);
-        if (null != listener10) listener10.onItemDeselected(this);
+        if (null != itemListener) itemListener.onItemDeselected(this);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class MarqueeItem extends UiComponent implements TickListener {
      * of key 14 notifies the listener and consumes the event.
      * Overrides {@link UiComponent#handleEvent}.
      */
-    public final boolean handleEvent(GameInputCanvas canvas, int parentX) {
+    public final boolean handleEvent(GameInputCanvas canvas, int elapsed) {
         boolean tapped = false;
         DragTracker drag = canvas.getDragSnapshot();
         // Only a tap is offered to handlePointer. tapped stays false when there is no drag
@@ -121,7 +121,7 @@ public final class MarqueeItem extends UiComponent implements TickListener {
         // consumeKeyPress runs first, so a selected item swallows key 14 even when the event is
         // also a tap.
         if ( ! canvas.consumeKeyPress(14) && ! tapped) return false;
-        if (null != listener10) listener10.onItemSelected(this);
+        if (null != itemListener) itemListener.onItemSelected(this);
         return true;
     }
 

@@ -110,7 +110,7 @@ public class LiveInfoTest {
 	public void ba_theRequestCarriesAFreshFixsZoneOffsetInMinutes() throws Exception {
 		UserSettings.setLastFix("WGS84", 51.52, -0.06, System.currentTimeMillis(), 3600000);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		((AdBanner) line("Red Line").listener10).writeTo(new DataOutputStream(bytes));
+		((AdBanner) line("Red Line").itemListener).writeTo(new DataOutputStream(bytes));
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 		in.readInt();
 		assertEquals(1, in.readInt());
