@@ -143,7 +143,7 @@ public class ScrollPane extends UiComponent implements ChangeListener {
 	}
 
 	/** A descendant was selected or deselected: it takes the focus and is scrolled into view. */
-	protected void childRemoved(UiComponent component) {
+	protected void childSelectionChanged(UiComponent component) {
 		if (component.selected) {
 			UiComponent old = focused;
 			focused = component;

@@ -102,8 +102,6 @@ public class UiComponent {
 	// collectVisible(): gathers the interactive descendants
 	protected final void collectVisible(Vector collectionVector) {
 
-		UiComponent focusedItem = null;
-
 		int componentCount = children.size();
 
 		// Depth-first in child order; an interactive child is added before its own interactive
@@ -137,7 +135,7 @@ public class UiComponent {
 	}
 
 	// tick()
-	protected void tick(int time) {
+	protected void tick(int width) {
 
 		int count = children.size();
 
@@ -146,7 +144,7 @@ public class UiComponent {
 			// tick the children
 			UiComponent child = (UiComponent) children.elementAt(i);
 
-			child.tick(time);
+			child.tick(width);
 		}
 	}
 
@@ -368,12 +366,12 @@ public class UiComponent {
 		return visible;
 	}
 
-	// childRemoved(): passes a selection change up to the ancestors
-	protected void childRemoved(UiComponent component) {
+	// childSelectionChanged(): passes a selection change up to the ancestors
+	protected void childSelectionChanged(UiComponent component) {
 
 		if (parent != null) {
 
-			parent.childRemoved(component);
+			parent.childSelectionChanged(component);
 		}
 	}
 
@@ -438,8 +436,6 @@ public class UiComponent {
 					// draw the currentUiComponent
 					if (overpaint == true) {
 
-						UiComponent ccUiComponent = currentUiComponent;
-
 						if (currentUiComponent.visible == true) {
 
 							currentUiComponent.paint(g);
@@ -450,8 +446,6 @@ public class UiComponent {
 				// then the overlay panel
 				if (overlayPanel != null) {
 
-					UiComponent ccUiComponent = overlayPanel;
-
 					if (overlayPanel.visible == true) {
 
 						overlayPanel.paint(g);
@@ -460,8 +454,6 @@ public class UiComponent {
 
 				// finally the action menu
 				if (menuBar != null) {
-
-					UiComponent ccUiComponent = menuBar;
 
 					if (menuBar.visible == true) {
 
@@ -580,8 +572,6 @@ public class UiComponent {
 	// removeDescendants()
 	protected final void removeDescendants(Vector focusStack) {
 
-		UiComponent focusedItem = null;
-
 		int componentCount = children.size();
 
 		for (int i=0; i < componentCount; i++) {
@@ -673,7 +663,7 @@ public class UiComponent {
 				// parent
 				if (null != parent) {
 
-					parent.childRemoved(this);
+					parent.childSelectionChanged(this);
 				}
 			}
 
