@@ -22,10 +22,7 @@ public final class CompositeItem implements Scorer {
             int labelWidth, int index) {
         view = new ImageTextItem(font, label, icon,
                 labelWidth);
-        UiComponent vCopy = view;
-        CompositeItem thisRef = this;
-        UiComponent viewRef = vCopy;
-        vCopy.interceptor = thisRef;
+        view.interceptor = this;
         children = new Vector();
         this.index = index;
     }
@@ -46,7 +43,7 @@ public final class CompositeItem implements Scorer {
             }
         }
         // Keys are only handled while the view is selected.
-        if (!(view).selected) {
+        if (!view.selected) {
             return 2;
         }
         // Intercept key 14 presses consistently.
