@@ -24,11 +24,11 @@ public final class ScrollingLabel extends UiComponent implements TickListener {
     private boolean scrolling;   // Whether text is longer than maxWidth and should scroll
     private String text;         // Text to show in label
     private TextFont font;     // Size of font
-    private LinkListener parent2; // Handle to link listener
+    private LinkListener linkListener; // Handle to link listener
     private String title;		// Handle to link information
 
     public ScrollingLabel(LinkListener listener) {
-        parent2 = listener;
+        linkListener = listener;
         
         font = UiAssets.blackText;
         
@@ -180,15 +180,15 @@ public final class ScrollingLabel extends UiComponent implements TickListener {
         }		
 	}
 	
-	public final boolean handleEvent(GameInputCanvas state, int direction) {
+	public final boolean handleEvent(GameInputCanvas state, int elapsed) {
         // Let the base class handle the event first
-        boolean processed = super.handleEvent(state, direction);
+        boolean processed = super.handleEvent(state, elapsed);
         if (processed) {
             return processed;
         }
         
         // Get page
-        LinkListener page = parent2;
+        LinkListener page = linkListener;
         
         // Check for a tap on the component
         DragTracker lastEvent = state.getDragSnapshot();
@@ -215,8 +215,7 @@ public final class ScrollingLabel extends UiComponent implements TickListener {
         if ((isSelected() && state.consumeKeyPress(14))
             || downClickEvent)
         {
-        	boolean hyperlinked = page.handleUrl(this);
-            return hyperlinked;
+            return page.handleUrl(this);
         }
         
         return false;
