@@ -25,10 +25,10 @@ public abstract class ClickableWidget extends UiComponent {
 	 * Passes the key event on to the listener if the widget is focused and
 	 * the select key was pressed.
 	 */
-	public boolean handleEvent(GameInputCanvas keys, int pressed) {
+	public boolean handleEvent(GameInputCanvas keys, int elapsed) {
 		boolean handled;
 		// A key the superclass handles never reaches the listener.
-		if (handled = super.handleEvent(keys, pressed))
+		if (handled = super.handleEvent(keys, elapsed))
 			return handled;
 		Focusable l;
 		// The listener is read under the same lock as setListener, then called after the lock is

@@ -171,9 +171,9 @@ public final class ColorItem extends UiComponent implements DialogListener, Tick
         g.setClip(dirtyX, dirtyY, dirtyW, dirtyH);
     }
 
-	public final boolean handleEvent(GameInputCanvas input, int kc) {
+	public final boolean handleEvent(GameInputCanvas input, int elapsed) {
 		
-		if(super.handleEvent(input, kc))
+		if(super.handleEvent(input, elapsed))
 			return true;
 		
 		boolean pressed = false;

@@ -24,10 +24,10 @@ public final class ImageButton extends PaintStyle {
         bounds.height = image.getHeight();
     }
 
-    public final boolean handleEvent(final GameInputCanvas inputCanvas, final int param) {
+    public final boolean handleEvent(final GameInputCanvas inputCanvas, final int elapsed) {
         boolean ok = true;
         // The base class gets the event first; if it uses it, the listener is not called.
-        if ((ok = super.handleEvent(inputCanvas, param))) {
+        if ((ok = super.handleEvent(inputCanvas, elapsed))) {
             return ok;
         }
         ok = false;

@@ -89,11 +89,11 @@ public final class ItemPicker extends UiComponent
      * or horizontal drags move to the previous or next item, provided the linked
      * editor accepts the change. Overrides {@link UiComponent#handleEvent}.
      */
-    public final boolean handleEvent(GameInputCanvas canvas, int parentX) {
+    public final boolean handleEvent(GameInputCanvas canvas, int elapsed) {
         boolean tapped = false;
         boolean left = false;
         boolean right = false;
-        boolean contained = super.handleEvent(canvas, parentX);
+        boolean contained = super.handleEvent(canvas, elapsed);
         // An event a child handles is not used for paging.
         if (contained) return contained;
 

@@ -42,9 +42,9 @@ protected final void tick(int i) {
    }
 
    @Override
-public final boolean handleEvent(GameInputCanvas keyinput, int i) {
+public final boolean handleEvent(GameInputCanvas keyinput, int elapsed) {
 	boolean handled;
-      if(handled = super.handleEvent(keyinput, i)) {
+      if(handled = super.handleEvent(keyinput, elapsed)) {
          return handled;
       } else {
     	  SharedInstance.getInstance();

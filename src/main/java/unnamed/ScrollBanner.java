@@ -161,9 +161,9 @@ protected final boolean isInteractive() {
    }
 
    @Override
-public final boolean handleEvent(GameInputCanvas keyinput, int i) {
+public final boolean handleEvent(GameInputCanvas keyinput, int elapsed) {
 	boolean handled;
-	if(handled = super.handleEvent(keyinput, i)) {
+	if(handled = super.handleEvent(keyinput, elapsed)) {
          return handled;
       } else {
         Menu m = owner;

@@ -67,8 +67,8 @@ public final class ScrollPicker
         return (drawCount) * tiles.tileWidth + (drawCount - 1) * itemGap;
     }
 
-    public final boolean handleEvent(GameInputCanvas state, int flags) {
-        if (super.handleEvent(state, flags)) {
+    public final boolean handleEvent(GameInputCanvas state, int elapsed) {
+        if (super.handleEvent(state, elapsed)) {
             return true;
         }
 

@@ -145,9 +145,9 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
 
    }
 
-   public final boolean handleEvent(GameInputCanvas input, int code) {
+   public final boolean handleEvent(GameInputCanvas input, int elapsed) {
       boolean handled;
-      if(handled = super.handleEvent(input, code)) {
+      if(handled = super.handleEvent(input, elapsed)) {
          return handled;
       } else {
          boolean tapped = false;
