@@ -125,11 +125,11 @@ public final class ItemPicker extends UiComponent
         if (!right && !left) return false;
         // With one item or a scroll running, the event is consumed but nothing moves.
         if (2 <= items.length && !scroller.active) {
-            int targetIndex;
+            int oldIndex;
             AvatarEditor editor;
             synchronized (this) {
                 // The old index is kept so a rejected change can be undone.
-                targetIndex = index;
+                oldIndex = index;
                 // Right steps back and left steps forward. If both are set they cancel.
                 if (right) index--;
                 if (left) index++;
@@ -149,7 +149,7 @@ public final class ItemPicker extends UiComponent
                     changed = true;
                 }
                 if (!changed) {
-                    index = targetIndex;
+                    index = oldIndex;
                     return false;
                 }
             }
@@ -185,12 +185,12 @@ public final class ItemPicker extends UiComponent
     public final void paint(Graphics g) {
         int frames = items.length;
         boolean idle = !scroller.active;
-        int center = 0;
+        int tileCount = 0;
 
         // A single item is drawn once. Otherwise frame is the smallest odd tile count spanning the
         // width, plus 2 tiles that cover the edges while scrolling.
         if (1 == frames) {
-            center = 1;
+            tileCount = 1;
         } else {
             // Example: width 176, tiles 20 wide, spacing 8. Seven tiles span 188, so 9 are drawn.
             int frame = 1;
@@ -198,19 +198,16 @@ public final class ItemPicker extends UiComponent
             if (0 == (frame & 1)) {
                 frame--;
             }
-            center = 2+frame;
+            tileCount = 2+frame;
         }
 
         int spacingValue = spacing;
         int itemIndex = savedIndex;
-        int risposta = center;
-        int halfWinWidth = frames;
-        Graphics clone = g;
 
-        int c2Xmin = clone.getClipX();
-        int c2Ymin = clone.getClipY();
-        int c2Width = clone.getClipWidth();
-        int c2Height = clone.getClipHeight();
+        int c2Xmin = g.getClipX();
+        int c2Ymin = g.getClipY();
+        int c2Width = g.getClipWidth();
+        int c2Height = g.getClipHeight();
         int xmin = 0;
         int xmax = 0;
         int ymin = 0;
@@ -230,34 +227,34 @@ public final class ItemPicker extends UiComponent
 
         if (xmin < xmax && ymin < ymax) {
             // Narrows the caller's clip to this picker. The saved clip is restored below.
-            clone.clipRect(xmin,ymin,xmax-xmin,ymax-ymin);
+            g.clipRect(xmin,ymin,xmax-xmin,ymax-ymin);
 
             /* The x position of the leftmost item in the row. */
-            int x = dragOffset + this.bounds.x + ((this.bounds.width - itemSpan(risposta, spacingValue)) >> 1);
+            int x = dragOffset + this.bounds.x + ((this.bounds.width - itemSpan(tileCount, spacingValue)) >> 1);
 
             // The row starts half the tile count left of the centre item. Example: 9 tiles around
             // item 0 start at slot -4.
-            int slot = itemIndex - (risposta >> 1);
+            int slot = itemIndex - (tileCount >> 1);
             int y = this.bounds.y + centerOffset;
 
             int propertyY = this.bounds.y;
-            while (0 != risposta) {
-                int cid = Math.abs(halfWinWidth + slot) % halfWinWidth;
+            while (0 != tileCount) {
+                int cid = Math.abs(frames + slot) % frames;
                 // While idle the centre tile is skipped because selectedRenderer draws it below.
                 if (slot != itemIndex || !idle) {
-                    itemRenderer.drawTile(clone, items[cid], x, y);
+                    itemRenderer.drawTile(g, items[cid], x, y);
                 }
                 x += itemRenderer.tileWidth+spacingValue;
                 slot++;
-                risposta--;
+                tileCount--;
             }
 
             if (idle) {
-                selectedRenderer.drawTile(clone, items[itemIndex],
+                selectedRenderer.drawTile(g, items[itemIndex],
                                         this.bounds.x + ((this.bounds.width - selectedRenderer.tileWidth)>>1),
                                         propertyY);
             }
-            clone.setClip(c2Xmin,c2Ymin,c2Width,c2Height);
+            g.setClip(c2Xmin,c2Ymin,c2Width,c2Height);
         }
     }
 
