@@ -34,11 +34,11 @@ public final class ScrollPicker
 
     private RegistrationScreen owner;
 
-    public ScrollPicker(TileSheet items, TileSheet selector, int dates[], int age[], int index, RegistrationScreen rScreen) {
+    public ScrollPicker(TileSheet items, TileSheet selector, int tileIndices[], int values[], int index, RegistrationScreen rScreen) {
         this.itemView = items;
         this.selectionView = selector;
-        this.items = dates;
-        this.values = age;
+        this.items = tileIndices;
+        this.values = values;
         this.owner = rScreen;
         this.anchor = index;
         this.index = index;
@@ -147,8 +147,7 @@ public final class ScrollPicker
                     // The owner's age group follows this picker only when it is the owner's age
                     // carousel; otherwise the index change is undone.
                     if (trg[0].ageSlider == this) {
-                        ((RegistrationScreen) trg[0]).ageGroup = ((RegistrationScreen)
-                                trg[0]).ageSlider
+                        trg[0].ageGroup = trg[0].ageSlider
                                 .currentValue();
 
                         success = true;
