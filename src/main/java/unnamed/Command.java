@@ -13,27 +13,27 @@ public abstract class Command extends UiComponent {
     }
 
     public boolean handleEvent(GameInputCanvas input, int elapsed) {
-        boolean ret;
+        boolean handled;
         // Children and the base class get the input first; if they consume it, the listener is not
         // fired.
-        if ((ret = super.handleEvent(input, elapsed))) return ret;
+        if ((handled = super.handleEvent(input, elapsed))) return handled;
         if (!enabled) return false;
-        CommandListener al;
+        CommandListener target;
         // The listener is read under the same lock that setListener takes.
         synchronized(this) {
-            al = commandListener;
+            target = commandListener;
         }
         boolean tapped = false;
-        DragTracker pos = input.getDragSnapshot();
-        if(pos != null)
-            if(pos.isTap()) tapped = handlePointer(pos);
+        DragTracker drag = input.getDragSnapshot();
+        if(drag != null)
+            if(drag.isTap()) tapped = handlePointer(drag);
         if (!selected && tapped) setSelected(true);
-        if (null == al) {
+        if (null == target) {
             return false;
         }
         // Fires on key 14 while selected, or on a tap that handlePointer accepted.
         if ((selected && input.consumeKeyPress(14)) || tapped) {
-            return al.onCommand(this);
+            return target.onCommand(this);
         }
         return false;
     }
@@ -43,8 +43,8 @@ public abstract class Command extends UiComponent {
         tick(w);
     }
     
-    public final synchronized void setListener(CommandListener al) {
-        commandListener = al;
+    public final synchronized void setListener(CommandListener listener) {
+        commandListener = listener;
     }
 
     protected final boolean isInteractive() {
