@@ -16,19 +16,19 @@ public final class LabelList extends UiComponent {
    private int align;
    private InputValidator callback;
 
-   public LabelList(TextFont f, TextFont f1, String s, String s1, int i, InputValidator a) {
-      font = f;
-      altFont = f1;
-      label = s;
-      value = s1;
+   public LabelList(TextFont font, TextFont altFont, String label, String value, int alignment, InputValidator callback) {
+      this.font = font;
+      this.altFont = altFont;
+      this.label = label;
+      this.value = value;
       // Alignment is fixed at 17, whose bit 1 makes paint centre every line.
       align = 17;
-      callback = a;
+      this.callback = callback;
    }
 
    @Override
-protected final void tick(int i) {
-	bounds.width = i;
+protected final void tick(int width) {
+	bounds.width = width;
       int h = 0;
       // Reuses one Vector across layouts and refills it with the label wrapped to the new width.
       if(lines == null) {
@@ -37,7 +37,7 @@ protected final void tick(int i) {
          lines.removeAllElements();
       }
 
-      h = font.wrapText(label, lines, i);
+      h = font.wrapText(label, lines, width);
       bounds.height = h;
    }
 
@@ -48,16 +48,16 @@ public final boolean handleEvent(GameInputCanvas keyinput, int elapsed) {
          return handled;
       } else {
     	  SharedInstance.getInstance();
-    	  DragTracker f = null;
-         boolean b = f != null && f.isTap() && handlePointer(f);
-         if(!selected && b) {
+    	  DragTracker drag = null;
+         boolean tapped = drag != null && drag.isTap() && handlePointer(drag);
+         if(!selected && tapped) {
             setSelected(true);
          }
 
          // The callback runs only while active, on key 14, and its result says whether the key was
          // consumed.
          if(null != callback && selected) {
-            if(keyinput.consumeKeyPress(14)|| b) {
+            if(keyinput.consumeKeyPress(14)|| tapped) {
                return callback.accept(value);
             } else {
                return false;
@@ -121,9 +121,9 @@ protected final boolean isInteractive() {
    }
 
    @Override
-public final void setSize(int i, int j) {
-      super.setSize(i, j);
-      tick(i);
+public final void setSize(int width, int height) {
+      super.setSize(width, height);
+      tick(width);
    }
 
    /**
