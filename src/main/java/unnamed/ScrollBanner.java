@@ -84,8 +84,8 @@ public final void paint(Graphics g) {
    }
 
    private void paintScrollText(Graphics graphics) {
-      int clipRightPlusX = graphics.getClipX();
-      int clipBottomPlusY = graphics.getClipY();
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
       int clipWidth = graphics.getClipWidth();
       int clipHeight = graphics.getClipHeight();
       graphics.clipRect(bounds.x, bounds.y, bounds.width, bounds.height);
@@ -102,7 +102,7 @@ public final void paint(Graphics g) {
          font.drawString(graphics, scrollText, left, k, 20);
       }
 
-      graphics.setClip(clipRightPlusX, clipBottomPlusY, clipWidth, clipHeight);
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
    @Override
@@ -167,15 +167,15 @@ public final boolean handleEvent(GameInputCanvas keyinput, int elapsed) {
          return handled;
       } else {
         Menu m = owner;
-        DragTracker f = keyinput.getDragSnapshot();
-         boolean b = f != null && f.isTap() && handlePointer(f);
-         if(!isSelected() && b) {
+        DragTracker drag = keyinput.getDragSnapshot();
+         boolean tapped = drag != null && drag.isTap() && handlePointer(drag);
+         if(!isSelected() && tapped) {
             setSelected(true);
          }
 
          if(null == m) {
             return false;
-         } else if((!isSelected() || !keyinput.consumeKeyPress(14)) && !b) {
+         } else if((!isSelected() || !keyinput.consumeKeyPress(14)) && !tapped) {
             return false;
          } else {
             return m.onSelect(this);
