@@ -37,9 +37,9 @@ public abstract class ClickableWidget extends UiComponent {
 			l = listener;
 		}
 		SharedInstance.getInstance();
-		DragTracker action = null;
+		DragTracker drag = null;
 		boolean result = false;
-		if (action != null && action.isTap() && handlePointer(action)) {
+		if (drag != null && drag.isTap() && handlePointer(drag)) {
 			result = true;
 		}
 		if (!selected && result)
