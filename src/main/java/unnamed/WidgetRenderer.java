@@ -144,12 +144,12 @@ public final class WidgetRenderer {
 	 * 		context to position the image (top left of frame)
 	 * @param width The width of the frame to draw
 	 * @param height The height of the frame to draw
-	 * @param shada True to draw using a drop shadow style; false
+	 * @param shadow True to draw using a drop shadow style; false
 	 * 		otherwise.
 	 * @return True if there is enough space for drawing; false,
 	 * 		otherwise.
 	 */
-	public static boolean drawFrame (final Graphics g, final int x, final int y, int width, int height, final boolean shada) {
+	public static boolean drawFrame (final Graphics g, final int x, final int y, int width, int height, final boolean shadow) {
 		// The frame needs at least twice the outer ring inset in both directions, which is 18 by
 		// 18 with an inset of 9. Anything smaller draws nothing and returns false.
 		if ((!((RING_SIZES [0] << 1) <= width && (RING_SIZES [0] << 1) <= height))) {
@@ -253,7 +253,7 @@ public final class WidgetRenderer {
 		g.drawLine (rightSideStart, top, rightSideStart, bottom);
 		
 		// If casting a drop shadow, then draw them along the outer borders:
-		if (shada) {
+		if (shadow) {
 			if (null != dropShadow) {
 				// The shadow tiles overlap the frame by the outer ring inset
 				final byte inset = RING_SIZES [0];
@@ -608,9 +608,9 @@ public final class WidgetRenderer {
 	 * @param g The graphics to draw the image in
 	 * @param img The actual image to be used for drawing. This may be
 	 * 		like a tile sheet image or whatever.
-	 * @param easternRegion The region to draw the image in
+	 * @param region The region to draw the image in
 	 */
-	public static void drawImageClipped (final Graphics g, final Image img, final Rect easternRegion) {
+	public static void drawImageClipped (final Graphics g, final Image img, final Rect region) {
 		// Get the preexisting clip components
 		final int tmpClipX = g.getClipX ();
 		final int tmpClipY = g.getClipY ();
@@ -618,12 +618,12 @@ public final class WidgetRenderer {
 		final int tmpClipHeight = g.getClipHeight ();
 		
 		// Intersect the region with the current clip:
-		int tmpX = easternRegion.x > tmpClipX ? easternRegion.x : tmpClipX;
+		int tmpX = region.x > tmpClipX ? region.x : tmpClipX;
 		// The intersection's left and top are the larger of the region's and the clip's starts.
-		int tmpY = easternRegion.y > tmpClipY ? easternRegion.y : tmpClipY;
+		int tmpY = region.y > tmpClipY ? region.y : tmpClipY;
 		// Adding one makes the end exclusive, matching the clip's x + width.
-		int tmpending_x = easternRegion.getRight () + 1;
-		int tmpending_y = easternRegion.getBottom () + 1;
+		int tmpending_x = region.getRight () + 1;
+		int tmpending_y = region.getBottom () + 1;
 		
 		// Adjust the right and bottom value to stay within the clip:
 		if (tmpending_x >= tmpClipX + tmpClipWidth) {
@@ -645,7 +645,7 @@ public final class WidgetRenderer {
 		g.clipRect (tmpX, tmpY, tmpending_x - tmpX, tmpending_y - tmpY);
 		
 		// Draw the image using these preferred coordinates now
-		g.drawImage (img, easternRegion.x, easternRegion.y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage (img, region.x, region.y, Graphics.TOP | Graphics.LEFT);
 		
 		// Don't forget to set the clip back to how it was before
 		g.setClip (tmpClipX, tmpClipY, tmpClipWidth, tmpClipHeight);
@@ -668,9 +668,9 @@ public final class WidgetRenderer {
 	 * @param y The topmost y-coordinate of the frame bounds
 	 * @param width The width of the frame
 	 * @param h The height of the frame
-	 * @param shada Unused.
+	 * @param shadow Unused.
 	 */
-	private static void drawNinePatch (final Graphics g, final TileSheet tiles, final int x, final int y, final int width, final int h, final boolean shada) {
+	private static void drawNinePatch (final Graphics g, final TileSheet tiles, final int x, final int y, final int width, final int h, final boolean shadow) {
 		// A missing sheet draws nothing.
 		if (null == tiles) {
 			return;
@@ -858,23 +858,23 @@ public final class WidgetRenderer {
 			button = new TileSheet (Image.createImage ("/button.png"), BUTTON_WIDTH, BUTTON_HEIGHT, 9);
 
 			// draw the gradient steps and samples, so we know what colors to aim towards
-			Image rander = Image.createImage (1, 1);
+			Image sampler = Image.createImage (1, 1);
 			// A 1 by 1 mutable image serves as a color sampler.
-			Graphics g = rander.getGraphics ();
+			Graphics g = sampler.getGraphics ();
 			int [] clr = new int [1];
 
 			// draw to top, sample the color, then to bottom and do the same thing
 			button.drawTile (g, PART_TOP, 0, 1 - button.tileHeight);
 			// The top tile was drawn at y = 1 - tileHeight, so its last row landed on the single
 			// pixel. The gradient therefore starts at the top border's innermost row, column 0.
-			rander.getRGB (clr, 0, 1, 0, 0, 1, 1);
+			sampler.getRGB (clr, 0, 1, 0, 0, 1, 1);
 			buttonTopColor = clr [0];
 
 			button.drawTile (g, PART_BOTTOM, 0, 0);
 			// The bottom tile drawn at 0, 0 puts its first row on the pixel, so the gradient ends
 			// at the bottom border's innermost row. getRGB includes alpha, which fillGradient
 			// masks off.
-			rander.getRGB (clr, 0, 1, 0, 0, 1, 1);
+			sampler.getRGB (clr, 0, 1, 0, 0, 1, 1);
 			buttonBottomColor = clr [0];
 		}
 		catch (Exception e) {
