@@ -225,7 +225,7 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
                     append(owner);
                 }
 
-                clearVisible();
+                clearFocus();
                 active = false;
             }
 

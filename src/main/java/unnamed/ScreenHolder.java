@@ -26,7 +26,7 @@ public class ScreenHolder {
 		if (null != root && root instanceof ScrollPane) {
 
 			((ScrollPane) root).removeAllChildren();
-			((ScrollPane) root).clearVisible();
+			((ScrollPane) root).clearFocus();
 			((ScrollPane) root).resetScroll();
 		}
 

@@ -128,7 +128,7 @@ public class ScrollPane extends UiComponent implements ChangeListener {
 	}
 
 	/** Deselects the focused child. */
-	public final void clearVisible() {
+	public final void clearFocus() {
 		UiComponent old = focused;
 		focused = null;
 		if (null != old && old.selected) {
@@ -139,7 +139,7 @@ public class ScrollPane extends UiComponent implements ChangeListener {
 	/** Removes every child and the focus. */
 	public final void clearAll() {
 		super.removeAllChildren();
-		clearVisible();
+		clearFocus();
 	}
 
 	/** A descendant was selected or deselected: it takes the focus and is scrolled into view. */

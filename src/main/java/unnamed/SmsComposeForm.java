@@ -286,7 +286,7 @@ public final class SmsComposeForm
       }
     }
 
-    contactList.clearVisible();
+    contactList.clearFocus();
     contactList.resetScroll();
     contactList.invalidate();
   }

@@ -322,7 +322,7 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
                 menuItems.removeElement(obj);
             }
         }
-        menuScreen.clearVisible();
+        menuScreen.clearFocus();
         menuScreen.resetScroll();
         menuScreen.invalidate();
     }

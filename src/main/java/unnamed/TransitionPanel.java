@@ -185,7 +185,7 @@ public final class TransitionPanel extends ScrollPane implements CommandListener
 				if (children.isEmpty()) {
 					addChild(this.parentWidget);
 				}
-				clearVisible();
+				clearFocus();
 				keyEnabled = false;
 			}
 			if (null != dest) {
