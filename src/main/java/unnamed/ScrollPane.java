@@ -229,7 +229,7 @@ public class ScrollPane extends UiComponent implements ChangeListener {
 
 	private void moveFocus(int direction) {
 		Vector items = new Vector();
-		collectVisible(items);
+		collectInteractive(items);
 		int index = items.indexOf(focused) + direction;
 		if (null == focused && direction < 0) {
 			index = items.size() - 1;

@@ -99,8 +99,8 @@ public class UiComponent {
 		}
 	}
 
-	// collectVisible(): gathers the interactive descendants
-	protected final void collectVisible(Vector collectionVector) {
+	// collectInteractive(): gathers the interactive descendants
+	protected final void collectInteractive(Vector collectionVector) {
 
 		int componentCount = children.size();
 
@@ -123,7 +123,7 @@ public class UiComponent {
 			// descend into branches with interactive children
 			if (child.hasFocusableChild()) {
 
-				child.collectVisible(collectionVector);
+				child.collectInteractive(collectionVector);
 			}
 		}
 	}

@@ -27,7 +27,7 @@ public class AvatarEditorTest {
 	private static void press(MainCanvas canvas, int text) {
 		String label = AppMidlet.getInstance().getText(text);
 		Vector v = new Vector();
-		editor().collectVisible(v);
+		editor().collectInteractive(v);
 		Label button = null;
 		for (int i = 0; i < v.size(); i++) {
 			if (v.elementAt(i) instanceof Label && label.equals(((Label) v.elementAt(i)).getText())) {

@@ -40,7 +40,7 @@ public class ConfirmDialogTest {
 		Vector v = new Vector();
 		TestCanvas.waitFor(() -> {
 			v.removeAllElements();
-			dialog.collectVisible(v);
+			dialog.collectInteractive(v);
 			return v.size() > 0;
 		});
 		canvas.waitFrames(1);

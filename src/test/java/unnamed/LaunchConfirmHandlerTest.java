@@ -34,7 +34,7 @@ public class LaunchConfirmHandlerTest {
 		TestCanvas.waitFor(() -> {
 			buttons.removeAllElements();
 			if (1 == dialogs().size()) {
-				((UiComponent) dialogs().elementAt(0)).collectVisible(buttons);
+				((UiComponent) dialogs().elementAt(0)).collectInteractive(buttons);
 			}
 			return buttons.size() > 0;
 		});

@@ -89,7 +89,7 @@ public class MainCanvasTest {
 			Object o = children.elementAt(i);
 			Vector buttons = new Vector();
 			if (o instanceof ConfirmDialog) {
-				((ConfirmDialog) o).collectVisible(buttons);
+				((ConfirmDialog) o).collectInteractive(buttons);
 				return buttons.isEmpty() ? null : (ConfirmDialog) o;
 			}
 		}
