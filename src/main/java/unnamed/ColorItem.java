@@ -37,27 +37,27 @@ public final class ColorItem extends UiComponent implements DialogListener, Tick
      * Instantiates a new color item.
      * 
      * @param f the font
-     * @param nextIndex selects the label prefix
+     * @param kind selects the label prefix
      * @param which the text appended to the prefix
      * @param barTop colour of the upper bar half
      * @param barBottom colour of the lower bar half
-     * @param x the id opened when the item is activated
+     * @param targetId the id opened when the item is activated
      */
-    public ColorItem(TextFont f, int nextIndex, String which, int barTop, int barBottom, int x) {
+    public ColorItem(TextFont f, int kind, String which, int barTop, int barBottom, int targetId) {
         font = f;
         AppMidlet mid = AppMidlet.getInstance();
-        // Only nextIndex 0 to 3 sets a label.
-        if(0 == nextIndex) {
+        // Only kind 0 to 3 sets a label.
+        if(0 == kind) {
             label = new StringBuffer().append(mid.getText(55)).append(' ').append(which).toString();
-        } else if(1 == nextIndex) {
+        } else if(1 == kind) {
             label = new StringBuffer().append(mid.getText(56)).append(' ').append(which).toString();
-        } else if(2 == nextIndex) {
+        } else if(2 == kind) {
             label = new StringBuffer().append(mid.getText(57)).append(' ').append(which).toString();
-        } else if(3 == nextIndex) {
+        } else if(3 == kind) {
             label = new StringBuffer().append(mid.getText(58)).append(' ').append(which).toString();
         }
         barTopColor = barTop; barBottomColor = barBottom;
-        targetId = x;
+        this.targetId = targetId;
     }
 
     protected final boolean isInteractive() {
