@@ -17,7 +17,7 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
     * Left margin for the label, which keeps text clear of the 6-pixel line stub drawn 7 pixels in.
     */
    private static final int labelOffset = Math.max(20, 6) + 2;
-   private TextFont provider;
+   private TextFont font;
    private String label;
    private int startColor = 16777215;
    private int endColor = 16777215;
@@ -27,8 +27,8 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
    private int lineId = -1;
    private String liveText = "";
 
-   public StepItem(TextFont provider, int kind, String station, int startColor, int endColor, int lineId) {
-      this.provider = provider;
+   public StepItem(TextFont font, int kind, String station, int startColor, int endColor, int lineId) {
+      this.font = font;
       if(0 == kind) {
          this.label = new StringBuffer().append("Start at ").append(station).toString();
       } else if(1 == kind) {
@@ -57,8 +57,8 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
    protected final void tick(int width) {
       if(width != this.bounds.width) {
          this.bounds.width = width;
-         this.bounds.height = this.provider.getLineHeight() + 20;
-         int textWidth = this.provider.stringWidth(this.label);
+         this.bounds.height = this.font.getLineHeight() + 20;
+         int textWidth = this.font.stringWidth(this.label);
          this.scrolling = labelOffset + textWidth > width;
          // The range is the text width plus the 10-pixel gap between copies, less one, so the
          // offset cycles 0 to width+9 and the second copy lands where the first began.
@@ -130,13 +130,13 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
          graphics.drawImage(MapResources.getStationNode(), lineX + 3, lineY + halfHeight, 3);
          // The label clip starts after the margin so scrolled text never overlaps the line stub.
          graphics.setClip(this.bounds.x + labelOffset, top, visibleWidth - labelOffset, visibleHeight);
-         int textWidth = this.provider.stringWidth(this.label);
+         int textWidth = this.font.stringWidth(this.label);
          int textY = this.bounds.y + 10;
          int textX = this.bounds.x + labelOffset - this.scrollOffset;
-         this.provider.drawString(graphics, this.label, textX, textY, 20);
+         this.font.drawString(graphics, this.label, textX, textY, 20);
          // while scrolling, a second copy follows the first so the text wraps around
          if(this.scrolling && 0 < this.scrollOffset) {
-            this.provider.drawString(graphics, this.label, textX + 10 + textWidth, textY, 20);
+            this.font.drawString(graphics, this.label, textX + 10 + textWidth, textY, 20);
          }
 
          // The caller's clip is restored because it was narrowed twice above.
