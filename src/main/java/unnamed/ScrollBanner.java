@@ -35,32 +35,32 @@ public final class ScrollBanner extends UiComponent implements TickListener {
 
    @Override
 protected final void tick(int n) {
-      int i = 0;
       int width = 0;
+      int height = 0;
       int extraHeight = 0;
       if(image != null) {
-         i = image.getWidth();
-         width = image.getHeight();
+         width = image.getWidth();
+         height = image.getHeight();
       } else {
-         i = maxWidth;
-         width = gap;
+         width = maxWidth;
+         height = gap;
       }
 
       if(scrollText != null && !scrollText.equals("")) {
          extraHeight = font.getLineHeight();
-         int j2 = font.stringWidth(scrollText);
-         overflow = j2 > maxWidth;
+         int textWidth = font.stringWidth(scrollText);
+         overflow = textWidth > maxWidth;
 
          // Width is at least the image width or the text width, and never more than maxWidth.
-         i = Math.min(maxWidth, Math.max(i, j2));
+         width = Math.min(maxWidth, Math.max(width, textWidth));
       } else {
-         i = maxWidth;
+         width = maxWidth;
       }
 
-      bounds.width = i;
-      bounds.height = width + extraHeight;
+      bounds.width = width;
+      bounds.height = height + extraHeight;
       // Centred horizontally on the screen, regardless of any earlier x.
-      bounds.x = (WidgetRenderer.copyMainBounds().width - i) / 2;
+      bounds.x = (WidgetRenderer.copyMainBounds().width - width) / 2;
    }
 
    @Override
