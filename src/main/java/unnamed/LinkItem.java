@@ -20,13 +20,13 @@ final public class LinkItem extends UiComponent {
     private InputValidator owner;
 
     /**
-     * font0 is used when selected and font1 otherwise. pad is not stored.
+     * focusedFont is used when selected and normalFont otherwise. pad is not stored.
      */
-    public LinkItem(TextFont font0, TextFont font1, String text,
+    public LinkItem(TextFont focusedFont, TextFont normalFont, String text,
             String id, int pad, InputValidator linkHandler) {
 
-        this.focusedFont = font0;
-        this.normalFont = font1;
+        this.focusedFont = focusedFont;
+        this.normalFont = normalFont;
         this.text = text;
         name = id;
         // 17 sets bit 1, so the text is centered, which paint checks.
