@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class Command extends UiComponent {
-    protected CommandListener listener3;
+    protected CommandListener commandListener;
     private boolean enabled = true;
     
     public Command() {
@@ -12,39 +12,39 @@ public abstract class Command extends UiComponent {
         setListener(listener);
     }
 
-    public boolean handleEvent(GameInputCanvas input, int bta) {
-        boolean ret;
+    public boolean handleEvent(GameInputCanvas input, int elapsed) {
+        boolean handled;
         // Children and the base class get the input first; if they consume it, the listener is not
         // fired.
-        if ((ret = super.handleEvent(input, bta))) return ret;
+        if ((handled = super.handleEvent(input, elapsed))) return handled;
         if (!enabled) return false;
-        CommandListener al;
+        CommandListener target;
         // The listener is read under the same lock that setListener takes.
         synchronized(this) {
-            al = listener3;
+            target = commandListener;
         }
-        boolean er = false;
-        DragTracker pos = input.getDragSnapshot();
-        if(pos != null)
-            if(pos.isTap()) er = handlePointer(pos);
-        if (!selected && er) setSelected(true);
-        if (null == al) {
+        boolean tapped = false;
+        DragTracker drag = input.getDragSnapshot();
+        if(drag != null)
+            if(drag.isTap()) tapped = handlePointer(drag);
+        if (!selected && tapped) setSelected(true);
+        if (null == target) {
             return false;
         }
         // Fires on key 14 while selected, or on a tap that handlePointer accepted.
-        if ((selected && input.consumeKeyPress(14)) || er) {
-            return al.onCommand(this);
+        if ((selected && input.consumeKeyPress(14)) || tapped) {
+            return target.onCommand(this);
         }
         return false;
     }
 
     public void setSize(int w, int h) {
         super.setSize(w, h);
-        Command.this.tick(w);
+        tick(w);
     }
     
-    public final synchronized void setListener(CommandListener al) {
-        listener3 = al;
+    public final synchronized void setListener(CommandListener listener) {
+        commandListener = listener;
     }
 
     protected final boolean isInteractive() {

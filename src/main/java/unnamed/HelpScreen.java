@@ -115,7 +115,7 @@ public final class HelpScreen implements InputValidator, DialogListener {
         		SharedInstance.getInstance();
         		label = app.getText(23);
 	        	// Passes this menu, which implements both InputValidator and DialogListener.
-	        	container.append(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueAccentBold, label, UserSettings.getHelpUrl(), Graphics.TOP | Graphics.HCENTER, HelpScreen.this));
+	        	container.append(new LinkItem(UiAssets.getWhiteText(), UiAssets.blueItalic, label, UserSettings.getHelpUrl(), Graphics.TOP | Graphics.HCENTER, HelpScreen.this));
         	}
 		} catch(Exception ex) { }
 	}

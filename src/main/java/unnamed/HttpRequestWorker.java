@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
  * A background thread that sends queued HTTP requests one at a time. It tells ResultHandler
  * listeners before and after each request and keeps a short history of failed ones.
  */
-public final class HttpRequestWorker implements Lifecycle, Listener2, Runnable {
+public final class HttpRequestWorker implements Lifecycle, RequestSender, Runnable {
     private VisibilityNotifier owner;
     private Thread thread = null;
     private Vector pendingQueue;
@@ -57,7 +57,7 @@ public final class HttpRequestWorker implements Lifecycle, Listener2, Runnable {
     /**
      * Starts a new worker thread when none exists yet or the previous one was stopped.
      */
-    public final void stop() {
+    public final void resume() {
         if (this.thread == null || this.stopped) {
             this.stopped = false;
             this.thread = new Thread(this);
@@ -68,7 +68,7 @@ public final class HttpRequestWorker implements Lifecycle, Listener2, Runnable {
     /**
      * Sets stopped and wakes a waiting run() so that the loop exits.
      */
-    public final void start2() {
+    public final void pause() {
         synchronized (this.pendingQueue) {
             this.stopped = true;
             this.pendingQueue.notify();
@@ -81,7 +81,7 @@ public final class HttpRequestWorker implements Lifecycle, Listener2, Runnable {
 
             // try to get the next payload
             synchronized (pendingQueue) {
-                // run() waits only on an empty queue. A wake-up from start2 leaves the queue
+                // run() waits only on an empty queue. A wake-up from pause leaves the queue
                 // empty, so payload stays null and the loop re-checks stopped.
                 if (pendingQueue.size() == 0) {
                     try {

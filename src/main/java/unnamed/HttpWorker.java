@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
  * Runs queued HTTP requests one at a time on its own thread and reports each result to every
  * registered Callback.
  */
-public final class HttpWorker implements Lifecycle, Listener2, Runnable
+public final class HttpWorker implements Lifecycle, RequestSender, Runnable
 {
 
    private Vector requests;
@@ -42,7 +42,7 @@ public final class HttpWorker implements Lifecycle, Listener2, Runnable
    /**
     * Starts a worker thread only when none exists yet or the previous one was told to stop.
     */
-   public final void stop()
+   public final void resume()
    {
       if(null == this.thread || this.stopped)
       {
@@ -57,7 +57,7 @@ public final class HttpWorker implements Lifecycle, Listener2, Runnable
     * Sets stopped under the queue lock and wakes the thread, so a thread blocked in wait exits its
     * loop.
     */
-   public final void start2()
+   public final void pause()
    {
       synchronized(this.requests)
       {

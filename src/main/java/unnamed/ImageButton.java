@@ -24,17 +24,17 @@ public final class ImageButton extends PaintStyle {
         bounds.height = image.getHeight();
     }
 
-    public final boolean handleEvent(final GameInputCanvas inputCanvas, final int param) {
+    public final boolean handleEvent(final GameInputCanvas inputCanvas, final int elapsed) {
         boolean ok = true;
         // The base class gets the event first; if it uses it, the listener is not called.
-        if ((ok = super.handleEvent(inputCanvas, param))) {
+        if ((ok = super.handleEvent(inputCanvas, elapsed))) {
             return ok;
         }
         ok = false;
         CommandListener cl;
         // The listener is read under the lock but called outside it.
         synchronized (this) {
-            cl = this.listener3;
+            cl = this.commandListener;
         }
         if (null != cl) {
             final DragTracker localDragTracker;

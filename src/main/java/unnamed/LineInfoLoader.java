@@ -27,7 +27,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
       this.display = display;
       this.buildItems();
       this.state = 1;
-      Listener2 bus = TubeMapScreen.getEventDispatcher();
+      RequestSender bus = TubeMapScreen.getEventDispatcher();
       bus.onAdded(this);
       bus.onValueChanged(UrlBuilder.buildUrl((new StringBuffer(AppSettings.getLineStatusUrl())).append("?ad=n").toString()), this);
    }
@@ -45,7 +45,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
          else
          {
             this.state = 4;
-            Listener2 bus = TubeMapScreen.getEventDispatcher();
+            RequestSender bus = TubeMapScreen.getEventDispatcher();
             bus.onAdded(this);
             bus.onValueChanged(UrlBuilder.buildUrl(this.urls[label.width]), this);
          }
@@ -56,7 +56,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
    public final void onItemDeselected(MarqueeItem label)
    {
       this.state = 7;
-      label.listener10 = null;
+      label.itemListener = null;
    }
 
    public final void onDismiss()
@@ -345,7 +345,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
       if(confirmed)
       {
          this.state = 4;
-         Listener2 bus = TubeMapScreen.getEventDispatcher();
+         RequestSender bus = TubeMapScreen.getEventDispatcher();
          bus.onAdded(this);
          bus.onValueChanged(this.pendingUrl, this);
       }

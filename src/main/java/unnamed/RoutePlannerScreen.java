@@ -216,7 +216,7 @@ public final class RoutePlannerScreen extends ScreenHolder implements DialogList
 	@Override
 	public boolean accept(ToggleItem item) {
 		if(item == toggle) {
-			UserSettings.setRouteOption(item.hasParent());
+			UserSettings.setRouteOption(item.getValue());
 			return true;
 		}
 

@@ -35,32 +35,32 @@ public final class ScrollBanner extends UiComponent implements TickListener {
 
    @Override
 protected final void tick(int n) {
-      int i = 0;
       int width = 0;
+      int height = 0;
       int extraHeight = 0;
       if(image != null) {
-         i = image.getWidth();
-         width = image.getHeight();
+         width = image.getWidth();
+         height = image.getHeight();
       } else {
-         i = maxWidth;
-         width = gap;
+         width = maxWidth;
+         height = gap;
       }
 
       if(scrollText != null && !scrollText.equals("")) {
          extraHeight = font.getLineHeight();
-         int j2 = font.stringWidth(scrollText);
-         overflow = j2 > maxWidth;
+         int textWidth = font.stringWidth(scrollText);
+         overflow = textWidth > maxWidth;
 
          // Width is at least the image width or the text width, and never more than maxWidth.
-         i = Math.min(maxWidth, Math.max(i, j2));
+         width = Math.min(maxWidth, Math.max(width, textWidth));
       } else {
-         i = maxWidth;
+         width = maxWidth;
       }
 
-      bounds.width = i;
-      bounds.height = width + extraHeight;
+      bounds.width = width;
+      bounds.height = height + extraHeight;
       // Centred horizontally on the screen, regardless of any earlier x.
-      bounds.x = (WidgetRenderer.copyMainBounds().width - i) / 2;
+      bounds.x = (WidgetRenderer.copyMainBounds().width - width) / 2;
    }
 
    @Override
@@ -84,8 +84,8 @@ public final void paint(Graphics g) {
    }
 
    private void paintScrollText(Graphics graphics) {
-      int clipRightPlusX = graphics.getClipX();
-      int clipBottomPlusY = graphics.getClipY();
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
       int clipWidth = graphics.getClipWidth();
       int clipHeight = graphics.getClipHeight();
       graphics.clipRect(bounds.x, bounds.y, bounds.width, bounds.height);
@@ -102,7 +102,7 @@ public final void paint(Graphics g) {
          font.drawString(graphics, scrollText, left, k, 20);
       }
 
-      graphics.setClip(clipRightPlusX, clipBottomPlusY, clipWidth, clipHeight);
+      graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
    @Override
@@ -161,21 +161,21 @@ protected final boolean isInteractive() {
    }
 
    @Override
-public final boolean handleEvent(GameInputCanvas keyinput, int i) {
+public final boolean handleEvent(GameInputCanvas keyinput, int elapsed) {
 	boolean handled;
-	if(handled = super.handleEvent(keyinput, i)) {
+	if(handled = super.handleEvent(keyinput, elapsed)) {
          return handled;
       } else {
         Menu m = owner;
-        DragTracker f = keyinput.getDragSnapshot();
-         boolean b = f != null && f.isTap() && handlePointer(f);
-         if(!isSelected() && b) {
+        DragTracker drag = keyinput.getDragSnapshot();
+         boolean tapped = drag != null && drag.isTap() && handlePointer(drag);
+         if(!isSelected() && tapped) {
             setSelected(true);
          }
 
          if(null == m) {
             return false;
-         } else if((!isSelected() || !keyinput.consumeKeyPress(14)) && !b) {
+         } else if((!isSelected() || !keyinput.consumeKeyPress(14)) && !tapped) {
             return false;
          } else {
             return m.onSelect(this);

@@ -128,7 +128,7 @@ public class ScrollPane extends UiComponent implements ChangeListener {
 	}
 
 	/** Deselects the focused child. */
-	public final void clearVisible() {
+	public final void clearFocus() {
 		UiComponent old = focused;
 		focused = null;
 		if (null != old && old.selected) {
@@ -139,11 +139,11 @@ public class ScrollPane extends UiComponent implements ChangeListener {
 	/** Removes every child and the focus. */
 	public final void clearAll() {
 		super.removeAllChildren();
-		clearVisible();
+		clearFocus();
 	}
 
 	/** A descendant was selected or deselected: it takes the focus and is scrolled into view. */
-	protected void childRemoved(UiComponent component) {
+	protected void childSelectionChanged(UiComponent component) {
 		if (component.selected) {
 			UiComponent old = focused;
 			focused = component;
@@ -229,7 +229,7 @@ public class ScrollPane extends UiComponent implements ChangeListener {
 
 	private void moveFocus(int direction) {
 		Vector items = new Vector();
-		collectVisible(items);
+		collectInteractive(items);
 		int index = items.indexOf(focused) + direction;
 		if (null == focused && direction < 0) {
 			index = items.size() - 1;

@@ -29,7 +29,7 @@ public class HttpWorkerTest {
 	private static int reason(Object requests, final IOException failure) throws Exception {
 		final SendResult[] seen = new SendResult[1];
 		final CountDownLatch done = new CountDownLatch(1);
-		Listener2 worker = (Listener2) requests;
+		RequestSender worker = (RequestSender) requests;
 		worker.onAdded(new ResultHandler() {
 			public void onDismiss() {
 			}
@@ -39,14 +39,14 @@ public class HttpWorkerTest {
 				done.countDown();
 			}
 		});
-		((Lifecycle) requests).stop();
+		((Lifecycle) requests).resume();
 		worker.onValueChanged("http://localhost:18080/status", new KeyHandler() {
 			public void readState(DataInput input) throws IOException {
 				throw failure;
 			}
 		});
 		done.await(5, TimeUnit.SECONDS);
-		((Lifecycle) requests).start2();
+		((Lifecycle) requests).pause();
 		return seen[0].reason;
 	}
 
