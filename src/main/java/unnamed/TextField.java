@@ -81,88 +81,87 @@ public final class TextField extends UiComponent implements TickListener, Select
 		}
 		if (!keyInputs.consumeKeyPress(14) && (f == null || !f.isTap() || !handlePointer(f))) {
 			int key1;
-			final GameInputCanvas keyInputs2 = keyInputs;
 			// The first match in this order wins when several keys are held: 0-9, 17, 19, 24-49,
 			// 75, then 50. The result is -1 if none is pressed.
 			if (keyInputs.consumeKeyPress(0)) {
 				key1 = 0;
-			} else if (keyInputs2.consumeKeyPress(1)) {
+			} else if (keyInputs.consumeKeyPress(1)) {
 				key1 = 1;
-			} else if (keyInputs2.consumeKeyPress(2)) {
+			} else if (keyInputs.consumeKeyPress(2)) {
 				key1 = 2;
-			} else if (keyInputs2.consumeKeyPress(3)) {
+			} else if (keyInputs.consumeKeyPress(3)) {
 				key1 = 3;
-			} else if (keyInputs2.consumeKeyPress(4)) {
+			} else if (keyInputs.consumeKeyPress(4)) {
 				key1 = 4;
-			} else if (keyInputs2.consumeKeyPress(5)) {
+			} else if (keyInputs.consumeKeyPress(5)) {
 				key1 = 5;
-			} else if (keyInputs2.consumeKeyPress(6)) {
+			} else if (keyInputs.consumeKeyPress(6)) {
 				key1 = 6;
-			} else if (keyInputs2.consumeKeyPress(7)) {
+			} else if (keyInputs.consumeKeyPress(7)) {
 				key1 = 7;
-			} else if (keyInputs2.consumeKeyPress(8)) {
+			} else if (keyInputs.consumeKeyPress(8)) {
 				key1 = 8;
-			} else if (keyInputs2.consumeKeyPress(9)) {
+			} else if (keyInputs.consumeKeyPress(9)) {
 				key1 = 9;
-			} else if (keyInputs2.consumeKeyPress(17)) {
+			} else if (keyInputs.consumeKeyPress(17)) {
 				key1 = 17;
-			} else if (keyInputs2.consumeKeyPress(19)) {
+			} else if (keyInputs.consumeKeyPress(19)) {
 				key1 = 19;
-			} else if (keyInputs2.consumeKeyPress(24)) {
+			} else if (keyInputs.consumeKeyPress(24)) {
 				key1 = 24;
-			} else if (keyInputs2.consumeKeyPress(25)) {
+			} else if (keyInputs.consumeKeyPress(25)) {
 				key1 = 25;
-			} else if (keyInputs2.consumeKeyPress(26)) {
+			} else if (keyInputs.consumeKeyPress(26)) {
 				key1 = 26;
-			} else if (keyInputs2.consumeKeyPress(27)) {
+			} else if (keyInputs.consumeKeyPress(27)) {
 				key1 = 27;
-			} else if (keyInputs2.consumeKeyPress(28)) {
+			} else if (keyInputs.consumeKeyPress(28)) {
 				key1 = 28;
-			} else if (keyInputs2.consumeKeyPress(29)) {
+			} else if (keyInputs.consumeKeyPress(29)) {
 				key1 = 29;
-			} else if (keyInputs2.consumeKeyPress(30)) {
+			} else if (keyInputs.consumeKeyPress(30)) {
 				key1 = 30;
-			} else if (keyInputs2.consumeKeyPress(31)) {
+			} else if (keyInputs.consumeKeyPress(31)) {
 				key1 = 31;
-			} else if (keyInputs2.consumeKeyPress(32)) {
+			} else if (keyInputs.consumeKeyPress(32)) {
 				key1 = 32;
-			} else if (keyInputs2.consumeKeyPress(33)) {
+			} else if (keyInputs.consumeKeyPress(33)) {
 				key1 = 33;
-			} else if (keyInputs2.consumeKeyPress(34)) {
+			} else if (keyInputs.consumeKeyPress(34)) {
 				key1 = 34;
-			} else if (keyInputs2.consumeKeyPress(35)) {
+			} else if (keyInputs.consumeKeyPress(35)) {
 				key1 = 35;
-			} else if (keyInputs2.consumeKeyPress(36)) {
+			} else if (keyInputs.consumeKeyPress(36)) {
 				key1 = 36;
-			} else if (keyInputs2.consumeKeyPress(37)) {
+			} else if (keyInputs.consumeKeyPress(37)) {
 				key1 = 37;
-			} else if (keyInputs2.consumeKeyPress(38)) {
+			} else if (keyInputs.consumeKeyPress(38)) {
 				key1 = 38;
-			} else if (keyInputs2.consumeKeyPress(39)) {
+			} else if (keyInputs.consumeKeyPress(39)) {
 				key1 = 39;
-			} else if (keyInputs2.consumeKeyPress(40)) {
+			} else if (keyInputs.consumeKeyPress(40)) {
 				key1 = 40;
-			} else if (keyInputs2.consumeKeyPress(41)) {
+			} else if (keyInputs.consumeKeyPress(41)) {
 				key1 = 41;
-			} else if (keyInputs2.consumeKeyPress(42)) {
+			} else if (keyInputs.consumeKeyPress(42)) {
 				key1 = 42;
-			} else if (keyInputs2.consumeKeyPress(43)) {
+			} else if (keyInputs.consumeKeyPress(43)) {
 				key1 = 43;
-			} else if (keyInputs2.consumeKeyPress(44)) {
+			} else if (keyInputs.consumeKeyPress(44)) {
 				key1 = 44;
-			} else if (keyInputs2.consumeKeyPress(45)) {
+			} else if (keyInputs.consumeKeyPress(45)) {
 				key1 = 45;
-			} else if (keyInputs2.consumeKeyPress(46)) {
+			} else if (keyInputs.consumeKeyPress(46)) {
 				key1 = 46;
-			} else if (keyInputs2.consumeKeyPress(47)) {
+			} else if (keyInputs.consumeKeyPress(47)) {
 				key1 = 47;
-			} else if (keyInputs2.consumeKeyPress(48)) {
+			} else if (keyInputs.consumeKeyPress(48)) {
 				key1 = 48;
-			} else if (keyInputs2.consumeKeyPress(49)) {
+			} else if (keyInputs.consumeKeyPress(49)) {
 				key1 = 49;
-			}else if ( keyInputs2.consumeKeyPress(75)) {
+			}else if ( keyInputs.consumeKeyPress(75)) {
 				key1 = 75;
-			}else if(keyInputs2.consumeKeyPress(50)){
+			}else if(keyInputs.consumeKeyPress(50)){
 				key1 = 50;
 			} else {
 				key1 = -1;
@@ -196,86 +195,85 @@ public final class TextField extends UiComponent implements TickListener, Select
 			} else {
 				// 当前没有点击数字，就去看看有没有相关的长按效果
 				int key2;
-				final GameInputCanvas keyInputs3 = keyInputs;
 				if (keyInputs.isKeyDown(0)) {
 					key2 = 0;
-				} else if (keyInputs3.isKeyDown(1)) {
+				} else if (keyInputs.isKeyDown(1)) {
 					key2 = 1;
-				} else if (keyInputs3.isKeyDown(2)) {
+				} else if (keyInputs.isKeyDown(2)) {
 					key2 = 2;
-				} else if (keyInputs3.isKeyDown(3)) {
+				} else if (keyInputs.isKeyDown(3)) {
 					key2 = 3;
-				} else if (keyInputs3.isKeyDown(4)) {
+				} else if (keyInputs.isKeyDown(4)) {
 					key2 = 4;
-				} else if (keyInputs3.isKeyDown(5)) {
+				} else if (keyInputs.isKeyDown(5)) {
 					key2 = 5;
-				} else if (keyInputs3.isKeyDown(6)) {
+				} else if (keyInputs.isKeyDown(6)) {
 					key2 = 6;
-				} else if (keyInputs3.isKeyDown(7)) {
+				} else if (keyInputs.isKeyDown(7)) {
 					key2 = 7;
-				} else if (keyInputs3.isKeyDown(8)) {
+				} else if (keyInputs.isKeyDown(8)) {
 					key2 = 8;
-				} else if (keyInputs3.isKeyDown(9)) {
+				} else if (keyInputs.isKeyDown(9)) {
 					key2 = 9;
-				} else if (keyInputs3.isKeyDown(17)) {
+				} else if (keyInputs.isKeyDown(17)) {
 					key2 = 17;
-				} else if (keyInputs3.isKeyDown(19)) {
+				} else if (keyInputs.isKeyDown(19)) {
 					key2 = 19;
-				} else if (keyInputs3.isKeyDown(24)) {
+				} else if (keyInputs.isKeyDown(24)) {
 					key2 = 24;
-				} else if (keyInputs3.isKeyDown(25)) {
+				} else if (keyInputs.isKeyDown(25)) {
 					key2 = 25;
-				} else if (keyInputs3.isKeyDown(26)) {
+				} else if (keyInputs.isKeyDown(26)) {
 					key2 = 26;
-				} else if (keyInputs3.isKeyDown(27)) {
+				} else if (keyInputs.isKeyDown(27)) {
 					key2 = 27;
-				} else if (keyInputs3.isKeyDown(28)) {
+				} else if (keyInputs.isKeyDown(28)) {
 					key2 = 28;
-				} else if (keyInputs3.isKeyDown(29)) {
+				} else if (keyInputs.isKeyDown(29)) {
 					key2 = 29;
-				} else if (keyInputs3.isKeyDown(30)) {
+				} else if (keyInputs.isKeyDown(30)) {
 					key2 = 30;
-				} else if (keyInputs3.isKeyDown(31)) {
+				} else if (keyInputs.isKeyDown(31)) {
 					key2 = 31;
-				} else if (keyInputs3.isKeyDown(32)) {
+				} else if (keyInputs.isKeyDown(32)) {
 					key2 = 32;
-				} else if (keyInputs3.isKeyDown(33)) {
+				} else if (keyInputs.isKeyDown(33)) {
 					key2 = 33;
-				} else if (keyInputs3.isKeyDown(34)) {
+				} else if (keyInputs.isKeyDown(34)) {
 					key2 = 34;
-				} else if (keyInputs3.isKeyDown(35)) {
+				} else if (keyInputs.isKeyDown(35)) {
 					key2 = 35;
-				} else if (keyInputs3.isKeyDown(36)) {
+				} else if (keyInputs.isKeyDown(36)) {
 					key2 = 36;
-				} else if (keyInputs3.isKeyDown(37)) {
+				} else if (keyInputs.isKeyDown(37)) {
 					key2 = 37;
-				} else if (keyInputs3.isKeyDown(38)) {
+				} else if (keyInputs.isKeyDown(38)) {
 					key2 = 38;
-				} else if (keyInputs3.isKeyDown(39)) {
+				} else if (keyInputs.isKeyDown(39)) {
 					key2 = 39;
-				} else if (keyInputs3.isKeyDown(40)) {
+				} else if (keyInputs.isKeyDown(40)) {
 					key2 = 40;
-				} else if (keyInputs3.isKeyDown(41)) {
+				} else if (keyInputs.isKeyDown(41)) {
 					key2 = 41;
-				} else if (keyInputs3.isKeyDown(42)) {
+				} else if (keyInputs.isKeyDown(42)) {
 					key2 = 42;
-				} else if (keyInputs3.isKeyDown(43)) {
+				} else if (keyInputs.isKeyDown(43)) {
 					key2 = 43;
-				} else if (keyInputs3.isKeyDown(44)) {
+				} else if (keyInputs.isKeyDown(44)) {
 					key2 = 44;
-				} else if (keyInputs3.isKeyDown(45)) {
+				} else if (keyInputs.isKeyDown(45)) {
 					key2 = 45;
-				} else if (keyInputs3.isKeyDown(46)) {
+				} else if (keyInputs.isKeyDown(46)) {
 					key2 = 46;
-				} else if (keyInputs3.isKeyDown(47)) {
+				} else if (keyInputs.isKeyDown(47)) {
 					key2 = 47;
-				} else if (keyInputs3.isKeyDown(48)) {
+				} else if (keyInputs.isKeyDown(48)) {
 					key2 = 48;
-				} else if (keyInputs3.isKeyDown(49)) {
+				} else if (keyInputs.isKeyDown(49)) {
 					key2 = 49;
-				}else if ( keyInputs3.consumeKeyPress(75)) {
+				}else if ( keyInputs.consumeKeyPress(75)) {
 					key2 = 75;
-				}else if(keyInputs3.consumeKeyPress(50)){
+				}else if(keyInputs.consumeKeyPress(50)){
 					key2 = 50;
 				}else{
 					key2 = -1;
