@@ -80,93 +80,93 @@ public final class TextField extends UiComponent implements TickListener, Select
 			SharedInstance.getInstance();
 		}
 		if (!keyInputs.consumeKeyPress(14) && (f == null || !f.isTap() || !handlePointer(f))) {
-			int key1;
+			int pressedKey;
 			// The first match in this order wins when several keys are held: 0-9, 17, 19, 24-49,
 			// 75, then 50. The result is -1 if none is pressed.
 			if (keyInputs.consumeKeyPress(0)) {
-				key1 = 0;
+				pressedKey = 0;
 			} else if (keyInputs.consumeKeyPress(1)) {
-				key1 = 1;
+				pressedKey = 1;
 			} else if (keyInputs.consumeKeyPress(2)) {
-				key1 = 2;
+				pressedKey = 2;
 			} else if (keyInputs.consumeKeyPress(3)) {
-				key1 = 3;
+				pressedKey = 3;
 			} else if (keyInputs.consumeKeyPress(4)) {
-				key1 = 4;
+				pressedKey = 4;
 			} else if (keyInputs.consumeKeyPress(5)) {
-				key1 = 5;
+				pressedKey = 5;
 			} else if (keyInputs.consumeKeyPress(6)) {
-				key1 = 6;
+				pressedKey = 6;
 			} else if (keyInputs.consumeKeyPress(7)) {
-				key1 = 7;
+				pressedKey = 7;
 			} else if (keyInputs.consumeKeyPress(8)) {
-				key1 = 8;
+				pressedKey = 8;
 			} else if (keyInputs.consumeKeyPress(9)) {
-				key1 = 9;
+				pressedKey = 9;
 			} else if (keyInputs.consumeKeyPress(17)) {
-				key1 = 17;
+				pressedKey = 17;
 			} else if (keyInputs.consumeKeyPress(19)) {
-				key1 = 19;
+				pressedKey = 19;
 			} else if (keyInputs.consumeKeyPress(24)) {
-				key1 = 24;
+				pressedKey = 24;
 			} else if (keyInputs.consumeKeyPress(25)) {
-				key1 = 25;
+				pressedKey = 25;
 			} else if (keyInputs.consumeKeyPress(26)) {
-				key1 = 26;
+				pressedKey = 26;
 			} else if (keyInputs.consumeKeyPress(27)) {
-				key1 = 27;
+				pressedKey = 27;
 			} else if (keyInputs.consumeKeyPress(28)) {
-				key1 = 28;
+				pressedKey = 28;
 			} else if (keyInputs.consumeKeyPress(29)) {
-				key1 = 29;
+				pressedKey = 29;
 			} else if (keyInputs.consumeKeyPress(30)) {
-				key1 = 30;
+				pressedKey = 30;
 			} else if (keyInputs.consumeKeyPress(31)) {
-				key1 = 31;
+				pressedKey = 31;
 			} else if (keyInputs.consumeKeyPress(32)) {
-				key1 = 32;
+				pressedKey = 32;
 			} else if (keyInputs.consumeKeyPress(33)) {
-				key1 = 33;
+				pressedKey = 33;
 			} else if (keyInputs.consumeKeyPress(34)) {
-				key1 = 34;
+				pressedKey = 34;
 			} else if (keyInputs.consumeKeyPress(35)) {
-				key1 = 35;
+				pressedKey = 35;
 			} else if (keyInputs.consumeKeyPress(36)) {
-				key1 = 36;
+				pressedKey = 36;
 			} else if (keyInputs.consumeKeyPress(37)) {
-				key1 = 37;
+				pressedKey = 37;
 			} else if (keyInputs.consumeKeyPress(38)) {
-				key1 = 38;
+				pressedKey = 38;
 			} else if (keyInputs.consumeKeyPress(39)) {
-				key1 = 39;
+				pressedKey = 39;
 			} else if (keyInputs.consumeKeyPress(40)) {
-				key1 = 40;
+				pressedKey = 40;
 			} else if (keyInputs.consumeKeyPress(41)) {
-				key1 = 41;
+				pressedKey = 41;
 			} else if (keyInputs.consumeKeyPress(42)) {
-				key1 = 42;
+				pressedKey = 42;
 			} else if (keyInputs.consumeKeyPress(43)) {
-				key1 = 43;
+				pressedKey = 43;
 			} else if (keyInputs.consumeKeyPress(44)) {
-				key1 = 44;
+				pressedKey = 44;
 			} else if (keyInputs.consumeKeyPress(45)) {
-				key1 = 45;
+				pressedKey = 45;
 			} else if (keyInputs.consumeKeyPress(46)) {
-				key1 = 46;
+				pressedKey = 46;
 			} else if (keyInputs.consumeKeyPress(47)) {
-				key1 = 47;
+				pressedKey = 47;
 			} else if (keyInputs.consumeKeyPress(48)) {
-				key1 = 48;
+				pressedKey = 48;
 			} else if (keyInputs.consumeKeyPress(49)) {
-				key1 = 49;
+				pressedKey = 49;
 			}else if ( keyInputs.consumeKeyPress(75)) {
-				key1 = 75;
+				pressedKey = 75;
 			}else if(keyInputs.consumeKeyPress(50)){
-				key1 = 50;
+				pressedKey = 50;
 			} else {
-				key1 = -1;
+				pressedKey = -1;
 			}
-			this.keyCode = key1;
+			this.keyCode = pressedKey;
 			// Starts the clock on the first call, so the first timeout check isn't measured from
 			// zero.
 			if (0L == lastKeyTime) {
@@ -194,91 +194,91 @@ public final class TextField extends UiComponent implements TickListener, Select
 				}
 			} else {
 				// 当前没有点击数字，就去看看有没有相关的长按效果
-				int key2;
+				int heldKey;
 				if (keyInputs.isKeyDown(0)) {
-					key2 = 0;
+					heldKey = 0;
 				} else if (keyInputs.isKeyDown(1)) {
-					key2 = 1;
+					heldKey = 1;
 				} else if (keyInputs.isKeyDown(2)) {
-					key2 = 2;
+					heldKey = 2;
 				} else if (keyInputs.isKeyDown(3)) {
-					key2 = 3;
+					heldKey = 3;
 				} else if (keyInputs.isKeyDown(4)) {
-					key2 = 4;
+					heldKey = 4;
 				} else if (keyInputs.isKeyDown(5)) {
-					key2 = 5;
+					heldKey = 5;
 				} else if (keyInputs.isKeyDown(6)) {
-					key2 = 6;
+					heldKey = 6;
 				} else if (keyInputs.isKeyDown(7)) {
-					key2 = 7;
+					heldKey = 7;
 				} else if (keyInputs.isKeyDown(8)) {
-					key2 = 8;
+					heldKey = 8;
 				} else if (keyInputs.isKeyDown(9)) {
-					key2 = 9;
+					heldKey = 9;
 				} else if (keyInputs.isKeyDown(17)) {
-					key2 = 17;
+					heldKey = 17;
 				} else if (keyInputs.isKeyDown(19)) {
-					key2 = 19;
+					heldKey = 19;
 				} else if (keyInputs.isKeyDown(24)) {
-					key2 = 24;
+					heldKey = 24;
 				} else if (keyInputs.isKeyDown(25)) {
-					key2 = 25;
+					heldKey = 25;
 				} else if (keyInputs.isKeyDown(26)) {
-					key2 = 26;
+					heldKey = 26;
 				} else if (keyInputs.isKeyDown(27)) {
-					key2 = 27;
+					heldKey = 27;
 				} else if (keyInputs.isKeyDown(28)) {
-					key2 = 28;
+					heldKey = 28;
 				} else if (keyInputs.isKeyDown(29)) {
-					key2 = 29;
+					heldKey = 29;
 				} else if (keyInputs.isKeyDown(30)) {
-					key2 = 30;
+					heldKey = 30;
 				} else if (keyInputs.isKeyDown(31)) {
-					key2 = 31;
+					heldKey = 31;
 				} else if (keyInputs.isKeyDown(32)) {
-					key2 = 32;
+					heldKey = 32;
 				} else if (keyInputs.isKeyDown(33)) {
-					key2 = 33;
+					heldKey = 33;
 				} else if (keyInputs.isKeyDown(34)) {
-					key2 = 34;
+					heldKey = 34;
 				} else if (keyInputs.isKeyDown(35)) {
-					key2 = 35;
+					heldKey = 35;
 				} else if (keyInputs.isKeyDown(36)) {
-					key2 = 36;
+					heldKey = 36;
 				} else if (keyInputs.isKeyDown(37)) {
-					key2 = 37;
+					heldKey = 37;
 				} else if (keyInputs.isKeyDown(38)) {
-					key2 = 38;
+					heldKey = 38;
 				} else if (keyInputs.isKeyDown(39)) {
-					key2 = 39;
+					heldKey = 39;
 				} else if (keyInputs.isKeyDown(40)) {
-					key2 = 40;
+					heldKey = 40;
 				} else if (keyInputs.isKeyDown(41)) {
-					key2 = 41;
+					heldKey = 41;
 				} else if (keyInputs.isKeyDown(42)) {
-					key2 = 42;
+					heldKey = 42;
 				} else if (keyInputs.isKeyDown(43)) {
-					key2 = 43;
+					heldKey = 43;
 				} else if (keyInputs.isKeyDown(44)) {
-					key2 = 44;
+					heldKey = 44;
 				} else if (keyInputs.isKeyDown(45)) {
-					key2 = 45;
+					heldKey = 45;
 				} else if (keyInputs.isKeyDown(46)) {
-					key2 = 46;
+					heldKey = 46;
 				} else if (keyInputs.isKeyDown(47)) {
-					key2 = 47;
+					heldKey = 47;
 				} else if (keyInputs.isKeyDown(48)) {
-					key2 = 48;
+					heldKey = 48;
 				} else if (keyInputs.isKeyDown(49)) {
-					key2 = 49;
+					heldKey = 49;
 				}else if ( keyInputs.consumeKeyPress(75)) {
-					key2 = 75;
+					heldKey = 75;
 				}else if(keyInputs.consumeKeyPress(50)){
-					key2 = 50;
+					heldKey = 50;
 				}else{
-					key2 = -1;
+					heldKey = -1;
 				}
-				if (key2 != -1) {
+				if (heldKey != -1) {
 					SharedInstance.getInstance();
 					// n is added on each call. Holding past 1000 triggers one replacement until
 					// replacing is cleared.
@@ -286,7 +286,7 @@ public final class TextField extends UiComponent implements TickListener, Select
 					final int length2;
 					// 点击连接高于1秒，就进入替换状态
 					if (holdTime > 1000 && (length2 = text.length()) > 0 && !replacing) {
-						final int n6 = key2;
+						final int n6 = heldKey;
 						if (n6 != 17) {
 							// append(int) writes the key's decimal number, so key 5 gives "5" and
 							// key 24 gives "24". Key 17 only sets replacing and leaves the text
@@ -325,60 +325,60 @@ public final class TextField extends UiComponent implements TickListener, Select
 				if (this.keyCode != lastKey){
 					repeatCount = 0;
 					// 先看看他点击的哪个键
-					key1 = this.keyCode;
+					pressedKey = this.keyCode;
 					// keyChars holds at most 5 candidates. Keys 7 and 9 with both flags fill it
 					// exactly (for example p, q, r, s, 7).
 					charIndex = 0;
 					// 再看看需要用对应周边的说那些字符
-					if(key1 == 50){
+					if(pressedKey == 50){
 						SharedInstance.getInstance();
 					}
-					if (0 == key1) {
+					if (0 == pressedKey) {
 						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = ' '; charIndex++;  }
 						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '0'; ++charIndex;}
-					} else if (1 == key1) {
+					} else if (1 == pressedKey) {
 						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = ' '; charIndex++;  }
 						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '1'; ++charIndex;}
-					} else if (2 == key1) {
+					} else if (2 == pressedKey) {
 						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'a'; 
 						keyChars[++charIndex] = 'b';
 						keyChars[++charIndex] = 'c'; ++charIndex;}
 						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '2'; ++charIndex;}
-					} else if (3 == key1) {
+					} else if (3 == pressedKey) {
 						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'd'; 
 						keyChars[++charIndex] = 'e';
 						keyChars[++charIndex] = 'f'; ++charIndex;}
 						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '3'; ++charIndex;}
-					} else if (4 == key1) {
+					} else if (4 == pressedKey) {
 						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'g'; 
 						keyChars[++charIndex] = 'h';
 						keyChars[++charIndex] = 'i'; ++charIndex;}
 						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '4'; ++charIndex;}
-					} else if (5 == key1) {
+					} else if (5 == pressedKey) {
 						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'j'; 
 						keyChars[++charIndex] = 'k';
 						keyChars[++charIndex] = 'l'; ++charIndex;}
 						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '5'; ++charIndex;}
-					} else if (6 == key1) {
+					} else if (6 == pressedKey) {
 						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'm'; 
 						keyChars[++charIndex] = 'n';
 						keyChars[++charIndex] = 'o'; ++charIndex;}
 						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '6'; ++charIndex;}
-					} else if (7 == key1) {
+					} else if (7 == pressedKey) {
 						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'p'; 
 						keyChars[++charIndex] = 'q';
@@ -386,14 +386,14 @@ public final class TextField extends UiComponent implements TickListener, Select
 						keyChars[++charIndex] = 's';++charIndex;}
 						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '7'; ++charIndex;}
-					} else if (8 == key1) {
+					} else if (8 == pressedKey) {
 						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 't';
 						keyChars[++charIndex] = 'u';
 						keyChars[++charIndex] = 'v'; ++charIndex;}
 						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '8'; ++charIndex;}
-					} else if (9 == key1) {
+					} else if (9 == pressedKey) {
 						if (0 != (modeFlags & spaceFlag)) {SharedInstance.getInstance();
 						keyChars[charIndex] = 'w'; 
 						keyChars[++charIndex] = 'x';
@@ -401,10 +401,10 @@ public final class TextField extends UiComponent implements TickListener, Select
 						keyChars[++charIndex] = 'z';++charIndex;}
 						if (0 == (modeFlags & digitFlag)) {SharedInstance.getInstance();} 
 						else {keyChars[charIndex] = '9'; ++charIndex;}
-					} else if (key1 >= 24 && key1 <=49 && 0 != (modeFlags & spaceFlag)){
+					} else if (pressedKey >= 24 && pressedKey <=49 && 0 != (modeFlags & spaceFlag)){
 						char ch;
 						final char[] keyChars2 = keyChars;
-						final int i = key1;
+						final int i = pressedKey;
 						switch (i) {
 						case 24:ch = 'a';break;
 						case 25:ch = 'b';break;
