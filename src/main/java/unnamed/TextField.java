@@ -286,13 +286,12 @@ public final class TextField extends UiComponent implements TickListener, Select
 					final int length2;
 					// 点击连接高于1秒，就进入替换状态
 					if (holdTime > 1000 && (length2 = text.length()) > 0 && !replacing) {
-						final int n6 = heldKey;
-						if (n6 != 17) {
+						if (heldKey != 17) {
 							// append(int) writes the key's decimal number, so key 5 gives "5" and
 							// key 24 gives "24". Key 17 only sets replacing and leaves the text
 							// unchanged.
 							text.deleteCharAt(length2 - 1); // 删除最后一个
-							text.append(n6); 
+							text.append(heldKey); 
 						}
 						replacing = true;
 					}
@@ -403,9 +402,7 @@ public final class TextField extends UiComponent implements TickListener, Select
 						else {keyChars[charIndex] = '9'; ++charIndex;}
 					} else if (pressedKey >= 24 && pressedKey <=49 && 0 != (modeFlags & spaceFlag)){
 						char ch;
-						final char[] keyChars2 = keyChars;
-						final int i = pressedKey;
-						switch (i) {
+						switch (pressedKey) {
 						case 24:ch = 'a';break;
 						case 25:ch = 'b';break;
 						case 26:ch = 'c';break;
@@ -457,13 +454,13 @@ public final class TextField extends UiComponent implements TickListener, Select
 						case 73:ch = '_';break;
 						case 74:ch = '|';break;
 						default:
-							if (i >= 0 && i <= 9) {
-								ch = Integer.toString(i).charAt(0);
+							if (pressedKey >= 0 && pressedKey <= 9) {
+								ch = Integer.toString(pressedKey).charAt(0);
 								break;
 							}
 							throw new IllegalArgumentException("No such virtual key");
 						}
-						keyChars2[0] = ch;
+						keyChars[0] = ch;
 						charIndex = 1;
 					}
 				}
