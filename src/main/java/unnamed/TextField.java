@@ -60,26 +60,26 @@ public final class TextField extends UiComponent implements TickListener, Select
 		return text.toString();
 	}
 
-	public final boolean handleEvent(GameInputCanvas keyInputs, int n) {
+	public final boolean handleEvent(GameInputCanvas keyInputs, int elapsed) {
 		boolean b;
-		if (b = super.handleEvent(keyInputs, n)) {
+		if (b = super.handleEvent(keyInputs, elapsed)) {
 			return b;
 		}
-		SharedInstance.getInstance(); DragTracker f = null;
-		if (null != f) {
-			if (!selected && f.isTap() && handlePointer(f)) {
+		SharedInstance.getInstance(); DragTracker pointer = null;
+		if (null != pointer) {
+			if (!selected && pointer.isTap() && handlePointer(pointer)) {
 				setSelected(true);
 			}
 		}
 		// An inactive field consumes no keys, so they pass to other widgets.
 		if (!selected) return false;
 		if (! VirtualKeypad.isShown()) capsLock = false;
-		if (f != null && handlePointer(f) && !capsLock && f.isTap()) {
+		if (pointer != null && handlePointer(pointer) && !capsLock && pointer.isTap()) {
 			SharedInstance.getInstance();
-		} else if (capsLock && f != null && !handlePointer(f) && f.isTap()) {
+		} else if (capsLock && pointer != null && !handlePointer(pointer) && pointer.isTap()) {
 			SharedInstance.getInstance();
 		}
-		if (!keyInputs.consumeKeyPress(14) && (f == null || !f.isTap() || !handlePointer(f))) {
+		if (!keyInputs.consumeKeyPress(14) && (pointer == null || !pointer.isTap() || !handlePointer(pointer))) {
 			int pressedKey;
 			// The first match in this order wins when several keys are held: 0-9, 17, 19, 24-49,
 			// 75, then 50. The result is -1 if none is pressed.
@@ -280,9 +280,9 @@ public final class TextField extends UiComponent implements TickListener, Select
 				}
 				if (heldKey != -1) {
 					SharedInstance.getInstance();
-					// n is added on each call. Holding past 1000 triggers one replacement until
+					// elapsed is added on each call. Holding past 1000 triggers one replacement until
 					// replacing is cleared.
-					holdTime += n;
+					holdTime += elapsed;
 					final int length2;
 					// 点击连接高于1秒，就进入替换状态
 					if (holdTime > 1000 && (length2 = text.length()) > 0 && !replacing) {
