@@ -19,8 +19,8 @@ extends UiComponent {
 		bounds.height = height;
 	}
 
-	public final boolean handleEvent(final GameInputCanvas can, final int layer) {
-		DragTracker pt = can.getDragSnapshot();
+	public final boolean handleEvent(final GameInputCanvas input, final int elapsed) {
+		DragTracker pt = input.getDragSnapshot();
 		if ((null != pt)
 				&& handlePointer(pt)
 				&& pt.started) {
@@ -45,10 +45,10 @@ extends UiComponent {
 				VirtualKeypad.setBusy(panel, true);
 			}
 			else {
-				VirtualKeypad.getState(panel).keyPressed(can.getKeyCode(keyCode));
-				VirtualKeypad.getState(panel).keyReleased(can.getKeyCode(keyCode));
-				VirtualKeypad.getState(panel).endFrame(layer);
-				VirtualKeypad.getDisplay(panel).handleEvent(VirtualKeypad.getState(panel), layer);
+				VirtualKeypad.getState(panel).keyPressed(input.getKeyCode(keyCode));
+				VirtualKeypad.getState(panel).keyReleased(input.getKeyCode(keyCode));
+				VirtualKeypad.getState(panel).endFrame(elapsed);
+				VirtualKeypad.getDisplay(panel).handleEvent(VirtualKeypad.getState(panel), elapsed);
 				fired = false;
 				AppMidlet.setDebugMode(true);
 			}

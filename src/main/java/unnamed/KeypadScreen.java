@@ -225,7 +225,7 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
             ((TransitionScreen)container).setSize(getRoot().bounds.width, getRoot().bounds.height);
     }
     
-    public final boolean handleEvent(GameInputCanvas input, int kbt) {
+    public final boolean handleEvent(GameInputCanvas input, int elapsed) {
         if ((AnimatedCanvas.instance.landscape && input.consumeKeyPress(21)))
         {
             close();
@@ -238,7 +238,7 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
         }
         boolean er = false;
         for (int i = children.size() - 1; i >= 0 && !er; i--) {
-            er = ((UiComponent)children.elementAt(i)).handleEvent(input, kbt);
+            er = ((UiComponent)children.elementAt(i)).handleEvent(input, elapsed);
         }
         return handlePointer(input.getDragSnapshot()) || er;
     }

@@ -32,7 +32,7 @@ final class SoftKey extends UiComponent {
      * Returns true only on the call where a finished press is being acted on, which tells the
      * caller the event was used.
      */
-    public final boolean handleEvent(GameInputCanvas input, int index) {
+    public final boolean handleEvent(GameInputCanvas input, int elapsed) {
         DragTracker pointer;
         // The key counts as held only while a drag snapshot exists, has started, and began inside
         // this key's bounds.
@@ -73,8 +73,8 @@ final class SoftKey extends UiComponent {
                 // keystroke. The code is first mapped through the input canvas.
                 KeypadScreen.getTarget(owner).keyPressed(input.getKeyCode(keyCode));
                 KeypadScreen.getTarget(owner).keyReleased(input.getKeyCode(keyCode));
-                KeypadScreen.getTarget(owner).endFrame(index);
-                KeypadScreen.getDispatcher(owner).handleEvent(KeypadScreen.getTarget(owner), index);
+                KeypadScreen.getTarget(owner).endFrame(elapsed);
+                KeypadScreen.getDispatcher(owner).handleEvent(KeypadScreen.getTarget(owner), elapsed);
                 // Cleared here so the same release is not sent again on the next event.
                 pending = false;
                 AppMidlet.setDebugMode(true);

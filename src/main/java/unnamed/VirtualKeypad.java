@@ -323,10 +323,10 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 	/**
 	 * Processes a channeled key press.
 	 * @param keys The input device associated with the event.
-	 * @param pressed The code of the key that was pressed.
+	 * @param elapsed The time passed on to the keys.
 	 * @return <code>true</code> if the event was handled.
 	 */
-	public final boolean handleEvent(GameInputCanvas keys, int pressed) {
+	public final boolean handleEvent(GameInputCanvas keys, int elapsed) {
 		// Allow the user to dismiss the virtual keypad.
 		if ((AnimatedCanvas.instance).landscape
 				&& keys.consumeKeyPress(21)) {
@@ -343,7 +343,7 @@ public final class VirtualKeypad extends UiComponent implements Focusable {
 		UiComponent w;
 		for (int i = children.size() - 1; i >= 0 && !result; i--) {
 			w = (UiComponent) children.elementAt(i);
-			result |= w.handleEvent(keys, pressed);
+			result |= w.handleEvent(keys, elapsed);
 		}
 		SharedInstance.getInstance();
 		if (handlePointer((DragTracker) null) || result)
