@@ -25,7 +25,7 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
     private GameInputCanvas input;
     private int keyWidth = 0;
     private int keyHeight = 0;
-    private TextInput listener4;
+    private TextInput field;
     private boolean waiting;
     private static KeypadScreen instance;
     private static boolean shown = false;
@@ -33,7 +33,7 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
     
     private KeypadScreen() {
         super();
-        listener4 = null;
+        field = null;
         input = new GameInputCanvas();
         if (numericKeys == null) {
             boolean noChars = GameInputCanvas.isSupported(AnimatedCanvas.instance);
@@ -61,11 +61,11 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
         }
     }
     
-    public static void open(boolean fullLayout, TextInput listener4) {
+    public static void open(boolean fullLayout, TextInput field) {
         if(instance == null)
             instance = new KeypadScreen();
         instance.fullLayout = fullLayout;
-        instance.listener4 = listener4;
+        instance.field = field;
         instance.removeAllChildren();
         if(instance.fullLayout) instance.layoutFull();
         else instance.layoutCompact();
@@ -217,7 +217,7 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
     }
     
     private void refresh() {
-        UiComponent container = listener4.parent;
+        UiComponent container = field.parent;
         while (container != null && container != getRoot() && !(container instanceof ScrollPane)) container = container.parent;
         WidgetRenderer.layoutPanels(getRoot().bounds.x, getRoot().bounds.y, getRoot().bounds.width, getRoot().bounds.height);
         WidgetRenderer.updateCallout();
@@ -236,11 +236,11 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
             close();
             return true;
         }
-        boolean er = false;
-        for (int i = children.size() - 1; i >= 0 && !er; i--) {
-            er = ((UiComponent)children.elementAt(i)).handleEvent(input, elapsed);
+        boolean handled = false;
+        for (int i = children.size() - 1; i >= 0 && !handled; i--) {
+            handled = ((UiComponent)children.elementAt(i)).handleEvent(input, elapsed);
         }
-        return handlePointer(input.getDragSnapshot()) || er;
+        return handlePointer(input.getDragSnapshot()) || handled;
     }
 
     public final void setSize(int w, int h) {
@@ -249,7 +249,7 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
         else layoutCompact();
     }
 
-    public final void relayout2() {
+    public final void rebuildKeys() {
         setSize(getRoot().bounds.width, getRoot().bounds.height);
     }
 
@@ -294,6 +294,6 @@ public final class KeypadScreen extends UiComponent implements CommandListener {
     }
 
     static TextInput getDispatcher(KeypadScreen keypad) {
-        return keypad.listener4;
+        return keypad.field;
     }
 }

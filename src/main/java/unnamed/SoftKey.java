@@ -64,7 +64,7 @@ final class SoftKey extends UiComponent {
             if (keyCode == -101)
             {
                 KeypadScreen.setAlternate(owner, !KeypadScreen.isAlternate(owner));
-                owner.relayout2();
+                owner.rebuildKeys();
                 KeypadScreen.setActive(owner, true);
             }
             else
