@@ -51,7 +51,7 @@ final public class TextInput extends UiComponent implements TickListener, Select
     private StringBuffer text = new StringBuffer();
     private int cursorPos;
 
-    private TextEntryListener listener5;
+    private TextEntryListener textListener;
     /**
      * Text as it was before the latest edit; the listener fires only once the current text differs
      * from it.
@@ -76,10 +76,10 @@ final public class TextInput extends UiComponent implements TickListener, Select
     private boolean inputActive;
 
     /**
-     * The component registers itself as its own focus listener, and listener5 receives the
+     * The component registers itself as its own focus listener, and textListener receives the
      * text-changed events.
      */
-    public TextInput(TextFont style, int layoutFlags, byte modeFlags, TextEntryListener listener5) {
+    public TextInput(TextFont style, int layoutFlags, byte modeFlags, TextEntryListener textListener) {
         // Bits 0x62 are cleared and 0x10 is forced on, whatever layout the caller passes.
         layoutFlags &= ~0x62;
         layoutFlags |= 0x10;
@@ -92,11 +92,11 @@ final public class TextInput extends UiComponent implements TickListener, Select
         this.flags = modeFlags;
 
         this.listener = this;
-        this.listener5 = listener5;
+        this.textListener = textListener;
     }
 
-    public TextInput(TextFont font, int layoutFlags, TextEntryListener listener5) {
-        this(font, 20, multiTapFlag, listener5);
+    public TextInput(TextFont font, int layoutFlags, TextEntryListener textListener) {
+        this(font, 20, multiTapFlag, textListener);
     }
 
     @Override
@@ -120,7 +120,7 @@ final public class TextInput extends UiComponent implements TickListener, Select
      * 24-49 in order. Codes 75 and 50 count only on the frame they are pressed. Returns -1 when
      * none applies.
      */
-    private static int keyToDigit(GameInputCanvas inputMgr) {
+    private static int heldKey(GameInputCanvas inputMgr) {
 
         if (inputMgr.isKeyDown(0))
             return 0;
@@ -314,8 +314,8 @@ final public class TextInput extends UiComponent implements TickListener, Select
                 && null != this.lastText
                 && !this.lastText.equals(this.text.toString())) {
 
-            if (null != this.listener5) {
-                this.listener5.onTextEntered(this);
+            if (null != this.textListener) {
+                this.textListener.onTextEntered(this);
             }
             this.fired = true;
         }
@@ -332,7 +332,7 @@ final public class TextInput extends UiComponent implements TickListener, Select
                 this.holdTime = 0;
             }
 
-        } else if (-1 != keyToDigit(inputMgr) && 9 >= keyToDigit(inputMgr)
+        } else if (-1 != heldKey(inputMgr) && 9 >= heldKey(inputMgr)
                 && !AppMidlet.isDebugMode()) {
 
             // Holding a digit key long enough replaces the last character with the digit
@@ -347,7 +347,7 @@ final public class TextInput extends UiComponent implements TickListener, Select
                     && !this.repeating) {
 
                 this.text.deleteCharAt(len - 1);
-                this.text.append(keyToDigit(inputMgr));
+                this.text.append(heldKey(inputMgr));
                 this.repeating = true;
             }
         }
