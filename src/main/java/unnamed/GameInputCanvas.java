@@ -46,31 +46,31 @@ public class GameInputCanvas extends GameCanvas
 
       if (arrayOfString[i].startsWith("sk_"))
       {
-        String term1 = ResourceUtil.valueAfterColon(arrayOfString[i]);
-        String term2 = ResourceUtil.keyBeforeColon(arrayOfString[i]);
-        boolean bool = term2.endsWith("_landscape");
+        String position = ResourceUtil.valueAfterColon(arrayOfString[i]);
+        String keyName = ResourceUtil.keyBeforeColon(arrayOfString[i]);
+        boolean landscape = keyName.endsWith("_landscape");
 
         if (arrayOfString[i].startsWith("sk_positive1"))
         {
           // Slot index * 2 + landscape: positive1 uses slots 0/1, negative 1 uses slots 2/3,
           // positive2 uses slots 4/5.
-          applySoftKeyPosition(0, term1, bool);
+          applySoftKeyPosition(0, position, landscape);
         }
         else if (arrayOfString[i].startsWith("sk_positive2"))
         {
-          applySoftKeyPosition(2, term1, bool);
+          applySoftKeyPosition(2, position, landscape);
         }
         else if (arrayOfString[i].startsWith("sk_negative"))
         {
-          applySoftKeyPosition(1, term1, bool);
+          applySoftKeyPosition(1, position, landscape);
         }
       }
       else
       {
-        int j = Integer.parseInt(ResourceUtil.keyBeforeColon(arrayOfString[i]));
-        int k = Integer.parseInt(ResourceUtil.valueAfterColon(arrayOfString[i]));
+        int virtualKey = Integer.parseInt(ResourceUtil.keyBeforeColon(arrayOfString[i]));
+        int deviceKey = Integer.parseInt(ResourceUtil.valueAfterColon(arrayOfString[i]));
 
-        keyCodeMap[j] = k;
+        keyCodeMap[virtualKey] = deviceKey;
       }
     }
   }
