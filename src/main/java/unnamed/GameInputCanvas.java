@@ -162,9 +162,7 @@ public class GameInputCanvas extends GameCanvas
 
         if (pressedKeys[i] != 0)
         {
-          byte[] arrayOfByte = pressedKeys;
-
-          arrayOfByte[i] = (byte)(arrayOfByte[i] | state);
+          pressedKeys[i] = (byte)(pressedKeys[i] | state);
         }
       }
     }
@@ -179,9 +177,7 @@ public class GameInputCanvas extends GameCanvas
     {
       if (pressedKeys[i] != 0)
       {
-        byte[] arrayOfByte = pressedKeys;
-
-        arrayOfByte[i] = (byte)(arrayOfByte[i] | 0x2);
+        pressedKeys[i] = (byte)(pressedKeys[i] | 0x2);
       }
     }
   }
