@@ -4,6 +4,6 @@ package unnamed;
  * Callback for a single input event, passed as an int.
  */
 public interface KeyListener {
-    public void onEvent(final int lKeyIv);
+    public void onEvent(final int itemId);
 
 }

@@ -13,7 +13,7 @@ public abstract class TextFont {
 	public final short getLineHeight() {
 		return lineHeight; }
 
-	protected final void setLineHeight(int value, int multiplier) {
+	protected final void setLineHeight(int value, int baseline) {
 		lineHeight = (short) value; }
 
 	public abstract void drawString(Graphics g, String text, int x, int y, int anchor);

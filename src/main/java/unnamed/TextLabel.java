@@ -29,7 +29,7 @@ public class TextLabel extends UiComponent {
 	 * The argument is the wrap width; the height becomes whatever wrapText reports for the wrapped
 	 * lines.
 	 */
-	protected void dispatchEvent(int width) {
+	protected void wrapLines(int width) {
 		bounds.width = width;
 		if (lines == null) {
 			lines = new Vector();
@@ -53,7 +53,7 @@ public class TextLabel extends UiComponent {
 
 	public final void setSize(int width, int height) {
 		super.setSize(width, height);
-		dispatchEvent(width);
+		wrapLines(width);
 	}
 
 	public final void setText(String text) {
