@@ -267,9 +267,8 @@ public class InputManager extends GameCanvas {
 		}
 
 		/* Step through the mappings and store the new events. */
-		Vector events = keyEvents;
-		for (int m = 0; m < events.size(); ++m) {
-			int vk = ((Integer) events.elementAt(m)).intValue();
+		for (int m = 0; m < keyEvents.size(); ++m) {
+			int vk = ((Integer) keyEvents.elementAt(m)).intValue();
 
 			synchronized (syncLock) {
 				if (vk != -1) {
