@@ -70,7 +70,7 @@ public final class AdScreen extends TransitionScreen
 					300,
 					AppMidlet.getInstance().getText(1),
 					AppMidlet.getInstance().getText(2));
-			ui.dismiss(); }
+			ui.show(); }
 		else {
 			Listener2 bus = MainCanvas.getEventBus();
 			bus.onAdded(this);
@@ -143,7 +143,7 @@ public final class AdScreen extends TransitionScreen
 						this,
 						300);
 				
-				popup.dismiss(); }
+				popup.show(); }
 			else {
 				TransitionScreen modal = new TransitionScreen(WidgetRenderer.copyRightBounds(),
 						6,
@@ -153,7 +153,7 @@ public final class AdScreen extends TransitionScreen
 						container,
 						this,
 						300);
-				modal.dismiss(); }
+				modal.show(); }
 		}
 	}
 
@@ -272,7 +272,7 @@ public final class AdScreen extends TransitionScreen
 					UiAssets.getWhiteText(),
 					this,
 					300);
-			dialog.dismiss(); }
+			dialog.show(); }
 		
 		return true;
 

@@ -149,19 +149,19 @@ public final class ConfirmDialog extends TransitionScreen implements CommandList
 		Object result = cmd1;
 		if(okButton == result) {
 			this.result = 1;
-			hasParent();
+			close();
 			return true;
 		} else if(yesButton == result) {
 			this.result = 2;
-			hasParent();
+			close();
 			return true;
 		} else if(noButton == result) {
 			this.result = 4;
-			hasParent();
+			close();
 			return true;
 		} else if(cancelButton == result) {
 			this.result = 8;
-			hasParent();
+			close();
 			return true;
 		}
 		// Unmatched commands are left for the caller.

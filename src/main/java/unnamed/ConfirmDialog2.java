@@ -132,5 +132,5 @@ public final class ConfirmDialog2
 	/**
 	 * Records the pressed command for onScreenHidden and consumes every command.
 	 */
-	public final synchronized boolean onCommand ( Command c ) { selected = c; hasParent (); return true; }	
+	public final synchronized boolean onCommand ( Command c ) { selected = c; close (); return true; }	
 }

@@ -127,7 +127,7 @@ public final class MainMenu implements InputValidator, DialogListener {
 		// ask with yes (2) and no (4) buttons
 		new ConfirmDialog(AppMidlet.getInstance().getText(25), 
 			(byte)6, 
-				UiAssets.blackText, UiAssets.whiteText, MainMenu.this, 300).dismiss();
+				UiAssets.blackText, UiAssets.whiteText, MainMenu.this, 300).show();
 		return true;
 	}
 

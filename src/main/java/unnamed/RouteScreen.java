@@ -118,7 +118,7 @@ public final class RouteScreen extends TransitionScreen implements ItemListener,
 				(byte)6, 
 					UiAssets.getBlackText(), UiAssets.getWhiteText(), RouteScreen.this, 300);
 			
-			dialog.dismiss();
+			dialog.show();
 		}
 		return true;
 	}

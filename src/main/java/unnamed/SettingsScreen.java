@@ -95,7 +95,7 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
 
         if (cmd.equals(null)) {
             this.screen = new TransitionScreen(WidgetRenderer.copyLeftBounds(), 4, true, false, true, new PaintStyle(WidgetRenderer.getCloseButtonImage()), this, 300);
-            this.screen.dismiss();
+            this.screen.show();
         }
 
         if (UserSettings.getSlotEight() && this.extraButton == cmd) {
@@ -207,7 +207,7 @@ public final class SettingsScreen implements ResultHandler, Filter, Listener, Co
 
     public final void onNavigate(int code) {
         TubeApp.dispatch(code);
-        this.screen.hasParent();
+        this.screen.close();
         ((AnimatedView) this.host).dismiss();
     }
 }

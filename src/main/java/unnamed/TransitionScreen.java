@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class TransitionScreen extends ScrollPane
                               implements CommandListener {
     /**
-     * Starts closed (1), so paint draws nothing until dismiss opens it.
+     * Starts closed (1), so paint draws nothing until show opens it.
      */
     private byte state = 1;
     private Tween animator = new Tween();
@@ -56,20 +56,10 @@ public class TransitionScreen extends ScrollPane
     /**
      * Adds this screen to the root and starts the opening animation.
      */
-    public final void dismiss() {
+    public final void show() {
         // Appended before the animation starts so the growing frame is painted.
         if (registered) UiComponent.getRoot().append(this);
         canScroll(true);
-    }
-
-    /** Opens the screen: the name the screens call dismiss by. */
-    public final void show() {
-        dismiss();
-    }
-
-    /** Closes the screen: the name the screens call hasParent by. */
-    public final void close() {
-        hasParent();
     }
 
     /**
@@ -83,7 +73,7 @@ public class TransitionScreen extends ScrollPane
             int key = 22;
             // While inactive, key 22 is left unconsumed because consumeKeyPress is never reached.
             if (active && canvas.consumeKeyPress(key) && ! scrollTo(key)) {
-                hasParent();
+                close();
             }
         }
         return true;
@@ -92,7 +82,7 @@ public class TransitionScreen extends ScrollPane
     public boolean onCommand(Command command) {
         // Both the owner command and the close button close the screen.
         if (command == owner || command == overlay) {
-            hasParent();
+            close();
             return true;
         }
         return false;
@@ -192,7 +182,7 @@ public class TransitionScreen extends ScrollPane
     /**
      * Starts closing this screen and removes the close button.
      */
-    public final void hasParent() {
+    public final void close() {
         stopScroller();
         canScroll(false);
         UiComponent.getRoot().removeChild(overlay);
