@@ -56,12 +56,7 @@ public class AnimatedScreen
         this.fullSize = bounds.equalsRect(WidgetRenderer.copyLeftBounds());
     }
 
-    /** Opens the screen: the name its callers use for close. */
     public final void show() {
-        this.close();
-    }
-
-    public final void close() {
         if (this.active) {
             // An active screen adds itself to the root before opening, which makes it visible to
             // input and paint.
@@ -79,7 +74,7 @@ public class AnimatedScreen
             if (this.visible2 && input.consumeKeyPress(22) &&
 
                     !this.consumesKey(22)) {
-                this.hasParent();
+                this.close();
                 return true;
             }
         }
@@ -94,7 +89,7 @@ public class AnimatedScreen
 
     public boolean handleCommand(Command src) {
         if ((src == this.target) || (src == this.backgroundLayer)) {
-            this.hasParent();
+            this.close();
             return true;
         }
         return false;
@@ -217,7 +212,7 @@ public class AnimatedScreen
         }
     }
 
-    public final void hasParent() {
+    public final void close() {
         this.stopScroller();
         this.canScroll(false);
         // The close button layer is dropped, so refreshBackground builds a new one on the next

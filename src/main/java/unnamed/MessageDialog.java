@@ -133,7 +133,7 @@ public final class MessageDialog
 
         if (source) {
             this.result = 1;
-            this.hasParent();
+            this.close();
 
             return true;
         }
@@ -141,7 +141,7 @@ public final class MessageDialog
 
         if (source) {
             this.result = 2;
-            this.hasParent();
+            this.close();
 
             return true;
         }
@@ -149,7 +149,7 @@ public final class MessageDialog
 
         if (source) {
             this.result = 4;
-            this.hasParent();
+            this.close();
 
             return true;
         }
@@ -157,7 +157,7 @@ public final class MessageDialog
 
         if (source) {
             this.result = 8;
-            this.hasParent();
+            this.close();
 
             return true;
         }

@@ -212,7 +212,7 @@ public final class RegistrationScreen extends AnimatedScreen implements ResultHa
 		
 		if(null != this.stationChooser)
 		{
-			this.stationChooser.hasParent();	
+			this.stationChooser.close();	
 		}
 	}
 

@@ -193,7 +193,7 @@ public final class ScreenNavigator implements NavigationListener {
             String name = sec.findNumber(nameKey);
             sms.contactPicker.setText(name);
             sms.contactPicker.relayout();
-            sms.menuScreen.hasParent();
+            sms.menuScreen.close();
 
             // Only items that have children lead to a new menu; the currently selected root is
             // stored so it can be selected again on return.

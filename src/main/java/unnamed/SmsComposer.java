@@ -229,7 +229,7 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
 
     public final void stop() {
         if (null != menuScreen) {
-            menuScreen.hasParent();
+            menuScreen.close();
         }
     }
 

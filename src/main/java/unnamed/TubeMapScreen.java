@@ -538,14 +538,14 @@ public final class TubeMapScreen
 
     public final void openOptions() {
         if (null != optionsMenu) {
-            optionsMenu.hasParent();
+            optionsMenu.close();
             AppSettings.markRegistered(true);
         }
     }
 
     public final void closeOptions() {
         if (null != optionsMenu) {
-            optionsMenu.hasParent();
+            optionsMenu.close();
             AppSettings.setSkippedRegistered(true);
         }
     }

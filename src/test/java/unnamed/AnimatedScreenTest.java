@@ -45,7 +45,7 @@ public class AnimatedScreenTest implements ScreenListener2 {
 		int w = canvas.getWidth(), h = canvas.getHeight();
 		canvas.call(() -> canvas.setSize(w - 20, h - 20));
 		Rect resized = WidgetRenderer.copyRightBounds();
-		canvas.call(() -> screen.hasParent());
+		canvas.call(() -> screen.close());
 		TestCanvas.waitFor(() -> hidden == 1);
 		canvas.call(() -> canvas.setSize(w, h));
 		assertTrue("the next opening grows to these bounds", screen.bounds.equalsRect(resized));
