@@ -122,7 +122,7 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
         invalidate();
     }
 
-    public final synchronized void hasParent() {
+    public final synchronized void expand() {
         Tween currentTimer;
         // Expansion starts only when no tween is running and the view is collapsed or collapsing.
         if (!(currentTimer = timer).active && (0 == state || 3 == state)) {

@@ -118,7 +118,7 @@ public final class CarouselMenu extends UiComponent implements ChangeListener {
      */
     public final boolean hasParent() {
         if (5 == state) {
-            contentPanel.hasParent();
+            contentPanel.expand();
             return true;
         }
         return false;
@@ -397,7 +397,7 @@ public final class CarouselMenu extends UiComponent implements ChangeListener {
                 handled = appContext.onMenuKey(item.id);
             }
             if (!handled) {
-                contentPanel.hasParent();
+                contentPanel.expand();
             }
             return;
         } else if (1 < items.size()) {
