@@ -147,7 +147,7 @@ public final class CarouselView extends UiComponent implements ChangeListener
     {
         if(5 == state)
         {
-            menu.hasParent();
+            menu.showAnimated();
             return true;
         }
 
@@ -552,7 +552,7 @@ public final class CarouselView extends UiComponent implements ChangeListener
             
             if(!acceptInput)
             {
-                this.menu.hasParent();
+                this.menu.showAnimated();
             }
             return;
         }

@@ -115,7 +115,7 @@ public final class TransitionPanel extends ScrollPane implements CommandListener
 	 * Starts opening only from rest (0) or while closing (3) with no tween running; the owner's
 	 * row animation starts alongside it if that is idle.
 	 */
-	public final synchronized void hasParent() {
+	public final synchronized void showAnimated() {
 		if (!animation.active && (0 == stateCode || 3 == stateCode)) {
 			if (null != owner && !owner.rowAnimator.active) {
 				owner.rowAnimator.start(new int[] { 0 }, new int[] { owner.panelHeight }, 500, 10, (byte) 1, owner);
