@@ -36,7 +36,7 @@ public final class TimedAnimation extends UiComponent implements TickListener, A
 	 /**
 	  * Returns to frame 0 and stops ticking.
 	  */
-	 private void hasParent() {
+	 private void stopAnimation() {
 	     this.currentFrame = 0;
 	     TickScheduler.remove(this);
 	 }
@@ -65,7 +65,7 @@ public final class TimedAnimation extends UiComponent implements TickListener, A
 	 * Removal from the parent stops the animation.
 	 */
 	protected final void onRemoved(UiComponent parent) {
-	    hasParent();
+	    stopAnimation();
 	}
 
 	public final void paint(Graphics graphics) {
@@ -83,7 +83,7 @@ public final class TimedAnimation extends UiComponent implements TickListener, A
 	     // A loop ends when currentFrame wraps to 0. With 4 tiles and repeatCount 2, it stops
 	     // after 8 ticks on frame 0.
 	     if (0 == animation.currentFrame && defaultFrame != animation.repeatCount && 0 == --animation.repeatCount) {
-	    	 hasParent();
+	    	 stopAnimation();
 	     }
 	
 	     invalidate();
