@@ -20,7 +20,7 @@ public class AnimatedScreen
 
     private Command target;
 
-    private ScreenListener2 listener2;
+    private AnimatedScreenListener listener2;
 
     private boolean initialNotify = true;
 
@@ -42,7 +42,7 @@ public class AnimatedScreen
 
     private boolean drawBackground = true;
 
-    public AnimatedScreen(Rect bounds, int layout, boolean fillBackground, boolean transparent, boolean fullSize, Command target, ScreenListener2 listener, int orientation) {
+    public AnimatedScreen(Rect bounds, int layout, boolean fillBackground, boolean transparent, boolean fullSize, Command target, AnimatedScreenListener listener, int orientation) {
         super(layout, orientation);
         this.clearBackground = fillBackground;
         this.transparent = transparent;
@@ -203,7 +203,7 @@ public class AnimatedScreen
         this.target = target;
     }
 
-    public final void setListener(ScreenListener2 listener) {
+    public final void setListener(AnimatedScreenListener listener) {
         if (listener != this.listener2) {
             this.listener2 = listener;
             // A new listener gets fresh first-show and first-hide notifications.

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class LineInfoLoader implements ItemListener, ResultHandler, ActionHandler, ConfirmListener, DataWritable, KeyHandler, ScreenListener2
+public final class LineInfoLoader implements ItemListener, ResultHandler, ActionHandler, ConfirmListener, DataWritable, KeyHandler, AnimatedScreenListener
 {
 
    private byte state = 0;

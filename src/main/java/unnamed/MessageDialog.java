@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class MessageDialog
   extends AnimatedScreen
-  implements CommandHandler, ScreenListener2 {
+  implements CommandHandler, AnimatedScreenListener {
 
     private String title;
 
@@ -53,7 +53,7 @@ public final class MessageDialog
         this.buttonStyle = buttonStyle;
         this.titleStyle = titleStyle;
 
-        this.setListener((ScreenListener2) this);
+        this.setListener((AnimatedScreenListener) this);
     }
 
     public MessageDialog(String title, byte buttons, TextFont titleStyle, TextFont buttonStyle,

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Registration form that asks for gender, age group and home station. It saves them to settings
  * and sends them to the server, or lets the user skip.
  */
-public final class RegistrationScreen extends AnimatedScreen implements ResultHandler, Filter, Selectable, KeyHandler, ScreenListener2
+public final class RegistrationScreen extends AnimatedScreen implements ResultHandler, Filter, Selectable, KeyHandler, AnimatedScreenListener
 {
 	private TextLabel headingLabel;
 	private TextLabel ageGroupPrompt, genderPrompt, stationPrompt;
@@ -36,7 +36,7 @@ public final class RegistrationScreen extends AnimatedScreen implements ResultHa
 		this.homeStation = -1;
 
 		this.callback = screenCallback;
-		setListener((ScreenListener2)this);
+		setListener((AnimatedScreenListener)this);
 	}
 	
 	public final void onShow(AnimatedScreen previousScreen, boolean actuallyShowing)

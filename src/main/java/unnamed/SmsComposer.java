@@ -8,7 +8,7 @@ import javax.wireless.messaging.MessageConnection;
 /**
  * Screen dialog used to compose and send a text message.
  */
-public final class SmsComposer implements CommandListener, TickListener, Lifecycle, SendCallback, ScreenListener2, TextEntryListener {
+public final class SmsComposer implements CommandListener, TickListener, Lifecycle, SendCallback, AnimatedScreenListener, TextEntryListener {
 
     /**
      * Label showing the prompt for the phone number.

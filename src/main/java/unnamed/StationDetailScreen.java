@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class StationDetailScreen
 	extends AnimatedScreen
 	implements ItemListener, ResultHandler, ActionHandler, ConfirmListener,
-		CommandHandler, KeyHandler, ScreenListener2
+		CommandHandler, KeyHandler, AnimatedScreenListener
 {
 
 	/** Line codes array. */

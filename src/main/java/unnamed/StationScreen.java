@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A screen that lets the user pick a station by typing the start of its name.
  */
-public final class StationScreen extends AnimatedScreen implements CommandHandler, ScreenListener2, TextEntryListener {
+public final class StationScreen extends AnimatedScreen implements CommandHandler, AnimatedScreenListener, TextEntryListener {
 	private Selectable host = null;
 	private TextLabel startLabel = null;
 	private TextInput menu = null;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * node, and a label that scrolls horizontally when too wide; tapping or pressing it fetches live
  * line information.
  */
-public final class StepItem extends UiComponent implements ResultHandler, ActionHandler, ConfirmListener, TickListener, KeyHandler, ScreenListener2 {
+public final class StepItem extends UiComponent implements ResultHandler, ActionHandler, ConfirmListener, TickListener, KeyHandler, AnimatedScreenListener {
    /**
     * Left margin for the label, which keeps text clear of the 6-pixel line stub drawn 7 pixels in.
     */

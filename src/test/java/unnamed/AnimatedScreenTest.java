@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class AnimatedScreenTest implements ScreenListener2 {
+public class AnimatedScreenTest implements AnimatedScreenListener {
 	private static TestCanvas canvas;
 	private AnimatedScreen screen;
 	private int shown;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Indicates that derived classes want to receive events when the screen is being hidden/shown.
  */
-public interface ScreenListener2 {
+public interface AnimatedScreenListener {
 	/**
 	 * Both methods take the same visibility flag; an implementer may receive either call with
 	 * either value.
