@@ -63,7 +63,7 @@ public final class AdScreen extends TransitionScreen
 		url = builder.toString();
 		
 		if (UserSettings.getNetworkPrompt()) {
-			final ConfirmDialog2 ui = new ConfirmDialog2(AppMidlet.getInstance().getText(104),
+			final YesNoDialog ui = new YesNoDialog(AppMidlet.getInstance().getText(104),
 					this,
 					UiAssets.blackText,
 					UiAssets.whiteText,

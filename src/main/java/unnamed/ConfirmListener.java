@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Answer of a ConfirmDialog2 prompt: true when yes was chosen.
+ * Answer of a YesNoDialog prompt: true when yes was chosen.
  */
 public interface ConfirmListener {
 	void onResult(boolean yes);

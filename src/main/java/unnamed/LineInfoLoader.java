@@ -39,7 +39,7 @@ public final class LineInfoLoader implements ItemListener, ResultHandler, Action
          if(AppSettings.isNetworkPrompt())
          {
             this.stationName = UrlBuilder.buildUrl(this.urls[label.width]);
-            ConfirmDialog2 prompt = new ConfirmDialog2(AppMidlet.getInstance().getText(104), this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300, AppMidlet.getInstance().getText(1), AppMidlet.getInstance().getText(2));
+            YesNoDialog prompt = new YesNoDialog(AppMidlet.getInstance().getText(104), this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300, AppMidlet.getInstance().getText(1), AppMidlet.getInstance().getText(2));
             prompt.show();
          }
          else

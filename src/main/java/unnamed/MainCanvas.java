@@ -508,7 +508,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
     public final boolean onMenuKey(int menuId) {
         if (1 == menuId) {
             if (UserSettings.getNetworkPrompt()) {
-                ConfirmDialog2 confirmDialog = new ConfirmDialog2(AppMidlet.getInstance().getText(104),
+                YesNoDialog confirmDialog = new YesNoDialog(AppMidlet.getInstance().getText(104),
                         this, UiAssets.blackText, UiAssets.whiteText, 300,
                         AppMidlet.getInstance().getText(1),
                         AppMidlet.getInstance().getText(2)

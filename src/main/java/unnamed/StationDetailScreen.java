@@ -265,7 +265,7 @@ public final class StationDetailScreen
 		{
 			// prompt.
 			//
-			(new ConfirmDialog2(
+			(new YesNoDialog(
 				AppMidlet.getInstance().getText(104),
 				this,
 				MapResources.blackPlainFont,

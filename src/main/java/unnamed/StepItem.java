@@ -168,7 +168,7 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
                // When a network prompt is enabled the request is deferred to loadLiveInfo after
                // confirmation; otherwise it is sent at once.
                if(AppSettings.isNetworkPrompt()) {
-                  ConfirmDialog2 prompt = new ConfirmDialog2(AppMidlet.getInstance().getText(104), this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300, AppMidlet.getInstance().getText(1), AppMidlet.getInstance().getText(2));
+                  YesNoDialog prompt = new YesNoDialog(AppMidlet.getInstance().getText(104), this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300, AppMidlet.getInstance().getText(1), AppMidlet.getInstance().getText(2));
                   prompt.show();
                } else {
                   StringBuffer params = new StringBuffer();

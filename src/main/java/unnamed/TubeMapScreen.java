@@ -476,7 +476,7 @@ public final class TubeMapScreen
     public final boolean onKeyPressed(int styleBits) {
         if (1 == styleBits) {
             if (AppSettings.isNetworkPrompt()) {
-                new ConfirmDialog2(AppMidlet.getInstance().getText(104), this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300, AppMidlet.getInstance().getText(1), AppMidlet.getInstance().getText(2)).show();
+                new YesNoDialog(AppMidlet.getInstance().getText(104), this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300, AppMidlet.getInstance().getText(1), AppMidlet.getInstance().getText(2)).show();
                 return (true);
             }
             return (false);

@@ -99,9 +99,9 @@ public class ConfirmDialogTest {
 				answer[0] = Boolean.valueOf(yes);
 			}
 		};
-		ConfirmDialog2[] d = new ConfirmDialog2[1];
+		YesNoDialog[] d = new YesNoDialog[1];
 		canvas.call(() -> {
-			d[0] = new ConfirmDialog2("?", l, UiAssets.blackText, UiAssets.whiteText, 300, null, null);
+			d[0] = new YesNoDialog("?", l, UiAssets.blackText, UiAssets.whiteText, 300, null, null);
 			d[0].show();
 		});
 		buttons(d[0]);
@@ -111,7 +111,7 @@ public class ConfirmDialogTest {
 
 		answer[0] = null;
 		canvas.call(() -> {
-			d[0] = new ConfirmDialog2("?", l, UiAssets.blackText, UiAssets.whiteText, 250, null, null);
+			d[0] = new YesNoDialog("?", l, UiAssets.blackText, UiAssets.whiteText, 250, null, null);
 			d[0].show();
 		});
 		buttons(d[0]);

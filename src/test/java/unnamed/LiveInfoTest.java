@@ -50,7 +50,7 @@ public class LiveInfoTest {
 
 	/** Answers the network prompt (text 104) with Yes or No and waits until it has closed. */
 	static void answerPrompt(boolean yes) {
-		ConfirmDialog2 prompt = (ConfirmDialog2) AppDriver.await(ConfirmDialog2.class, null);
+		YesNoDialog prompt = (YesNoDialog) AppDriver.await(YesNoDialog.class, null);
 		MainCanvasTest.waitFor(() -> 2 == Panels.find(prompt, Label.class).size(), 3000);
 		// the frame that laid the buttons out
 		Emu.pause(200);

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * ConfirmDialog2 - a ConfirmDialog2 instance will prompt the user
+ * YesNoDialog - a YesNoDialog instance will prompt the user
  * and report whether the yes option was selected.
  */
-public final class ConfirmDialog2
+public final class YesNoDialog
 	extends TransitionScreen
 	implements CommandListener,ScreenListener
 {
@@ -34,7 +34,7 @@ public final class ConfirmDialog2
 	private Command noButton;
 	
 	// Our listener
-	private ConfirmListener listener9;
+	private ConfirmListener listener;
 	
 	// ------------------------------------------------
 	//
@@ -42,7 +42,7 @@ public final class ConfirmDialog2
 	//
 	// ------------------------------------------------
 
-	private ConfirmDialog2 (String msg, ConfirmListener listener, TextFont prompt, TextFont style, int width) {
+	private YesNoDialog (String msg, ConfirmListener listener, TextFont prompt, TextFont style, int width) {
 		// Invoke the superclass
 		super ( WidgetRenderer.copyLeftBounds (), 8, true, false, true, null, null, width );
 
@@ -58,7 +58,7 @@ public final class ConfirmDialog2
 		titleStyle = prompt;
 		buttonFont = style;
 		// With a null listener, no result is reported.
-		listener9 = listener;
+		this.listener = listener;
 	}
 	
 	// ------------------------------------------------
@@ -67,7 +67,7 @@ public final class ConfirmDialog2
 	//
 	// ------------------------------------------------
 
-	public ConfirmDialog2 (String msg, ConfirmListener listener, TextFont prompt, TextFont style, int width, String yes, String no) {		
+	public YesNoDialog (String msg, ConfirmListener listener, TextFont prompt, TextFont style, int width, String yes, String no) {		
 		// Invoke the default constructor
 		this ( msg, listener, prompt, style, width );
 
@@ -122,10 +122,10 @@ public final class ConfirmDialog2
 		
 		// Reports whether the last command was the yes button. Hiding after a showing without any
 		// press reports false.
-		if ( null != listener9 )
+		if ( null != listener )
 		{
 			// Report whether the yes button was the selected one
-			listener9.onResult ( yesButton == selected );
+			listener.onResult ( yesButton == selected );
 		}
 	}
 		
