@@ -83,7 +83,7 @@ public final class ConfirmDialog extends TransitionScreen implements CommandList
 			false,labels, buttonLabels, callback, width);
 	}
 	
-	public final String updateOverlay() {
+	public final String getTitle() {
 		return title;
 	}
 	

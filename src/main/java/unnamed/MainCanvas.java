@@ -646,7 +646,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
         // Dialogs are matched by their localized text. The check time is stored whichever button
         // was chosen. Result 2 registers this canvas on the bus and sends the request; any other
         // result continues to the next screen.
-        if (0 == dialog.updateOverlay().compareTo(AppMidlet.getInstance().getText(63))) {
+        if (0 == dialog.getTitle().compareTo(AppMidlet.getInstance().getText(63))) {
             UserSettings.setUpgradeLastCheckedAt(System.currentTimeMillis());
             if (2 == result) {
                 getEventBus()
@@ -656,7 +656,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
             } else {
                 goToNextScreen();
             }
-        } else if (0 == dialog.updateOverlay().compareTo(AppMidlet.getInstance().getText(64))) {
+        } else if (0 == dialog.getTitle().compareTo(AppMidlet.getInstance().getText(64))) {
             if (2 == result
                     && null != this.result) {
                 Platform.openUrl(this.result.getUrl());
@@ -664,9 +664,9 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
             } else {
                 goToNextScreen();
             }
-        } else if (0 == dialog.updateOverlay().compareTo(AppMidlet.getInstance().getText(60))) {
+        } else if (0 == dialog.getTitle().compareTo(AppMidlet.getInstance().getText(60))) {
             goToNextScreen();
-        } else if (0 == dialog.updateOverlay().compareTo(AppMidlet.getInstance().getText(65))) {
+        } else if (0 == dialog.getTitle().compareTo(AppMidlet.getInstance().getText(65))) {
             // Requires a response to have been stored by onResponse.
             Platform.openUrl(this.result.getUrl());
             AppMidlet.getInstance().quit();

@@ -56,7 +56,7 @@ public class AvatarEditorTest {
 
 		press(canvas, 88);
 		MainCanvasTest.waitFor(() -> null != MainCanvasTest.openDialog(), 3000);
-		assertEquals(AppMidlet.getInstance().getText(90), MainCanvasTest.openDialog().updateOverlay());
+		assertEquals(AppMidlet.getInstance().getText(90), MainCanvasTest.openDialog().getTitle());
 		assertFalse("nothing is stored", UserSettings.hasRegistered());
 		MainCanvasTest.key(canvas, 14);
 		MainCanvasTest.waitFor(() -> null == MainCanvasTest.openDialog(), 3000);

@@ -32,7 +32,7 @@ public class HelpTest {
 		Panels.focus(link);
 		Panels.key(14);
 		MainCanvasTest.waitFor(() -> null != MainCanvasTest.openDialog(), 3000);
-		assertEquals(AppMidlet.getInstance().getText(25), MainCanvasTest.openDialog().updateOverlay());
+		assertEquals(AppMidlet.getInstance().getText(25), MainCanvasTest.openDialog().getTitle());
 		Panels.key(14);
 		MainCanvasTest.waitFor(() -> !opened.isEmpty(), 3000);
 		assertTrue(((String) opened.elementAt(0)).endsWith(UserSettings.getSlotFour()));

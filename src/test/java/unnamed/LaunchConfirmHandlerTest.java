@@ -62,6 +62,6 @@ public class LaunchConfirmHandlerTest {
 		ConfirmDialog prompt = opened();
 		canvas.key(14);
 		TestCanvas.waitFor(() -> !UiComponent.getRoot().containsDescendant(prompt));
-		assertEquals("There was a problem sending your message.", opened().updateOverlay());
+		assertEquals("There was a problem sending your message.", opened().getTitle());
 	}
 }

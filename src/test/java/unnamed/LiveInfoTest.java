@@ -80,7 +80,7 @@ public class LiveInfoTest {
 		ConfirmDialog dialog = MainCanvasTest.openDialog();
 		Panels.key(14);
 		MainCanvasTest.waitFor(() -> !UiComponent.getRoot().containsDescendant(dialog), 3000);
-		return dialog.updateOverlay();
+		return dialog.getTitle();
 	}
 
 	@Test

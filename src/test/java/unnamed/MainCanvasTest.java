@@ -99,7 +99,7 @@ public class MainCanvasTest {
 	/** Answers the update-check dialog (text 63) with No: right to No, then fire. */
 	static void declineUpdateCheck(MainCanvas c) {
 		waitFor(() -> null != openDialog(), 8000);
-		assertEquals(AppMidlet.getInstance().getText(63), openDialog().updateOverlay());
+		assertEquals(AppMidlet.getInstance().getText(63), openDialog().getTitle());
 		key(c, 18);
 		key(c, 14);
 	}

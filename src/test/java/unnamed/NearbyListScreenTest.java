@@ -52,7 +52,7 @@ public class NearbyListScreenTest {
 		NearbyListScreen screen = nearby();
 		MainCanvasTest.waitFor(() -> null != MainCanvasTest.openDialog(), 5000);
 		ConfirmDialog dialog = MainCanvasTest.openDialog();
-		assertEquals(text(81) + "1", dialog.updateOverlay());
+		assertEquals(text(81) + "1", dialog.getTitle());
 		tap((UiComponent) Panels.find(dialog, Label.class).elementAt(0));
 		MainCanvasTest.waitFor(() -> !UiComponent.getRoot().containsDescendant(dialog), 5000);
 		back(screen);

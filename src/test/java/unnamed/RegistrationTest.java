@@ -20,7 +20,7 @@ public class RegistrationTest {
 	/** After the update check: dialog 60 (the check failed) answered Ok, then the editor. */
 	static void passFailedCheck(MainCanvas canvas) {
 		MainCanvasTest.waitFor(() -> null != MainCanvasTest.openDialog()
-				&& AppMidlet.getInstance().getText(60).equals(MainCanvasTest.openDialog().updateOverlay()), 5000);
+				&& AppMidlet.getInstance().getText(60).equals(MainCanvasTest.openDialog().getTitle()), 5000);
 		MainCanvasTest.key(canvas, 14);
 		MainCanvasTest.waitFor(() -> 4 == MainCanvasTest.state(canvas), 3000);
 		Panels.canvas = canvas;

@@ -47,7 +47,7 @@ public class SettingsUpdateTest {
 		Panels.key(14);
 		MainCanvasTest.waitFor(() -> null != MainCanvasTest.openDialog(), 5000);
 		ConfirmDialog error = MainCanvasTest.openDialog();
-		assertEquals(AppDriver.text(60), error.updateOverlay());
+		assertEquals(AppDriver.text(60), error.getTitle());
 		Panels.key(14);
 		MainCanvasTest.waitFor(() -> !UiComponent.getRoot().containsDescendant(error), 3000);
 

@@ -24,7 +24,7 @@ public class UpdateCheckTest {
 		}
 		MainCanvas canvas = MainCanvasTest.startedCanvas(new Vector());
 		MainCanvasTest.waitFor(() -> null != MainCanvasTest.openDialog(), 8000);
-		assertEquals(AppMidlet.getInstance().getText(63), MainCanvasTest.openDialog().updateOverlay());
+		assertEquals(AppMidlet.getInstance().getText(63), MainCanvasTest.openDialog().getTitle());
 		MainCanvasTest.key(canvas, 14);
 		return canvas;
 	}
