@@ -138,28 +138,27 @@ public final class ConfirmDialog extends TransitionScreen implements CommandList
 	/* (non-Javadoc)
 	 * @see unnamed.CommandListener#onCommand(unnamed.Command)
 	 */
-	public final boolean onCommand(Command cmd1) {
+	public final boolean onCommand(Command command) {
 		// The base screen sees each command first; only commands it leaves unhandled are compared
 		// to the buttons.
-		if(super.onCommand(cmd1)) {
+		if(super.onCommand(command)) {
 			return true;
 		}
 		
 		// Buttons are matched by identity, not by label.
-		Object result = cmd1;
-		if(okButton == result) {
+		if(okButton == command) {
 			this.result = 1;
 			close();
 			return true;
-		} else if(yesButton == result) {
+		} else if(yesButton == command) {
 			this.result = 2;
 			close();
 			return true;
-		} else if(noButton == result) {
+		} else if(noButton == command) {
 			this.result = 4;
 			close();
 			return true;
-		} else if(cancelButton == result) {
+		} else if(cancelButton == command) {
 			this.result = 8;
 			close();
 			return true;
