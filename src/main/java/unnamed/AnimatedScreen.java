@@ -62,7 +62,7 @@ public class AnimatedScreen
             // input and paint.
             UiComponent.getRoot().append(this);
         }
-        this.canScroll(true);
+        this.animate(true);
     }
 
     public final boolean dispatchInput(GameInputCanvas input, int flags) {
@@ -214,7 +214,7 @@ public class AnimatedScreen
 
     public final void close() {
         this.stopScroller();
-        this.canScroll(false);
+        this.animate(false);
         // The close button layer is dropped, so refreshBackground builds a new one on the next
         // show.
         UiComponent.getRoot().removeChild(this.backgroundLayer);
@@ -222,7 +222,7 @@ public class AnimatedScreen
         this.relayout();
     }
 
-    private void canScroll(boolean open) {
+    private void animate(boolean open) {
         // An open request is ignored while any animation is running; a close request may reverse
         // an opening one.
         if (this.transition.active && open) {

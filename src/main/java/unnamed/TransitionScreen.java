@@ -59,7 +59,7 @@ public class TransitionScreen extends ScrollPane
     public final void show() {
         // Appended before the animation starts so the growing frame is painted.
         if (registered) UiComponent.getRoot().append(this);
-        canScroll(true);
+        animate(true);
     }
 
     /**
@@ -184,7 +184,7 @@ public class TransitionScreen extends ScrollPane
      */
     public final void close() {
         stopScroller();
-        canScroll(false);
+        animate(false);
         UiComponent.getRoot().removeChild(overlay);
         overlay = null;
         relayout();
@@ -226,7 +226,7 @@ public class TransitionScreen extends ScrollPane
      * closed, or the closing animation when it is false and the screen is open
      * or opening.
      */
-    private void canScroll(boolean visibleSpec) {
+    private void animate(boolean visibleSpec) {
         int[] fromValues;
         int[] toValues;
 
