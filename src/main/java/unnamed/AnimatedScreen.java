@@ -34,9 +34,9 @@ public class AnimatedScreen
 
     private boolean active;
 
-    private boolean visible2;
+    private boolean closeButtonShown;
 
-    private ImageButton backgroundLayer;
+    private ImageButton closeButton;
 
     private boolean fullSize;
 
@@ -71,7 +71,7 @@ public class AnimatedScreen
         // as handled, so nothing below a popup gets it.
         if (!super.handleEvent(input, flags)) {
 
-            if (this.visible2 && input.consumeKeyPress(22) &&
+            if (this.closeButtonShown && input.consumeKeyPress(22) &&
 
                     !this.consumesKey(22)) {
                 this.close();
@@ -88,7 +88,7 @@ public class AnimatedScreen
     }
 
     public boolean handleCommand(Command src) {
-        if ((src == this.target) || (src == this.backgroundLayer)) {
+        if ((src == this.target) || (src == this.closeButton)) {
             this.close();
             return true;
         }
@@ -125,8 +125,8 @@ public class AnimatedScreen
                 this.layoutItems(this.bounds, true);
                 this.resetScroll();
                 this.invalidateLayout();
-                this.visible2 = WidgetRenderer.isCalloutShown();
-                this.refreshBackground();
+                this.closeButtonShown = WidgetRenderer.isCalloutShown();
+                this.updateCloseButton();
             } else {
                 this.state = 1;
 
@@ -141,7 +141,7 @@ public class AnimatedScreen
                 // Puts back the bounds the animation shrank, so the next open starts from the
                 // full-size rectangle.
                 this.bounds.setFrom(this.renderer);
-                this.visible2 = false;
+                this.closeButtonShown = false;
             }
 
             this.invalidate();
@@ -215,10 +215,10 @@ public class AnimatedScreen
     public final void close() {
         this.stopScroller();
         this.animate(false);
-        // The close button layer is dropped, so refreshBackground builds a new one on the next
+        // The close button layer is dropped, so updateCloseButton builds a new one on the next
         // show.
-        UiComponent.getRoot().removeChild(this.backgroundLayer);
-        this.backgroundLayer = null;
+        UiComponent.getRoot().removeChild(this.closeButton);
+        this.closeButton = null;
         this.relayout();
     }
 
@@ -255,7 +255,7 @@ public class AnimatedScreen
             }
 
             if (4 == this.state) {
-                this.visible2 = false;
+                this.closeButtonShown = false;
                 this.removeAll();
             }
             // Runs for 500 ms in steps of 10, reporting back to onChanged and onChangedWithValues.
@@ -269,28 +269,28 @@ public class AnimatedScreen
         this.renderer.setFrom(this.bounds);
 
         this.layoutItems(this.bounds, true);
-        this.refreshBackground();
+        this.updateCloseButton();
     }
 
-    private void refreshBackground() {
+    private void updateCloseButton() {
         // The button position and size are updated every time, but the layer is created and added
         // to the root only when none exists.
-        if (this.visible2 && this.drawBackground) {
-            boolean rebuild = (this.backgroundLayer == null);
+        if (this.closeButtonShown && this.drawBackground) {
+            boolean rebuild = (this.closeButton == null);
 
             Image bg = WidgetRenderer.getCloseButtonImage();
 
             if (rebuild) {
-                this.backgroundLayer = new ImageButton(bg, this);
+                this.closeButton = new ImageButton(bg, this);
             }
             Point position = WidgetRenderer.getCallout();
-            this.backgroundLayer.bounds.x = position.x;
-            this.backgroundLayer.bounds.width = bg.getWidth();
-            this.backgroundLayer.bounds.y = position.y;
-            this.backgroundLayer.bounds.height = bg.getHeight();
+            this.closeButton.bounds.x = position.x;
+            this.closeButton.bounds.width = bg.getWidth();
+            this.closeButton.bounds.y = position.y;
+            this.closeButton.bounds.height = bg.getHeight();
 
             if (rebuild) {
-                UiComponent.getRoot().append(this.backgroundLayer);
+                UiComponent.getRoot().append(this.closeButton);
             }
         }
     }
