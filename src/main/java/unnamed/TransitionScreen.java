@@ -21,7 +21,7 @@ public class TransitionScreen extends ScrollPane
     private ScreenListener listener2;
     private boolean notifyOpen = true;
     private boolean notifyClose = true;
-    private boolean detached;
+    private boolean attached;
     private boolean drawBackground;
     private boolean roundCorners;
     private boolean registered;
@@ -103,10 +103,10 @@ public class TransitionScreen extends ScrollPane
                     notifyOpen = false;
                 }
                 // Add the owner command as a child the first time only.
-                if (null != owner && ! detached) {
+                if (null != owner && ! attached) {
                     owner.setListener(this);
                     super.append(owner);
-                    detached = true;
+                    attached = true;
                 }
                 // Layout waits until the animation has restored the full bounds.
                 layoutItems(bounds, true);
