@@ -24,12 +24,12 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
     private int size;
     private int curX;
     private int curY;
-    public boolean visible2;
-    public Command listener5;
+    public boolean drawCallout;
+    public Command closeCommand;
     private boolean active;
     private ImageButton marker;
 
-    public AnimatedView(UiComponent owner, int level, int maxWidth, int maxHeight, int originX, int originY, int want, int reserved, int seriesLen, Command listener, CarouselMenu host, boolean cacheFlag, int gap) {
+    public AnimatedView(UiComponent owner, int level, int maxWidth, int maxHeight, int originX, int originY, int want, int reserved, int seriesLen, Command closeCommand, CarouselMenu host, boolean cacheFlag, int gap) {
         super(6, gap);
 
         this.level = level;
@@ -39,10 +39,10 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
         mode = 32;
         size = 10;
         this.host = host;
-        listener5 = listener;
-        visible2 = true;
-        // Registering here routes listener5's commands to onCommand.
-        this.listener5.setListener((CommandListener) this);
+        this.closeCommand = closeCommand;
+        drawCallout = true;
+        // Registering here routes closeCommand's commands to onCommand.
+        this.closeCommand.setListener((CommandListener) this);
 
         placeFrame(frameB, maxWidth, maxHeight);
         alignToParent(frameA, owner, level);
@@ -53,7 +53,7 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
      * Used only by cloneInto. The timer, frames, host and listener are shared with the source, not
      * copied.
      */
-    private AnimatedView(int level, UiComponent owner, Tween timer, CarouselMenu host, Rect frameA, Rect frameB, int originX, int originY, int mode, int size, int curX, int curY, boolean visible, Command listener, int gap, int alignment) {
+    private AnimatedView(int level, UiComponent owner, Tween timer, CarouselMenu host, Rect frameA, Rect frameB, int originX, int originY, int mode, int size, int curX, int curY, boolean drawCallout, Command closeCommand, int gap, int alignment) {
         super(gap, alignment);
 
         this.level = level;
@@ -68,8 +68,8 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
         this.size = size;
         this.curX = curX;
         this.curY = curY;
-        visible2 = visible;
-        listener5 = listener;
+        this.drawCallout = drawCallout;
+        this.closeCommand = closeCommand;
     }
 
     /**
@@ -174,11 +174,11 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
     }
 
     /**
-     * Only listener5 and the close marker close the view. Other commands return false so that the
+     * Only closeCommand and the close marker close the view. Other commands return false so that the
      * caller can handle them.
      */
     public final synchronized boolean onCommand(Command cmd) {
-        if (cmd != listener5 && cmd != marker) {
+        if (cmd != closeCommand && cmd != marker) {
             return false;
         }
 
@@ -188,7 +188,7 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
     }
 
     /**
-     * Runs when the tween ends. Expanding settles into state 2 and adds listener5. Collapsing
+     * Runs when the tween ends. Expanding settles into state 2 and adds closeCommand. Collapsing
      * returns to state 0 and restores owner if no children remain.
      */
     public final synchronized void onChanged(AnimationListener listener) {
@@ -205,7 +205,7 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
                     host.enterEditing(this);
                 }
 
-                append(listener5);
+                append(closeCommand);
                 // invalidateLayout lays out in the last frame, so the expanded one is set first.
                 layoutItems(frameB, true);
                 invalidateLayout();
@@ -261,7 +261,7 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
             return;
         }
 
-        if (self.visible2) {
+        if (self.drawCallout) {
             WidgetRenderer.drawArrowCallout(graphics, originX, originY, curX, curY, size, mode, true, null);
         }
 
@@ -408,7 +408,7 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
      */
     public final Object cloneInto(Object target) {
         if (target == null) {
-            target = new AnimatedView(level, owner, timer, host, frameA, frameB, originX, originY, mode, size, curX, curY, visible2, listener5, getItemGap(), getHoldThreshold());
+            target = new AnimatedView(level, owner, timer, host, frameA, frameB, originX, originY, mode, size, curX, curY, drawCallout, closeCommand, getItemGap(), getHoldThreshold());
         } else if (target instanceof AnimatedView) {
             AnimatedView copy;
             (copy = (AnimatedView) target).level = level;
@@ -423,8 +423,8 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
             copy.size = size;
             copy.curX = curX;
             copy.curY = curY;
-            copy.visible2 = visible2;
-            copy.listener5 = listener5;
+            copy.drawCallout = drawCallout;
+            copy.closeCommand = closeCommand;
         }
 
         super.cloneInto(target);
@@ -432,11 +432,11 @@ public final class AnimatedView extends ScrollPane implements CommandListener {
     }
 
     /**
-     * Once listener5 is inside, new components go before the last child, which keeps listener5 at
+     * Once closeCommand is inside, new components go before the last child, which keeps closeCommand at
      * the end.
      */
     public final boolean append(UiComponent component) {
-        return containsDescendant(listener5) ? insertBeforeLast(component) : super.append(component);
+        return containsDescendant(closeCommand) ? insertBeforeLast(component) : super.append(component);
     }
 
 }

@@ -96,7 +96,7 @@ public final class Navigator implements NavigationListener {
 			AnimatedView view = (AnimatedView)screen;
 			// The header is kept apart so attach can re-append it after the page items, leaving it
 			// last on the screen.
-			headerScreen = view.listener5;
+			headerScreen = view.closeCommand;
 		}
 		
 		attach();
@@ -157,13 +157,13 @@ public final class Navigator implements NavigationListener {
 		}
 		
 		if (screen instanceof AnimatedView) {
-			((AnimatedView) oldScreen).visible2 = false;
+			((AnimatedView) oldScreen).drawCallout = false;
 		}
 		
 		
 		UiComponent newScreen = (UiComponent) this.screen.cloneInto(null);
 		if (screen instanceof AnimatedView) {
-			((AnimatedView) newScreen).visible2 = false;
+			((AnimatedView) newScreen).drawCallout = false;
 		}
 		CompositeItem root = this.root;
 		Vector rootChildren = root.children;
