@@ -88,12 +88,12 @@ public final class ScreenNavigator implements NavigationListener {
         }
 
         if (this.host instanceof TransitionPanel) {
-            ((TransitionPanel) prevScene).visible3 = false;
+            ((TransitionPanel) prevScene).drawCallout = false;
         }
         UiComponent nextScene = (UiComponent) this.host.cloneInto(null);
 
         if (this.host instanceof TransitionPanel) {
-            ((TransitionPanel) nextScene).visible3 = false;
+            ((TransitionPanel) nextScene).drawCallout = false;
         }
         items = this.source.children;
 

@@ -21,7 +21,7 @@ public final class TransitionPanel extends ScrollPane implements CommandListener
 	private int margin;
 	private int drawX;
 	private int drawY;
-	public boolean visible3;
+	public boolean drawCallout;
 	public Command target;
 	private boolean keyEnabled;
 	private ImageButton overlay;
@@ -36,7 +36,7 @@ public final class TransitionPanel extends ScrollPane implements CommandListener
 		this.margin = 10;
 		this.owner = menu;
 		this.target = target;
-		this.visible3 = true;
+		this.drawCallout = true;
 		target.setListener((CommandListener) this);
 		computeBounds(targetBounds, x, y);
 		placeOnWidget(bounds2, parent, layer);
@@ -57,7 +57,7 @@ public final class TransitionPanel extends ScrollPane implements CommandListener
 		this.margin = margin;
 		this.drawX = drawX;
 		this.drawY = drawY;
-		this.visible3 = visible;
+		this.drawCallout = visible;
 		this.target = selectedItem;
 	}
 
@@ -213,7 +213,7 @@ public final class TransitionPanel extends ScrollPane implements CommandListener
 		if (this.visible == false) {
 			return;
 		}
-		if (visible3) {
+		if (drawCallout) {
 			WidgetRenderer.drawArrowCallout(g, originX, originY, drawX, drawY, margin, anchor, true, null);
 		}
 		if (!animation.active) {
@@ -325,7 +325,7 @@ public final class TransitionPanel extends ScrollPane implements CommandListener
 	 */
 	public final Object copyInto(Object dest) {
 		if (dest == null) {
-			dest = new TransitionPanel(this.layerIndex, this.parentWidget, this.animation, this.owner, this.bounds2, this.targetBounds, this.originX, this.originY, this.anchor, this.margin, this.drawX, this.drawY, this.visible3, this.target, this.getItemGap(), this.getHoldThreshold());
+			dest = new TransitionPanel(this.layerIndex, this.parentWidget, this.animation, this.owner, this.bounds2, this.targetBounds, this.originX, this.originY, this.anchor, this.margin, this.drawX, this.drawY, this.drawCallout, this.target, this.getItemGap(), this.getHoldThreshold());
 		} else if (dest instanceof TransitionPanel) {
 			TransitionPanel other = (TransitionPanel) dest;
 			other.layerIndex = this.layerIndex;
@@ -340,7 +340,7 @@ public final class TransitionPanel extends ScrollPane implements CommandListener
 			other.margin = this.margin;
 			other.drawX = this.drawX;
 			other.drawY = this.drawY;
-			other.visible3 = this.visible3;
+			other.drawCallout = this.drawCallout;
 			other.target = this.target;
 		}
 		super.cloneInto(dest);
