@@ -55,9 +55,9 @@ public final class TickScheduler {
             // Each listener has at most one entry. Scheduling again reuses it.
             entries.addElement(entry);
         } else {
-            // startMillis holds the period. Zero timing fields mean "not started", so the next
+            // Zero timing fields mean "not started", so the next
             // pass restarts counting.
-            entry.startMillis = amt;
+            entry.periodMillis = amt;
             entry.lastMillis = 0;
             entry.totalMillis = 0;
             entry.pausedMillis = 0;
@@ -93,7 +93,7 @@ public final class TickScheduler {
         // The size is reread each iteration because onTick may add or remove entries.
         for (int i=0;i<entries.size();i++) {
             TimerEntry entry = (TimerEntry) entries.elementAt(i);
-            if (0 == entry.startMillis) {
+            if (0 == entry.periodMillis) {
                 entry.owner.onTick();
             } else {
                 long timeMillis = System.currentTimeMillis();
@@ -107,8 +107,8 @@ public final class TickScheduler {
                     long msElapsedAndPaused = msElapsed + entry.pausedMillis;
                     // Example: period 50, 120 ms elapsed, 0 carried gives 2 firings and carries 20
                     // ms.
-                    long amtToFire = msElapsedAndPaused / entry.startMillis;
-                    long amtPaused = msElapsed-(amtToFire*entry.startMillis);
+                    long amtToFire = msElapsedAndPaused / entry.periodMillis;
+                    long amtPaused = msElapsed-(amtToFire*entry.periodMillis);
                     entry.pausedMillis += amtPaused;
 
                     for (int n=0;n<amtToFire;n++) {
@@ -121,7 +121,7 @@ public final class TickScheduler {
                     long nowMillis = System.currentTimeMillis();
                     // Example: if the firings took 7 ms with a period of 50, the next check is due
                     // 43 ms from now.
-                    entry.lastMillis = nowMillis + entry.startMillis - ((nowMillis - timeMillis) % entry.startMillis);
+                    entry.lastMillis = nowMillis + entry.periodMillis - ((nowMillis - timeMillis) % entry.periodMillis);
                     entry.totalMillis = nowMillis;
                 }
             }

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Timing record for one listener. Only owner and start time are set here; the other fields start
+ * Timing record for one listener. Only owner and period are set here; the other fields start
  * at 0.
  */
 final class TimerEntry {
     TickListener owner;
-    long startMillis;
+    long periodMillis;
     long lastMillis;
     long totalMillis;
     long pausedMillis;
 
-    TimerEntry(TickListener owner, long startMillis) {
+    TimerEntry(TickListener owner, long periodMillis) {
         this.owner = owner;
-        this.startMillis = startMillis;
+        this.periodMillis = periodMillis;
     }
 }
