@@ -10,7 +10,7 @@ public final class MessageDialog
 
     private String title;
 
-    private int titleLines;
+    private int titleFlags;
 
     private ActionHandler resultListener;
 
@@ -33,20 +33,20 @@ public final class MessageDialog
     private TextFont buttonStyle;
 
     /**
-     * The empty parameter is the number of title lines and defaultButton is the button bit mask. A
+     * titleFlags are the title's TextLabel flags and buttons is the button bit mask. A
      * status bar shrinks the dialog to the content bounds.
      */
-    public MessageDialog(String content, int empty, byte defaultButton, boolean statusBar,
-                         TextFont titleStyle, TextFont buttonStyle, ActionHandler completionHandler, int listener2) {
+    public MessageDialog(String title, int titleFlags, byte buttons, boolean statusBar,
+                         TextFont titleStyle, TextFont buttonStyle, ActionHandler completionHandler, int holdThreshold) {
         super((statusBar ? WidgetRenderer.copyRightBounds() : WidgetRenderer.copyLeftBounds()),
 
                 4, true, false, true, null, null,
-                listener2);
+                holdThreshold);
 
-        this.title = content;
-        this.buttons = defaultButton;
+        this.title = title;
+        this.buttons = buttons;
         this.resultListener = completionHandler;
-        this.titleLines = empty;
+        this.titleFlags = titleFlags;
 
         this.result = 0;
 
@@ -57,10 +57,10 @@ public final class MessageDialog
     }
 
     public MessageDialog(String title, byte buttons, TextFont titleStyle, TextFont buttonStyle,
-                         ActionHandler resultHandler, int screenOrientation) {
-        // 3 title lines are used.
+                         ActionHandler resultHandler, int holdThreshold) {
+        // Title flags 3 centre the title.
         this(title, 3, buttons, false, titleStyle,
-                buttonStyle, resultHandler, screenOrientation);
+                buttonStyle, resultHandler, holdThreshold);
     }
 
     public final String getTitle() {
@@ -76,7 +76,7 @@ public final class MessageDialog
 
         if ((null != this.title) && (this.title.length() > 0)) {
             this.titleBar = new TextLabel(this.titleStyle, this.title,
-                    this.titleLines);
+                    this.titleFlags);
 
             this.append(this.titleBar);
         }
