@@ -42,8 +42,8 @@ public class AnimatedScreen
 
     private boolean drawBackground = true;
 
-    public AnimatedScreen(Rect bounds, int layout, boolean fillBackground, boolean transparent, boolean fullSize, Command target, AnimatedScreenListener listener, int orientation) {
-        super(layout, orientation);
+    public AnimatedScreen(Rect bounds, int itemGap, boolean fillBackground, boolean transparent, boolean fullSize, Command target, AnimatedScreenListener listener, int holdThreshold) {
+        super(itemGap, holdThreshold);
         this.clearBackground = fillBackground;
         this.transparent = transparent;
         this.active = true;

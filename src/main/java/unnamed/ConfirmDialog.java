@@ -42,14 +42,14 @@ public final class ConfirmDialog extends TransitionScreen implements CommandList
 	 * @param labels the font to use for this dialog's message
 	 * @param buttonLabels the font to use for button labels
 	 * @param callback the target for yes, no, cancel, ok results
-	 * @param width the width of the dialog
+	 * @param holdThreshold the key hold time before a held arrow key repeats
 	 */
 	public ConfirmDialog(String message, int style, byte controlMask, boolean onRight, 
-		TextFont labels, TextFont buttonLabels, DialogListener callback, int width) 
+		TextFont labels, TextFont buttonLabels, DialogListener callback, int holdThreshold) 
 	{
 		super(onRight? WidgetRenderer.copyRightBounds() : WidgetRenderer.copyLeftBounds(), 
 			Graphics.LEFT, true, false, true, null, 
-				null, width);
+				null, holdThreshold);
 
 		// remember the message and listener for when the dialog is shown and hidden
 		this.title = message;
@@ -74,13 +74,13 @@ public final class ConfirmDialog extends TransitionScreen implements CommandList
 	 * @param labels the font to use for this dialog's message
 	 * @param buttonLabels the font to use for button labels
 	 * @param callback the target for yes, no, cancel, ok results
-	 * @param width passed on as the width of the constructor above
+	 * @param holdThreshold passed on to the constructor above
 	 */
 	public ConfirmDialog(String message, byte controlMask, 
-		TextFont labels, TextFont buttonLabels, DialogListener callback, int width) 
+		TextFont labels, TextFont buttonLabels, DialogListener callback, int holdThreshold) 
 	{
 		this(message, Graphics.HCENTER | Graphics.VCENTER, controlMask,
-			false,labels, buttonLabels, callback, width);
+			false,labels, buttonLabels, callback, holdThreshold);
 	}
 	
 	public final String getTitle() {

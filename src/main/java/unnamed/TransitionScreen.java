@@ -34,12 +34,12 @@ public class TransitionScreen extends ScrollPane
      * Creates a screen with the given bounds, frame options, owner command
      * and listener.
      */
-    public TransitionScreen(Rect boundsSpec, int orientation,
+    public TransitionScreen(Rect boundsSpec, int itemGap,
                       boolean drawBackground, boolean roundedCorners,
                       boolean enableWipeDrag,
                       Command owner, ScreenListener listener,
-                      int marginsInPixels) {
-        super(orientation, marginsInPixels);
+                      int holdThreshold) {
+        super(itemGap, holdThreshold);
         this.drawBackground = drawBackground;
         this.roundCorners = roundedCorners;
         // registered is never cleared here, so opening always appends to the root and closing

@@ -42,9 +42,9 @@ public final class YesNoDialog
 	//
 	// ------------------------------------------------
 
-	private YesNoDialog (String msg, ConfirmListener listener, TextFont prompt, TextFont style, int width) {
+	private YesNoDialog (String msg, ConfirmListener listener, TextFont prompt, TextFont style, int holdThreshold) {
 		// Invoke the superclass
-		super ( WidgetRenderer.copyLeftBounds (), 8, true, false, true, null, null, width );
+		super ( WidgetRenderer.copyLeftBounds (), 8, true, false, true, null, null, holdThreshold );
 
 		// Setup our exposed listener
 		setListener ( (ScreenListener) this );
@@ -67,9 +67,9 @@ public final class YesNoDialog
 	//
 	// ------------------------------------------------
 
-	public YesNoDialog (String msg, ConfirmListener listener, TextFont prompt, TextFont style, int width, String yes, String no) {		
+	public YesNoDialog (String msg, ConfirmListener listener, TextFont prompt, TextFont style, int holdThreshold, String yes, String no) {		
 		// Invoke the default constructor
-		this ( msg, listener, prompt, style, width );
+		this ( msg, listener, prompt, style, holdThreshold );
 
 		// Now setup the options
 		yesLabel = (null == yes) ? yesLabel : yes;
