@@ -11,7 +11,7 @@ public class VisibilityNotifier extends GameInputCanvas {
 
 	// listeners
 	private Vector listeners;
-	private Object lock2 = new Object();
+	private Object stateLock = new Object();
 	// state: 1 hidden, 2 shown
 	private int state;
 	/**
@@ -50,7 +50,7 @@ public class VisibilityNotifier extends GameInputCanvas {
 	protected void hideNotify() {
 
 		// Only records the state; listeners react at the next dispatchState.
-		synchronized (lock2) {
+		synchronized (stateLock) {
 
 			state = 1;
 		}
@@ -59,7 +59,7 @@ public class VisibilityNotifier extends GameInputCanvas {
 	// showNotify()
 	protected void showNotify() {
 
-		synchronized (lock2) {
+		synchronized (stateLock) {
 
 			state = 2;
 		}
@@ -96,9 +96,9 @@ public class VisibilityNotifier extends GameInputCanvas {
 	// dispatchState()
 	public final void dispatchState() {
 
-		synchronized(lock2) {
+		synchronized(stateLock) {
 
-			// Listeners are called while lock2 is held.
+			// Listeners are called while stateLock is held.
 			switch (state) {
 
 					// hidden: pause the listeners once (their start2)
