@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain holder for a tick target with its start time and duration, plus the last update and delta.
  */
-final class Tween2
+final class TickableEntry
 {
     long startTime;
     long duration;
@@ -11,7 +11,7 @@ final class Tween2
     long lastDelta;
     Tickable target;
     
-    Tween2(Tickable t, long time)
+    TickableEntry(Tickable t, long time)
     {
         this.target = t;
         this.startTime = time;
