@@ -50,12 +50,11 @@ public final class AnimatedIcon extends UiComponent implements TickListener, Ani
 	}
 	
 	public final void tick(int forWidth) {
-		int i = forWidth;
 		int frameWidth = frames.tileWidth;
 		// Centers the tile in the given width: width 100 and tile 40 give x = 30; a narrower width
 		// gives a negative x.
-		bounds.x = (i - frameWidth) >> 1;
-		bounds.width = (i < frameWidth)? i : frameWidth;
+		bounds.x = (forWidth - frameWidth) >> 1;
+		bounds.width = (forWidth < frameWidth)? forWidth : frameWidth;
 		bounds.height = frames.tileHeight;
 		
 		// Restarts from frame 0 only when not already scheduled, so repeated layout calls don't
