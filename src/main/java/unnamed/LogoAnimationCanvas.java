@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -193,7 +192,7 @@ public abstract class LogoAnimationCanvas extends VisibilityNotifier implements 
       this.lastTickTime = System.currentTimeMillis();
 
       while(this.animationThreadRunning) {
-         ((VisibilityNotifier)this).dispatchState();
+         this.dispatchState();
          // Logo timing advances by the nominal frame delay, not by measured time, so a slow frame
          // stretches the animation instead of skipping phases.
          int frameDelay = this.nextFrameDelay();
@@ -257,13 +256,13 @@ public abstract class LogoAnimationCanvas extends VisibilityNotifier implements 
             }
          }
 
-         ((Canvas)this).repaint();
-         ((Canvas)this).serviceRepaints();
+         this.repaint();
+         this.serviceRepaints();
 
          try {
             // The sleep is at least 10 ms so the loop always yields, even when a frame overran its
             // delay.
-            Thread.sleep((long)Math.max(10, frameDelay - frameTime));
+            Thread.sleep(Math.max(10, frameDelay - frameTime));
          } catch (Exception e) {
             ;
          }
