@@ -40,7 +40,7 @@ public final class FrameAnimation extends UiComponent implements TickListener {
 
     public final void start(int startDelay) {
         this.delay = 150;
-        TickScheduler.schedule(this, (long) this.delay);
+        TickScheduler.schedule(this, this.delay);
     }
 
     public final void onTick() {
