@@ -10,7 +10,7 @@ public final class TimedAnimation extends UiComponent implements TickListener, A
 	 private TileSheet source;
 	 private int[] frameOrder;
 	 private int frameCount;
-	 private Rect bounds2;
+	 private Rect tileBounds;
 	 private int currentFrame;
 	 private long startTime;
 	 private int repeatCount;
@@ -21,15 +21,15 @@ public final class TimedAnimation extends UiComponent implements TickListener, A
 	         throw new IllegalArgumentException();
 	     } else {
 	         this.frameCount = null != frames ? frames.length : source.getTileCount();
-	         this.bounds2 = new Rect();
+	         this.tileBounds = new Rect();
 	         this.startTime = startTime;
 	         this.repeatCount = repeatCount;
 	         this.source = source;
 	         // paint uses frameOrder only when it is non-null. Left null, the tiles are drawn in
 	         // sheet order.
 	         this.frameOrder = frames;
-	         this.bounds2.width = this.source.getTileWidth();
-	         this.bounds2.height = this.source.getTileHeight();
+	         this.tileBounds.width = this.source.getTileWidth();
+	         this.tileBounds.height = this.source.getTileHeight();
 	     }
 	 }
 	
@@ -50,7 +50,7 @@ public final class TimedAnimation extends UiComponent implements TickListener, A
 	     this.bounds.height = this.source.getTileHeight();
 	     Point center = new Point();
 	     this.bounds.getCenter(center);
-	     Rect target = this.bounds2;
+	     Rect target = this.tileBounds;
 	     int centerX = center.x;
 	     int centerY = center.y;
 	     target.setCenter(centerX, centerY);
@@ -69,7 +69,7 @@ public final class TimedAnimation extends UiComponent implements TickListener, A
 	}
 
 	public final void paint(Graphics graphics) {
-	    this.source.drawTile(graphics, null != this.frameOrder ? this.frameOrder[this.currentFrame] : this.currentFrame, this.bounds2.x, this.bounds2.y);
+	    this.source.drawTile(graphics, null != this.frameOrder ? this.frameOrder[this.currentFrame] : this.currentFrame, this.tileBounds.x, this.tileBounds.y);
 	 }
 	
 	public final void setSize(int width, int height) {
