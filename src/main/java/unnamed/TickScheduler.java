@@ -58,7 +58,7 @@ public final class TickScheduler {
             // Zero timing fields mean "not started", so the next
             // pass restarts counting.
             entry.periodMillis = amt;
-            entry.lastMillis = 0;
+            entry.nextDueMillis = 0;
             entry.totalMillis = 0;
             entry.pausedMillis = 0;
         }
@@ -99,10 +99,10 @@ public final class TickScheduler {
                 long timeMillis = System.currentTimeMillis();
                 // On the first timed pass both marks become now, so nothing fires until a full
                 // period has passed.
-                if (0 == entry.lastMillis) entry.lastMillis = timeMillis;
+                if (0 == entry.nextDueMillis) entry.nextDueMillis = timeMillis;
                 if (0 == entry.totalMillis) entry.totalMillis = timeMillis;
-                // Passes before lastMillis are skipped.
-                if (entry.lastMillis <= timeMillis) {
+                // Passes before nextDueMillis are skipped.
+                if (entry.nextDueMillis <= timeMillis) {
                     long msElapsed = timeMillis - entry.totalMillis;
                     long msElapsedAndPaused = msElapsed + entry.pausedMillis;
                     // Example: period 50, 120 ms elapsed, 0 carried gives 2 firings and carries 20
@@ -121,7 +121,7 @@ public final class TickScheduler {
                     long nowMillis = System.currentTimeMillis();
                     // Example: if the firings took 7 ms with a period of 50, the next check is due
                     // 43 ms from now.
-                    entry.lastMillis = nowMillis + entry.periodMillis - ((nowMillis - timeMillis) % entry.periodMillis);
+                    entry.nextDueMillis = nowMillis + entry.periodMillis - ((nowMillis - timeMillis) % entry.periodMillis);
                     entry.totalMillis = nowMillis;
                 }
             }

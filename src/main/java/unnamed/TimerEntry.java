@@ -7,7 +7,7 @@ package unnamed;
 final class TimerEntry {
     TickListener owner;
     long periodMillis;
-    long lastMillis;
+    long nextDueMillis;
     long totalMillis;
     long pausedMillis;
 
