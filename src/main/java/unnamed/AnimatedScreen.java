@@ -20,7 +20,7 @@ public class AnimatedScreen
 
     private Command target;
 
-    private ScreenListener2 listener2;
+    private AnimatedScreenListener listener2;
 
     private boolean initialNotify = true;
 
@@ -34,16 +34,16 @@ public class AnimatedScreen
 
     private boolean active;
 
-    private boolean visible2;
+    private boolean closeButtonShown;
 
-    private ImageButton backgroundLayer;
+    private ImageButton closeButton;
 
     private boolean fullSize;
 
     private boolean drawBackground = true;
 
-    public AnimatedScreen(Rect bounds, int layout, boolean fillBackground, boolean transparent, boolean fullSize, Command target, ScreenListener2 listener, int orientation) {
-        super(layout, orientation);
+    public AnimatedScreen(Rect bounds, int itemGap, boolean fillBackground, boolean transparent, boolean fullSize, Command target, AnimatedScreenListener listener, int holdThreshold) {
+        super(itemGap, holdThreshold);
         this.clearBackground = fillBackground;
         this.transparent = transparent;
         this.active = true;
@@ -56,18 +56,13 @@ public class AnimatedScreen
         this.fullSize = bounds.equalsRect(WidgetRenderer.copyLeftBounds());
     }
 
-    /** Opens the screen: the name its callers use for close. */
     public final void show() {
-        this.close();
-    }
-
-    public final void close() {
         if (this.active) {
             // An active screen adds itself to the root before opening, which makes it visible to
             // input and paint.
             UiComponent.getRoot().append(this);
         }
-        this.canScroll(true);
+        this.animate(true);
     }
 
     public final boolean dispatchInput(GameInputCanvas input, int flags) {
@@ -76,10 +71,10 @@ public class AnimatedScreen
         // as handled, so nothing below a popup gets it.
         if (!super.handleEvent(input, flags)) {
 
-            if (this.visible2 && input.consumeKeyPress(22) &&
+            if (this.closeButtonShown && input.consumeKeyPress(22) &&
 
                     !this.consumesKey(22)) {
-                this.hasParent();
+                this.close();
                 return true;
             }
         }
@@ -93,8 +88,8 @@ public class AnimatedScreen
     }
 
     public boolean handleCommand(Command src) {
-        if ((src == this.target) || (src == this.backgroundLayer)) {
-            this.hasParent();
+        if ((src == this.target) || (src == this.closeButton)) {
+            this.close();
             return true;
         }
         return false;
@@ -130,8 +125,8 @@ public class AnimatedScreen
                 this.layoutItems(this.bounds, true);
                 this.resetScroll();
                 this.invalidateLayout();
-                this.visible2 = WidgetRenderer.isCalloutShown();
-                this.refreshBackground();
+                this.closeButtonShown = WidgetRenderer.isCalloutShown();
+                this.updateCloseButton();
             } else {
                 this.state = 1;
 
@@ -146,7 +141,7 @@ public class AnimatedScreen
                 // Puts back the bounds the animation shrank, so the next open starts from the
                 // full-size rectangle.
                 this.bounds.setFrom(this.renderer);
-                this.visible2 = false;
+                this.closeButtonShown = false;
             }
 
             this.invalidate();
@@ -208,7 +203,7 @@ public class AnimatedScreen
         this.target = target;
     }
 
-    public final void setListener(ScreenListener2 listener) {
+    public final void setListener(AnimatedScreenListener listener) {
         if (listener != this.listener2) {
             this.listener2 = listener;
             // A new listener gets fresh first-show and first-hide notifications.
@@ -217,17 +212,17 @@ public class AnimatedScreen
         }
     }
 
-    public final void hasParent() {
+    public final void close() {
         this.stopScroller();
-        this.canScroll(false);
-        // The close button layer is dropped, so refreshBackground builds a new one on the next
+        this.animate(false);
+        // The close button layer is dropped, so updateCloseButton builds a new one on the next
         // show.
-        UiComponent.getRoot().removeChild(this.backgroundLayer);
-        this.backgroundLayer = null;
+        UiComponent.getRoot().removeChild(this.closeButton);
+        this.closeButton = null;
         this.relayout();
     }
 
-    private void canScroll(boolean open) {
+    private void animate(boolean open) {
         // An open request is ignored while any animation is running; a close request may reverse
         // an opening one.
         if (this.transition.active && open) {
@@ -260,7 +255,7 @@ public class AnimatedScreen
             }
 
             if (4 == this.state) {
-                this.visible2 = false;
+                this.closeButtonShown = false;
                 this.removeAll();
             }
             // Runs for 500 ms in steps of 10, reporting back to onChanged and onChangedWithValues.
@@ -274,28 +269,28 @@ public class AnimatedScreen
         this.renderer.setFrom(this.bounds);
 
         this.layoutItems(this.bounds, true);
-        this.refreshBackground();
+        this.updateCloseButton();
     }
 
-    private void refreshBackground() {
+    private void updateCloseButton() {
         // The button position and size are updated every time, but the layer is created and added
         // to the root only when none exists.
-        if (this.visible2 && this.drawBackground) {
-            boolean rebuild = (this.backgroundLayer == null);
+        if (this.closeButtonShown && this.drawBackground) {
+            boolean rebuild = (this.closeButton == null);
 
             Image bg = WidgetRenderer.getCloseButtonImage();
 
             if (rebuild) {
-                this.backgroundLayer = new ImageButton(bg, this);
+                this.closeButton = new ImageButton(bg, this);
             }
             Point position = WidgetRenderer.getCallout();
-            this.backgroundLayer.bounds.x = position.x;
-            this.backgroundLayer.bounds.width = bg.getWidth();
-            this.backgroundLayer.bounds.y = position.y;
-            this.backgroundLayer.bounds.height = bg.getHeight();
+            this.closeButton.bounds.x = position.x;
+            this.closeButton.bounds.width = bg.getWidth();
+            this.closeButton.bounds.y = position.y;
+            this.closeButton.bounds.height = bg.getHeight();
 
             if (rebuild) {
-                UiComponent.getRoot().append(this.backgroundLayer);
+                UiComponent.getRoot().append(this.closeButton);
             }
         }
     }

@@ -42,14 +42,14 @@ public final class ConfirmDialog extends TransitionScreen implements CommandList
 	 * @param labels the font to use for this dialog's message
 	 * @param buttonLabels the font to use for button labels
 	 * @param callback the target for yes, no, cancel, ok results
-	 * @param width the width of the dialog
+	 * @param holdThreshold the key hold time before a held arrow key repeats
 	 */
 	public ConfirmDialog(String message, int style, byte controlMask, boolean onRight, 
-		TextFont labels, TextFont buttonLabels, DialogListener callback, int width) 
+		TextFont labels, TextFont buttonLabels, DialogListener callback, int holdThreshold) 
 	{
 		super(onRight? WidgetRenderer.copyRightBounds() : WidgetRenderer.copyLeftBounds(), 
 			Graphics.LEFT, true, false, true, null, 
-				null, width);
+				null, holdThreshold);
 
 		// remember the message and listener for when the dialog is shown and hidden
 		this.title = message;
@@ -74,16 +74,16 @@ public final class ConfirmDialog extends TransitionScreen implements CommandList
 	 * @param labels the font to use for this dialog's message
 	 * @param buttonLabels the font to use for button labels
 	 * @param callback the target for yes, no, cancel, ok results
-	 * @param width passed on as the width of the constructor above
+	 * @param holdThreshold passed on to the constructor above
 	 */
 	public ConfirmDialog(String message, byte controlMask, 
-		TextFont labels, TextFont buttonLabels, DialogListener callback, int width) 
+		TextFont labels, TextFont buttonLabels, DialogListener callback, int holdThreshold) 
 	{
 		this(message, Graphics.HCENTER | Graphics.VCENTER, controlMask,
-			false,labels, buttonLabels, callback, width);
+			false,labels, buttonLabels, callback, holdThreshold);
 	}
 	
-	public final String updateOverlay() {
+	public final String getTitle() {
 		return title;
 	}
 	
@@ -138,30 +138,29 @@ public final class ConfirmDialog extends TransitionScreen implements CommandList
 	/* (non-Javadoc)
 	 * @see unnamed.CommandListener#onCommand(unnamed.Command)
 	 */
-	public final boolean onCommand(Command cmd1) {
+	public final boolean onCommand(Command command) {
 		// The base screen sees each command first; only commands it leaves unhandled are compared
 		// to the buttons.
-		if(super.onCommand(cmd1)) {
+		if(super.onCommand(command)) {
 			return true;
 		}
 		
 		// Buttons are matched by identity, not by label.
-		Object result = cmd1;
-		if(okButton == result) {
+		if(okButton == command) {
 			this.result = 1;
-			hasParent();
+			close();
 			return true;
-		} else if(yesButton == result) {
+		} else if(yesButton == command) {
 			this.result = 2;
-			hasParent();
+			close();
 			return true;
-		} else if(noButton == result) {
+		} else if(noButton == command) {
 			this.result = 4;
-			hasParent();
+			close();
 			return true;
-		} else if(cancelButton == result) {
+		} else if(cancelButton == command) {
 			this.result = 8;
-			hasParent();
+			close();
 			return true;
 		}
 		// Unmatched commands are left for the caller.

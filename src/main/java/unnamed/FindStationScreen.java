@@ -44,12 +44,12 @@ public class FindStationScreen implements CommandListener, Selectable {
 	}
 
 	/**
-	 * Closes the open station screen, stores the choice, flags the station on the map, then hides
-	 * the menu.
+	 * Shows the station screen (which leaves an open one open), stores the choice, flags the
+	 * station on the map, then hides the menu.
 	 */
 	public void select(int item) {
 		if ((null != this.dialog)) {
-			this.dialog.close();
+			this.dialog.show();
 		}
 
 		AppSettings.setFoundStation(item);

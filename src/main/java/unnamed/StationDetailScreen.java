@@ -11,7 +11,7 @@ import java.io.IOException;
 public final class StationDetailScreen
 	extends AnimatedScreen
 	implements ItemListener, ResultHandler, ActionHandler, ConfirmListener,
-		CommandHandler, KeyHandler, ScreenListener2
+		CommandHandler, KeyHandler, AnimatedScreenListener
 {
 
 	/** Line codes array. */
@@ -265,7 +265,7 @@ public final class StationDetailScreen
 		{
 			// prompt.
 			//
-			(new ConfirmDialog2(
+			(new YesNoDialog(
 				AppMidlet.getInstance().getText(104),
 				this,
 				MapResources.blackPlainFont,

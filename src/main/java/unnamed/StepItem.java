@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * node, and a label that scrolls horizontally when too wide; tapping or pressing it fetches live
  * line information.
  */
-public final class StepItem extends UiComponent implements ResultHandler, ActionHandler, ConfirmListener, TickListener, KeyHandler, ScreenListener2 {
+public final class StepItem extends UiComponent implements ResultHandler, ActionHandler, ConfirmListener, TickListener, KeyHandler, AnimatedScreenListener {
    /**
     * Left margin for the label, which keeps text clear of the 6-pixel line stub drawn 7 pixels in.
     */
@@ -168,7 +168,7 @@ public final class StepItem extends UiComponent implements ResultHandler, Action
                // When a network prompt is enabled the request is deferred to loadLiveInfo after
                // confirmation; otherwise it is sent at once.
                if(AppSettings.isNetworkPrompt()) {
-                  ConfirmDialog2 prompt = new ConfirmDialog2(AppMidlet.getInstance().getText(104), this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300, AppMidlet.getInstance().getText(1), AppMidlet.getInstance().getText(2));
+                  YesNoDialog prompt = new YesNoDialog(AppMidlet.getInstance().getText(104), this, MapResources.blackPlainFont, MapResources.whiteBoldFont, 300, AppMidlet.getInstance().getText(1), AppMidlet.getInstance().getText(2));
                   prompt.show();
                } else {
                   StringBuffer params = new StringBuffer();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class TransitionScreen extends ScrollPane
                               implements CommandListener {
     /**
-     * Starts closed (1), so paint draws nothing until dismiss opens it.
+     * Starts closed (1), so paint draws nothing until show opens it.
      */
     private byte state = 1;
     private Tween animator = new Tween();
@@ -21,7 +21,7 @@ public class TransitionScreen extends ScrollPane
     private ScreenListener listener2;
     private boolean notifyOpen = true;
     private boolean notifyClose = true;
-    private boolean detached;
+    private boolean attached;
     private boolean drawBackground;
     private boolean roundCorners;
     private boolean registered;
@@ -34,12 +34,12 @@ public class TransitionScreen extends ScrollPane
      * Creates a screen with the given bounds, frame options, owner command
      * and listener.
      */
-    public TransitionScreen(Rect boundsSpec, int orientation,
+    public TransitionScreen(Rect boundsSpec, int itemGap,
                       boolean drawBackground, boolean roundedCorners,
                       boolean enableWipeDrag,
                       Command owner, ScreenListener listener,
-                      int marginsInPixels) {
-        super(orientation, marginsInPixels);
+                      int holdThreshold) {
+        super(itemGap, holdThreshold);
         this.drawBackground = drawBackground;
         this.roundCorners = roundedCorners;
         // registered is never cleared here, so opening always appends to the root and closing
@@ -56,20 +56,10 @@ public class TransitionScreen extends ScrollPane
     /**
      * Adds this screen to the root and starts the opening animation.
      */
-    public final void dismiss() {
+    public final void show() {
         // Appended before the animation starts so the growing frame is painted.
         if (registered) UiComponent.getRoot().append(this);
-        canScroll(true);
-    }
-
-    /** Opens the screen: the name the screens call dismiss by. */
-    public final void show() {
-        dismiss();
-    }
-
-    /** Closes the screen: the name the screens call hasParent by. */
-    public final void close() {
-        hasParent();
+        animate(true);
     }
 
     /**
@@ -83,7 +73,7 @@ public class TransitionScreen extends ScrollPane
             int key = 22;
             // While inactive, key 22 is left unconsumed because consumeKeyPress is never reached.
             if (active && canvas.consumeKeyPress(key) && ! scrollTo(key)) {
-                hasParent();
+                close();
             }
         }
         return true;
@@ -92,7 +82,7 @@ public class TransitionScreen extends ScrollPane
     public boolean onCommand(Command command) {
         // Both the owner command and the close button close the screen.
         if (command == owner || command == overlay) {
-            hasParent();
+            close();
             return true;
         }
         return false;
@@ -113,10 +103,10 @@ public class TransitionScreen extends ScrollPane
                     notifyOpen = false;
                 }
                 // Add the owner command as a child the first time only.
-                if (null != owner && ! detached) {
+                if (null != owner && ! attached) {
                     owner.setListener(this);
                     super.append(owner);
-                    detached = true;
+                    attached = true;
                 }
                 // Layout waits until the animation has restored the full bounds.
                 layoutItems(bounds, true);
@@ -192,9 +182,9 @@ public class TransitionScreen extends ScrollPane
     /**
      * Starts closing this screen and removes the close button.
      */
-    public final void hasParent() {
+    public final void close() {
         stopScroller();
-        canScroll(false);
+        animate(false);
         UiComponent.getRoot().removeChild(overlay);
         overlay = null;
         relayout();
@@ -236,7 +226,7 @@ public class TransitionScreen extends ScrollPane
      * closed, or the closing animation when it is false and the screen is open
      * or opening.
      */
-    private void canScroll(boolean visibleSpec) {
+    private void animate(boolean visibleSpec) {
         int[] fromValues;
         int[] toValues;
 
