@@ -469,17 +469,17 @@ public final class TransitNetwork {
                 // h maps node id to its QueueNode for every node ever queued, including ones
                 // already removed from v.
                 Integer i = new Integer(nid_to);
-                QueueNode qn2 = (QueueNode) h.get(i);
-                if (qn2 == null) {
-                    qn2 = new QueueNode(nid_to);
-                    qn2.setParent(qn, epos, alt_cost);
-                    insertByCost(v, qn2);
-                    h.put(i, qn2);
-                } else if (alt_cost < qn2.cost) {
+                QueueNode neighbour = (QueueNode) h.get(i);
+                if (neighbour == null) {
+                    neighbour = new QueueNode(nid_to);
+                    neighbour.setParent(qn, epos, alt_cost);
+                    insertByCost(v, neighbour);
+                    h.put(i, neighbour);
+                } else if (alt_cost < neighbour.cost) {
                     // Decrease-key is done by removing and reinserting, so v stays sorted by cost.
-                    v.removeElement(qn2);
-                    qn2.setParent(qn, epos, alt_cost);
-                    insertByCost(v, qn2);
+                    v.removeElement(neighbour);
+                    neighbour.setParent(qn, epos, alt_cost);
+                    insertByCost(v, neighbour);
                 }
             }
         }
