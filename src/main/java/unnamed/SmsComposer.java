@@ -46,7 +46,7 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
     /**
      * Font used for the "Send Text" button.
      */
-    private TextFont display;
+    private TextFont commandFont;
     private String promptText;
     private String messageBody;
     private String hintText;
@@ -76,7 +76,7 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
      * Style used to format standard text
      * such as labels and phone form field values.
      */
-    private TextFont display2;
+    private TextFont dialogFont;
 
     /**
      * Whether or not a message was successfully sent.
@@ -113,8 +113,8 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
         pending = false;
         success = true;
         parentScreen = parent;
-        display = commandFont;
-        display2 = dialogFont;
+        this.commandFont = commandFont;
+        this.dialogFont = dialogFont;
         promptText = "Enter your friend's telephone number:";
         hintText = "Text charged at your standard operator rate.";
         sendLabel = "Send Text";
@@ -125,16 +125,16 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
         sendingText = "Sending...";
         messageBody = text;
         SharedInstance shared = SharedInstance.getInstance();
-        numberField = new TextLabel(display2, promptText, 20);
+        numberField = new TextLabel(dialogFont, promptText, 20);
         parentScreen.append(numberField);
-        phoneField = new TextInput(display2, 20, TextInput.numericFlag, null);
+        phoneField = new TextInput(dialogFont, 20, TextInput.numericFlag, null);
         parentScreen.append(phoneField);
-        statusLabel = new TextLabel(display2, "", 17);
+        statusLabel = new TextLabel(dialogFont, "", 17);
         parentScreen.append(statusLabel);
         shared = SharedInstance.getInstance();
-        sendCommand = new Label(display, sendLabel, 17, this);
+        sendCommand = new Label(commandFont, sendLabel, 17, this);
         parentScreen.append(sendCommand);
-        hintLabel = new TextLabel(display2, hintText, 17);
+        hintLabel = new TextLabel(dialogFont, hintText, 17);
         parentScreen.append(hintLabel);
     }
 
@@ -171,18 +171,18 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
                             }
                         }
                         // Each contact's label is parsed as its menu item value.
-                        contactMenu = new CompositeItem(display2, "", null, 7, 0);
+                        contactMenu = new CompositeItem(dialogFont, "", null, 7, 0);
                         int contactCount2 = contacts.size();
                         for (int j = 0; j < contactCount2; j++) {
                             ContactEntry contact2 = (ContactEntry) contacts.elementAt(j);
                             try {
                                 contactMenu.addChild(
-                                        new CompositeItem(display2, contact2.name, null, 7, Integer.parseInt(contact2.id))
+                                        new CompositeItem(dialogFont, contact2.name, null, 7, Integer.parseInt(contact2.id))
                                 );
                             } catch (NumberFormatException ex) {
                                 // A label that is not a number gives an item showing the exception
                                 // text with value -1, so one bad entry does not stop the list.
-                                contactMenu.addChild(new CompositeItem(display2, ex.toString(), null, 7, -1));
+                                contactMenu.addChild(new CompositeItem(dialogFont, ex.toString(), null, 7, -1));
                             }
                         }
                         new ScreenNavigator(menuScreen, contactMenu, null, this, 500);
@@ -269,8 +269,8 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
      */
     public final void onShow(AnimatedScreen screen, boolean back) {
         if (screen == menuScreen) {
-            screen.append(new TextLabel(display2, selectTitle));
-            contactPicker = new TextInput(display2, 20, this);
+            screen.append(new TextLabel(dialogFont, selectTitle));
+            contactPicker = new TextInput(dialogFont, 20, this);
             screen.append(contactPicker);
             contactPicker.setSelected(true);
             populateContacts();
@@ -283,16 +283,16 @@ public final class SmsComposer implements CommandListener, TickListener, Lifecyc
     private void populateContacts() {
         menuScreen.removeChild(backCommand);
         int contactCount = contactStore.size();
-        contactMenu = new CompositeItem(display2, "", null, 7, 0);
+        contactMenu = new CompositeItem(dialogFont, "", null, 7, 0);
         for (int j = 0; j < contactCount; j++) {
             ContactEntry contact;
             if (null != (contact = contactStore.getEntry(j))) {
                 try {
                     contactMenu.addChild(
-                            new CompositeItem(display2, contact.name, null, 7, Integer.parseInt(contact.id))
+                            new CompositeItem(dialogFont, contact.name, null, 7, Integer.parseInt(contact.id))
                     );
                 } catch (NumberFormatException ex) {
-                    contactMenu.addChild(new CompositeItem(display2, ex.toString(), null, 7, -1));
+                    contactMenu.addChild(new CompositeItem(dialogFont, ex.toString(), null, 7, -1));
                 }
             }
         }
