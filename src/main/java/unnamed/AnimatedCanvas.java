@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Splash canvas: while state2 is not 1 it paints a logo animation, and once state2 is 1 it hands
+ * Splash canvas: while state is not 1 it paints a logo animation, and once state is 1 it hands
  * painting to delegate.render and frame updates to update().
  */
 public abstract class AnimatedCanvas extends VisibilityNotifier implements Lifecycle, Runnable {
@@ -18,7 +18,7 @@ public abstract class AnimatedCanvas extends VisibilityNotifier implements Lifec
 
 	private long lastFrameTime;
 
-	private int state2;
+	private int state;
 
 	private Image[] images;
 
@@ -97,7 +97,7 @@ public abstract class AnimatedCanvas extends VisibilityNotifier implements Lifec
 			setSize(width, height);
 		}
 		
-		if (state2 == 1) {
+		if (state == 1) {
 			if(delegate != null) {
 				delegate.render(g);
 			}
@@ -263,9 +263,9 @@ public abstract class AnimatedCanvas extends VisibilityNotifier implements Lifec
 	public abstract void setSize(int width, int height);
 
 	public void run() {
-		// Starts in delegate mode. The splash shows only if loadResources sets state2 back to 0
+		// Starts in delegate mode. The splash shows only if loadResources sets state back to 0
 		// after this point.
-		state2 = 1;
+		state = 1;
 
 		lastFrameTime = System.currentTimeMillis();
 
@@ -279,7 +279,7 @@ public abstract class AnimatedCanvas extends VisibilityNotifier implements Lifec
 			frameDuration = (int) (System.currentTimeMillis() - lastFrameTime);
 			lastFrameTime = System.currentTimeMillis();
 			if (animating) {
-				if (state2 != 1) {
+				if (state != 1) {
 					elapsed += frameTime;
 					phaseTime = 0;
 					total = 0;
@@ -330,9 +330,9 @@ public abstract class AnimatedCanvas extends VisibilityNotifier implements Lifec
 					}
 
 					if (finished) {
-						// state2 is set before resources are cleared, so paint switches to the
+						// state is set before resources are cleared, so paint switches to the
 						// delegate first.
-						state2 = 1;
+						state = 1;
 						onDismiss();
 					}
 				} else {
@@ -420,7 +420,7 @@ public abstract class AnimatedCanvas extends VisibilityNotifier implements Lifec
 		
 		running = true;
 		delegate = this;
-		state2 = 0;
+		state = 0;
 		this.addListener(this);
 	}
 
@@ -486,9 +486,9 @@ public abstract class AnimatedCanvas extends VisibilityNotifier implements Lifec
 				}
 			} catch (Exception e) {
 			}
-			state2 = 0;
+			state = 0;
 		} catch (Exception e) {
-			state2 = 1;
+			state = 1;
 			onDismiss();
 		}
 		// Restarts the frame clock so the load time is not counted as frame time.

@@ -20,7 +20,7 @@ public class AnimatedScreen
 
     private Command target;
 
-    private AnimatedScreenListener listener2;
+    private AnimatedScreenListener screenListener;
 
     private boolean initialNotify = true;
 
@@ -48,7 +48,7 @@ public class AnimatedScreen
         this.transparent = transparent;
         this.active = true;
         this.target = target;
-        this.listener2 = listener;
+        this.screenListener = listener;
         this.bounds.setFrom(bounds);
         this.renderer.setFrom(bounds);
         // The full-size flag decides whether setSize later uses the full bounds or the content
@@ -107,10 +107,10 @@ public class AnimatedScreen
             if (2 == this.state) {
                 this.state = 3;
 
-                if (null != this.listener2) {
+                if (null != this.screenListener) {
                     // initialShow is true only on the first show after a listener is set; later
                     // shows pass false.
-                    this.listener2.onShow(this, this.initialNotify);
+                    this.screenListener.onShow(this, this.initialNotify);
                     this.initialNotify = false;
                 }
                 if (null != this.target) {
@@ -134,8 +134,8 @@ public class AnimatedScreen
                     this.detach();
                 }
 
-                if (null != this.listener2) {
-                    this.listener2.onHide(this, this.closeNotify);
+                if (null != this.screenListener) {
+                    this.screenListener.onHide(this, this.closeNotify);
                     this.closeNotify = false;
                 }
                 // Puts back the bounds the animation shrank, so the next open starts from the
@@ -204,8 +204,8 @@ public class AnimatedScreen
     }
 
     public final void setListener(AnimatedScreenListener listener) {
-        if (listener != this.listener2) {
-            this.listener2 = listener;
+        if (listener != this.screenListener) {
+            this.screenListener = listener;
             // A new listener gets fresh first-show and first-hide notifications.
             this.initialNotify = true;
             this.closeNotify = true;

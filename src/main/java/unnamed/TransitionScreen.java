@@ -18,7 +18,7 @@ public class TransitionScreen extends ScrollPane
     private Rect snapshot = new Rect();
 
     private Command owner;
-    private ScreenListener listener2;
+    private ScreenListener screenListener;
     private boolean notifyOpen = true;
     private boolean notifyClose = true;
     private boolean attached;
@@ -46,7 +46,7 @@ public class TransitionScreen extends ScrollPane
         // always detaches.
         registered = true;
         this.owner = owner;
-        listener2 = listener;
+        screenListener = listener;
         bounds.setFrom(boundsSpec);
         snapshot.setFrom(boundsSpec);
         // Records which of the two renderer bounds setSize copies later.
@@ -97,8 +97,8 @@ public class TransitionScreen extends ScrollPane
         if (animator == source) {
             if (2 == state) {
                 state = 3;
-                if (null != listener2) {
-                    listener2.onScreenShown(this, notifyOpen);
+                if (null != screenListener) {
+                    screenListener.onScreenShown(this, notifyOpen);
                     // notifyOpen is true only for the first call after a new listener is set.
                     notifyOpen = false;
                 }
@@ -118,8 +118,8 @@ public class TransitionScreen extends ScrollPane
             } else {
                 state = 1;
                 if (registered) detach();
-                if (null != listener2) {
-                    listener2.onScreenHidden(this, notifyClose);
+                if (null != screenListener) {
+                    screenListener.onScreenHidden(this, notifyClose);
                     notifyClose = false;
                 }
                 // The closing animation ended at a zero-sized rectangle at the centre, so the
@@ -172,8 +172,8 @@ public class TransitionScreen extends ScrollPane
 
     public final void setListener(ScreenListener listener) {
         // Setting the same listener again keeps the notify flags as they are.
-        if (listener != this.listener2) {
-            this.listener2 = listener;
+        if (listener != this.screenListener) {
+            this.screenListener = listener;
             notifyOpen = true;
             notifyClose = true;
         }
