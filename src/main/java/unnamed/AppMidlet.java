@@ -154,7 +154,7 @@ public abstract class AppMidlet extends MIDlet {
      * Appends the build info as query parameters to the given URI and passes
      * the resulting UpdateInfo to the given handler.
      */
-    public final void fetch(RequestSender listener2, ResponseListener listener, String uri) {
+    public final void fetch(RequestSender sender, ResponseListener listener, String uri) {
         StringBuffer buffer = new StringBuffer();
         buffer.append(uri);
         // A build field that was never read is appended as the text "null".
@@ -164,7 +164,7 @@ public abstract class AppMidlet extends MIDlet {
         buffer.append("&er="+environmentRef);
         UpdateInfo info = new UpdateInfo(buffer.toString(), listener);
         // The callback runs while holding the monitor of info.
-        synchronized (info) { listener2.onValueChanged(info.version, info); }
+        synchronized (info) { sender.onValueChanged(info.version, info); }
     }
 
     /** Returns this channel */

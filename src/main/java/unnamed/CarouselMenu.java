@@ -116,7 +116,7 @@ public final class CarouselMenu extends UiComponent implements ChangeListener {
     /**
      * Only while browsing (state 5) is the call forwarded to the panel and reported as handled.
      */
-    public final boolean hasParent() {
+    public final boolean openPanel() {
         if (5 == state) {
             contentPanel.expand();
             return true;

@@ -143,7 +143,7 @@ public final class CarouselView extends UiComponent implements ChangeListener
         }
     }
     
-    public final boolean hasParent()
+    public final boolean openPanel()
     {
         if(5 == state)
         {

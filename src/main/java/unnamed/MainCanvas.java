@@ -631,7 +631,7 @@ public final class MainCanvas extends AnimatedCanvas implements ResultHandler, D
 
     public final void onResult(boolean isFg) {
         if (isFg) {
-            mapView.hasParent();
+            mapView.openPanel();
         }
     }
 

@@ -89,7 +89,7 @@ public class MapViewport extends UiComponent implements TickListener {
                 velX = lastTouchX - pointerTracker.lastX;
                 velY = lastTouchY - pointerTracker.lastY;
                 if (velX != 0 || velY != 0) {
-                    hasParent();
+                    applyVelocity();
                     invalidate();
                 }
                 velX = 0;
@@ -136,7 +136,7 @@ public class MapViewport extends UiComponent implements TickListener {
             velY = 8;
         }
         // Applies velocity every tick, even when zero, so position is re-clamped after a resize.
-        hasParent();
+        applyVelocity();
         if (0 != velX || 0 != velY) {
             invalidate();
         }
@@ -150,7 +150,7 @@ public class MapViewport extends UiComponent implements TickListener {
      * Moves by the velocity and clamps to the map; horizontal clamp centres a smaller map,
      * vertical does not.
      */
-    private void hasParent() {
+    private void applyVelocity() {
         posX += velX;
         posY += velY;
         int i = posX;

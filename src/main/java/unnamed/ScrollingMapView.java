@@ -92,7 +92,7 @@ public class ScrollingMapView extends UiComponent implements TickListener {
                 this.velX = this.dragStartX - drag.lastX;
                 this.velY = this.dragStartY - drag.lastY;
                 if (this.velX != 0 || this.velY != 0) {
-                    this.hasParent();
+                    this.applyVelocity();
                     this.invalidate();
                 }
                 this.velX = 0;
@@ -140,7 +140,7 @@ public class ScrollingMapView extends UiComponent implements TickListener {
 
         // The position is updated every tick, even at zero velocity. Repaint happens only while
         // moving.
-        this.hasParent();
+        this.applyVelocity();
         if (0 != this.velX || 0 != this.velY) {
             this.invalidate();
         }
@@ -154,7 +154,7 @@ public class ScrollingMapView extends UiComponent implements TickListener {
      * Applies velocity, then passes the position through clampCoord with the view size (bounds)
      * and the map size (width/height). Any change made by clampCoord counts as hitting an edge.
      */
-    private void hasParent() {
+    private void applyVelocity() {
         this.posX += this.velX;
         this.posY += this.velY;
         int prevX = this.posX;

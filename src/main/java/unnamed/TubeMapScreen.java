@@ -558,7 +558,7 @@ public final class TubeMapScreen
     }
     public final void onResult(boolean setting) {
         if (setting) {
-            TubeMapScreen.menu.hasParent();
+            TubeMapScreen.menu.openPanel();
         }
     }
     public final void hideMenu() {
